@@ -1,0 +1,22 @@
+package app.booking;
+
+import com.tornelix.gw.utils.AppUtils;
+
+/**
+ * Shown after a prompt timeout. Offers a retry or the login screen.
+ */
+class BiometricNoEntryRunnable implements Runnable {
+
+    final BiometricCallback callback;
+
+    BiometricNoEntryRunnable(BiometricCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+
+        AppUtils.showDialogWithButtons(callback.listener.fragment.n(), "Login Error", "No Biometric entry was detected.", "Try Again",
+                "Login Screen", new BiometricRetryListener(this), new BiometricNoEntryLoginListener(this));
+    }
+}

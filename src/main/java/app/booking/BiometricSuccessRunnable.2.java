@@ -1,0 +1,19 @@
+package app.booking;
+
+/**
+ * Runs on the UI thread after a recognised biometric and signs in with the stored credentials.
+ */
+class BiometricSuccessRunnable implements Runnable {
+
+    final BiometricCallback callback;
+
+    BiometricSuccessRunnable(BiometricCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+
+        callback.listener.fragment.startAutoLogin(callback.referenceNumber, callback.pin);
+    }
+}

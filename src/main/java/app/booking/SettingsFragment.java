@@ -1,0 +1,180 @@
+package app.booking;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.adapters.SettingsAdapter;
+
+import com.tornelix.gw.activity.CompanyInfoActivity;
+import com.tornelix.gw.structs.Badge;
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.AppUtils.NavMenuAdapter;
+import com.tornelix.mylimo.R;
+
+import java.util.ArrayList;
+
+/**
+ * Settings menu with one row per setting, and the shared navigation drawer.
+ */
+public class SettingsFragment extends Fragment {
+
+    ListView infoList;
+    SettingsAdapter infoAdapter;
+    private DrawerLayout drawerLayout;
+    ListView menuList;
+    LinearLayout logoLayout;
+    ImageView logoImage;
+
+
+    private View rootView = null;
+    public ArrayList<Badge> infoItems = new ArrayList<Badge>(); 
+
+    private void setupList() {
+
+        buildItems();
+        Resources resources = getResources();
+
+        infoList = (ListView)rootView.findViewById(R.id.my_info_list);
+        infoAdapter = new SettingsAdapter(n(), infoItems, resources);
+        infoList.setAdapter(infoAdapter);
+    }
+
+    /**
+     * The hint strings identify each row. Rows use a grey colour and a "_gray" hint while
+     * hasPendingRequest is set.
+     */
+    public void buildItems() {
+
+        Badge item1 = new Badge();
+        item1.setText(N(R.string.info_general));
+        item1.setHint("settings_general");
+        item1.setColor(getResources().getString(R.string.app_font_color));
+        item1.setBackground("");
+        infoItems.add(item1);
+
+        Badge item10 = new Badge();
+        // The label reads password when loginMode is 1 and PIN otherwise.
+        item10.setText(N(AppUtils.loginMode == 1 ? R.string.password : R.string.pin));
+        item10.setHint("settings_password");
+        item10.setColor(getResources().getString(R.string.app_font_color));
+        item10.setBackground("");
+        infoItems.add(item10); 
+
+        Badge item3 = new Badge();
+        item3.setText(N(R.string.favorite_locations));
+        item3.setHint("settings_mylocation");
+        item3.setColor(getResources().getString(R.string.app_font_color));
+        item3.setBackground("");
+        // While hasPendingRequest is set, this row is greyed and shows the profile-required note.
+        if(AppUtils.hasPendingRequest) {
+
+            item3.setBackground(N(R.string.profile_required));
+            item3.setColor("#9A9A9A");
+            item3.setHint("settings_mylocation_gray");
+        }
+        infoItems.add(item3);
+
+        Badge item18 = new Badge();
+        item18.setText(N(R.string.pay_cards));
+        item18.setHint("settings_payment_types");
+        item18.setColor(getResources().getString(R.string.app_font_color));
+        item18.setBackground("");
+        if(AppUtils.hasPendingRequest) {
+
+            item18.setBackground(N(R.string.profile_required));
+            item18.setColor("#9A9A9A");
+            item18.setHint("settings_payment_types_gray");
+        }
+        infoItems.add(item18);
+         
+    }
+
+    public SettingsFragment() {
+        super();
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        q1(true);
+        n().setTitle(N(R.string.my_info));
+        setupList();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        // Pans the window instead of resizing it when the keyboard opens.
+        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        AppUtils.selectedMenuItem = 6;
+
+        rootView = inflater.inflate(R.layout.my_info_list, null);
+
+        AppUtils.hideRestrictedMenuItems(rootView, n());
+
+        logoLayout = (LinearLayout)rootView.findViewById(R.id.llMenuLogo);
+        logoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(n(), CompanyInfoActivity.class);
+                startActivity(intent);
+                drawerLayout.f();
+            }
+        });
+
+        logoImage = (ImageView)rootView.findViewById(R.id.ivMenuLogo);
+        AppUtils.loadCompanyLogo(logoImage);
+
+        drawerLayout=(DrawerLayout)rootView.findViewById(R.id.drawer_layout);
+        menuList=(ListView)rootView.findViewById(R.id.lst_menu_items);
+
+        NavMenuAdapter menuAdapter=new NavMenuAdapter(n(), AppUtils.navMenuItems);
+        menuList.setAdapter(menuAdapter);
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppUtils.onNavMenuItemClick(n(), position, drawerLayout);
+            }
+        });
+
+
+        return this.rootView;
+    }
+
+    @Override
+    public String toString() {
+        return "SettingsFragment";
+    }
+
+    @Override
+    public boolean x0(MenuItem item) {
+
+        int id = item.getItemId();
+
+        // The home button opens or closes the start drawer. Other items go to the superclass.
+        if (id == android.R.id.home) {
+            if (!drawerLayout.C(Gravity.START))
+                drawerLayout.H(Gravity.START);
+            else
+                drawerLayout.f();
+
+            return true;
+        }
+
+        return super.x0(item);
+    }
+}

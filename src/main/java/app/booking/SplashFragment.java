@@ -1,0 +1,372 @@
+package app.booking;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import app.config.AppConstants;
+import app.ride.model.AccountRequest;
+import app.ride.model.ApiResponse;
+import app.ride.model.Contact;
+import app.ride.model.LocationRequest2;
+import app.ride.model.PinRequest;
+import app.ride.model.ServiceOptions;
+import app.ride.model.SessionRequest;
+
+import com.google.gson.Gson;
+
+import com.tornelix.gw.activity.BookRideActivity;
+import com.tornelix.gw.activity.FindACarActivity;
+import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.structs.Attachment;
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.RideServiceClient;
+import com.tornelix.gw.utils.SessionManager;
+import com.tornelix.mylimo.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Splash screen that waits three seconds, then decides between saved-session login, biometric
+ * login or the login screen.
+ */
+public class SplashFragment extends Fragment {
+
+    private View splashView = null;
+
+    private ImageView logoView = null;
+    private Animation logoAnimation = null;
+    ServiceOptions loginResult;
+
+
+    private RideServiceClient requestManager = null;
+    private SessionManager settings = null;
+
+    private TimerTask launchTask = new LaunchTimerTask(this);
+    /**
+     * Only code 999 counts as success; any other code shows the error and sends the user to the
+     * login screen.
+     */
+    private RideServiceClient.ResultCallback loginCallback = new RideServiceClient.ResultCallback() {
+        @Override
+        public void onResult(ApiResponse response) {
+
+            if (response.getCode() == 999) {
+
+                // A success whose response is not ServiceOptions does nothing, so the splash stays
+                // on screen.
+                if (response instanceof ServiceOptions) {
+                    if (AppUtils.checkPlayServices(n())) {
+                        AppUtils.selectedAirportCode = n().getPackageName();
+
+
+                        loginResult = (ServiceOptions) response;
+
+                        // The prefs file name is "PREFS_FILE" plus the app name, and every class
+                        // here must build it the same way to share keys.
+                        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+                        String bearerToken = loginResult.getCategoryName();
+                        // SESSION_TOKEN is overwritten on every successful login, while
+                        // REFERENCE_NUMBER below is only written when it is still empty.
+                        settings.edit().putString("SESSION_TOKEN", bearerToken).apply();
+                        String ref = settings.getString("REFERENCE_NUMBER", "");
+                        if (ref.isEmpty()) {
+                            settings.edit().putString("REFERENCE_NUMBER", loginResult.getCategoryName()).apply();
+                        }
+                        AppUtils.selectedTripIndex = loginResult.getSeatLimit();
+                        AppUtils.currentAddressText = loginResult.getDescription();
+                        AppUtils.tripList = loginResult.getVehicleOptions();
+
+
+                        AppUtils.buildNavMenu(n());
+                        // Permissions are checked only after loginResult is set, because
+                        // navigateNext reads its category name.
+                        checkPermissions();
+                    }
+                }
+            } else {
+
+                AppUtils.showMessageDialog(n(), "Error", "Sorry, automatic login failed.\n" + response.getMessage(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent loginIntent = new Intent(n(),
+                                LoginActivity.class);
+                        n().startActivity(loginIntent);
+                        n().finish();
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Fills AppUtils.companyInfo from the saved JSON only when it is null; a parse failure is
+     * logged and leaves it null.
+     */
+    private void loadAccount() {
+        try {
+            if (AppUtils.companyInfo == null) {
+                String companyName = n().getResources().getString(R.string.app_name);
+                SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
+                String saved = settings.getString("SELECTED_ACCOUNT_ENTIITY", "");
+                AppUtils.companyInfo = new Gson().fromJson(saved, Attachment.class);
+            }
+        } catch (Exception ex) {
+            AppUtils.logError(ex);
+        }
+    }
+
+    /**
+     * The stored REFERENCE_NUMBER takes precedence over ref, which is used only when nothing has
+     * been stored yet.
+     */
+    final void requestLogin(String ref, String phone) {
+
+        Contact account = new Contact();
+        account.setFullName("YOUR_API_KEY");
+        account.setAge(4);
+        account.setEmail(AppUtils.getUuid(n()));
+        account.setPhoneNumber(phone);
+        account.setAddressLine(AppUtils.getAppVersionName(n()));
+        account.setPostcode(H().getString(R.string.PROVIDER_ID));
+        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+        account.setCompany(settings.getString("REFERENCE_NUMBER", ref));
+        account.setLoyaltyTier(AppUtils.lastPlaceIndex);
+        // The result arrives in loginCallback, which sets loginResult and then goes on to the
+        // permission check.
+        requestManager.loginWithDeviceIdCheckProfile(n(), loginCallback, account);
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // An empty grantResults array counts as all granted and moves on.
+        boolean all_granted = true;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                all_granted = false;
+                break;
+            }
+        }
+        if (all_granted) {
+            navigateNext();
+        } else {
+            showPermissionError();
+        }
+    }
+
+    /**
+     * The request code 1 is passed to requestPermissions here, but onRequestPermissionsResult
+     * never checks it.
+     */
+    void checkPermissions() {
+
+        boolean permissionsAcquired =
+                hasPermissions(n(), AppConstants.permissions);
+        if (!permissionsAcquired) {
+            requestPermissions(AppConstants.permissions, 1);
+        } else {
+            navigateNext();
+        }
+
+    }
+
+
+    @Override
+    public void E0() {
+        super.E0();
+        logoView.startAnimation(logoAnimation);
+
+    }
+
+
+    /**
+     * loginResult must be non-null here; a failure in restoreSavedAccount is ignored so that
+     * navigation still happens.
+     */
+    void navigateNext() {
+        try {
+            restoreSavedAccount();
+        } catch (Exception e) {
+            AppUtils.ignoreError(e);
+        }
+        if (settings.getAccountFlag() == 1) {
+            sendAccountInfo(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+        }
+        // Status flag 1 sends a status update, 0 starts both airport loading tasks, and any other
+        // value does neither.
+        if (settings.getStatusFlag() == 1) {
+            sendStatusUpdate(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+        } else if (settings.getStatusFlag() == 0) {
+            requestManager.new LoadAirportsTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
+            requestManager.new LoadAirportsListTask(u()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
+        }
+        if (settings.getSessionFlag() == 1) {
+            sendSessionUpdate(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+        }
+
+        // Each branch finishes the host activity, so the splash cannot be returned to with back.
+        if (H().getBoolean(R.bool.FindACar_OnLaunch)) {
+            n().startActivity(new Intent(n(),
+                    FindACarActivity.class));
+            n().finish();
+        } else {
+            n().startActivity(new Intent(n(),
+                    BookRideActivity.class));
+            n().finish();
+        }
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        requestManager = RideServiceClient.getInstance();
+        settings = SessionManager.getInstance(n());
+
+        logoView.setVisibility(View.VISIBLE);
+        logoView.setImageResource(R.drawable.provider_splash);
+        logoAnimation = AnimationUtils.loadAnimation(n(), R.anim.show_logo);
+
+        // launchTask is created together with the fragment, so scheduling it a second time on a
+        // new Timer throws IllegalStateException.
+        new Timer().schedule(launchTask, 3000);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // logoView is assigned here and must exist before d0 makes it visible.
+        super.j0(savedInstanceState);
+        splashView = inflater.inflate(R.layout.splash_screen, null);
+        logoView = splashView.findViewById(R.id.ivLogo);
+        return splashView;
+    }
+
+
+    /**
+     * AppUtils.companyInfo must be non-null, because its title is read before the empty-token
+     * check.
+     */
+    public void refreshAccount(Context context, String sessionToken) {
+        AccountRequest accountRequest = new AccountRequest();
+        accountRequest.setApiKey("YOUR_API_KEY");
+        accountRequest.setSessionToken(sessionToken);
+        accountRequest.setTitle(AppUtils.companyInfo.title);
+        // An empty token skips the request entirely and calls no callback.
+        if (!sessionToken.equals("")) {
+
+            final RideServiceClient.ResultCallback acctCallback = new RideServiceClient.ResultCallback() {
+                @Override
+                public void onResult(ApiResponse response) {
+                    loadAccount();
+                }
+            };
+            RideServiceClient requestManager = RideServiceClient.getInstance();
+            requestManager.getEntity(context, accountRequest, acctCallback);
+        }
+
+    }
+
+    public void sendSessionUpdate(Context context, String apiKey, String sessionToken) {
+        SessionRequest request = new SessionRequest();
+        request.setApiKey("YOUR_API_KEY");
+        request.setSessionToken(sessionToken);
+        if (!sessionToken.equals("")) {
+            requestManager.getMeetPointsList(n(), apiKey, sessionToken, request);
+        }
+
+    }
+
+    public void redirectToLogin() {
+        Intent loginAgain = new Intent(n(),
+                LoginActivity.class);
+        loginAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        n().startActivity(loginAgain);
+
+        n().finish();
+    }
+
+    /**
+     * A null context or a null permission list counts as having every permission.
+     */
+    boolean hasPermissions(Context context, String... permissions) {
+        if (context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public void sendAccountInfo(Context context, String apiKey, String sessionToken) {
+        PinRequest accountRequest = new PinRequest();
+        accountRequest.setApiKey("YOUR_API_KEY");
+        accountRequest.setSessionToken(sessionToken);
+        if (!sessionToken.equals("")) {
+            requestManager.getAirlinesList(n(), apiKey, sessionToken, accountRequest);
+        }
+    }
+
+
+    public void sendStatusUpdate(Context context, String apiKey, String sessionToken) {
+        LocationRequest2 request = new LocationRequest2();
+        request.setApiKey("YOUR_API_KEY");
+        request.setSessionToken(sessionToken);
+        if (!sessionToken.equals("")) {
+            requestManager.getAirportsList(n(), request, null);
+        }
+    }
+
+    public void showPermissionError() {
+        AppUtils.showMessageDialog(n(), "Permissions Error", "Please go to Settings to review and accept the required permissions. Once accepted, please login again.", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                redirectToLogin();
+            }
+        });
+    }
+
+    /**
+     * The saved account replaces the current one when it is not older and the current one is
+     * checked; otherwise the current account is written back to prefs.
+     */
+    public void restoreSavedAccount() {
+        String companyName = n().getResources().getString(R.string.app_name);
+        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
+        Gson parser = new Gson();
+        Attachment savedAccount = parser.fromJson(settings.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
+        String currentAccount = parser.toJson(AppUtils.companyInfo);
+        if (savedAccount != null && savedAccount.data != null) {
+            // AppUtils.companyInfo must be non-null here, since its date and checked are read
+            // without a check.
+            if (!savedAccount.date.before(AppUtils.companyInfo.date) && AppUtils.companyInfo.checked) {
+                AppUtils.companyInfo = savedAccount;
+                return;
+            }
+        } else if (AppUtils.companyInfo.data == null && AppUtils.companyInfo.checked) {
+            String bearerToken = settings.getString("SESSION_TOKEN", "");
+            refreshAccount(n(), bearerToken);
+            return;
+        }
+        settings.edit().putString("SELECTED_ACCOUNT_ENTIITY", currentAccount).apply();
+    }
+
+
+}

@@ -1,0 +1,56 @@
+package com.tornelix.gw.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.booking.PastRidesFragment;
+import app.ui.DrawerActivity;
+
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.mylimo.R;
+
+/**
+ * Hosts PastRidesFragment and refreshes it after any successful child result.
+ */
+public class MyPastRidesActivity extends DrawerActivity {
+    private RefreshListener refreshCallback = null;
+
+	@Override
+	protected Fragment createFragment() {
+		return new PastRidesFragment();
+	}
+
+    public void setRefreshCallback(RefreshListener refreshCallback) { this.refreshCallback = refreshCallback;
+    }
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+		F().v(true);
+		F().y(R.drawable.ic_menu);
+
+        AppUtils.setActionBarColor(this, F());
+	}
+
+	@Override
+	protected void onDestroy() {
+    	super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every RESULT_OK triggers a refresh whatever the request code; a callback that was never
+		// set throws here.
+		if (resultCode == RESULT_OK) {
+            refreshCallback.onRefresh();
+		}
+	}
+
+    public interface RefreshListener {
+        void onRefresh();
+    }
+}
