@@ -23,7 +23,7 @@ class PaymentDeleteListener implements DialogInterface.OnClickListener {
         // For single-choice items this argument is the checked row index; DeleteConfirmListener
         // reads it to find the ID.
         selectedIndex = whichButton;
-        AppUtils.showOkCancelDialog(fragment.n(),
+        AppUtils.showOkCancelDialog(fragment.getActivity(),
                 fragment.getString(R.string.delete_payment_confirmation),
                 new DeleteConfirmListener(this, dialog),
                 new DialogInterface.OnClickListener() {

@@ -119,7 +119,7 @@ public class PaymentInfoFragment extends Fragment {
                     card.setY(selectedYear);
                     setExpiryText(AppUtils.cardExpiryFormat.format(expiryCalendar.getTime()));
                 }else{
-                    AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.invalid_date), null);
+                    AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", getString(R.string.invalid_date), null);
                 }
             }
 
@@ -133,7 +133,7 @@ public class PaymentInfoFragment extends Fragment {
     };
 
     private DateTimePickerDialog createExpiryDialog(GregorianCalendar calendar){
-        DateTimePickerDialog dlg = new DateTimePickerDialog(n(), calendar);
+        DateTimePickerDialog dlg = new DateTimePickerDialog(getActivity(), calendar);
         dlg.init(R.layout.card_expired_dialog, expiryDialogListener);
         return dlg;
     }
@@ -146,28 +146,28 @@ public class PaymentInfoFragment extends Fragment {
     private boolean validateInput(){
         if (isCardPayment){
             if (cardNumber == null || cardNumber.equals("")){
-                AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.enter_credit_card_number), null);
+                AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", getString(R.string.enter_credit_card_number), null);
                 return false;
             }
 
             HashMap<Boolean, String> errorDesc = new HashMap<>();
-            errorDesc = AppUtils.validateCardNumber(u(), cardNumber, card.getSize());
+            errorDesc = AppUtils.validateCardNumber(getContext(), cardNumber, card.getSize());
             // The validator's map holds its error message under the key false. An entry under
             // false means the number was rejected for the chosen card type (card.getSize()).
             if (errorDesc.containsKey(false)){
-                AppUtils.showMessageDialog(n(), "Edit Payment Method", errorDesc.get(false), null);
+                AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", errorDesc.get(false), null);
                 return false;
             }
 
             if (card.getSubtitle().equals("")){
-                AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.enter_first_and_last_name), null);
+                AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", getString(R.string.enter_first_and_last_name), null);
                 return false;
             }
 
             // X and Y are both 0 only while no expiry has been picked, since a new card starts
             // with X=0 and Y=0. Any stored month or year counts as present.
             if (card.getX() == 0 && card.getY() == 0){
-                AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.enter_date), null);
+                AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", getString(R.string.enter_date), null);
                 return false;
             }
         }
@@ -252,7 +252,7 @@ public class PaymentInfoFragment extends Fragment {
             rate.setCode("YOUR_API_KEY");
             rate.setDescription(sessionToken);
             rate.setRate(card);
-            paymentService.insertUserPaymentMethod(n(), saveCallback, rate, "YOUR_API_KEY", sessionToken);
+            paymentService.insertUserPaymentMethod(getActivity(), saveCallback, rate, "YOUR_API_KEY", sessionToken);
         }
     }
 
@@ -268,13 +268,13 @@ public class PaymentInfoFragment extends Fragment {
             if (result.getStatus() == 999) {
                 Intent intent = new Intent();
                 intent.putExtra("update_data", true);
-                n().setResult(Activity.RESULT_OK, intent);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }else{
                 if (result.getMessage() != null && result.getMessage().trim().length() != 0){
-                    AppUtils.showMessageDialog(n(), "Edit Payment Method", result.getMessage(), null);
+                    AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", result.getMessage(), null);
                 }else{
-                    AppUtils.showMessageDialog(n(), "Edit Payment Method", "An error occured", null);
+                    AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", "An error occured", null);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class PaymentInfoFragment extends Fragment {
             update.setZoneCode("YOUR_API_KEY");
             update.setZoneName(sessionToken);
             update.setZone(card);
-            paymentService.updateUserPaymentMethod(n(), saveCallback, update, "YOUR_API_KEY", sessionToken);
+            paymentService.updateUserPaymentMethod(getActivity(), saveCallback, update, "YOUR_API_KEY", sessionToken);
         }
     }
 
@@ -350,14 +350,14 @@ public class PaymentInfoFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        q1(true);
-        n().setTitle(N(R.string.payment_info));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(getString(R.string.payment_info));
 
         paymentService = RideServiceClient.getInstance();
 
-        methodRepository = SessionManager.getInstance(n());
+        methodRepository = SessionManager.getInstance(getActivity());
         cardTypes = methodRepository.getCardTypes();
         cardTypeNames = new String[cardTypes.size()];
         cardTypeIds = new int[cardTypes.size()];
@@ -379,31 +379,31 @@ public class PaymentInfoFragment extends Fragment {
         }catch (Exception ex){
         }
 
-        SharedPreferences preferences = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
         sessionToken = preferences.getString("SESSION_TOKEN", "");
 
         card = new PageLayout();
         // The launching intent must carry extras, otherwise getExtras() returns null and these
         // calls throw.
-        card.setPageIndex(n().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-        card.setTotal(n().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
-        card.setEnabled(n().getIntent().getExtras().getBoolean("IS_DEFAULT"));
+        card.setPageIndex(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+        card.setTotal(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+        card.setEnabled(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
 
-        isNewPaymentMethod = n().getIntent().getBooleanExtra("is_new_payment_method", true);
+        isNewPaymentMethod = getActivity().getIntent().getBooleanExtra("is_new_payment_method", true);
         if (isNewPaymentMethod){
-            n().setTitle(R.string.add_payment_method);
+            getActivity().setTitle(R.string.add_payment_method);
         }else{
-            n().setTitle(R.string.edit_payment_method);
+            getActivity().setTitle(R.string.edit_payment_method);
         }
 
         if (isNewPaymentMethod){
-            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), PaymentTypeLookup.getCreditCardId(n())));
+            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), PaymentTypeLookup.getCreditCardId(getActivity())));
             setCardFieldsVisible(true);
 
             // For a new method, this fresh card replaces the one built from the extras above. It
             // starts as a non-default credit card with the AmericanExpress type and empty fields.
             card = new PageLayout();
-            card.setTotal(PaymentTypeLookup.getCreditCardId(n()));
+            card.setTotal(PaymentTypeLookup.getCreditCardId(getActivity()));
             card.setPageIndex(0);
             card.setEnabled(false);
             card.setSize(AppUtils.getCardTypeCode("AmericanExpress"));
@@ -413,30 +413,30 @@ public class PaymentInfoFragment extends Fragment {
             card.setX(0); // expiry month
             card.setHint(""); // zip code
 
-            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(n())){
+            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(getActivity())){
                 setCardFieldsVisible(false);
             }else{
                 setCardFieldsVisible(true);
             }
         }else{
-            card.setEnabled(n().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
-            card.setSize(n().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
-            card.setTitle(n().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
-            card.setSubtitle(n().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
-            card.setY(n().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
-            card.setX(n().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
-            card.setPageIndex(n().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-            card.setTotal(n().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
-            card.setEnabled(n().getIntent().getExtras().getBoolean("IS_DEFAULT"));
-            card.setHint(n().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
+            card.setEnabled(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
+            card.setSize(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
+            card.setTitle(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
+            card.setSubtitle(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
+            card.setY(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
+            card.setX(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
+            card.setPageIndex(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+            card.setTotal(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+            card.setEnabled(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
+            card.setHint(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
 
-            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(n())){
+            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(getActivity())){
                 setCardFieldsVisible(false);
             }else{
                 setCardFieldsVisible(true);
             }
 
-            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), card.getTotal()));
+            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), card.getTotal()));
         }
 
         // The stored expiry is used only when both month and year are positive. Otherwise the
@@ -469,7 +469,7 @@ public class PaymentInfoFragment extends Fragment {
         // whether the card fields show.
         if (enabledTypeCount == 1){
             card.setPageIndex(cardTypes.get(lastEnabledIndex).getQuantity());
-            card.setTotal(PaymentTypeLookup.getPaymentTypeId(n(), cardTypes.get(lastEnabledIndex).getCode()));
+            card.setTotal(PaymentTypeLookup.getPaymentTypeId(getActivity(), cardTypes.get(lastEnabledIndex).getCode()));
             currentMethodText.setText(cardTypes.get(lastEnabledIndex).getCode());
             setCardFieldsVisible(cardTypes.get(lastEnabledIndex).isEnabled());
             cardTypeIcon.setVisibility(View.INVISIBLE);
@@ -496,7 +496,7 @@ public class PaymentInfoFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The form values are copied into card first, because validateInput and the save calls
         // read card rather than the views.
         if (item.getItemId() == R.id.menu_save) {
@@ -521,17 +521,17 @@ public class PaymentInfoFragment extends Fragment {
                 }
             }
         }
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The view is inflated without a parent, so layout params from the root element are not
         // applied against the container.
         rootView = inflater.inflate(R.layout.edit_add_payment_method, null);
-        AppUtils.setupHideKeyboardOnTouch(rootView, n());
-        AppUtils.hideRestrictedMenuItems(rootView, n());
+        AppUtils.setupHideKeyboardOnTouch(rootView, getActivity());
+        AppUtils.hideRestrictedMenuItems(rootView, getActivity());
         paymentMethodLayout = (LinearLayout) rootView.findViewById(R.id.llPaymentMethod);
         // This listener does nothing, so clicks on the payment method row are consumed without any
         // effect.

@@ -141,8 +141,8 @@ public class PaymentInfoFragment2 extends Fragment {
                     }
                 }
                 bundle.putInt("position", idx);
-                dialog.p1(bundle);
-                dialog.L1(n().u(), "dialog_payment_method");
+                dialog.setArguments(bundle);
+                dialog.show(getActivity().getSupportFragmentManager(), "dialog_payment_method");
             }
         }
     };
@@ -153,7 +153,7 @@ public class PaymentInfoFragment2 extends Fragment {
         public void onClick(View view) {
             try {
                 m_MethodList = new ArrayList<>();
-                m_MethodAdapter = new PaymentMethodAdapter(n(), R.layout.item_select_payment_method);
+                m_MethodAdapter = new PaymentMethodAdapter(getActivity(), R.layout.item_select_payment_method);
 
                 // With no current trip, the list comes from the service and arrives in
                 // m_PaymentMethodsCallback. Otherwise the profile's saved methods are shown
@@ -161,21 +161,21 @@ public class PaymentInfoFragment2 extends Fragment {
                 if (AppUtils.currentTrip == null
                         || AppUtils.currentTrip == new ContactDetails()) {
 
-                    m_ApiClient.fetchUserPaymentMethods(n(),
+                    m_ApiClient.fetchUserPaymentMethods(getActivity(),
                             m_PaymentMethodsCallback,
                             "YOUR_API_KEY",
                             m_SessionToken,
                             true);
-                } else if (AppUtils.currentProfile.g().size() > 0) {
-                    m_MethodList.addAll(AppUtils.currentProfile.g());
+                } else if (AppUtils.currentProfile.getRates().size() > 0) {
+                    m_MethodList.addAll(AppUtils.currentProfile.getRates());
                     showPaymentMethodDialog();
 
                 } else {
-                    AppUtils.showMessageDialog(n(), n().getTitle().toString(), "No Payment Methods", null);
+                    AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), "No Payment Methods", null);
                 }
 
             }catch(NullPointerException e){
-                m_ApiClient.fetchUserPaymentMethods(n(),
+                m_ApiClient.fetchUserPaymentMethods(getActivity(),
                         m_PaymentMethodsCallback,
                         "YOUR_API_KEY",
                         m_SessionToken,
@@ -189,8 +189,8 @@ public class PaymentInfoFragment2 extends Fragment {
      * <p>Creates the picker dialog so the user can select the credit card expiration date</p>
      */
     private DateTimePickerDialog createExpDatePicker(GregorianCalendar _initDate) {
-        DateTimePickerDialog dlg = new DateTimePickerDialog(n(), _initDate);
-        dlg.t(R.layout.card_expired_dialog,
+        DateTimePickerDialog dlg = new DateTimePickerDialog(getActivity(), _initDate);
+        dlg.setUpDateOnly(R.layout.card_expired_dialog,
                 m_ExpDateDialogListener);
         return dlg;
 
@@ -202,7 +202,7 @@ public class PaymentInfoFragment2 extends Fragment {
         @Override
         public void onClick(View v) {
             m_ExpDatePicker = createExpDatePicker(m_ExpDate);
-            m_ExpDatePicker.u();
+            m_ExpDatePicker.show();
         }
     };
 
@@ -214,9 +214,9 @@ public class PaymentInfoFragment2 extends Fragment {
         public void onClick(DialogInterface dialog, int which) {
             if (which == AlertDialog.BUTTON_POSITIVE) {
 
-                int year = m_ExpDatePicker.q();
+                int year = m_ExpDatePicker.getYear();
 
-                int month = m_ExpDatePicker.o();
+                int month = m_ExpDatePicker.getMonth();
                 // Calendar.MONTH is 0-based, hence the +1. In June MONTH is 5, so a picked month
                 // of 6 or later passes this check, as does any later year.
                 if ((year > Calendar.getInstance().get(Calendar.YEAR))
@@ -232,7 +232,7 @@ public class PaymentInfoFragment2 extends Fragment {
                     // formatted, so validateForm sees the new values.
                     setExpDateText(AppUtils.cardExpiryFormat.format(m_ExpDate.getTime()));
                 } else {
-                    AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.invalid_date), null);
+                    AppUtils.showMessageDialog(getActivity(), "Payment Info", getString(R.string.invalid_date), null);
                 }
             }
 
@@ -240,7 +240,7 @@ public class PaymentInfoFragment2 extends Fragment {
                 if (m_ExpDatePicker != null) {
                     try {
                         // Errors while closing the picker are ignored.
-                        m_ExpDatePicker.j();
+                        m_ExpDatePicker.dismiss();
                     } catch (Exception ex) {
                     }
                 }
@@ -271,7 +271,7 @@ public class PaymentInfoFragment2 extends Fragment {
         public void onResponse(ApiResponse response) {
             // The response can arrive after the fragment has left its activity, so it is dropped
             // in that case.
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -290,11 +290,11 @@ public class PaymentInfoFragment2 extends Fragment {
                 // The list and adapter are rebuilt so results from an earlier open are not mixed
                 // in.
                 m_MethodList = new ArrayList<>();
-                m_MethodAdapter = new PaymentMethodAdapter(n(), R.layout.item_select_payment_method);
+                m_MethodAdapter = new PaymentMethodAdapter(getActivity(), R.layout.item_select_payment_method);
 
                 RateComponent componentDto = (RateComponent) response;
-                if (componentDto.e().size() > 0) {
-                    m_MethodList.addAll(componentDto.e());
+                if (componentDto.getRates().size() > 0) {
+                    m_MethodList.addAll(componentDto.getRates());
                     showPaymentMethodDialog();
                     return;
                 }
@@ -304,18 +304,18 @@ public class PaymentInfoFragment2 extends Fragment {
             }
             // Reached on a non-999 code or an empty list. The confirm dialog's button opens the
             // add-method screen.
-            AppUtils.showConfirmDialog(n(), "No Payment Methods", null, m_OnAddPaymentMethodListener);
+            AppUtils.showConfirmDialog(getActivity(), "No Payment Methods", null, m_OnAddPaymentMethodListener);
         }
     };
 
     private DialogInterface.OnClickListener m_OnAddPaymentMethodListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            Intent editPaymentMethod = new Intent(n(), EditPaymentMethodActivity.class);
+            Intent editPaymentMethod = new Intent(getActivity(), EditPaymentMethodActivity.class);
             editPaymentMethod.putExtra("is_new_payment_method", true);
             // Request code 1. The result comes back through PaymentInfoActivity, which forwards it
             // to m_ActivityResultListener.
-            n().startActivityForResult(editPaymentMethod, 1);
+            getActivity().startActivityForResult(editPaymentMethod, 1);
         }
     };
 
@@ -325,7 +325,7 @@ public class PaymentInfoFragment2 extends Fragment {
             // A successful add re-runs the Done action with the captured menu item. Nothing
             // happens if the menu has not been created yet.
             if (_resultCode == Activity.RESULT_OK && m_DoneMenuItem != null) {
-                x0(m_DoneMenuItem);
+                onOptionsItemSelected(m_DoneMenuItem);
             }
         }
     };
@@ -339,28 +339,28 @@ public class PaymentInfoFragment2 extends Fragment {
         // The form fails outright whenever the card panel is hidden or no method is set.
         if (m_CreditCardVisible && m_PaymentMethod != null) {
             if (m_PaymentMethod.d().equals("")) {
-                AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_credit_card_number), null);
+                AppUtils.showMessageDialog(getActivity(), "Payment Info", getString(R.string.enter_credit_card_number), null);
                 return false;
             }
 
             HashMap<Boolean, String> cardValidation = new HashMap<>();
             // The returned map holds the error message under the key false when the number is
             // rejected.
-            cardValidation = AppUtils.validateCardNumber(u(), m_CardNumber, m_PaymentMethod.f());
+            cardValidation = AppUtils.validateCardNumber(getContext(), m_CardNumber, m_PaymentMethod.f());
             if (cardValidation.containsKey(false)) {
-                AppUtils.showMessageDialog(n(), "Edit Payment Method", cardValidation.get(false),
+                AppUtils.showMessageDialog(getActivity(), "Edit Payment Method", cardValidation.get(false),
                         null);
                 return false;
             }
 
             if (m_PaymentMethod.c().equals("")) {
-                AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_first_and_last_name), null);
+                AppUtils.showMessageDialog(getActivity(), "Payment Info", getString(R.string.enter_first_and_last_name), null);
                 return false;
             }
 
             // The date is rejected only when both month and year are zero.
             if (m_PaymentMethod.a() == 0 && m_PaymentMethod.b() == 0) {
-                AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_date), null);
+                AppUtils.showMessageDialog(getActivity(), "Payment Info", getString(R.string.enter_date), null);
                 return false;
             }
         } else {
@@ -377,64 +377,64 @@ public class PaymentInfoFragment2 extends Fragment {
         m_PaymentMethod.p(AppUtils.getCardTypeName(ID));
         switch (ID) {
             case 1: // Amex
-                m_Amex.setTextColor(H().getColor(R.color.white));
-                m_Amex.setBackgroundColor(H().getColor(R.color.black));
-                m_MC.setTextColor(H().getColor(R.color.black));
-                m_MC.setBackgroundColor(H().getColor(R.color.white));
-                m_Diners.setTextColor(H().getColor(R.color.black));
-                m_Diners.setBackgroundColor(H().getColor(R.color.white));
-                m_Discover.setTextColor(H().getColor(R.color.black));
-                m_Discover.setBackgroundColor(H().getColor(R.color.white));
-                m_Visa.setTextColor(H().getColor(R.color.black));
-                m_Visa.setBackgroundColor(H().getColor(R.color.white));
+                m_Amex.setTextColor(getResources().getColor(R.color.white));
+                m_Amex.setBackgroundColor(getResources().getColor(R.color.black));
+                m_MC.setTextColor(getResources().getColor(R.color.black));
+                m_MC.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Diners.setTextColor(getResources().getColor(R.color.black));
+                m_Diners.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Discover.setTextColor(getResources().getColor(R.color.black));
+                m_Discover.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Visa.setTextColor(getResources().getColor(R.color.black));
+                m_Visa.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 2: // MasterCard
-                m_Amex.setTextColor(H().getColor(R.color.black));
-                m_Amex.setBackgroundColor(H().getColor(R.color.white));
-                m_MC.setTextColor(H().getColor(R.color.white));
-                m_MC.setBackgroundColor(H().getColor(R.color.black));
-                m_Diners.setTextColor(H().getColor(R.color.black));
-                m_Diners.setBackgroundColor(H().getColor(R.color.white));
-                m_Discover.setTextColor(H().getColor(R.color.black));
-                m_Discover.setBackgroundColor(H().getColor(R.color.white));
-                m_Visa.setTextColor(H().getColor(R.color.black));
-                m_Visa.setBackgroundColor(H().getColor(R.color.white));
+                m_Amex.setTextColor(getResources().getColor(R.color.black));
+                m_Amex.setBackgroundColor(getResources().getColor(R.color.white));
+                m_MC.setTextColor(getResources().getColor(R.color.white));
+                m_MC.setBackgroundColor(getResources().getColor(R.color.black));
+                m_Diners.setTextColor(getResources().getColor(R.color.black));
+                m_Diners.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Discover.setTextColor(getResources().getColor(R.color.black));
+                m_Discover.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Visa.setTextColor(getResources().getColor(R.color.black));
+                m_Visa.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 4: // Diners
-                m_Amex.setTextColor(H().getColor(R.color.black));
-                m_Amex.setBackgroundColor(H().getColor(R.color.white));
-                m_MC.setTextColor(H().getColor(R.color.black));
-                m_MC.setBackgroundColor(H().getColor(R.color.white));
-                m_Diners.setTextColor(H().getColor(R.color.white));
-                m_Diners.setBackgroundColor(H().getColor(R.color.black));
-                m_Discover.setTextColor(H().getColor(R.color.black));
-                m_Discover.setBackgroundColor(H().getColor(R.color.white));
-                m_Visa.setTextColor(H().getColor(R.color.black));
-                m_Visa.setBackgroundColor(H().getColor(R.color.white));
+                m_Amex.setTextColor(getResources().getColor(R.color.black));
+                m_Amex.setBackgroundColor(getResources().getColor(R.color.white));
+                m_MC.setTextColor(getResources().getColor(R.color.black));
+                m_MC.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Diners.setTextColor(getResources().getColor(R.color.white));
+                m_Diners.setBackgroundColor(getResources().getColor(R.color.black));
+                m_Discover.setTextColor(getResources().getColor(R.color.black));
+                m_Discover.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Visa.setTextColor(getResources().getColor(R.color.black));
+                m_Visa.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 5: // Discover
-                m_Amex.setTextColor(H().getColor(R.color.black));
-                m_Amex.setBackgroundColor(H().getColor(R.color.white));
-                m_MC.setTextColor(H().getColor(R.color.black));
-                m_MC.setBackgroundColor(H().getColor(R.color.white));
-                m_Diners.setTextColor(H().getColor(R.color.black));
-                m_Diners.setBackgroundColor(H().getColor(R.color.white));
-                m_Discover.setTextColor(H().getColor(R.color.white));
-                m_Discover.setBackgroundColor(H().getColor(R.color.black));
-                m_Visa.setTextColor(H().getColor(R.color.black));
-                m_Visa.setBackgroundColor(H().getColor(R.color.white));
+                m_Amex.setTextColor(getResources().getColor(R.color.black));
+                m_Amex.setBackgroundColor(getResources().getColor(R.color.white));
+                m_MC.setTextColor(getResources().getColor(R.color.black));
+                m_MC.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Diners.setTextColor(getResources().getColor(R.color.black));
+                m_Diners.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Discover.setTextColor(getResources().getColor(R.color.white));
+                m_Discover.setBackgroundColor(getResources().getColor(R.color.black));
+                m_Visa.setTextColor(getResources().getColor(R.color.black));
+                m_Visa.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 3: // Visa
-                m_Amex.setTextColor(H().getColor(R.color.black));
-                m_Amex.setBackgroundColor(H().getColor(R.color.white));
-                m_MC.setTextColor(H().getColor(R.color.black));
-                m_MC.setBackgroundColor(H().getColor(R.color.white));
-                m_Diners.setTextColor(H().getColor(R.color.black));
-                m_Diners.setBackgroundColor(H().getColor(R.color.white));
-                m_Discover.setTextColor(H().getColor(R.color.black));
-                m_Discover.setBackgroundColor(H().getColor(R.color.white));
-                m_Visa.setTextColor(H().getColor(R.color.white));
-                m_Visa.setBackgroundColor(H().getColor(R.color.black));
+                m_Amex.setTextColor(getResources().getColor(R.color.black));
+                m_Amex.setBackgroundColor(getResources().getColor(R.color.white));
+                m_MC.setTextColor(getResources().getColor(R.color.black));
+                m_MC.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Diners.setTextColor(getResources().getColor(R.color.black));
+                m_Diners.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Discover.setTextColor(getResources().getColor(R.color.black));
+                m_Discover.setBackgroundColor(getResources().getColor(R.color.white));
+                m_Visa.setTextColor(getResources().getColor(R.color.white));
+                m_Visa.setBackgroundColor(getResources().getColor(R.color.black));
             default:
                 break;
         }
@@ -485,24 +485,24 @@ public class PaymentInfoFragment2 extends Fragment {
 
 
     @Override
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        q1(true);
-        n().setTitle(N(R.string.payment_info));
+        setHasOptionsMenu(true);
+        getActivity().setTitle(getString(R.string.payment_info));
 
         /* Get the service client and the locally stored payment methods */
         m_ApiClient = RideServiceClient.getInstance();
-        m_PaymentMethodStore = SessionManager.n(n());
+        m_PaymentMethodStore = SessionManager.n(getActivity());
         m_PaymentMethods = new ArrayList<>();
         // The stored list is loaded first and replaced by the profile's list when one exists. If
         // the profile lookup throws, the stored list is appended a second time.
         m_PaymentMethods.addAll(m_PaymentMethodStore.s());
         try {
             if (AppUtils.currentProfile != null
-                    && AppUtils.currentProfile.f() != null) {
+                    && AppUtils.currentProfile.getAddons() != null) {
                 m_PaymentMethods.clear();
-                m_PaymentMethods.addAll(AppUtils.currentProfile.f());
+                m_PaymentMethods.addAll(AppUtils.currentProfile.getAddons());
             }
 
         } catch (NullPointerException e) {
@@ -532,11 +532,11 @@ public class PaymentInfoFragment2 extends Fragment {
             m_CurrentPaymentMethodText.setText(m_PaymentMethodNames[0]);
         }
 
-        m_MethodAdapter = new PaymentMethodAdapter(n(), R.layout.item_select_payment_method);
+        m_MethodAdapter = new PaymentMethodAdapter(getActivity(), R.layout.item_select_payment_method);
 
         m_MethodList = new ArrayList<>();
         SharedPreferences preferences =
-                n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+                getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
         m_SessionToken =
                 preferences.getString("SESSION_TOKEN", "");
 
@@ -548,32 +548,32 @@ public class PaymentInfoFragment2 extends Fragment {
         if (m_DefaultPaymentMethods == 1) {
             try {
                 m_PaymentMethod.s(m_PaymentMethods.get(0).c());
-                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(n(), m_PaymentMethods.get(0).b()));
+                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(getActivity(), m_PaymentMethods.get(0).b()));
             } catch (IndexOutOfBoundsException ex) {
             }
         } else {
             // This branch requires the launching intent to carry extras. The extras reads below
             // require the same whatever the branch.
-            m_PaymentMethod.r(n().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-            m_PaymentMethod.s(n().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+            m_PaymentMethod.r(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+            m_PaymentMethod.s(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
         }
 
         /* Toggle the visibility of the credit card if applies */
-        if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(n())) {
+        if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(getActivity())) {
             setCreditCardVisible(false);
         } else {
             setCreditCardVisible(true);
         }
 
         /* Set the payment method type. */
-        m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.h()));
-        m_PaymentMethod.q(n().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
-        m_PaymentMethod.o(n().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
-        m_PaymentMethod.m(n().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
-        m_PaymentMethod.l(n().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
-        m_PaymentMethod.k(n().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
-        m_PaymentMethod.j(n().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
-        m_PaymentMethod.n(n().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
+        m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), m_PaymentMethod.h()));
+        m_PaymentMethod.q(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
+        m_PaymentMethod.o(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
+        m_PaymentMethod.m(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
+        m_PaymentMethod.l(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
+        m_PaymentMethod.k(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
+        m_PaymentMethod.j(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
+        m_PaymentMethod.n(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
 
 
         // A saved expiry is used only when both month and year are positive. Otherwise the picker
@@ -588,7 +588,7 @@ public class PaymentInfoFragment2 extends Fragment {
 
         try {
             if (!m_PaymentMethod.c().equals("")
-                    && m_PaymentMethod.h() == PaymentTypeLookup.getCreditCardId(n())) {
+                    && m_PaymentMethod.h() == PaymentTypeLookup.getCreditCardId(getActivity())) {
 
                 m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.d()));
                 // This must run after the setText on the card field. That setText fires the
@@ -628,28 +628,28 @@ public class PaymentInfoFragment2 extends Fragment {
         m_MethodLabels.clear();
         m_MethodIds.clear();
         for (int i = 0; i < m_MethodList.size(); i++) {
-            if (m_MethodList.get(i).h() == PaymentTypeLookup.getCreditCardId(n())) {
+            if (m_MethodList.get(i).h() == PaymentTypeLookup.getCreditCardId(getActivity())) {
                 // Card entries are labelled with the card type name and, on a second line, d().
                 // Other entries use the payment type's name.
                 m_MethodLabels.add(AppUtils.getCardTypeName(m_MethodList.get(i).f())
                         + "\n"
                         + m_MethodList.get(i).d());
             } else {
-                m_MethodLabels.add(PaymentTypeLookup.getPaymentTypeName(n(), m_MethodList.get(i).h()));
+                m_MethodLabels.add(PaymentTypeLookup.getPaymentTypeName(getActivity(), m_MethodList.get(i).h()));
             }
             m_MethodIds.add(m_MethodList.get(i).g());
         }
 
         for (PageLayout pageLayout : m_MethodList) {
-            m_MethodAdapter.a(pageLayout);
+            m_MethodAdapter.addPayment(pageLayout);
         }
 
-        String cancelText = N(R.string.dialog_cancel);
+        String cancelText = getString(R.string.dialog_cancel);
         Spannable spanned = SpannableString.valueOf("" + cancelText);
         // Bolds the whole cancel label, from 0 to its length.
         spanned.setSpan(new StyleSpan(Typeface.BOLD), 0, cancelText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.setTitle(N(R.string.select_payment_method));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.select_payment_method));
         builder.setNeutralButton(spanned, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -674,13 +674,13 @@ public class PaymentInfoFragment2 extends Fragment {
                 m_PaymentMethod.q(m_MethodList.get(which).i());
                 m_PaymentMethod.n(m_MethodList.get(which).e());
                 // Toggle the visibility of the credit card if applies
-                if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(n())) {
+                if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(getActivity())) {
                     setCreditCardVisible(false);
                 } else {
                     setCreditCardVisible(true);
                 }
 
-                m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.h()));
+                m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), m_PaymentMethod.h()));
                 m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.d()));
 
                 m_PostalCode.setText(m_PaymentMethod.e());
@@ -710,28 +710,28 @@ public class PaymentInfoFragment2 extends Fragment {
 
         // Dialog buttons exist only after show(), so the neutral button is resized here rather
         // than on the builder.
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_PX, H().getDimension(R.dimen.text_size_larger));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_larger));
     }
 
     @Override
-    public void m0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.my_payment_info_menu, menu);
         // The Done item is kept so the activity-result callback can trigger it later.
         m_DoneMenuItem = menu.findItem(R.id.menu_done);
-        super.m0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The view is inflated with no parent, so layout params from the root of the layout file
         // are not applied.
         m_View = inflater.inflate(R.layout.payment_info, null);
-        AppUtils.setupHideKeyboardOnTouch(m_View, n());
-        AppUtils.hideRestrictedMenuItems(m_View, n());
-        ((PaymentInfoActivity)n()).setResultCallback(m_ActivityResultListener);
+        AppUtils.setupHideKeyboardOnTouch(m_View, getActivity());
+        AppUtils.hideRestrictedMenuItems(m_View, getActivity());
+        ((PaymentInfoActivity)getActivity()).setResultCallback(m_ActivityResultListener);
         /* Payment method panel */
         m_PaymentMethodLayout = (LinearLayout) m_View.findViewById(R.id.llPaymentMethod);
         m_PaymentMethodLayout.setOnClickListener(m_PaymentMethodListener);
@@ -812,21 +812,21 @@ public class PaymentInfoFragment2 extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_done:
 
                 String methodText= m_CurrentPaymentMethodText.getText().toString();
                 // The id is re-derived from the label currently shown, so it reflects the latest
                 // selection.
-                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(n(),methodText));
+                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(getActivity(),methodText));
                 m_PaymentMethod.m(m_CardNumber);
                 m_PaymentMethod.l(m_HolderNameText.getText().toString());
                 m_PaymentMethod.n(m_PostalCode.getText().toString());
 
                 Intent result = null;
                 /* Return the selected payment method */
-                if (m_PaymentMethod.g() == PaymentTypeLookup.getCreditCardId(n())) {
+                if (m_PaymentMethod.g() == PaymentTypeLookup.getCreditCardId(getActivity())) {
                     // An invalid card form keeps the screen open. Returning true still consumes
                     // the menu click.
                     if (!validateForm())
@@ -846,17 +846,17 @@ public class PaymentInfoFragment2 extends Fragment {
                     result = new Intent();
                     result.putExtra("PAYMENT_METHOD_ID", m_PaymentMethod.g());
                     result.putExtra("PAYMENT_METHOD_TYPE", m_PaymentMethod.h());
-                    SharedPreferences.Editor editor = n().getSharedPreferences(
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences(
                             "PREFS_FILE_BOOKRIDE_PAYMENT_INFO", Context.MODE_PRIVATE).edit();
                     editor.putInt("PAYMENT_METHOD_TYPE", m_PaymentMethod.h());
                     // commit() writes synchronously, so the value is stored before finish() runs.
                     editor.commit();
                 }
-                n().setResult(Activity.RESULT_OK, result);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, result);
+                getActivity().finish();
                 return true;
             default:
-                return super.x0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

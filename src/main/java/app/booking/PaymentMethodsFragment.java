@@ -86,9 +86,9 @@ public class PaymentMethodsFragment extends Fragment {
                     paymentMethods = new ArrayList<>();
                     // A fresh adapter is created here but not attached to the list view;
                     // refreshList attaches it once the fetch returns.
-                    adapter = new PaymentMethodAdapter(n(),
+                    adapter = new PaymentMethodAdapter(getActivity(),
                             R.layout.item_payment_method_type);
-                    api.fetchUserPaymentMethods(n(), loadCallback,
+                    api.fetchUserPaymentMethods(getActivity(), loadCallback,
                             "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E",
                             sessionToken, true);
                 }
@@ -105,9 +105,9 @@ public class PaymentMethodsFragment extends Fragment {
         public void onClick(View v) {
 
             //Check if GPS is enabled and ask the user to turn it on if not
-            if (AppUtils.isLocationDisabled(n())) {
+            if (AppUtils.isLocationDisabled(getActivity())) {
 
-                AppUtils.showOkCancelDialog(n(),
+                AppUtils.showOkCancelDialog(getActivity(),
                         getString(R.string.confirm_about_location_settings),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -116,7 +116,7 @@ public class PaymentMethodsFragment extends Fragment {
                                 //Once the user clicks on OK, go to the location settings menu
                                 Intent intent = new Intent(
                                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                n().startActivity(intent);
+                                getActivity().startActivity(intent);
 
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -142,11 +142,11 @@ public class PaymentMethodsFragment extends Fragment {
         public void onItemClick(AdapterView<?> a, View v, int position, long id) {
             selectedPosition = position;
             //Check if GPS is enabled and ask the user to turn it on if not
-            if (AppUtils.isLocationDisabled(n())) {
+            if (AppUtils.isLocationDisabled(getActivity())) {
 
                 // The edit screen opens whether or not the user turns location on: Cancel opens it
                 // straight away, OK only goes to settings.
-                AppUtils.showOkCancelDialog(n(),
+                AppUtils.showOkCancelDialog(getActivity(),
                         getString(R.string.confirm_about_location_settings),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -155,7 +155,7 @@ public class PaymentMethodsFragment extends Fragment {
                                 //Once the user clicks on OK, go to the location settings menu
                                 Intent intent = new Intent(
                                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                n().startActivity(intent);
+                                getActivity().startActivity(intent);
 
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public class PaymentMethodsFragment extends Fragment {
         // which refreshList keeps equal to paymentMethods.
         PageLayout paymentMethod = adapter.getItem(position);
 
-        Intent intent = new Intent(n(),
+        Intent intent = new Intent(getActivity(),
                 EditPaymentMethodActivity.class);
         // The PageLayout getters are mapped onto card fields here; the edit screen reads the
         // values back by these extra keys, so the keys and the mapping must stay in step.
@@ -201,7 +201,7 @@ public class PaymentMethodsFragment extends Fragment {
         intent.putExtra("is_new_payment_method", false);
         // Started through the activity with request code 0, so the result reaches
         // activityResultListener through the activity and not this fragment.
-        n().startActivityForResult(intent, 0);
+        getActivity().startActivityForResult(intent, 0);
     }
 
     /**
@@ -228,10 +228,10 @@ public class PaymentMethodsFragment extends Fragment {
      */
     public void addPaymentMethod() {
 
-        Intent intent = new Intent(n(),
+        Intent intent = new Intent(getActivity(),
                 EditPaymentMethodActivity.class);
         intent.putExtra("is_new_payment_method", true);
-        n().startActivityForResult(intent, 0);
+        getActivity().startActivityForResult(intent, 0);
     }
 
     /**
@@ -248,7 +248,7 @@ public class PaymentMethodsFragment extends Fragment {
         info.setStreetName("2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E");
         info.setTownName(sessionToken);
         info.setStopIndex(idToDelete);
-        api.deleteUserPaymentMethod(n(), saveCallback, info,
+        api.deleteUserPaymentMethod(getActivity(), saveCallback, info,
                 "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E",
                 sessionToken);
     }
@@ -262,7 +262,7 @@ public class PaymentMethodsFragment extends Fragment {
         zoneInfo.setZoneCode("2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E");
         zoneInfo.setZoneName(sessionToken);
         zoneInfo.setZone(selectedMethod);
-        api.updateUserPaymentMethod(n(), saveCallback, zoneInfo,
+        api.updateUserPaymentMethod(getActivity(), saveCallback, zoneInfo,
                 "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E", sessionToken);
     }
 
@@ -296,7 +296,7 @@ public class PaymentMethodsFragment extends Fragment {
             try {
                 // A title shorter than 4 characters makes substring throw; the inner catch then
                 // falls back to the payment type name.
-                if (paymentMethods.get(i).getTotal() == PaymentTypeLookup.getCreditCardId(n())) {
+                if (paymentMethods.get(i).getTotal() == PaymentTypeLookup.getCreditCardId(getActivity())) {
                     //This is a credit card, so the label is the card type followed by ***
                     //and the last 4 digits
                     try {
@@ -304,11 +304,11 @@ public class PaymentMethodsFragment extends Fragment {
                                 getSize()) + " ***" + paymentMethods.get(i).getTitle().
                                 substring(paymentMethods.get(i).getTitle().length() - 4));
                     } catch (Exception e) {
-                        this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
+                        this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(getActivity(),
                                 paymentMethods.get(i).getTotal()));
                     }
                 } else {
-                    this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
+                    this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(getActivity(),
                             paymentMethods.get(i).getTotal()));
                 }
 
@@ -317,7 +317,7 @@ public class PaymentMethodsFragment extends Fragment {
                 methodIds.add(paymentMethods.get(i).getPageIndex());
             } catch (NullPointerException e) {
                 //In case there is no entry
-                this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
+                this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(getActivity(),
                         paymentMethods.get(i).getTotal()));
             }
         }
@@ -348,13 +348,13 @@ public class PaymentMethodsFragment extends Fragment {
 
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         //Set adapter for payment methods
-        this.q1(true);
-        adapter = new PaymentMethodAdapter(n(),
+        this.setHasOptionsMenu(true);
+        adapter = new PaymentMethodAdapter(getActivity(),
                 R.layout.item_payment_method_type);
 
         //On long click, this payment method is made the default one
@@ -384,7 +384,7 @@ public class PaymentMethodsFragment extends Fragment {
         });
 
         //Get session token
-        SharedPreferences sessionInfo = n().getSharedPreferences("PREFS_FILE" +
+        SharedPreferences sessionInfo = getActivity().getSharedPreferences("PREFS_FILE" +
                 getString(R.string.app_name), 0);
         // If no token is stored, an empty string is sent to the API.
         sessionToken = sessionInfo.getString("SESSION_TOKEN", "");
@@ -392,7 +392,7 @@ public class PaymentMethodsFragment extends Fragment {
         //Before we fetch the payment methods list, clear all the items from the array as well
         paymentMethods = new ArrayList<>();
 
-        api.fetchUserPaymentMethods(n(), loadCallback,
+        api.fetchUserPaymentMethods(getActivity(), loadCallback,
                 "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E",
                 sessionToken, true);
 
@@ -410,12 +410,12 @@ public class PaymentMethodsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         api = RideServiceClient.getInstance();
 
-        n().setTitle(getString(R.string.my_payment_methods));
+        getActivity().setTitle(getString(R.string.my_payment_methods));
 
-        ((MyPaymentMethodsActivity) n()).setResultCallback(activityResultListener);
+        ((MyPaymentMethodsActivity) getActivity()).setResultCallback(activityResultListener);
 
         // Inflated with a null parent, so layout params from the root tag are not applied against
         // a container.
@@ -429,7 +429,7 @@ public class PaymentMethodsFragment extends Fragment {
 
     //Called when the user clicks on the add ot delete icons
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         //Get the ID of the overflow item clicked
         int itemId = item.getItemId();
@@ -438,9 +438,9 @@ public class PaymentMethodsFragment extends Fragment {
 
                 //Before adding a new payment method, check if GPS is enabled.
                 //Check if GPS is enabled and ask the user to turn it on if not
-                if (AppUtils.isLocationDisabled(n())) {
+                if (AppUtils.isLocationDisabled(getActivity())) {
 
-                    AppUtils.showOkCancelDialog(n(),
+                    AppUtils.showOkCancelDialog(getActivity(),
                             getString(R.string.confirm_about_location_settings),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -449,7 +449,7 @@ public class PaymentMethodsFragment extends Fragment {
                                     //Once the user clicks on OK, go to the location settings menu
                                     Intent intent = new Intent(
                                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                    n().startActivity(intent);
+                                    getActivity().startActivity(intent);
 
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -478,7 +478,7 @@ public class PaymentMethodsFragment extends Fragment {
 
 
                 // Build alert dialog.
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setNeutralButton(cancelSpan, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -504,7 +504,7 @@ public class PaymentMethodsFragment extends Fragment {
 
             }
             default: {
-                return super.x0(item);
+                return super.onOptionsItemSelected(item);
             }
         }
 
@@ -516,7 +516,7 @@ public class PaymentMethodsFragment extends Fragment {
 
         // The screen may have been closed before the response came back; without an activity, all
         // UI updates are skipped.
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -566,22 +566,22 @@ public class PaymentMethodsFragment extends Fragment {
         if (response.getStatusCode() == 999) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("update_data", true);
-            n().setResult(Activity.RESULT_OK, resultIntent);
-            api.fetchUserPaymentMethods(n(), loadCallback,
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
+            api.fetchUserPaymentMethods(getActivity(), loadCallback,
                     "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E",
                     sessionToken, true);
             // These replacements run before the fetch response arrives. loadCallback then fills
             // the new list, and refreshList attaches the adapter again.
             paymentMethods = new ArrayList<>();
-            adapter = new PaymentMethodAdapter(n(),
+            adapter = new PaymentMethodAdapter(getActivity(),
                     R.layout.item_payment_method_type);
             listView.setAdapter(adapter);
         } else {
             if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
-                AppUtils.showMessageDialog(n(), "My Payment Methods",
+                AppUtils.showMessageDialog(getActivity(), "My Payment Methods",
                         response.getMessage(), null);
             } else {
-                AppUtils.showMessageDialog(n(), "My Payment Methods",
+                AppUtils.showMessageDialog(getActivity(), "My Payment Methods",
                         "An error occured", null);
             }
         }

@@ -38,6 +38,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -51,9 +53,22 @@ import app.ride.model.Record;
 import app.ride.model.Reservation;
 import app.ride.model.ServiceOption;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.CompanyInfoActivity;
 import com.tornelix.gw.activity.MyMapActivity;
@@ -78,7 +93,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class RateLookupFragment extends Fragment
-		implements com.google.android.gms.maps.e_2 {
+		implements OnMapReadyCallback {
 
 	private String sessionToken = "";
 	private ArrayList<Record> pendingRequests = null;
@@ -114,7 +129,7 @@ public class RateLookupFragment extends Fragment
 	private TextView rateText = null;
 	private TextView rateTitleText = null;
 	private TextView disclaimerText = null;
-	ArrayList<com.google.android.gms.maps.model.e_2> stopMarkers = new ArrayList<>();
+	ArrayList<Marker> stopMarkers = new ArrayList<>();
 	String hourlyTime = "";
 	public LinearLayout tripTypeLayout = null;
 	private View.OnClickListener tripTypeClick = new View.OnClickListener() {
@@ -136,13 +151,13 @@ public class RateLookupFragment extends Fragment
 
 
 	Location currentLocation;
-	private com.google.android.gms.maps.c_2 map;
-	com.google.android.gms.maps.model.e_2 pickupMarker;
-	com.google.android.gms.location.b_2 locationClient;
-	com.google.android.gms.maps.model.e_2 currentLocationMarker;
-	com.google.android.gms.maps.model.e_2 dropoffMarker;
-	com.google.android.gms.maps.model.e_2 routeOverlayMarker;
-	com.google.android.gms.maps.model.h polyline;
+	private GoogleMap map;
+	Marker pickupMarker;
+	FusedLocationProviderClient locationClient;
+	Marker currentLocationMarker;
+	Marker dropoffMarker;
+	Marker routeOverlayMarker;
+	Polyline polyline;
 	private DrawerLayout drawerLayout;
 
 
@@ -172,7 +187,7 @@ public class RateLookupFragment extends Fragment
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			parms.setMargins(0, 1, 0, 0);
 
-			LinearLayout stopLayout = new LinearLayout(n());
+			LinearLayout stopLayout = new LinearLayout(getActivity());
 			stopLayout.setLayoutParams(parms);
 			stopLayout
 					.setBackgroundResource(R.drawable.white_button_press);
@@ -189,7 +204,7 @@ public class RateLookupFragment extends Fragment
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			innerParms.weight = 1;
 
-			LinearLayout textsLayout = new LinearLayout(n());
+			LinearLayout textsLayout = new LinearLayout(getActivity());
 			textsLayout.setLayoutParams(innerParms);
 			textsLayout.setOrientation(LinearLayout.VERTICAL);
 			textsLayout.setId(stopCount);
@@ -199,23 +214,23 @@ public class RateLookupFragment extends Fragment
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			innerParms2.setMargins(5, 4, 16, 0);
 
-			TextView text1 = new TextView(n());
+			TextView text1 = new TextView(getActivity());
 			text1.setLayoutParams(innerParms2);
 			text1.setGravity(Gravity.CENTER_VERTICAL);
 			text1.setText("Stop #" + stopCount);
-			text1.setTextAppearance(n(), R.style.StopStyle);
+			text1.setTextAppearance(getActivity(), R.style.StopStyle);
 			text1.setTextColor(Color.parseColor("#333333"));
-			text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, H()
+			text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.default_text_size));
 			text1.setId(stopCount);
 
 			textsLayout.addView(text1);
 
-			TextView text2 = new TextView(n());
+			TextView text2 = new TextView(getActivity());
 			text2.setLayoutParams(innerParms2);
 			text2.setGravity(Gravity.CENTER_VERTICAL);
-			text2.setTextColor(H().getColor(R.color.purple));
-			text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, H()
+			text2.setTextColor(getResources().getColor(R.color.purple));
+			text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.text_size_location_data));
 			text2.setId(stopCount);
 
@@ -227,13 +242,13 @@ public class RateLookupFragment extends Fragment
 			innerParms.gravity = Gravity.CENTER_VERTICAL;
 			innerParms.weight = 0;
 
-			ImageView imgView = new ImageView(n());
+			ImageView imgView = new ImageView(getActivity());
 			imgView.setLayoutParams(innerParms);
 			imgView.setPadding(
 					0,
 					7,
-					(H().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ? 45
-							: (H().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 23
+					(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ? 45
+							: (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 23
 							: 68, 7);
 			imgView.setImageResource(R.drawable.arrow);
 			imgView.setId(stopCount);
@@ -252,15 +267,15 @@ public class RateLookupFragment extends Fragment
 			// the stops already added.
 			ratesLayout.addView(stopLayout,
 					ratesLayout.indexOfChild(pickupLayout) + stopCount);
-			if (AppUtils.isLocationDisabled(n())) {
+			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(
-						n(),
-						N(R.string.confirm_about_location_settings),
+						getActivity(),
+						getString(R.string.confirm_about_location_settings),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 											int which) {
-								n().startActivity(new Intent(
+								getActivity().startActivity(new Intent(
 										Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 							}
@@ -281,15 +296,15 @@ public class RateLookupFragment extends Fragment
 		public void onClick(View v) {
 			selectedViewId = v.getId();
 			AppConstants.pendingRequestCode = selectedViewId;
-			if (AppUtils.isLocationDisabled(n())) {
+			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(
-						n(),
-						N(R.string.confirm_about_location_settings),
+						getActivity(),
+						getString(R.string.confirm_about_location_settings),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 											int which) {
-								n().startActivity(new Intent(
+								getActivity().startActivity(new Intent(
 										Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 							}
@@ -320,15 +335,15 @@ public class RateLookupFragment extends Fragment
 		public void onClick(View view) {
 			selectedViewId = view.getId();
 
-			if (AppUtils.isLocationDisabled(n())) {
+			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(
-						n(),
-						N(R.string.confirm_about_location_settings),
+						getActivity(),
+						getString(R.string.confirm_about_location_settings),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 											int which) {
-								n().startActivity(new Intent(
+								getActivity().startActivity(new Intent(
 										Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
 							}
@@ -348,7 +363,7 @@ public class RateLookupFragment extends Fragment
 	private View.OnClickListener bookRideClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent bookRideIntent = new Intent(n(),
+			Intent bookRideIntent = new Intent(getActivity(),
 					BookRideActivity.class);
 			Bundle b = new Bundle();
 			b.putSerializable("pickupLocation", pickupLocation);
@@ -366,8 +381,8 @@ public class RateLookupFragment extends Fragment
 			bookRideIntent.putExtra("CHILDREN", children);
 			bookRideIntent.putExtra("BAGS", bags);
 
-			w1(bookRideIntent);
-			n().finish();
+			startActivity(bookRideIntent);
+			getActivity().finish();
 
 		}
 
@@ -382,13 +397,13 @@ public class RateLookupFragment extends Fragment
 				// marker. A failure while drawing the marker is logged and the address is still
 				// stored.
 				if (dropoffMarker != null)
-					dropoffMarker.d();
+					dropoffMarker.remove();
 				dropoffMarker = map
-						.a(new com.google.android.gms.maps.model.f_2()
-								.F("Dropoff")
-								.v(AppUtils
+						.addMarker(new MarkerOptions()
+								.title("Dropoff")
+								.icon(AppUtils
 										.getMarkerIcon(5001))
-								.D(new LatLng(currentLocation.getLatitude(), currentLocation
+								.position(new LatLng(currentLocation.getLatitude(), currentLocation
 										.getLongitude())));
 				fitMapBounds();
 			} catch (Exception e) {
@@ -431,7 +446,7 @@ public class RateLookupFragment extends Fragment
 				dropoffLocation.setGeoPoint(currentLocation);
 				dropoffLocation.setFlightTime(flightTime);
 
-				m_dropoffAddress = Place.formatAirport(n(),
+				m_dropoffAddress = Place.formatAirport(getActivity(),
 						dropoffLocation.getAirportName(), dropoffLocation.getAirportCode(),
 						dropoffLocation.getAirlineCode(), dropoffLocation.getAirlineName(),
 						dropoffLocation.getFlightNumber());
@@ -447,13 +462,13 @@ public class RateLookupFragment extends Fragment
 			try {
 				// The old pickup marker is removed first so there is only ever one pickup marker.
 				if (pickupMarker != null)
-					pickupMarker.d();
+					pickupMarker.remove();
 				pickupMarker = map
-						.a(new com.google.android.gms.maps.model.f_2()
-								.F("Pickup")
-								.v(AppUtils
+						.addMarker(new MarkerOptions()
+								.title("Pickup")
+								.icon(AppUtils
 										.getMarkerIcon(5000))
-								.D(new LatLng(currentLocation.getLatitude(), currentLocation
+								.position(new LatLng(currentLocation.getLatitude(), currentLocation
 										.getLongitude())));
 				fitMapBounds();
 			} catch (Exception e) {
@@ -494,7 +509,7 @@ public class RateLookupFragment extends Fragment
 				pickupLocation.setGeoPoint(currentLocation);
 				pickupLocation.setFlightTime(flightTime);
 
-				m_pickupAddress = Place.formatAirport(n(),
+				m_pickupAddress = Place.formatAirport(getActivity(),
 						pickupLocation.getAirportName(), pickupLocation.getAirportCode(),
 						pickupLocation.getAirlineCode(), pickupLocation.getAirlineName(),
 						pickupLocation.getFlightNumber());
@@ -514,16 +529,16 @@ public class RateLookupFragment extends Fragment
 				// An existing marker for this stop is removed first, so a stop that is picked
 				// again keeps only one marker on the map.
 				if (stopMarkers.size() > stopId && stopMarkers.get(stopId) != null) {
-					stopMarkers.get(stopId).d();
+					stopMarkers.get(stopId).remove();
 					stopMarkers.remove(stopId);
 				}
 				stopMarkers
 						.add(map
-								.a(new com.google.android.gms.maps.model.f_2()
-										.E(String.valueOf(stopId))
-										.v(AppUtils.getMarkerIcon(5004))
-										.F("Stop " + stopId)
-										.D(new LatLng(currentLocation.getLatitude(),
+								.addMarker(new MarkerOptions()
+										.snippet(String.valueOf(stopId))
+										.icon(AppUtils.getMarkerIcon(5004))
+										.title("Stop " + stopId)
+										.position(new LatLng(currentLocation.getLatitude(),
 												currentLocation.getLongitude()))));
 				fitMapBounds();
 			} catch (Exception e) {
@@ -564,7 +579,7 @@ public class RateLookupFragment extends Fragment
 				stops.get(stopId).setMeetPoint(meetPoint);
 				stops.get(stopId).setGeoPoint(currentLocation);
 
-				m_stopAddress = Place.formatAirport(n(), stops
+				m_stopAddress = Place.formatAirport(getActivity(), stops
 								.get(stopId).getAirportName(),
 						stops.get(stopId).getAirportCode(),
 						stops.get(stopId).getAirlineCode(),
@@ -599,17 +614,17 @@ public class RateLookupFragment extends Fragment
 					switch (userSettings.getTripType()) {
 
 						case 0:
-							rateTitleText.setText(H().getString(
+							rateTitleText.setText(getResources().getString(
 									R.string.estimated_rate));
 							rateText.setText(mf.format(rate.getTax()));
 							break;
 						case 1:
-							rateTitleText.setText(H().getString(
+							rateTitleText.setText(getResources().getString(
 									R.string.estimated_total));
 							rateText.setText(mf.format(rate.getUnitPrice()));
 							break;
 						case 3:
-							rateTitleText.setText(H().getString(
+							rateTitleText.setText(getResources().getString(
 									R.string.estimated_total));
 							rateText.setText(mf.format(rate.getUnitPrice()));
 
@@ -649,13 +664,13 @@ public class RateLookupFragment extends Fragment
 					}
 				}
 			} else if (response.getStatusCode() == -1000)
-				AppUtils.showMessageDialog(n(), "Get Rate",
-						N(R.string.rate_not_available), null);
+				AppUtils.showMessageDialog(getActivity(), "Get Rate",
+						getString(R.string.rate_not_available), null);
 			else if (response.getStatusCode() == -100) {
 				LineItem tempRate = (LineItem) response;
 				if (tempRate.getDescription() != null
 						&& !tempRate.getDescription().isEmpty()) {
-					new AlertDialog.Builder(n())
+					new AlertDialog.Builder(getActivity())
 							.setTitle("Get Rate")
 							.setMessage(tempRate.getDescription())
 							.setPositiveButton(android.R.string.ok,
@@ -668,8 +683,8 @@ public class RateLookupFragment extends Fragment
 									}).show();
 
 				} else {
-					AppUtils.showMessageDialog(n(), "Get Rate",
-							N(R.string.rate_not_available), null);
+					AppUtils.showMessageDialog(getActivity(), "Get Rate",
+							getString(R.string.rate_not_available), null);
 				}
 
 			} else {
@@ -677,43 +692,43 @@ public class RateLookupFragment extends Fragment
 				// only of whitespace shows a generic error instead.
 				if (!response.getMessage().equals(""))
 					if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
-						AppUtils.showMessageDialog(n(), "Get Rate",
+						AppUtils.showMessageDialog(getActivity(), "Get Rate",
 								response.getMessage(), null);
 					} else
-						AppUtils.showMessageDialog(n(), "Get Rate",
+						AppUtils.showMessageDialog(getActivity(), "Get Rate",
 								"An error occured", null);
 				else
-					AppUtils.showMessageDialog(n(), "Get Rate",
-							N(R.string.rate_not_available), null);
+					AppUtils.showMessageDialog(getActivity(), "Get Rate",
+							getString(R.string.rate_not_available), null);
 			}
 		}
 	};
 
 	private void fitMapBounds() {
 
-		LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 		if (pickupMarker != null)
-			builder.b(pickupMarker.a());
+			builder.include(pickupMarker.getPosition());
 
 		if (dropoffMarker != null)
-			builder.b(dropoffMarker.a());
+			builder.include(dropoffMarker.getPosition());
 
-		for (com.google.android.gms.maps.model.e_2 stopM : stopMarkers)
-			builder.b(stopM.a());
+		for (Marker stopM : stopMarkers)
+			builder.include(stopM.getPosition());
 
 		if (routeOverlayMarker != null) {
-			builder.b(routeOverlayMarker.a());
+			builder.include(routeOverlayMarker.getPosition());
 		}
 
-		com.google.android.gms.maps.a_2 movement = com.google.android.gms.maps.b_2.b(
-				builder.a(),
+		CameraUpdate movement = CameraUpdateFactory.newLatLngBounds(
+				builder.build(),
 				150); // offset from edges of the map in pixels
 
 		// Every bounds refit also asks for a new route, so moving any marker redraws the route
 		// line and its label.
 		requestRoute();
-		map.c(movement);
+		map.animateCamera(movement);
 	}
 
 	private void updateStopRates() {
@@ -721,7 +736,7 @@ public class RateLookupFragment extends Fragment
 
 			String m_stopAddress = "";
 			if (stops.get(j).getAddressType() != 0) {
-				m_stopAddress = Place.formatAirport(n(), stops.get(j)
+				m_stopAddress = Place.formatAirport(getActivity(), stops.get(j)
 								.getAirportName(), stops.get(j).getAirportCode(),
 						stops.get(j).getAirlineCode(), stops.get(j).getAirlineName(),
 						stops.get(j).getFlightNumber());
@@ -741,7 +756,7 @@ public class RateLookupFragment extends Fragment
 		// The decoded resource is copied as mutable ARGB_8888 because a Canvas can only draw into
 		// a mutable bitmap.
 		Bitmap mMarkerImageRef = BitmapFactory.decodeResource(
-				H(), drawableId).copy(
+				getResources(), drawableId).copy(
 				Bitmap.Config.ARGB_8888, true);
 
 		Typeface avenirBlack = Typeface.create("Helvetica", Typeface.BOLD);
@@ -752,7 +767,7 @@ public class RateLookupFragment extends Fragment
 		textPaint.setTypeface(avenirBlack);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 
-		Context mtext = u();
+		Context mtext = getContext();
 		textPaint.setTextSize(dpToPx(mtext, 11));
 
 		Rect textRect = new Rect();
@@ -787,7 +802,7 @@ public class RateLookupFragment extends Fragment
 		// pendingRequestCode is a 1-based stop number, so pendingRequestCode - 1 is the marker
 		// index. The size check skips the marker step when that stop never got a marker.
 		if (stopMarkers.size() > AppConstants.pendingRequestCode - 1 && stopMarkers.get(AppConstants.pendingRequestCode - 1) != null) {
-			stopMarkers.get(AppConstants.pendingRequestCode - 1).d();
+			stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
 			stopMarkers.remove(AppConstants.pendingRequestCode - 1);
 		}
 
@@ -817,35 +832,35 @@ public class RateLookupFragment extends Fragment
 		try {
 			if (hasLocationPermission) {
 
-				c.a.a.b.g.i locationResult = locationClient.m();
-				locationResult.b(n(), new c.a.a.b.g.d_2() {
+				Task locationResult = locationClient.getLastLocation();
+				locationResult.addOnCompleteListener(getActivity(), new OnCompleteListener() {
 					@Override
-					public void a(c.a.a.b.g.i task) {
-						if (task.m()) {
+					public void onComplete(Task task) {
+						if (task.isSuccessful()) {
 							// Set the map's camera position to the current location of the device.
-							currentLocation = (Location) task.j();
+							currentLocation = (Location) task.getResult();
 							if (currentLocation != null) {
-								map.g(com.google.android.gms.maps.b_2
-										.d(
+								map.moveCamera(CameraUpdateFactory
+										.newLatLngZoom(
 												new LatLng(currentLocation
 														.getLatitude(),
 														currentLocation
 																.getLongitude()),
 												15));
 								currentLocationMarker = map
-										.a(new com.google.android.gms.maps.model.f_2()
-												.F("Current Location")
-												.v(AppUtils
+										.addMarker(new MarkerOptions()
+												.title("Current Location")
+												.icon(AppUtils
 														.getMarkerIcon(5002))
-												.D(new LatLng(
+												.position(new LatLng(
 														currentLocation.getLatitude(),
 														currentLocation.getLongitude())));
 							}
 						} else {
 							Log.d("MyRateLookupFragment", "Current location is null. Using defaults.");
-							Log.e("MyRateLookupFragment", "Exception: %s", task.i());
-							map.f()
-									.b(false);
+							Log.e("MyRateLookupFragment", "Exception: %s", task.getException());
+							map.getUiSettings()
+									.setMyLocationButtonEnabled(false);
 						}
 					}
 				});
@@ -857,28 +872,28 @@ public class RateLookupFragment extends Fragment
 
 
 	private void checkLocationPermission(){
-		if (b.g.d.a_2.a(
-				n().getApplicationContext(),
+		if (ContextCompat.checkSelfPermission(
+				getActivity().getApplicationContext(),
 				permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			hasLocationPermission = true;
 		else
-			androidx.core.app.a_2
-					.j(n(),
+			ActivityCompat
+					.requestPermissions(getActivity(),
 							new String[]{permission.ACCESS_FINE_LOCATION},
 							1001);
 
 	}
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		n().setTitle(R.string.rate_lookup);
-		((MyRateActivity) n()).setBookingCallback(vehicleSelectedListener);
-		((MyRateActivity) n()).setAddressCallback(pickupDropoffCallback);
+		getActivity().setTitle(R.string.rate_lookup);
+		((MyRateActivity) getActivity()).setBookingCallback(vehicleSelectedListener);
+		((MyRateActivity) getActivity()).setAddressCallback(pickupDropoffCallback);
 
 		rateService = RideServiceClient.getInstance();
-		userSettings = SessionManager.getInstance(n());
+		userSettings = SessionManager.getInstance(getActivity());
 		rateConfig = userSettings.getCurrentBooking();
 
 		try {
@@ -892,8 +907,8 @@ public class RateLookupFragment extends Fragment
 		String mtypeCode = AppUtils.findNameByCode(vehicleTypes, vehicleId);
 		vehicleTypeText.setText((mtypeCode.equals("") ? "" : mtypeCode));
 
-		sessionToken = n().getSharedPreferences(
-				"PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE)
+		sessionToken = getActivity().getSharedPreferences(
+				"PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE)
 				.getString("SESSION_TOKEN", "");
 
 		pickupLocation = AppUtils.createEmptySavedAddress();
@@ -910,15 +925,15 @@ public class RateLookupFragment extends Fragment
 			// other type returns before the ride description is built.
 			switch (userSettings.getTripType()) {
 				case 0:
-					rateTitleText.setText(H().getString(
+					rateTitleText.setText(getResources().getString(
 							R.string.estimated_rate));
 					break;
 				case 1:
-					rateTitleText.setText(H().getString(
+					rateTitleText.setText(getResources().getString(
 							R.string.estimated_total));
 					break;
 				case 3:
-					rateTitleText.setText(H().getString(
+					rateTitleText.setText(getResources().getString(
 							R.string.estimated_total));
 					hourlyLayout.setVisibility(View.VISIBLE);
 					break;
@@ -934,11 +949,11 @@ public class RateLookupFragment extends Fragment
 	}
 
 	@Override
-	public void k(com.google.android.gms.maps.c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
-		googleMap.i(100.0F);
-		map.j(0.0F);
-		map.f().c(false);
+		googleMap.setMaxZoomPreference(100.0F);
+		map.setMinZoomPreference(0.0F);
+		map.getUiSettings().setRotateGesturesEnabled(false);
 
 		checkLocationPermission();
 		updateMyLocationLayer();
@@ -948,13 +963,13 @@ public class RateLookupFragment extends Fragment
 		// marker is placed.
 		try {
 			if (pickupMarker != null)
-				pickupMarker.d();
+				pickupMarker.remove();
 			pickupMarker = map
-					.a(new com.google.android.gms.maps.model.f_2()
-							.F("Pickup")
-							.v(AppUtils
+					.addMarker(new MarkerOptions()
+							.title("Pickup")
+							.icon(AppUtils
 									.getMarkerIcon(5000))
-							.D(new LatLng(pickupLocation.getGeoPoint().getLatitude(),
+							.position(new LatLng(pickupLocation.getGeoPoint().getLatitude(),
 									pickupLocation.getGeoPoint().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
@@ -963,13 +978,13 @@ public class RateLookupFragment extends Fragment
 
 		try {
 			if (dropoffMarker != null)
-				dropoffMarker.d();
+				dropoffMarker.remove();
 			dropoffMarker = map
-					.a(new com.google.android.gms.maps.model.f_2()
-							.F("Dropoff")
-							.v(AppUtils
+					.addMarker(new MarkerOptions()
+							.title("Dropoff")
+							.icon(AppUtils
 									.getMarkerIcon(5001))
-							.D(new LatLng(dropoffLocation.getGeoPoint().getLatitude(),
+							.position(new LatLng(dropoffLocation.getGeoPoint().getLatitude(),
 									dropoffLocation.getGeoPoint().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
@@ -1004,7 +1019,7 @@ public class RateLookupFragment extends Fragment
 		String m_dropoff = dropoffText.getText().toString();
 		// The "blank" placeholder text is stripped, so the rate only refreshes once a real dropoff
 		// address is shown.
-		m_dropoff = m_dropoff.replace(N(R.string.blank), "");
+		m_dropoff = m_dropoff.replace(getString(R.string.blank), "");
 		if (!m_dropoff.isEmpty()) {
 			refreshRate(true, false);
 		}
@@ -1012,7 +1027,7 @@ public class RateLookupFragment extends Fragment
 	}
 
 	protected void setStopText(String results, int requestCode) {
-		TextView stopText = new TextView(n());
+		TextView stopText = new TextView(getActivity());
 
 		// requestCode here is the 0-based stop index into stopTexts.
 		stopTexts.get(requestCode).setText(results);
@@ -1020,9 +1035,9 @@ public class RateLookupFragment extends Fragment
 		// A stop change only triggers a rate request when both pickup and dropoff already hold
 		// real addresses.
 		String m_pickupLoc = pickupText.getText().toString();
-		m_pickupLoc = (m_pickupLoc.replace(N(R.string.blank), ""));
+		m_pickupLoc = (m_pickupLoc.replace(getString(R.string.blank), ""));
 		String m_dropoff = dropoffText.getText().toString();
-		m_dropoff = (m_dropoff.replace(N(R.string.blank), ""));
+		m_dropoff = (m_dropoff.replace(getString(R.string.blank), ""));
 
 		if (!m_pickupLoc.isEmpty() && !m_dropoff.isEmpty()) {
 			refreshRate(true, false);
@@ -1037,12 +1052,12 @@ public class RateLookupFragment extends Fragment
 
 		try {
 			if (hasLocationPermission) {
-				map.f()
-						.b(false);
+				map.getUiSettings()
+						.setMyLocationButtonEnabled(false);
 			} else {
-				map.k(false);
-				map.f()
-						.b(false);
+				map.setMyLocationEnabled(false);
+				map.getUiSettings()
+						.setMyLocationButtonEnabled(false);
 				currentLocation = null;
 				checkLocationPermission();
 			}
@@ -1062,22 +1077,22 @@ public class RateLookupFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// 3 marks this screen's entry in the navigation menu as selected.
 		AppUtils.selectedMenuItem = 3;
 
 		rootView = inflater.inflate(R.layout.rate_lookup, null);
-		AppUtils.hideRestrictedMenuItems(rootView, n());
-		q1(true);
+		AppUtils.hideRestrictedMenuItems(rootView, getActivity());
+		setHasOptionsMenu(true);
 
 		com.google.android.gms.location.f.c_2.a(n(), null);
 
 		com.google.android.gms.location.f.c_2.b(n(), null);
-		locationClient = com.google.android.gms.location.e_2
-				.a(n());
+		locationClient = LocationServices
+				.getFusedLocationProviderClient(getActivity());
 
-		((SupportMapFragment) t().X(R.id.map)).A1(this);
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
 		bookRideButton = (Button) rootView.findViewById(R.id.btnBookRide);
 		bookRideButton.setOnClickListener(bookRideClick);
@@ -1179,10 +1194,10 @@ public class RateLookupFragment extends Fragment
 			@Override
 			public void onClick(View v) {
 				// Close the menu
-				Intent companyInfoIntent = new Intent(n(),
+				Intent companyInfoIntent = new Intent(getActivity(),
 						CompanyInfoActivity.class);
-				w1(companyInfoIntent);
-				drawerLayout.f();
+				startActivity(companyInfoIntent);
+				drawerLayout.closeDrawers();
 			}
 		});
 
@@ -1193,13 +1208,13 @@ public class RateLookupFragment extends Fragment
 		ListView lst_menu_items = (ListView) rootView
 				.findViewById(R.id.lst_menu_items);
 		AppUtils.NavMenuAdapter menuAdapter = new AppUtils.NavMenuAdapter(
-				n(), AppUtils.navMenuItems);
+				getActivity(), AppUtils.navMenuItems);
 		lst_menu_items.setAdapter(menuAdapter);
 		lst_menu_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
-				AppUtils.onNavMenuItemClick(n(),
+				AppUtils.onNavMenuItemClick(getActivity(),
 						position,
 						drawerLayout);
 			}
@@ -1217,7 +1232,7 @@ public class RateLookupFragment extends Fragment
 		// stops. This tells the activity result which field to fill.
 		if (pendingCode == R.id.llPickupLocation) {
 			code = 1001;
-			startIntent.setClass(n(), PickupDropoffLocationActivity.class);
+			startIntent.setClass(getActivity(), PickupDropoffLocationActivity.class);
 
 			startIntent.putExtra("TYPE_MAP",
 					1100);
@@ -1254,11 +1269,11 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("COUNTRY_CODE", pickupLocation.getCountryCode());
 
 
-			n().startActivityForResult(startIntent, code);
+			getActivity().startActivityForResult(startIntent, code);
 
 		} else if (pendingCode == R.id.llDropoffLocation) {
 			code = 1002;
-			startIntent.setClass(n(), PickupDropoffLocationActivity.class);
+			startIntent.setClass(getActivity(), PickupDropoffLocationActivity.class);
 			startIntent
 					.putExtra("TYPE_MAP",
 							1101);
@@ -1293,10 +1308,10 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("BAGS", bags);
 			startIntent.putExtra("COUNTRY_CODE", dropoffLocation.getCountryCode());
 
-			n().startActivityForResult(startIntent, code);
+			getActivity().startActivityForResult(startIntent, code);
 		} else if (pendingCode == R.id.ivAddStop) {
 			code = 1003;
-			startIntent.setClass(n(), PickupDropoffLocationActivity.class);
+			startIntent.setClass(getActivity(), PickupDropoffLocationActivity.class);
 			startIntent.putExtra("TYPE_MAP",
 					1003);
 
@@ -1319,7 +1334,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("CHILDREN", children);
 			startIntent.putExtra("BAGS", bags);
 			startIntent.putExtra("COUNTRY_CODE", "");
-			n().startActivityForResult(startIntent, code);
+			getActivity().startActivityForResult(startIntent, code);
 
 		} else {
 			// Any other id is taken to be a 1-based stop row id, so it is turned into a 0-based
@@ -1327,7 +1342,7 @@ public class RateLookupFragment extends Fragment
 			AppConstants.pendingRequestCode = selectedViewId;
 			int stopId = AppConstants.pendingRequestCode - 1;
 			code = 1003;
-			startIntent.setClass(n(), PickupDropoffLocationActivity.class);
+			startIntent.setClass(getActivity(), PickupDropoffLocationActivity.class);
 			startIntent.putExtra("TYPE_MAP",
 					1003);
 			startIntent.putExtra("TYPE_ADDRESS_ON_MAP",
@@ -1362,7 +1377,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("BAGS", bags);
 			startIntent.putExtra("COUNTRY_CODE", stops.get(stopId).getCountryCode());
 
-			n().startActivityForResult(startIntent, code);
+			getActivity().startActivityForResult(startIntent, code);
 		}
 
 	}
@@ -1376,7 +1391,7 @@ public class RateLookupFragment extends Fragment
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				parms.setMargins(0, 1, 0, 0);
 
-				LinearLayout stopLayout = new LinearLayout(n());
+				LinearLayout stopLayout = new LinearLayout(getActivity());
 				stopLayout.setLayoutParams(parms);
 				stopLayout
 						.setBackgroundResource(R.drawable.white_button_press);
@@ -1393,7 +1408,7 @@ public class RateLookupFragment extends Fragment
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				innerParms.weight = 1;
 
-				LinearLayout textsLayout = new LinearLayout(n());
+				LinearLayout textsLayout = new LinearLayout(getActivity());
 				textsLayout.setLayoutParams(innerParms);
 				textsLayout.setOrientation(LinearLayout.VERTICAL);
 				textsLayout.setId(stopCount);
@@ -1403,23 +1418,23 @@ public class RateLookupFragment extends Fragment
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				innerParms2.setMargins(5, 4, 16, 0);
 
-				TextView text1 = new TextView(n());
+				TextView text1 = new TextView(getActivity());
 				text1.setLayoutParams(innerParms2);
 				text1.setGravity(Gravity.CENTER_VERTICAL);
 				text1.setText("Stop #" + (j + 1));
-				text1.setTextAppearance(n(), R.style.StopStyle);
+				text1.setTextAppearance(getActivity(), R.style.StopStyle);
 				text1.setTextColor(Color.parseColor("#333333"));
-				text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, H()
+				text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 						.getDimension(R.dimen.default_text_size));
 				text1.setId(stopCount);
 
 				textsLayout.addView(text1);
 
-				TextView text2 = new TextView(n());
+				TextView text2 = new TextView(getActivity());
 				text2.setLayoutParams(innerParms2);
 				text2.setGravity(Gravity.CENTER_VERTICAL);
-				text2.setTextColor(H().getColor(R.color.purple));
-				text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, H()
+				text2.setTextColor(getResources().getColor(R.color.purple));
+				text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 						.getDimension(R.dimen.text_size_location_data));
 				// The address text view uses the 0-based index, unlike the row.
 				text2.setId(j);
@@ -1432,13 +1447,13 @@ public class RateLookupFragment extends Fragment
 				innerParms.gravity = Gravity.CENTER_VERTICAL;
 				innerParms.weight = 0;
 
-				ImageView imgView = new ImageView(n());
+				ImageView imgView = new ImageView(getActivity());
 				imgView.setLayoutParams(innerParms);
 				imgView.setPadding(
 						0,
 						7,
-						(H().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ? 45
-								: (H().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 23
+						(getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE ? 45
+								: (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? 23
 								: 68, 7);
 				imgView.setImageResource(R.drawable.arrow);
 				imgView.setBaselineAlignBottom(true);
@@ -1525,19 +1540,19 @@ public class RateLookupFragment extends Fragment
 				ServiceOption rateInput = this.buildRateRequest();
 
 				if (validateRateInputs()) {
-					rateService.getRate(n(), rateCallback, rateInput);
-					rateService.getRates(n(), rateInput, null);
+					rateService.getRate(getActivity(), rateCallback, rateInput);
+					rateService.getRates(getActivity(), rateInput, null);
 				}
 
 				break;
 			}
 			case android.R.id.home:
 				if (!drawerLayout
-						.C(Gravity.START)) {
+						.isDrawerOpen(Gravity.START)) {
 					drawerLayout
-							.H(Gravity.START);
+							.openDrawer(Gravity.START);
 				} else {
-					drawerLayout.f();
+					drawerLayout.closeDrawers();
 				}
 				return true;
 		}
@@ -1549,9 +1564,9 @@ public class RateLookupFragment extends Fragment
 		try {
 			if (vehicleId.equals("")) {
 				AppUtils.showMessageDialog(
-						n(),
+						getActivity(),
 						"Get Rate",
-						N(R.string.enter_vehicle_type),
+						getString(R.string.enter_vehicle_type),
 						null);
 				return false;
 			}
@@ -1560,24 +1575,24 @@ public class RateLookupFragment extends Fragment
 			// fragment is set up. 0 is a street address and 1 is an airport.
 			if (pickupLocation.getAddressType() == -1) {
 				AppUtils.showMessageDialog(
-						n(),
-						"Get Rate", N(R.string.enter_pickup_location),
+						getActivity(),
+						"Get Rate", getString(R.string.enter_pickup_location),
 						null);
 				return false;
 			}
 
 			if (dropoffLocation.getAddressType() == -1) {
 				AppUtils.showMessageDialog(
-						n(),
+						getActivity(),
 						"Get Rate",
-						N(R.string.enter_dropoff_location),
+						getString(R.string.enter_dropoff_location),
 						null);
 				return false;
 			}
 
 			if (vehicleTypeText.getText().toString().equals("")) {
 				AppUtils
-						.showMessageDialog(n(),
+						.showMessageDialog(getActivity(),
 								"Get Rate", "Select a Vehicle Type",
 								null);
 				return false;
@@ -1588,17 +1603,17 @@ public class RateLookupFragment extends Fragment
 				if (stops.get(j).getAddressType() == -1) {
 					AppUtils
 							.showMessageDialog(
-									n(),
+									getActivity(),
 									"Get Rate",
-									N(R.string.enter_stop_location)
+									getString(R.string.enter_stop_location)
 											+ " for Stop #" + (j + 1), null);
 					return false;
 				}
 			}
 		} catch (Exception ex) {
 			AppUtils.logError(ex);
-			AppUtils.showMessageDialog(n(),
-					"Get Rate", N(R.string.error_get_rate), null);
+			AppUtils.showMessageDialog(getActivity(),
+					"Get Rate", getString(R.string.error_get_rate), null);
 		}
 
 		return true;
@@ -1609,8 +1624,8 @@ public class RateLookupFragment extends Fragment
 		// passed along as waypoints.
 		if (pickupMarker != null && dropoffMarker != null) {
 			// Building the route request URL
-			String url = AppUtils.buildDirectionsUrl(pickupMarker.a(),
-					dropoffMarker.a(), stopMarkers, rateConfig);
+			String url = AppUtils.buildDirectionsUrl(pickupMarker.getPosition(),
+					dropoffMarker.getPosition(), stopMarkers, rateConfig);
 
 			DownloadTask downloadTask = new DownloadTask();
 
@@ -1699,16 +1714,16 @@ public class RateLookupFragment extends Fragment
 		@Override
 		protected void onPostExecute(List<List<HashMap<String, String>>> result) {
 			ArrayList<LatLng> points = null;
-			com.google.android.gms.maps.model.i lineOptions = null;
+			PolylineOptions lineOptions = null;
 			// The previous route line is removed before the new one is drawn, so only one route is
 			// ever shown.
 			if (polyline != null)
-				polyline.a();
+				polyline.remove();
 
 			// Traversing through all the routes
 			for (int i = 0; i < result.size(); i++) {
 				points = new ArrayList<LatLng>();
-				lineOptions = new com.google.android.gms.maps.model.i();
+				lineOptions = new PolylineOptions();
 				// Fetching i-th route
 				List<HashMap<String, String>> path = result.get(i);
 				// Fetching all the points in i-th route
@@ -1721,9 +1736,9 @@ public class RateLookupFragment extends Fragment
 				}
 
 				// Adding all the points in the route to LineOptions
-				lineOptions.d(points);
-				lineOptions.z(10);
-				lineOptions.f(Color.BLUE);
+				lineOptions.addAll(points);
+				lineOptions.width(10);
+				lineOptions.color(Color.BLUE);
 
 				// The overlay label is pinned to the middle point of the route. A path with 7
 				// points uses index 3.
@@ -1731,21 +1746,21 @@ public class RateLookupFragment extends Fragment
 
 				// The old summary label is removed so each redraw leaves only one label marker.
 				if (routeOverlayMarker != null)
-					routeOverlayMarker.d();
+					routeOverlayMarker.remove();
 
 				routeOverlayMarker = map
-						.a(new com.google.android.gms.maps.model.f_2()
-								.D(midPoint)
-								.v(com.google.android.gms.maps.model.b_2
-										.a(createLabelBitmap(
+						.addMarker(new MarkerOptions()
+								.position(midPoint)
+								.icon(BitmapDescriptorFactory
+										.fromBitmap(createLabelBitmap(
 												R.drawable.map_overlay,
 												routeSummary)))
-								.G(10));
+								.zIndex(10));
 			}
 
 			// Drawing the last route's polyline on the map
 			if (lineOptions != null) {
-				polyline = map.b(lineOptions);
+				polyline = map.addPolyline(lineOptions);
 			} else {
 				Log.d("onPostExecute", "without Polylines drawn");
 			}
@@ -1760,12 +1775,12 @@ public class RateLookupFragment extends Fragment
 		// An address type of -1 means the location has not been chosen yet. A single rate is only
 		// requested once both ends are set, while the rate list below is refreshed regardless.
 		if (pickupLocation.getAddressType() != -1 && dropoffLocation.getAddressType() != -1) {
-			rateService.getRate(n(), rateCallback, rateInput);
+			rateService.getRate(getActivity(), rateCallback, rateInput);
 		}
 
 		if (refreshRates) {
 			AppUtils.clearAirportData(pendingRequests);
-			rateService.getRates(n(), rateInput, null);
+			rateService.getRates(getActivity(), rateInput, null);
 		}
 
 		if (refreshVehicleTypes) {
@@ -1779,7 +1794,7 @@ public class RateLookupFragment extends Fragment
 		dropoffText.setText(m_dropoffAddress);
 
 		String m_pickupLoc = pickupText.getText().toString();
-		m_pickupLoc = m_pickupLoc.replace(N(R.string.blank), "");
+		m_pickupLoc = m_pickupLoc.replace(getString(R.string.blank), "");
 		if (!m_pickupLoc.isEmpty()) {
 			refreshRate(true, false);
 		}
@@ -1791,14 +1806,14 @@ public class RateLookupFragment extends Fragment
 		@Override
 		public void onClick(View v) {
 
-			Intent vehicleIntent = new Intent(n(),
+			Intent vehicleIntent = new Intent(getActivity(),
 					VehicleTypeActivity.class);
 
 			vehicleIntent.putExtra("VEHICLE_ID", vehicleId);
 
 			vehicleIntent.putExtra("GetRateInput", buildRateRequest());
 
-			n().startActivityForResult(
+			getActivity().startActivityForResult(
 					vehicleIntent, 2105);
 		}
 	};
@@ -1982,7 +1997,7 @@ public class RateLookupFragment extends Fragment
 
 	public void openHourlyPopup(View anchor) {
 		// Inflate the hourly time popup
-		View popupView = A()
+		View popupView = getLayoutInflater()
 				.inflate(R.layout.hourly_time_popup, null);
 
 		final PopupWindow popup = new PopupWindow(popupView,

@@ -315,14 +315,14 @@ public class RideFinalActionsFragment extends Fragment {
 								gratuityHolder.buttonsLayout.removeAllViewsInLayout();
 								for (Fare fare : item.getOptions()) {
 
-									TextView button = new TextView(n(), null, android.R.style.Holo_ButtonBar);
+									TextView button = new TextView(getActivity(), null, android.R.style.Holo_ButtonBar);
 									button.setTag(fare);
 									LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 											0, ViewGroup.LayoutParams.MATCH_PARENT);
 									lp.weight = 1;
 									button.setLayoutParams(lp);
 									button.setGravity(Gravity.CENTER);
-									button.setBackground(H().getDrawable(android.R.drawable.btn_default));
+									button.setBackground(getResources().getDrawable(android.R.drawable.btn_default));
 
 									if (fare.getType() == 0) {
 										String caption = "";
@@ -336,7 +336,7 @@ public class RideFinalActionsFragment extends Fragment {
 										button.setOnClickListener(gratuityClickListener);
 
 										if (fare.isSelected()) {
-											button.setBackground(H().getDrawable(R.color.light_green));
+											button.setBackground(getResources().getDrawable(R.color.light_green));
 										}
 									} else {
 										String caption = "Custom";
@@ -345,7 +345,7 @@ public class RideFinalActionsFragment extends Fragment {
 											// amount is set, even if the fare is not flagged as
 											// selected.
 											if (customGratuity > 0 || fare.isSelected() == true) {
-												button.setBackground(H().getDrawable(R.color.light_green));
+												button.setBackground(getResources().getDrawable(R.color.light_green));
 												caption = "Custom\n" + priceFormat.format(customGratuity);
 											}
 										} catch (Exception e) {
@@ -471,7 +471,7 @@ public class RideFinalActionsFragment extends Fragment {
 
 		public void clearGratuitySelection() {
 			for (TextView button : gratuityButtons) {
-				button.setBackground(H().getDrawable(
+				button.setBackground(getResources().getDrawable(
 						android.R.drawable.btn_default));
 				Fare fare = (Fare) button.getTag();
 				if (fare.isSelected()) {
@@ -507,7 +507,7 @@ public class RideFinalActionsFragment extends Fragment {
 
 				fare.setSelected(true);
 
-				button.setBackground(H().getDrawable(R.color.light_green));
+				button.setBackground(getResources().getDrawable(R.color.light_green));
 
 				selectedGratuity=fare.getAmount();
 				// The total shown is the base plus the fixed amount of the tapped option.
@@ -550,24 +550,24 @@ public class RideFinalActionsFragment extends Fragment {
 	}
 
 	@Override
-	public void m0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.save_menu, menu);
-		super.m0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		q1(false);
+		setHasOptionsMenu(false);
 
 		// The preferences file name includes the app name, so each app build reads its own session
 		// token.
-		sessionToken = n().getSharedPreferences("PREFS_FILE"+N(R.string.app_name), 0).getString("SESSION_TOKEN", "");
+		sessionToken = getActivity().getSharedPreferences("PREFS_FILE"+getString(R.string.app_name), 0).getString("SESSION_TOKEN", "");
 
 		// This is null when the intent has no RES_NO extra, and both requests then send a null
 		// reservation number.
-		reservationNumber=n().getIntent().getStringExtra("RES_NO");
+		reservationNumber=getActivity().getIntent().getStringExtra("RES_NO");
 
 		this.reviewRequest=new LineItem2();
 
@@ -575,16 +575,16 @@ public class RideFinalActionsFragment extends Fragment {
 		request.setApiKey("YOUR_API_KEY");
 		request.setSessionToken(sessionToken);
 		request.setReservationNumber(reservationNumber);
-		api.getRideFinalActions(n(), detailsCallback,request, false);
+		api.getRideFinalActions(getActivity(), detailsCallback,request, false);
 	}
 
 	@Override
-	public View n0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		api = RideServiceClient.getInstance();
-		SessionManager.initialize(n());
+		SessionManager.initialize(getActivity());
 		rootView = inflater.inflate(R.layout.ride_final_actions, null);
 		LinearLayout llMain=(LinearLayout)rootView.findViewById(R.id.llMain);
 
@@ -603,13 +603,13 @@ public class RideFinalActionsFragment extends Fragment {
 
 	private void submitReview(){
 		reviewRequest.setApiKey("YOUR_API_KEY");
-		reviewRequest.setProviderId(H().getString(R.string.PROVIDER_ID));
+		reviewRequest.setProviderId(getResources().getString(R.string.PROVIDER_ID));
 		reviewRequest.setSessionToken(sessionToken);
 		reviewRequest.setReservationNumber(reservationNumber);
 		// The gratuity submitted is whichever was chosen last, fixed or custom. It is 0.0 if none
 		// was chosen.
 		reviewRequest.setGratuity(selectedGratuity);
-		api.submitRideFinalActions(n(), submitCallback,reviewRequest,"YOUR_API_KEY",sessionToken);
+		api.submitRideFinalActions(getActivity(), submitCallback,reviewRequest,"YOUR_API_KEY",sessionToken);
 	}
 
 	private RideServiceClient.ResultCallback detailsCallback = new RideServiceClient.ResultCallback() {
@@ -627,7 +627,7 @@ public class RideFinalActionsFragment extends Fragment {
 
 					try {
 						if (rideDetails.getTitle() != null && rideDetails.getTitle().isEmpty() == false) {
-							n().setTitle(rideDetails.getTitle());
+							getActivity().setTitle(rideDetails.getTitle());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -662,7 +662,7 @@ public class RideFinalActionsFragment extends Fragment {
 							}
 						}
 
-						ActionAdapter adapter = new ActionAdapter(n());
+						ActionAdapter adapter = new ActionAdapter(getActivity());
 						adapter.setItems(items);
 						adapter.notifyDataSetChanged();
 
@@ -683,13 +683,13 @@ public class RideFinalActionsFragment extends Fragment {
 			// The same status code means success here. Success closes the activity, and any other
 			// code shows the server message or a generic one.
 			if (response.getStatusCode() == 999) {
-				AppUtils.showToast(n(),"Ride Review Successfully submitted");
-                n().finish();
+				AppUtils.showToast(getActivity(),"Ride Review Successfully submitted");
+                getActivity().finish();
 			} else {
 				if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
-					AppUtils.showMessageDialog(n(), "Ride Review", response.getMessage(), null);
+					AppUtils.showMessageDialog(getActivity(), "Ride Review", response.getMessage(), null);
 				} else {
-					AppUtils.showMessageDialog(n(), "Ride Review", "An error occured", null);
+					AppUtils.showMessageDialog(getActivity(), "Ride Review", "An error occured", null);
 				}
 			}
 		}
@@ -770,7 +770,7 @@ public class RideFinalActionsFragment extends Fragment {
 		// for the totals.
 		final DecimalFormat df = new DecimalFormat("#,###,##0.00");
 
-		View popupView = A().inflate(
+		View popupView = getLayoutInflater().inflate(
 				R.layout.custom_gratuity_popup, null);
 
 		final PopupWindow popup = new PopupWindow(popupView,
@@ -856,7 +856,7 @@ public class RideFinalActionsFragment extends Fragment {
 				// An empty field is rejected here. Text that does not parse is not rejected and
 				// keeps the last valid amount.
 				if (etAmount.getText().toString().isEmpty()) {
-					AppUtils.showMessageDialog(n(), tvTitle.getText().toString(), "Please enter a value or click Cancel", null);
+					AppUtils.showMessageDialog(getActivity(), tvTitle.getText().toString(), "Please enter a value or click Cancel", null);
 				} else {
 					((ActionAdapter) actionList.getAdapter()).clearGratuitySelection();
 					((ActionAdapter) actionList.getAdapter()).showTotal(baseTotal + selectedGratuity);
@@ -866,7 +866,7 @@ public class RideFinalActionsFragment extends Fragment {
 					fare.setSelected(true);
 
 					button.setText("Custom\n" + priceFormat.format(customGratuity));
-					button.setBackground(H().getDrawable(R.color.light_green));
+					button.setBackground(getResources().getDrawable(R.color.light_green));
 
 					((ActionAdapter) actionList.getAdapter()).notifyDataSetChanged();
 
@@ -890,7 +890,7 @@ public class RideFinalActionsFragment extends Fragment {
 		v.getLocationOnScreen(location);
 		// The popup is centered and moved down by a sixth of the window's layout height.
 		popup.showAtLocation(rootView, Gravity.CENTER, 0,
-				n().getWindow().getAttributes().height / 6);
+				getActivity().getWindow().getAttributes().height / 6);
 		// The mask is shown behind the popup. Save and Cancel hide it again.
 		popupMask.setVisibility(View.VISIBLE);
 	}

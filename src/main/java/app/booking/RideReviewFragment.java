@@ -64,16 +64,16 @@ public class RideReviewFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d0(savedInstanceState);
-        q1(true);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
         sessionToken = prefs.getString("SESSION_TOKEN", "");
         reviewItems = new ArrayList<ServiceGroup>();
         reviewItems = reviewData.getGroups();
-        resNo = n().getIntent().getStringExtra("RES_NO");
+        resNo = getActivity().getIntent().getStringExtra("RES_NO");
 
         // Each group is displayed in a separate ListView
         reviewSections = new ArrayList<ExpandableHeightListView>();
@@ -82,12 +82,12 @@ public class RideReviewFragment extends Fragment {
         // title.
         for (ServiceGroup group : reviewItems) {
 
-            ExpandableHeightListView section = new ExpandableHeightListView(n());
+            ExpandableHeightListView section = new ExpandableHeightListView(getActivity());
             // Each section copies the layout parameters of the placeholder list in the layout.
             section.setLayoutParams(sectionsList.getLayoutParams());
             section.setTag(group.getName());
 
-            ReviewAdapter adapter = new ReviewAdapter(n(), R.layout.item_ride_review);
+            ReviewAdapter adapter = new ReviewAdapter(getActivity(), R.layout.item_ride_review);
             adapter.setItems(group.getItems());
             section.setAdapter(adapter);
             section.setExpanded(true);
@@ -105,7 +105,7 @@ public class RideReviewFragment extends Fragment {
         data.setEmail(resNo);
         data.setTrips(collectRatings());
 
-        apiClient.submitRideRatings(n(), submitCallback, data, "YOUR_API_KEY", sessionToken);
+        apiClient.submitRideRatings(getActivity(), submitCallback, data, "YOUR_API_KEY", sessionToken);
     }
 
     /**
@@ -144,25 +144,25 @@ public class RideReviewFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_save)
             submitReview();
 
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         apiClient = RideServiceClient.getInstance();
-        sessionManager = SessionManager.getInstance(n());
+        sessionManager = SessionManager.getInstance(getActivity());
         reviewData = sessionManager.getStore().getServiceSelection();
 
         try {
-            n().setTitle(reviewData.getCode());
+            getActivity().setTitle(reviewData.getCode());
         } catch (Exception e) {
-            n().setTitle("Ride Review");
+            getActivity().setTitle("Ride Review");
         }
 
         rootView = inflater.inflate(R.layout.ride_review, null);
@@ -179,14 +179,14 @@ public class RideReviewFragment extends Fragment {
         public void onResult(ApiResponse response) {
 
             if (response.getStatusCode() == 999) {
-                AppUtils.showToast(n(), "Ride Review successfully submitted");
-                n().finish();
+                AppUtils.showToast(getActivity(), "Ride Review successfully submitted");
+                getActivity().finish();
             }
             else {
                 if (response.getMessage() == null || response.getMessage().trim().length() == 0)
-                    AppUtils.showMessageDialog(n(), "Submit Ride Review", "An error occured", null);
+                    AppUtils.showMessageDialog(getActivity(), "Submit Ride Review", "An error occured", null);
                 else
-                    AppUtils.showMessageDialog(n(), "Submit Ride Review", response.getMessage(), null);
+                    AppUtils.showMessageDialog(getActivity(), "Submit Ride Review", response.getMessage(), null);
             }
         }
     };
