@@ -91,7 +91,7 @@ public class ActiveRidesFragment extends Fragment {
     private void loadRides() {
 
         // Clears the old rows first so stale rides are not shown while the new request is pending.
-        ridesAdapter.clearItems();
+        ridesAdapter.clear();
         ridesAdapter.notifyDataSetChanged();
 
         Alert alert = new Alert();
@@ -106,7 +106,7 @@ public class ActiveRidesFragment extends Fragment {
         else
             alert.setAction(new Segment());
 
-        apiClient.getRidesList(n(), ridesCallback, alert, true);
+        apiClient.getRidesList(getActivity(), ridesCallback, alert, true);
 
         PlaceInfo info = new PlaceInfo();
         info.setName("YOUR_API_KEY");
@@ -123,12 +123,12 @@ public class ActiveRidesFragment extends Fragment {
             AppUtils.logError(e);
         }
 
-        apiClient.getUserInfo(n(), userCallback, info, false);
+        apiClient.getUserInfo(getActivity(), userCallback, info, false);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         // Resetting the flag after loading keeps later calls from reloading again until another
         // ride is opened.
@@ -139,19 +139,19 @@ public class ActiveRidesFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        q1(true);
-        n().setTitle(R.string.active_rides);
-        ridesAdapter = new RideAdapter(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(R.string.active_rides);
+        ridesAdapter = new RideAdapter(getActivity());
         ridesList.setAdapter(ridesAdapter);
         apiClient = RideServiceClient.getInstance();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
         sessionToken = prefs.getString("SESSION_TOKEN", "");
 
-        ridesList.setDivider(new ColorDrawable(n().getResources().getColor(R.color.transparent)));
+        ridesList.setDivider(new ColorDrawable(getActivity().getResources().getColor(R.color.transparent)));
         ridesList.setDividerHeight(25);
 
         // Date range from today to 90 days ahead
@@ -170,9 +170,9 @@ public class ActiveRidesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ((MyActiveRidesActivity)n()).setRefreshCallback(refreshListener);
+        ((MyActiveRidesActivity)getActivity()).setRefreshCallback(refreshListener);
         AppUtils.selectedMenuItem = 1;
 
         rootView = inflater.inflate(R.layout.active_past_rides, null);
@@ -182,16 +182,16 @@ public class ActiveRidesFragment extends Fragment {
 
         emptyView = (TextView)rootView.findViewById(R.id.tvEmpty);
 
-        AppUtils.hideRestrictedMenuItems(rootView, n());
+        AppUtils.hideRestrictedMenuItems(rootView, getActivity());
 
         drawerLayout=(DrawerLayout)rootView.findViewById(R.id.drawer_layout);
         logoLayout = (LinearLayout)rootView.findViewById(R.id.llMenuLogo);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(n(), CompanyInfoActivity.class);
+                Intent intent = new Intent(getActivity(), CompanyInfoActivity.class);
                 startActivity(intent);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -201,12 +201,12 @@ public class ActiveRidesFragment extends Fragment {
         drawerLayout=(DrawerLayout)rootView.findViewById(R.id.drawer_layout);
         menuList=(ListView)rootView.findViewById(R.id.lst_menu_items);
 
-        NavMenuAdapter menuAdapter=new NavMenuAdapter(n(), AppUtils.navMenuItems);
+        NavMenuAdapter menuAdapter=new NavMenuAdapter(getActivity(), AppUtils.navMenuItems);
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppUtils.onNavMenuItemClick(n(), position, drawerLayout);
+                AppUtils.onNavMenuItemClick(getActivity(), position, drawerLayout);
             }
         });
         return this.rootView;
@@ -232,13 +232,13 @@ public class ActiveRidesFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ScheduleEntry entry = ridesAdapter.getItem(position);
 
-            Intent intent = new Intent(n(), RideDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), RideDetailsActivity.class);
             intent.putExtra("RES_NO", entry.getCode());
             intent.putExtra("USER_EMAIL", userEmail);
             // Marks the list for reload once the details screen returns.
             pendingRefresh = true;
 
-            n().startActivityForResult(intent, 0);
+            getActivity().startActivityForResult(intent, 0);
         }
     };
 
@@ -250,7 +250,7 @@ public class ActiveRidesFragment extends Fragment {
 
             // The response can arrive after the fragment has been detached, and then there is
             // nothing to update.
-            if (n() == null)
+            if (getActivity() == null)
                 return;
 
             // Only status 999 counts as success. Any other status shows the server message, or a
@@ -264,9 +264,9 @@ public class ActiveRidesFragment extends Fragment {
             else {
 
                 if (response.getMessage() == null || response.getMessage().trim().length() == 0)
-                    AppUtils.showMessageDialog(n(), "Active Rides", "An error occured", null);
+                    AppUtils.showMessageDialog(getActivity(), "Active Rides", "An error occured", null);
                 else
-                    AppUtils.showMessageDialog(n(), "Active Rides", response.getMessage(), null);
+                    AppUtils.showMessageDialog(getActivity(), "Active Rides", response.getMessage(), null);
             }
         }
     };
@@ -275,7 +275,7 @@ public class ActiveRidesFragment extends Fragment {
         @Override
         public void onResult(ApiResponse response) {
 
-            if (n() == null)
+            if (getActivity() == null)
                 return;
 
             // On success the menu entry with menuId 1 shows the ride count, for example "Active
@@ -283,7 +283,7 @@ public class ActiveRidesFragment extends Fragment {
             if (response.getStatusCode() == 999) {
                 if (response instanceof EntryList) {
                     EntryList result = (EntryList) response;
-                    ridesAdapter.clearItems();
+                    ridesAdapter.clear();
 
                     if (result.getEntries().size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class ActiveRidesFragment extends Fragment {
                     }
                     else {
                         for (ScheduleEntry entry : result.getEntries())
-                            ridesAdapter.addItem(entry);
+                            ridesAdapter.addRide(entry);
 
                         ridesAdapter.notifyDataSetChanged();
 
@@ -317,23 +317,23 @@ public class ActiveRidesFragment extends Fragment {
                 // Any non-success status is shown as an empty list, together with the no-rides
                 // message.
                 emptyView.setVisibility(View.VISIBLE);
-                AppUtils.showMessageDialog(n(), "Active Rides", N(R.string.no_active_rides_found), null);
+                AppUtils.showMessageDialog(getActivity(), "Active Rides", getString(R.string.no_active_rides_found), null);
             }
         }
     };
 
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // The home button opens the start drawer when it is closed and closes it otherwise. The
         // method always returns true.
         if (id == android.R.id.home) {
-            if (!drawerLayout.C(Gravity.START))
-                drawerLayout.H(Gravity.START);
+            if (!drawerLayout.isDrawerOpen(Gravity.START))
+                drawerLayout.openDrawer(Gravity.START);
             else
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
         }
 
         return true;

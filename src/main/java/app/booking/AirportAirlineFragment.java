@@ -62,7 +62,7 @@ public class AirportAirlineFragment extends Fragment {
         // AppUtils.
         if(manager.getUserType() == 1) airlines = manager.getAirlines();
         else{
-            airlines = AppUtils.loadAirlines(n());
+            airlines = AppUtils.loadAirlines(getActivity());
         }
 
         // Sorting happens before the adds, so the adapter keeps the airlines in name order.
@@ -107,8 +107,8 @@ public class AirportAirlineFragment extends Fragment {
         intent.putExtra("AIRLINE_NAME_ON_MAP", airline.getName());
         // The caller reads the result from these extra keys. The host is finished right after the
         // result is set.
-        n().setResult(Activity.RESULT_OK, intent);
-        n().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     private void returnAirport(Place airport){
@@ -120,8 +120,8 @@ public class AirportAirlineFragment extends Fragment {
         if(airport.getCoordinate() != null){
             intent.putExtra("COORDINATE", airport.getCoordinate());
         }
-        n().setResult(Activity.RESULT_OK, intent);
-        n().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     public void loadAirports(AirportAdapter airportAdapter, boolean byDistance){
@@ -135,7 +135,7 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // The cache is empty here, so a background load is started and the list stays
                     // empty for now. Items are added only when the tab is clicked again.
-                    RideServiceClient.getInstance().new LoadAirportsByDistanceTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
+                    RideServiceClient.getInstance().new LoadAirportsByDistanceTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
                     // Reload the tab shortly after the download has been started
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -154,8 +154,8 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // Same load-then-reclick cycle as the distance branch, using the by-city load
                     // and the city tab.
-                    RideServiceClient.getInstance().new LoadAirportsByCityTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                           AppUtils.loadAirports(n()));
+                    RideServiceClient.getInstance().new LoadAirportsByCityTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                           AppUtils.loadAirports(getActivity()));
                     // Clicking the city tab again clears the adapter and reloads from
                     // filteredAirports.
                     new Handler().postDelayed(new Runnable() {
@@ -189,10 +189,10 @@ public class AirportAirlineFragment extends Fragment {
         else{
             if(pickerType == 2100) {
                 message = getString(R.string.enter_airport_code);
-                AppUtils.showMessageDialog(n(), "Choose Airport", message, null);
+                AppUtils.showMessageDialog(getActivity(), "Choose Airport", message, null);
             }else{
                 message = getString(R.string.enter_airline_code);
-                AppUtils.showMessageDialog(n(), "Choose Airline", message, null);
+                AppUtils.showMessageDialog(getActivity(), "Choose Airline", message, null);
             }
             result = false;
         }
@@ -200,26 +200,26 @@ public class AirportAirlineFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        manager = SessionManager.getInstance(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        manager = SessionManager.getInstance(getActivity());
 
         // 2100 selects the airport picker and any other value selects airlines. A missing extra
         // defaults to airports.
-        pickerType = n().getIntent().getExtras().getInt("TYPE_AIRPORTS_OR_AIRLINES", 2100);
-        shuttleOrShare = n().getIntent().getExtras().getBoolean("Shuttle/Share", false);
-        mapType = n().getIntent().getExtras().getInt("TYPE_MAP", 1100);
+        pickerType = getActivity().getIntent().getExtras().getInt("TYPE_AIRPORTS_OR_AIRLINES", 2100);
+        shuttleOrShare = getActivity().getIntent().getExtras().getBoolean("Shuttle/Share", false);
+        mapType = getActivity().getIntent().getExtras().getInt("TYPE_MAP", 1100);
         String title = "";
         if(pickerType == 2100){
-            airportCode = n().getIntent().getExtras().getString("AIRPORT_CODE_ON_MAP");
-            airportAdapter = new AirportAdapter(n(), airportCode);
+            airportCode = getActivity().getIntent().getExtras().getString("AIRPORT_CODE_ON_MAP");
+            airportAdapter = new AirportAdapter(getActivity(), airportCode);
 
             // The tab listeners are registered only in airport mode. In airline mode the tab row
             // is hidden instead.
             distanceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    distanceButton.setBackgroundColor(H().getColor(R.color.white));
+                    distanceButton.setBackgroundColor(getResources().getColor(R.color.white));
                     distanceButton.setTextColor(Color.parseColor("#787878"));
                     cityButton.setBackgroundResource(R.drawable.tabs_location_type_background);
                     cityButton.setTextColor(Color.parseColor("#ffffff"));
@@ -231,7 +231,7 @@ public class AirportAirlineFragment extends Fragment {
             cityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cityButton.setBackgroundColor(H().getColor(R.color.white));
+                    cityButton.setBackgroundColor(getResources().getColor(R.color.white));
                     cityButton.setTextColor(Color.parseColor("#787878"));
                     distanceButton.setBackgroundResource(R.drawable.tabs_location_type_background);
                     distanceButton.setTextColor(Color.parseColor("#ffffff"));
@@ -263,11 +263,11 @@ public class AirportAirlineFragment extends Fragment {
             searchField.setText(airportCode);
         }
         else{
-            airlineCode = n().getIntent().getExtras().getString("AIRLINE_CODE_ON_MAP");
+            airlineCode = getActivity().getIntent().getExtras().getString("AIRLINE_CODE_ON_MAP");
             // Airline mode has no by-city or by-distance tabs, so the tab row is hidden.
             controlLayout.setVisibility(View.GONE);
-            caption.setText(H().getString(R.string.select_from_airline_list));
-            airlineAdapter = new AirlineAdapter(n(), airlineCode);
+            caption.setText(getResources().getString(R.string.select_from_airline_list));
+            airlineAdapter = new AirlineAdapter(getActivity(), airlineCode);
 
             // The list is filled before the adapter is attached, so the first layout already shows
             // every airline.
@@ -287,12 +287,12 @@ public class AirportAirlineFragment extends Fragment {
             }
             searchField.setText(airlineCode);
         }
-        n().setTitle(title);
+        getActivity().setTitle(title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.airports_airlines_list, null);
         listView = (ListView)rootView.findViewById(R.id.lvAirportAirlines);
         listView.setOnItemClickListener(itemClickListener);

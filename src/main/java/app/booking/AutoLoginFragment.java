@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.config.AppConstants;
@@ -26,7 +27,7 @@ import app.ride.model.PinRequest;
 import app.ride.model.ServiceOptions;
 import app.ride.model.SessionRequest;
 
-import c.a.b.e_2;
+import com.google.gson.Gson;
 
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.FindACarActivity;
@@ -77,13 +78,13 @@ public class AutoLoginFragment extends Fragment {
 
                 // If the result is not ServiceOptions or the Play Services check fails, nothing
                 // happens: no dialog and no navigation.
-                if (result instanceof ServiceOptions && AppUtils.checkPlayServices(n())) {
+                if (result instanceof ServiceOptions && AppUtils.checkPlayServices(getActivity())) {
 
-                    AppUtils.selectedAirportCode = n().getPackageName();
+                    AppUtils.selectedAirportCode = getActivity().getPackageName();
 
                     loginResult = (ServiceOptions) result;
 
-                    SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.N(R.string.app_name), 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.getString(R.string.app_name), 0);
 
                     // commit() writes synchronously, so SESSION_TOKEN is on disk before
                     // showPermissionsError and refreshSelectedAccount read it back.
@@ -98,7 +99,7 @@ public class AutoLoginFragment extends Fragment {
                     AppUtils.currentAddressText = loginResult.getDescription();
                     AppUtils.tripList = loginResult.getVehicleOptions();
 
-                    AppUtils.buildNavMenu(n());
+                    AppUtils.buildNavMenu(getActivity());
 
                     // Navigation continues from here directly, or later from
                     // onRequestPermissionsResult once the user answers.
@@ -109,12 +110,12 @@ public class AutoLoginFragment extends Fragment {
 
                 // The server message goes on a new line. Dismissing the dialog sends the user to
                 // LoginActivity and closes this screen.
-                AppUtils.showMessageDialog(n(), "Error", "Sorry, automatic login failed." + "\n" + result.getMessage(), new DialogInterface.OnClickListener() {
+                AppUtils.showMessageDialog(getActivity(), "Error", "Sorry, automatic login failed." + "\n" + result.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.N(R.string.app_name), 0);
-                        n().startActivity(new Intent(n(), LoginActivity.class));
-                        n().finish();
+                        SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.getString(R.string.app_name), 0);
+                        getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
+                        getActivity().finish();
                     }
                 });
             }
@@ -131,7 +132,7 @@ public class AutoLoginFragment extends Fragment {
                 // Otherwise the screen stays as it is.
                 if (!settings.getSessionState().isActive()) {
 
-                    n().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.N(R.string.app_name), 0);
+                    getActivity().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.getString(R.string.app_name), 0);
                     redirectToLogin();
                 }
             }
@@ -157,7 +158,7 @@ public class AutoLoginFragment extends Fragment {
 
     void requestPermissionsIfNeeded() {
 
-        if (!hasPermissions(n(), AppConstants.permissions)) {
+        if (!hasPermissions(getActivity(), AppConstants.permissions)) {
 
             // Request code 1 is not checked in onRequestPermissionsResult.
             requestPermissions(AppConstants.permissions, 1);
@@ -166,9 +167,9 @@ public class AutoLoginFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onStart() {
 
-        super.G0();
+        super.onStart();
 
         loadSelectedAccount();
 
@@ -190,29 +191,29 @@ public class AutoLoginFragment extends Fragment {
 
         // Flags are compared with exactly 1 (and 0 below). Any other value skips that step.
         if (settings.getProfileSyncFlag() == 1)
-            syncProfile(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            syncProfile(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
 
         if (settings.getSettingsSyncFlag() == 1) {
 
-            syncSettings(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            syncSettings(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
 
         } else if (settings.getSettingsSyncFlag() == 0) {
 
             // Both tasks receive the same loadAirports result as input.
-            apiClient.new LoadAirportsTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
-            apiClient.new LoadAirlinesTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
+            apiClient.new LoadAirportsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            apiClient.new LoadAirlinesTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
         }
 
         if (settings.getSessionSyncFlag() == 1)
-            sendSessionUpdate(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            sendSessionUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
 
         // A boolean resource picks the first screen after login.
         if (getResources().getBoolean(R.bool.FindACar_OnLaunch))
-            n().startActivity(new Intent(n(), FindACarActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), FindACarActivity.class));
         else
-            n().startActivity(new Intent(n(), BookRideActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), BookRideActivity.class));
 
-        n().finish();
+        getActivity().finish();
     }
 
     public void refreshAccount(Context ctx, final String sessionToken) {
@@ -242,16 +243,16 @@ public class AutoLoginFragment extends Fragment {
         tRequest.setSessionToken(sessionToken);
 
         if (!sessionToken.equals(""))
-            apiClient.getMeetPointsList(n(), sessionID, sessionToken, tRequest);
+            apiClient.getMeetPointsList(getActivity(), sessionID, sessionToken, tRequest);
     }
 
     public void redirectToLogin() {
 
-        Intent intent = new Intent(n(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        n().startActivity(intent);
-        n().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     /**
@@ -260,7 +261,7 @@ public class AutoLoginFragment extends Fragment {
     boolean hasPermissions(Context ctx, String... permissions) {
         if (ctx != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.g.d.a_2.a(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -275,7 +276,7 @@ public class AutoLoginFragment extends Fragment {
         tAirports.setSessionToken(sessionToken);
 
         if (!sessionToken.equals(""))
-            apiClient.getAirlinesList(n(), sessionID, sessionToken, tAirports);
+            apiClient.getAirlinesList(getActivity(), sessionID, sessionToken, tAirports);
     }
 
     public void syncSettings(Context ctx, String sessionID, String sessionToken) {
@@ -286,20 +287,20 @@ public class AutoLoginFragment extends Fragment {
         request.setSessionToken(sessionToken);
 
         if (!sessionToken.equals(""))
-            apiClient.getAirportsList(n(), request, null);
+            apiClient.getAirportsList(getActivity(), request, null);
     }
 
     public void showPermissionsError() {
 
         final RideServiceClient service = RideServiceClient.getInstance();
 
-        final String sessionToken = n().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.N(R.string.app_name), 0).getString("SESSION_TOKEN", "");
+        final String sessionToken = getActivity().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.getString(R.string.app_name), 0).getString("SESSION_TOKEN", "");
 
-        AppUtils.showMessageDialog(n(), "Permissions Error", "Please go to Settings to review and accept the required permissions. Once accepted, please login again.", new DialogInterface.OnClickListener() {
+        AppUtils.showMessageDialog(getActivity(), "Permissions Error", "Please go to Settings to review and accept the required permissions. Once accepted, please login again.", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                service.logout(n(), permissionRetryCallback, "YOUR_API_KEY", sessionToken);
+                service.logout(getActivity(), permissionRetryCallback, "YOUR_API_KEY", sessionToken);
             }
         });
     }
@@ -315,11 +316,11 @@ public class AutoLoginFragment extends Fragment {
             if (AppUtils.companyInfo == null) {
 
                 //retrieve selected account here
-                SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + n().getResources().getString(R.string.app_name), 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getActivity().getResources().getString(R.string.app_name), 0);
 
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                AppUtils.companyInfo = gson.i(prefs.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
+                AppUtils.companyInfo = gson.fromJson(prefs.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
             }
 
             // load logo
@@ -338,12 +339,12 @@ public class AutoLoginFragment extends Fragment {
     public void refreshSelectedAccount() {
 
         //refresh account information if it exists here
-        SharedPreferences prefs = n().getSharedPreferences("PREFS_FILE" + n().getResources().getString(R.string.app_name), 0);
-        e_2 gson = new e_2();
+        SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getActivity().getResources().getString(R.string.app_name), 0);
+        Gson gson = new Gson();
 
-        Attachment savedEntity = gson.i(prefs.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
+        Attachment savedEntity = gson.fromJson(prefs.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
 
-        String newEntity = gson.r(AppUtils.companyInfo);
+        String newEntity = gson.toJson(AppUtils.companyInfo);
 
         if (savedEntity != null && savedEntity.data != null) {
             //so there was valid saved data here
@@ -357,7 +358,7 @@ public class AutoLoginFragment extends Fragment {
             // No usable saved copy and the current entry is checked but has no data, so it is
             // fetched from the server, which reloads it on reply.
             if (AppUtils.companyInfo.data == null && AppUtils.companyInfo.checked)
-                refreshAccount(n(), prefs.getString("SESSION_TOKEN", ""));
+                refreshAccount(getActivity(), prefs.getString("SESSION_TOKEN", ""));
             else
                 prefs.edit().putString("SELECTED_ACCOUNT_ENTIITY", newEntity).apply();
         }
@@ -367,24 +368,24 @@ public class AutoLoginFragment extends Fragment {
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public void d0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         //initialise core components
         apiClient = RideServiceClient.getInstance();
-        settings = SessionManager.getInstance(n());
+        settings = SessionManager.getInstance(getActivity());
 
         // The reply goes to initCallback, which only acts on status 999.
-        apiClient.getRegistrationRequirements(n(), "YOUR_API_KEY", getResources().getString(R.string.PROVIDER_ID), initCallback);
+        apiClient.getRegistrationRequirements(getActivity(), "YOUR_API_KEY", getResources().getString(R.string.PROVIDER_ID), initCallback);
 
-        AppUtils.selectedAirportCode = n().getPackageName();
+        AppUtils.selectedAirportCode = getActivity().getPackageName();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // With a null parent the root layout params in the XML are not applied.
         rootView = inflater.inflate(R.layout.auto_login, null);
@@ -408,15 +409,15 @@ public class AutoLoginFragment extends Fragment {
 
         tContact.setFullName("YOUR_API_KEY");
         tContact.setAge(4);
-        tContact.setEmail(AppUtils.getUuid(n()));
+        tContact.setEmail(AppUtils.getUuid(getActivity()));
 
         tContact.setPhoneNumber(pin);
-        tContact.setAddressLine(AppUtils.getAppVersionName(n())); // send app version here
+        tContact.setAddressLine(AppUtils.getAppVersionName(getActivity())); // send app version here
         tContact.setPostcode(getResources().getString(R.string.PROVIDER_ID));
-        tContact.setCompany(n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), 0).getString("REFERENCE_NUMBER", referenceNumber));
+        tContact.setCompany(getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0).getString("REFERENCE_NUMBER", referenceNumber));
         tContact.setLoyaltyTier(AppUtils.lastPlaceIndex);
 
-        apiClient.loginWithDeviceIdCheckProfile(n(), autoLoginCallback, tContact);
+        apiClient.loginWithDeviceIdCheckProfile(getActivity(), autoLoginCallback, tContact);
     }
 
 }

@@ -30,11 +30,11 @@ class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
             // A timeout, having no biometrics and any other error each show their own dialog, and
             // all of them lead to login.
             if (errorCode == BiometricPrompt.ERROR_TIMEOUT) {
-                loginCheckRunnable.timerTask.fragment.n().runOnUiThread(new NoEntryRunnable(this));
+                loginCheckRunnable.timerTask.fragment.getActivity().runOnUiThread(new NoEntryRunnable(this));
             } else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
-                loginCheckRunnable.timerTask.fragment.n().runOnUiThread(new NoBiometricsRunnable(this));
+                loginCheckRunnable.timerTask.fragment.getActivity().runOnUiThread(new NoBiometricsRunnable(this));
             } else {
-                loginCheckRunnable.timerTask.fragment.n().runOnUiThread(new BiometricErrorRunnable(this));
+                loginCheckRunnable.timerTask.fragment.getActivity().runOnUiThread(new BiometricErrorRunnable(this));
 
             }
 
@@ -52,7 +52,7 @@ class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
         Log.d("Biometry", "Fingerprint recognised successfully");
-        loginCheckRunnable.timerTask.fragment.n().runOnUiThread(new BiometricSuccessRunnable(this));
+        loginCheckRunnable.timerTask.fragment.getActivity().runOnUiThread(new BiometricSuccessRunnable(this));
 
     }
 

@@ -21,8 +21,8 @@ class BiometricErrorClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The prefs are fetched here but nothing is read from them or written to them.
-        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().getSharedPreferences("PREFS_FILE" + biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.N(R.string.app_name), Context.MODE_PRIVATE);
-        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().startActivity(new Intent(biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n(), LoginActivity.class));
-        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().finish();
+        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().getSharedPreferences("PREFS_FILE" + biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getString(R.string.app_name), Context.MODE_PRIVATE);
+        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().startActivity(new Intent(biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), LoginActivity.class));
+        biometricErrorRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().finish();
     }
 }

@@ -19,9 +19,9 @@ class BiometricErrorLoginListener implements DialogInterface.OnClickListener {
 
         // The preferences handle is not used. This opens LoginActivity and finishes this activity
         // so back does not return here.
-        errorRunnable.callback.listener.fragment.n().getSharedPreferences("PREFS_FILE" + errorRunnable.callback.listener.fragment.N(R.string.app_name), 0);
-        errorRunnable.callback.listener.fragment.n().startActivity(new Intent(errorRunnable.callback.listener.fragment.n(), LoginActivity.class));
-        errorRunnable.callback.listener.fragment.n().finish();
+        errorRunnable.callback.listener.fragment.getActivity().getSharedPreferences("PREFS_FILE" + errorRunnable.callback.listener.fragment.getString(R.string.app_name), 0);
+        errorRunnable.callback.listener.fragment.getActivity().startActivity(new Intent(errorRunnable.callback.listener.fragment.getActivity(), LoginActivity.class));
+        errorRunnable.callback.listener.fragment.getActivity().finish();
 
     }
 }

@@ -15,7 +15,7 @@ class BiometricErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.n(), "Login Error", "Error with Biometrics.", new BiometricErrorClickListener(this));
+        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), "Login Error", "Error with Biometrics.", new BiometricErrorClickListener(this));
 
     }
 

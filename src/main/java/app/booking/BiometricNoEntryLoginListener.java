@@ -19,9 +19,9 @@ class BiometricNoEntryLoginListener implements DialogInterface.OnClickListener {
 
         // The preferences handle is not used. This opens LoginActivity and closes the current
         // activity so it is not left on the back stack.
-        noEntryRunnable.callback.listener.fragment.n().getSharedPreferences("PREFS_FILE" + noEntryRunnable.callback.listener.fragment.N(R.string.app_name), 0);
-        noEntryRunnable.callback.listener.fragment.n().startActivity(new Intent(noEntryRunnable.callback.listener.fragment.n(), LoginActivity.class));
-        noEntryRunnable.callback.listener.fragment.n().finish();
+        noEntryRunnable.callback.listener.fragment.getActivity().getSharedPreferences("PREFS_FILE" + noEntryRunnable.callback.listener.fragment.getString(R.string.app_name), 0);
+        noEntryRunnable.callback.listener.fragment.getActivity().startActivity(new Intent(noEntryRunnable.callback.listener.fragment.getActivity(), LoginActivity.class));
+        noEntryRunnable.callback.listener.fragment.getActivity().finish();
 
     }
 }

@@ -16,7 +16,7 @@ class BiometricNoEntryRunnable implements Runnable {
     @Override
     public void run() {
 
-        AppUtils.showDialogWithButtons(callback.listener.fragment.n(), "Login Error", "No Biometric entry was detected.", "Try Again",
+        AppUtils.showDialogWithButtons(callback.listener.fragment.getActivity(), "Login Error", "No Biometric entry was detected.", "Try Again",
                 "Login Screen", new BiometricRetryListener(this), new BiometricNoEntryLoginListener(this));
     }
 }

@@ -15,7 +15,7 @@ class LaunchTimerTask extends TimerTask {
 
     public void run() {
 
-        fragment.n().runOnUiThread(new LoginCheckRunnable(this));
+        fragment.getActivity().runOnUiThread(new LoginCheckRunnable(this));
 
     }
 }

@@ -86,7 +86,7 @@ public class LocateDriverOnMapFragment extends Fragment {
     private RelativeLayout requestLayout;
 
 	@Override
-    public void E0() {
+    public void onResume() {
     	//Create and start the Timer
     	if(mapRefreshTimer!=null){ //in case any timer was already running
 			mapRefreshTimer.cancel();
@@ -106,11 +106,11 @@ public class LocateDriverOnMapFragment extends Fragment {
 		searchTimer.schedule(new SearchVehiclesTask(), searchDelayMs, searchPeriodMs);
         
 		activityManager.dispatchResume();
-        super.E0();
+        super.onResume();
     }
 
 	@Override
-    public void H0() {
+    public void onStop() {
     	//Stop both timers
     	if(mapRefreshTimer!=null){
 			mapRefreshTimer.cancel();
@@ -119,20 +119,20 @@ public class LocateDriverOnMapFragment extends Fragment {
 			searchTimer.cancel();
 		}
         activityManager.dispatchStop();
-        super.H0();
+        super.onStop();
     }
     
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        n().setTitle(N(R.string.find_a_car));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().setTitle(getString(R.string.find_a_car));
 
-        q1(true);
+        setHasOptionsMenu(true);
         
         searchService=RideServiceClient.getInstance();
         
         if(AppUtils.isLoggedIn) {
-        	w1(new Intent(n(), ChangePasswordActivity.class));
+        	startActivity(new Intent(getActivity(), ChangePasswordActivity.class));
         }
         
         mapActivity=MyMapActivity.getInstance();
@@ -140,7 +140,7 @@ public class LocateDriverOnMapFragment extends Fragment {
         
         // The preferences file name includes the app name, so each app build keeps its own session
         // token. An empty token is sent if none is stored.
-        SharedPreferences preferences = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
         sessionToken=preferences.getString("SESSION_TOKEN", "");
         
         pickupLocation=new GeoPoint();
@@ -153,7 +153,7 @@ public class LocateDriverOnMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		rootView=inflater.inflate(R.layout.find_a_car, null);
 		// Value 5 marks this screen's entry in the nav drawer menu.
 		AppUtils.selectedMenuItem=5; //change the selected item on the nav drawer menu
@@ -167,13 +167,13 @@ public class LocateDriverOnMapFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) { //request for currently available vehicles
-				Intent requestIntent=new Intent(LocateDriverOnMapFragment.this.n(), BookRideActivity.class);
+				Intent requestIntent=new Intent(LocateDriverOnMapFragment.this.getActivity(), BookRideActivity.class);
 				requestIntent.putExtra("addressString", pickupAddress);
 				// This is the last location record from the map callback. It stays null until the
 				// first location update has arrived.
 				requestIntent.putExtra("pickupLocation", lastLocationResponse);
 				requestIntent.putExtra("isRideOnDemand", true);
-				w1(requestIntent);
+				startActivity(requestIntent);
 				}
 			});
 		
@@ -187,7 +187,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 		tabHost=(TabHost)rootView.findViewById(android.R.id.tabhost);
 		// The map activity runs inside the tab through this manager. The dispatch calls in the
 		// timer methods forward pause, resume, stop and destroy to it.
-		activityManager = new LocalActivityManager(n(), true);
+		activityManager = new LocalActivityManager(getActivity(), true);
 		activityManager.dispatchCreate(savedInstanceState);
 		tabHost.setup(activityManager);
 		
@@ -196,7 +196,7 @@ public class LocateDriverOnMapFragment extends Fragment {
                 tabHost.newTabSpec("map").setIndicator("Map",null)
                     .setContent(
                             new Intent().setClass(
-                            		n(), MyMapActivity.class)
+                            		getActivity(), MyMapActivity.class)
                                     ));
 		
 		
@@ -205,8 +205,8 @@ public class LocateDriverOnMapFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				w1(new Intent(n(), CompanyInfoActivity.class));
-				drawerLayout.f();
+				startActivity(new Intent(getActivity(), CompanyInfoActivity.class));
+				drawerLayout.closeDrawers();
 			}
 		});
 		menuLogoImage=(ImageView)rootView.findViewById(R.id.ivMenuLogo);
@@ -215,12 +215,12 @@ public class LocateDriverOnMapFragment extends Fragment {
 		
 		drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
 		menuListView = (ListView) rootView.findViewById(R.id.lst_menu_items);
-		AppUtils.NavMenuAdapter navAdapter=new AppUtils.NavMenuAdapter(n(), AppUtils.navMenuItems);
+		AppUtils.NavMenuAdapter navAdapter=new AppUtils.NavMenuAdapter(getActivity(), AppUtils.navMenuItems);
 		menuListView.setAdapter(navAdapter);
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				AppUtils.onNavMenuItemClick(n(), arg2, drawerLayout);
+				AppUtils.onNavMenuItemClick(getActivity(), arg2, drawerLayout);
 			}
 		});
     
@@ -228,7 +228,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 	}
     
     @Override
-	public void o0() {
+	public void onDestroy() {
 		// The timers are cancelled before the hosted activity is destroyed, so no queued task
 		// reaches it afterwards.
 		if(mapRefreshTimer!=null){
@@ -237,8 +237,8 @@ public class LocateDriverOnMapFragment extends Fragment {
 		if(searchTimer!=null){
 			searchTimer.cancel();
 		}
-		activityManager.dispatchDestroy(n().isFinishing());
-		super.o0();
+		activityManager.dispatchDestroy(getActivity().isFinishing());
+		super.onDestroy();
 	}
 
 	@Override
@@ -247,31 +247,31 @@ public class LocateDriverOnMapFragment extends Fragment {
 	}
 	
 	@Override
-	public boolean x0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId()==android.R.id.home){
 			// The home button toggles the drawer: it opens the drawer when closed and closes it
 			// when open.
-			if(!drawerLayout.C(Gravity.START)){
-				drawerLayout.H(Gravity.START);
+			if(!drawerLayout.isDrawerOpen(Gravity.START)){
+				drawerLayout.openDrawer(Gravity.START);
 			} else{
-				drawerLayout.f();
+				drawerLayout.closeDrawers();
 			}
 			return true;
 		} else {
-			return super.x0(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void z0() {
+	public void onPause() {
 		if(mapRefreshTimer!=null){
 			mapRefreshTimer.cancel();
 		}
 		if(searchTimer!=null){
 			searchTimer.cancel();
 		}
-		activityManager.dispatchPause(n().isFinishing());
-		super.z0();
+		activityManager.dispatchPause(getActivity().isFinishing());
+		super.onPause();
 	}
 
 	class SearchVehiclesTask extends TimerTask{
@@ -279,8 +279,8 @@ public class LocateDriverOnMapFragment extends Fragment {
 		public void run() {
 			// The task runs on the timer thread and can fire after the fragment has lost its
 			// activity, so it is skipped when there is none.
-			if(n()!=null){
-			n().runOnUiThread(new Runnable() {
+			if(getActivity()!=null){
+			getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -292,7 +292,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 							pickupLocation.setLatitude(mapActivity.currentLocation.getLatitude());
 							pickupLocation.setLongitude(mapActivity.currentLocation.getLongitude());
 						}else{
-							AppUtils.showMessageDialog(n(), N(R.string.on_demand), "Your current location could not be determined.", null);
+							AppUtils.showMessageDialog(getActivity(), getString(R.string.on_demand), "Your current location could not be determined.", null);
 							bottomMessageText.setText("Your current location could not be determined.\nNo vehicles can be found.");
 						}
 					}
@@ -304,7 +304,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 					String types="";
 					locationInfo.setType("");
 					//Join the record codes, separated by '|'
-					Iterator iterator=DataManager.getInstance(n()).getRecords().iterator();
+					Iterator iterator=DataManager.getInstance(getActivity()).getRecords().iterator();
 					while(iterator.hasNext()){
 						// Every code gets a trailing separator. Codes "A" and "B" give "A|B|", and
 						// no records give an empty string.
@@ -316,7 +316,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 					bottomMessageText.setText("Searching for vehicles near your location...");
 					// The view updates and the request are made here on the UI thread, not on the
 					// timer thread.
-					searchService.searchVehicles(n(), searchCallback, locationInfo);
+					searchService.fetchVehiclesNearLocation(getActivity(), searchCallback, locationInfo);
 				}
 			});
 			}
@@ -328,11 +328,11 @@ public class LocateDriverOnMapFragment extends Fragment {
 		public void run() {
 			// Timer tasks run on a background thread, and the map and views may only be touched on
 			// the UI thread.
-			n().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {					
-					mapActivity.requestLocation(mapLocationListener);
+					mapActivity.resolveCurrentLocation(mapLocationListener);
 				}
 			});
 		}

@@ -170,7 +170,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
 
         requestManager = RideServiceClient.getInstance();
         mapActivity = MyMapActivity.getInstance();
-        mapActivity.setTracking(false);
+        mapActivity.setAutoRecenter(false);
         setHasOptionsMenu(true);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);

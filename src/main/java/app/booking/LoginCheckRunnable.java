@@ -27,7 +27,7 @@ class LoginCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences settings = timerTask.fragment.n().getSharedPreferences("PREFS_FILE" + timerTask.fragment.N(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences settings = timerTask.fragment.getActivity().getSharedPreferences("PREFS_FILE" + timerTask.fragment.getString(R.string.app_name), Context.MODE_PRIVATE);
         String savedBearerToken = settings.getString("SESSION_TOKEN", "");
         String savedPIN = settings.getString("PIN", "");
         boolean savedBioAuth = settings.getBoolean("CAN_LOGIN_WIHOUT_PIN", false);
@@ -44,11 +44,11 @@ class LoginCheckRunnable implements Runnable {
                 // A new single-thread executor is created on each call, and the biometric
                 // callbacks run on it, not on the UI thread.
                 ExecutorService newExecutor = Executors.newSingleThreadExecutor();
-                FragmentActivity activity = timerTask.fragment.n();
+                FragmentActivity activity = timerTask.fragment.getActivity();
                 final BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity, newExecutor, new BiometricCallback(this, savedBearerToken, savedPIN));
                 BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
                 promptBuilder.setTitle("Biometric Authentication");
-                promptBuilder.setSubtitle("Biometric ID for \"" + timerTask.fragment.H().getString(R.string.app_name) + "\"");
+                promptBuilder.setSubtitle("Biometric ID for \"" + timerTask.fragment.getResources().getString(R.string.app_name) + "\"");
                 promptBuilder.setDescription("Sign in to manage your rides.");
                 promptBuilder.setNegativeButtonText("Cancel");
                 BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
@@ -62,10 +62,10 @@ class LoginCheckRunnable implements Runnable {
                 timerTask.fragment.redirectToLogin();
             }
         } else {
-            Intent loginIntent = new Intent(timerTask.fragment.n(),
+            Intent loginIntent = new Intent(timerTask.fragment.getActivity(),
                     LoginActivity.class);
-            timerTask.fragment.n().startActivity(loginIntent);
-            timerTask.fragment.n().finish();
+            timerTask.fragment.getActivity().startActivity(loginIntent);
+            timerTask.fragment.getActivity().finish();
         }
     }
 }

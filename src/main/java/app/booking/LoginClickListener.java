@@ -26,7 +26,7 @@ class LoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        SharedPreferences prefs = fragment.n().getSharedPreferences("PREFS_FILE" + fragment.N(R.string.app_name), 0);
+        SharedPreferences prefs = fragment.getActivity().getSharedPreferences("PREFS_FILE" + fragment.getString(R.string.app_name), 0);
 
         String referenceNumber = prefs.getString("REFERENCE_NUMBER", "");
 
@@ -41,15 +41,15 @@ class LoginClickListener implements View.OnClickListener {
             // Prompt callbacks run on this background thread, so BiometricCallback posts UI work
             // to the main thread.
             ExecutorService newExecutor = Executors.newSingleThreadExecutor();
-            FragmentActivity activity = fragment.n();
+            FragmentActivity activity = fragment.getActivity();
 
             final BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity, newExecutor, new BiometricCallback(this, referenceNumber, pin));
             final BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
 
-            promptInfo.e("Biometric Authentication");
-            promptInfo.d("Biometric ID for \"" + fragment.getResources().getString(R.string.app_name) + "\"");
-            promptInfo.b("Sign in to manage your rides.");
-            promptInfo.c("Cancel");
+            promptInfo.setTitle("Biometric Authentication");
+            promptInfo.setSubtitle("Biometric ID for \"" + fragment.getResources().getString(R.string.app_name) + "\"");
+            promptInfo.setDescription("Sign in to manage your rides.");
+            promptInfo.setNegativeButtonText("Cancel");
 
             myBiometricPrompt.authenticate(promptInfo.build());
 

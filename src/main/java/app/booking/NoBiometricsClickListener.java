@@ -21,8 +21,8 @@ class NoBiometricsClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // This call gets the prefs object but neither reads from it nor writes to it.
-        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().getSharedPreferences("PREFS_FILE" + noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.N(R.string.app_name), Context.MODE_PRIVATE);
-        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().startActivity(new Intent(noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n(), LoginActivity.class));
-        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().finish();
+        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().getSharedPreferences("PREFS_FILE" + noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getString(R.string.app_name), Context.MODE_PRIVATE);
+        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().startActivity(new Intent(noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), LoginActivity.class));
+        noBiometricsRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().finish();
     }
 }

@@ -16,7 +16,7 @@ class NoBiometricsEnrolledRunnable implements Runnable {
     @Override
     public void run() {
 
-        AppUtils.showMessageDialog(callback.listener.fragment.n(), "Login Error", "No Biometrics enrolled. Go to your device Settings and register for " +
+        AppUtils.showMessageDialog(callback.listener.fragment.getActivity(), "Login Error", "No Biometrics enrolled. Go to your device Settings and register for " +
                 "Face or Touch ID to use this feature.", new NoBiometricsLoginListener(this));
     }
 }

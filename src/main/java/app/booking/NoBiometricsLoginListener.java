@@ -19,8 +19,8 @@ class NoBiometricsLoginListener implements DialogInterface.OnClickListener {
 
         // The preferences handle is fetched but not used. This opens LoginActivity and closes the
         // auto-login screen, so the back button cannot return here.
-        enrolledRunnable.callback.listener.fragment.n().getSharedPreferences("PREFS_FILE" + enrolledRunnable.callback.listener.fragment.N(R.string.app_name), 0);
-        enrolledRunnable.callback.listener.fragment.n().startActivity(new Intent(enrolledRunnable.callback.listener.fragment.n(), LoginActivity.class));
-        enrolledRunnable.callback.listener.fragment.n().finish();
+        enrolledRunnable.callback.listener.fragment.getActivity().getSharedPreferences("PREFS_FILE" + enrolledRunnable.callback.listener.fragment.getString(R.string.app_name), 0);
+        enrolledRunnable.callback.listener.fragment.getActivity().startActivity(new Intent(enrolledRunnable.callback.listener.fragment.getActivity(), LoginActivity.class));
+        enrolledRunnable.callback.listener.fragment.getActivity().finish();
     }
 }

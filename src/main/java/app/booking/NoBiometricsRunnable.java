@@ -15,7 +15,7 @@ class NoBiometricsRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.n(), "Login Error", "No Biometrics enrolled. Go to your device Settings and register for Face or Touch ID to use this feature.", new NoBiometricsClickListener(this));
+        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), "Login Error", "No Biometrics enrolled. Go to your device Settings and register for Face or Touch ID to use this feature.", new NoBiometricsClickListener(this));
 
     }
 

@@ -21,8 +21,8 @@ class NoEntryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The prefs are fetched here but nothing is read from them or written to them.
-        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().getSharedPreferences("PREFS_FILE" + noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.N(R.string.app_name), Context.MODE_PRIVATE);
-        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().startActivity(new Intent(noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n(), LoginActivity.class));
-        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.n().finish();
+        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().getSharedPreferences("PREFS_FILE" + noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getString(R.string.app_name), Context.MODE_PRIVATE);
+        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().startActivity(new Intent(noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), LoginActivity.class));
+        noEntryRunnable.biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity().finish();
     }
 }

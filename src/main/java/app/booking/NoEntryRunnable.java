@@ -15,7 +15,7 @@ class NoEntryRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.n(), "Login Error", "No Biometric entry was detected.", new NoEntryClickListener(this));
+        AppUtils.showMessageDialog(biometricCallback.loginCheckRunnable.timerTask.fragment.getActivity(), "Login Error", "No Biometric entry was detected.", new NoEntryClickListener(this));
 
     }
 

@@ -86,7 +86,7 @@ public class PastRidesFragment extends Fragment {
             ridesFilter.setAction(new Segment());
         }
 
-        api.getRidesList(n(), ridesCallback, ridesFilter, true);
+        api.getRidesList(getActivity(), ridesCallback, ridesFilter, true);
 
         PlaceInfo place = new PlaceInfo();
         place.setName("2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E");
@@ -103,23 +103,23 @@ public class PastRidesFragment extends Fragment {
             AppUtils.logError(e);
         }
 
-        api.getUserInfo(n(), profileCallback, place, false);
+        api.getUserInfo(getActivity(), profileCallback, place, false);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         //Set adapter for the rides list
-        q1(true);
-        n().setTitle(R.string.past_rides);
-        adapter = new RideAdapter(n());
+        setHasOptionsMenu(true);
+        getActivity().setTitle(R.string.past_rides);
+        adapter = new RideAdapter(getActivity());
         ridesList.setAdapter(adapter);
         api = RideServiceClient.getInstance();
 
         //Get session token
-        SharedPreferences sessionInfo = n().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
+        SharedPreferences sessionInfo = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
         // If no token is stored, the requests go out with an empty string.
         sessionToken = sessionInfo.getString("SESSION_TOKEN", "");
 
@@ -145,7 +145,7 @@ public class PastRidesFragment extends Fragment {
         rideFilter.setSequence(1);
 
         // Set transparent color divider.
-        ridesList.setDivider(new ColorDrawable(n().getResources().getColor(R.color.transparent)));
+        ridesList.setDivider(new ColorDrawable(getActivity().getResources().getColor(R.color.transparent)));
         ridesList.setDividerHeight(25);
 
         loadRides();
@@ -154,12 +154,12 @@ public class PastRidesFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        ((MyPastRidesActivity) n())
+        super.onCreate(savedInstanceState);
+        ((MyPastRidesActivity) getActivity())
                 .setRefreshCallback(refreshListener);
 
         rootView = inflater.inflate(R.layout.active_past_rides, null);
-        AppUtils.hideRestrictedMenuItems(rootView, n());
+        AppUtils.hideRestrictedMenuItems(rootView, getActivity());
 
         ridesList = rootView.findViewById(R.id.lvRides);
         ridesList.setOnItemClickListener(rideClickListener);
@@ -168,10 +168,10 @@ public class PastRidesFragment extends Fragment {
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(n(), CompanyInfoActivity.class);
+                Intent intent = new Intent(getActivity(), CompanyInfoActivity.class);
                 startActivity(intent);
                 // Closes the drawer after opening the company screen.
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -180,14 +180,14 @@ public class PastRidesFragment extends Fragment {
         drawerLayout = rootView.findViewById(R.id.drawer_layout);
         menuList = rootView.findViewById(R.id.lst_menu_items);
 
-        AppUtils.NavMenuAdapter navMenuAdapter = new AppUtils.NavMenuAdapter(n(),
+        AppUtils.NavMenuAdapter navMenuAdapter = new AppUtils.NavMenuAdapter(getActivity(),
                 AppUtils.navMenuItems);
         menuList.setAdapter(navMenuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                AppUtils.onNavMenuItemClick(n(), position, drawerLayout);
+                AppUtils.onNavMenuItemClick(getActivity(), position, drawerLayout);
             }
         });
 
@@ -202,17 +202,17 @@ public class PastRidesFragment extends Fragment {
 
     //This is required in order to hook up the Left drawer
     @Override
-    public boolean x0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         //The following is required in order to get the drawer open
         switch (menuItem.getItemId()) {
             case android.R.id.home:
 
                 // Toggles the drawer: opens it if closed, closes it if open.
-                if (!drawerLayout.C(Gravity.START)) {
-                    drawerLayout.H(Gravity.START);
+                if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.openDrawer(Gravity.START);
                 } else {
-                    drawerLayout.f();
+                    drawerLayout.closeDrawers();
                 }
 
                 return true;
@@ -239,18 +239,18 @@ public class PastRidesFragment extends Fragment {
         public void onItemClick(AdapterView<?> a, View v, int position, long id) {
             ScheduleEntry ride = adapter.getItem(position);
 
-            Intent intent = new Intent(n(), RideDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), RideDetailsActivity.class);
             intent.putExtra("RES_NO", ride.getCode());
             // The email is empty until profileCallback has finished; a tap before that sends an
             // empty string.
             intent.putExtra("USER_EMAIL", userEmail);
-            n().startActivityForResult(intent, 0);
+            getActivity().startActivityForResult(intent, 0);
         }
     };
 
     private RideServiceClient.ResponseCallback ridesCallback = response -> {
 
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -279,7 +279,7 @@ public class PastRidesFragment extends Fragment {
 
     private RideServiceClient.ResponseCallback profileCallback = response -> {
 
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -293,9 +293,9 @@ public class PastRidesFragment extends Fragment {
             }
         } else {
             if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
-                AppUtils.showMessageDialog(n(), "Past Rides", response.getMessage(), null);
+                AppUtils.showMessageDialog(getActivity(), "Past Rides", response.getMessage(), null);
             } else {
-                AppUtils.showMessageDialog(n(), "Past Rides", "An error occured", null);
+                AppUtils.showMessageDialog(getActivity(), "Past Rides", "An error occured", null);
             }
         }
     };

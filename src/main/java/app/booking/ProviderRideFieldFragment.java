@@ -432,7 +432,7 @@ public class ProviderRideFieldFragment extends Fragment {
 		public void onClick(View v) {
 			Intent i = null;
 
-			// Row ids come from getYearsExperience() and the list is sorted by that value in d0,
+			// Row ids come from getYearsExperience() and the list is sorted by that value in onActivityCreated,
 			// so this lookup assumes those values run 1, 2, 3... in list order. An id of 0 gives
 			// index -1 and throws.
 			Driver driver =	fieldList.get(v.getId()-1);
@@ -472,18 +472,18 @@ public class ProviderRideFieldFragment extends Fragment {
 	};
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.d0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"PREFS_FILE" +  N(R.string.app_name),
+				"PREFS_FILE" +  getString(R.string.app_name),
 				Context.MODE_PRIVATE);
 		client = RideServiceClient.getInstance();
 		store = SessionManager.getInstance(getActivity());
 		accessPolicy = store.getAccessPolicy();
 
 		sessionToken = sp.getString("SESSION_TOKEN", "");
-		q1(true);
+		setHasOptionsMenu(true);
 
 		fieldList = store.getDrivers();	
 
@@ -539,7 +539,7 @@ public class ProviderRideFieldFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		((ProviderRideFieldActivity)getActivity()).setResultCallback(resultCallback);		
 		((ProviderRideFieldActivity)getActivity()).setResultCallback(resultCallback);
 		//get layout for this view
@@ -547,7 +547,7 @@ public class ProviderRideFieldFragment extends Fragment {
 				R.layout.provider_fields_layout, null);
 		fieldContainer = (LinearLayout)rootView.findViewById(R.id.llPFMain);
 		spinner = (Spinner)rootView.findViewById(R.id.spinner1);
-		// All lists are created here, so they exist before d0 fills them. Extras that replace
+		// All lists are created here, so they exist before onActivityCreated fills them. Extras that replace
 		// savedValues or pickList swap these instances.
 		savedValues = new ArrayList<>();
 		allViews = new ArrayList<View>();
@@ -555,7 +555,7 @@ public class ProviderRideFieldFragment extends Fragment {
 		tagTextViews = new ArrayList<>();
 		editTexts = new ArrayList<>();
 		lastClickedView = new View(getActivity());
-		// This placeholder Booking is replaced in d0 by the stored policy.
+		// This placeholder Booking is replaced in onActivityCreated by the stored policy.
 		accessPolicy = new Booking();
 
 		return rootView;
@@ -655,7 +655,7 @@ public class ProviderRideFieldFragment extends Fragment {
 	};
 
 	@Override
-	public boolean x0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_save) {
 
 			collectValues();
@@ -670,6 +670,6 @@ public class ProviderRideFieldFragment extends Fragment {
 				getActivity().finish();
 			}
 		}
-		return super.x0(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -51,8 +51,8 @@ public class ProviderRideFieldListFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         client = RideServiceClient.getInstance();
         try {
@@ -72,7 +72,7 @@ public class ProviderRideFieldListFragment extends Fragment {
 
         getActivity().setTitle("Select "+caption);
         SharedPreferences sp = getActivity().getSharedPreferences(
-                "PREFS_FILE" + N(R.string.app_name),
+                "PREFS_FILE" + getString(R.string.app_name),
                 Context.MODE_PRIVATE);
 
         sessionToken = sp.getString("SESSION_TOKEN", "");
@@ -90,7 +90,7 @@ public class ProviderRideFieldListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Get layout for this view
         rootView = inflater.inflate(R.layout.list_view, null);

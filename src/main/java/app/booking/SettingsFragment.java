@@ -49,7 +49,7 @@ public class SettingsFragment extends Fragment {
         Resources resources = getResources();
 
         infoList = (ListView)rootView.findViewById(R.id.my_info_list);
-        infoAdapter = new SettingsAdapter(n(), infoItems, resources);
+        infoAdapter = new SettingsAdapter(getActivity(), infoItems, resources);
         infoList.setAdapter(infoAdapter);
     }
 
@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment {
     public void buildItems() {
 
         Badge item1 = new Badge();
-        item1.setText(N(R.string.info_general));
+        item1.setText(getString(R.string.info_general));
         item1.setHint("settings_general");
         item1.setColor(getResources().getString(R.string.app_font_color));
         item1.setBackground("");
@@ -68,34 +68,34 @@ public class SettingsFragment extends Fragment {
 
         Badge item10 = new Badge();
         // The label reads password when loginMode is 1 and PIN otherwise.
-        item10.setText(N(AppUtils.loginMode == 1 ? R.string.password : R.string.pin));
+        item10.setText(getString(AppUtils.loginMode == 1 ? R.string.password : R.string.pin));
         item10.setHint("settings_password");
         item10.setColor(getResources().getString(R.string.app_font_color));
         item10.setBackground("");
         infoItems.add(item10); 
 
         Badge item3 = new Badge();
-        item3.setText(N(R.string.favorite_locations));
+        item3.setText(getString(R.string.favorite_locations));
         item3.setHint("settings_mylocation");
         item3.setColor(getResources().getString(R.string.app_font_color));
         item3.setBackground("");
         // While hasPendingRequest is set, this row is greyed and shows the profile-required note.
         if(AppUtils.hasPendingRequest) {
 
-            item3.setBackground(N(R.string.profile_required));
+            item3.setBackground(getString(R.string.profile_required));
             item3.setColor("#9A9A9A");
             item3.setHint("settings_mylocation_gray");
         }
         infoItems.add(item3);
 
         Badge item18 = new Badge();
-        item18.setText(N(R.string.pay_cards));
+        item18.setText(getString(R.string.pay_cards));
         item18.setHint("settings_payment_types");
         item18.setColor(getResources().getString(R.string.app_font_color));
         item18.setBackground("");
         if(AppUtils.hasPendingRequest) {
 
-            item18.setBackground(N(R.string.profile_required));
+            item18.setBackground(getString(R.string.profile_required));
             item18.setColor("#9A9A9A");
             item18.setHint("settings_payment_types_gray");
         }
@@ -108,31 +108,31 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        q1(true);
-        n().setTitle(N(R.string.my_info));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(getString(R.string.my_info));
         setupList();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Pans the window instead of resizing it when the keyboard opens.
-        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         AppUtils.selectedMenuItem = 6;
 
         rootView = inflater.inflate(R.layout.my_info_list, null);
 
-        AppUtils.hideRestrictedMenuItems(rootView, n());
+        AppUtils.hideRestrictedMenuItems(rootView, getActivity());
 
         logoLayout = (LinearLayout)rootView.findViewById(R.id.llMenuLogo);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(n(), CompanyInfoActivity.class);
+                Intent intent = new Intent(getActivity(), CompanyInfoActivity.class);
                 startActivity(intent);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -142,12 +142,12 @@ public class SettingsFragment extends Fragment {
         drawerLayout=(DrawerLayout)rootView.findViewById(R.id.drawer_layout);
         menuList=(ListView)rootView.findViewById(R.id.lst_menu_items);
 
-        NavMenuAdapter menuAdapter=new NavMenuAdapter(n(), AppUtils.navMenuItems);
+        NavMenuAdapter menuAdapter=new NavMenuAdapter(getActivity(), AppUtils.navMenuItems);
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppUtils.onNavMenuItemClick(n(), position, drawerLayout);
+                AppUtils.onNavMenuItemClick(getActivity(), position, drawerLayout);
             }
         });
 
@@ -161,20 +161,20 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
         // The home button opens or closes the start drawer. Other items go to the superclass.
         if (id == android.R.id.home) {
-            if (!drawerLayout.C(Gravity.START))
-                drawerLayout.H(Gravity.START);
+            if (!drawerLayout.isDrawerOpen(Gravity.START))
+                drawerLayout.openDrawer(Gravity.START);
             else
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
 
             return true;
         }
 
-        return super.x0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -70,15 +70,15 @@ public class SplashFragment extends Fragment {
                 // A success whose response is not ServiceOptions does nothing, so the splash stays
                 // on screen.
                 if (response instanceof ServiceOptions) {
-                    if (AppUtils.checkPlayServices(n())) {
-                        AppUtils.selectedAirportCode = n().getPackageName();
+                    if (AppUtils.checkPlayServices(getActivity())) {
+                        AppUtils.selectedAirportCode = getActivity().getPackageName();
 
 
                         loginResult = (ServiceOptions) response;
 
                         // The prefs file name is "PREFS_FILE" plus the app name, and every class
                         // here must build it the same way to share keys.
-                        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+                        SharedPreferences settings = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
                         String bearerToken = loginResult.getCategoryName();
                         // SESSION_TOKEN is overwritten on every successful login, while
                         // REFERENCE_NUMBER below is only written when it is still empty.
@@ -92,7 +92,7 @@ public class SplashFragment extends Fragment {
                         AppUtils.tripList = loginResult.getVehicleOptions();
 
 
-                        AppUtils.buildNavMenu(n());
+                        AppUtils.buildNavMenu(getActivity());
                         // Permissions are checked only after loginResult is set, because
                         // navigateNext reads its category name.
                         checkPermissions();
@@ -100,13 +100,13 @@ public class SplashFragment extends Fragment {
                 }
             } else {
 
-                AppUtils.showMessageDialog(n(), "Error", "Sorry, automatic login failed.\n" + response.getMessage(), new DialogInterface.OnClickListener() {
+                AppUtils.showMessageDialog(getActivity(), "Error", "Sorry, automatic login failed.\n" + response.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent loginIntent = new Intent(n(),
+                        Intent loginIntent = new Intent(getActivity(),
                                 LoginActivity.class);
-                        n().startActivity(loginIntent);
-                        n().finish();
+                        getActivity().startActivity(loginIntent);
+                        getActivity().finish();
                     }
                 });
             }
@@ -120,8 +120,8 @@ public class SplashFragment extends Fragment {
     private void loadAccount() {
         try {
             if (AppUtils.companyInfo == null) {
-                String companyName = n().getResources().getString(R.string.app_name);
-                SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
+                String companyName = getActivity().getResources().getString(R.string.app_name);
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
                 String saved = settings.getString("SELECTED_ACCOUNT_ENTIITY", "");
                 AppUtils.companyInfo = new Gson().fromJson(saved, Attachment.class);
             }
@@ -139,16 +139,16 @@ public class SplashFragment extends Fragment {
         Contact account = new Contact();
         account.setFullName("YOUR_API_KEY");
         account.setAge(4);
-        account.setEmail(AppUtils.getUuid(n()));
+        account.setEmail(AppUtils.getUuid(getActivity()));
         account.setPhoneNumber(phone);
-        account.setAddressLine(AppUtils.getAppVersionName(n()));
-        account.setPostcode(H().getString(R.string.PROVIDER_ID));
-        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + N(R.string.app_name), Context.MODE_PRIVATE);
+        account.setAddressLine(AppUtils.getAppVersionName(getActivity()));
+        account.setPostcode(getResources().getString(R.string.PROVIDER_ID));
+        SharedPreferences settings = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
         account.setCompany(settings.getString("REFERENCE_NUMBER", ref));
         account.setLoyaltyTier(AppUtils.lastPlaceIndex);
         // The result arrives in loginCallback, which sets loginResult and then goes on to the
         // permission check.
-        requestManager.loginWithDeviceIdCheckProfile(n(), loginCallback, account);
+        requestManager.loginWithDeviceIdCheckProfile(getActivity(), loginCallback, account);
 
     }
 
@@ -177,7 +177,7 @@ public class SplashFragment extends Fragment {
     void checkPermissions() {
 
         boolean permissionsAcquired =
-                hasPermissions(n(), AppConstants.permissions);
+                hasPermissions(getActivity(), AppConstants.permissions);
         if (!permissionsAcquired) {
             requestPermissions(AppConstants.permissions, 1);
         } else {
@@ -188,8 +188,8 @@ public class SplashFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         logoView.startAnimation(logoAnimation);
 
     }
@@ -206,41 +206,41 @@ public class SplashFragment extends Fragment {
             AppUtils.ignoreError(e);
         }
         if (settings.getAccountFlag() == 1) {
-            sendAccountInfo(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            sendAccountInfo(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         }
         // Status flag 1 sends a status update, 0 starts both airport loading tasks, and any other
         // value does neither.
         if (settings.getStatusFlag() == 1) {
-            sendStatusUpdate(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            sendStatusUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         } else if (settings.getStatusFlag() == 0) {
-            requestManager.new LoadAirportsTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
-            requestManager.new LoadAirportsListTask(u()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(n()));
+            requestManager.new LoadAirportsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            requestManager.new LoadAirportsListTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
         }
         if (settings.getSessionFlag() == 1) {
-            sendSessionUpdate(n(), "YOUR_API_KEY", loginResult.getCategoryName());
+            sendSessionUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         }
 
         // Each branch finishes the host activity, so the splash cannot be returned to with back.
-        if (H().getBoolean(R.bool.FindACar_OnLaunch)) {
-            n().startActivity(new Intent(n(),
+        if (getResources().getBoolean(R.bool.FindACar_OnLaunch)) {
+            getActivity().startActivity(new Intent(getActivity(),
                     FindACarActivity.class));
-            n().finish();
+            getActivity().finish();
         } else {
-            n().startActivity(new Intent(n(),
+            getActivity().startActivity(new Intent(getActivity(),
                     BookRideActivity.class));
-            n().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         requestManager = RideServiceClient.getInstance();
-        settings = SessionManager.getInstance(n());
+        settings = SessionManager.getInstance(getActivity());
 
         logoView.setVisibility(View.VISIBLE);
         logoView.setImageResource(R.drawable.provider_splash);
-        logoAnimation = AnimationUtils.loadAnimation(n(), R.anim.show_logo);
+        logoAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.show_logo);
 
         // launchTask is created together with the fragment, so scheduling it a second time on a
         // new Timer throws IllegalStateException.
@@ -249,8 +249,8 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // logoView is assigned here and must exist before d0 makes it visible.
-        super.j0(savedInstanceState);
+        // logoView is assigned here and must exist before onActivityCreated makes it visible.
+        super.onCreate(savedInstanceState);
         splashView = inflater.inflate(R.layout.splash_screen, null);
         logoView = splashView.findViewById(R.id.ivLogo);
         return splashView;
@@ -286,18 +286,18 @@ public class SplashFragment extends Fragment {
         request.setApiKey("YOUR_API_KEY");
         request.setSessionToken(sessionToken);
         if (!sessionToken.equals("")) {
-            requestManager.getMeetPointsList(n(), apiKey, sessionToken, request);
+            requestManager.getMeetPointsList(getActivity(), apiKey, sessionToken, request);
         }
 
     }
 
     public void redirectToLogin() {
-        Intent loginAgain = new Intent(n(),
+        Intent loginAgain = new Intent(getActivity(),
                 LoginActivity.class);
         loginAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n().startActivity(loginAgain);
+        getActivity().startActivity(loginAgain);
 
-        n().finish();
+        getActivity().finish();
     }
 
     /**
@@ -319,7 +319,7 @@ public class SplashFragment extends Fragment {
         accountRequest.setApiKey("YOUR_API_KEY");
         accountRequest.setSessionToken(sessionToken);
         if (!sessionToken.equals("")) {
-            requestManager.getAirlinesList(n(), apiKey, sessionToken, accountRequest);
+            requestManager.getAirlinesList(getActivity(), apiKey, sessionToken, accountRequest);
         }
     }
 
@@ -329,12 +329,12 @@ public class SplashFragment extends Fragment {
         request.setApiKey("YOUR_API_KEY");
         request.setSessionToken(sessionToken);
         if (!sessionToken.equals("")) {
-            requestManager.getAirportsList(n(), request, null);
+            requestManager.getAirportsList(getActivity(), request, null);
         }
     }
 
     public void showPermissionError() {
-        AppUtils.showMessageDialog(n(), "Permissions Error", "Please go to Settings to review and accept the required permissions. Once accepted, please login again.", new DialogInterface.OnClickListener() {
+        AppUtils.showMessageDialog(getActivity(), "Permissions Error", "Please go to Settings to review and accept the required permissions. Once accepted, please login again.", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -348,8 +348,8 @@ public class SplashFragment extends Fragment {
      * checked; otherwise the current account is written back to prefs.
      */
     public void restoreSavedAccount() {
-        String companyName = n().getResources().getString(R.string.app_name);
-        SharedPreferences settings = n().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
+        String companyName = getActivity().getResources().getString(R.string.app_name);
+        SharedPreferences settings = getActivity().getSharedPreferences("PREFS_FILE" + companyName, Context.MODE_PRIVATE);
         Gson parser = new Gson();
         Attachment savedAccount = parser.fromJson(settings.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
         String currentAccount = parser.toJson(AppUtils.companyInfo);
@@ -362,7 +362,7 @@ public class SplashFragment extends Fragment {
             }
         } else if (AppUtils.companyInfo.data == null && AppUtils.companyInfo.checked) {
             String bearerToken = settings.getString("SESSION_TOKEN", "");
-            refreshAccount(n(), bearerToken);
+            refreshAccount(getActivity(), bearerToken);
             return;
         }
         settings.edit().putString("SELECTED_ACCOUNT_ENTIITY", currentAccount).apply();

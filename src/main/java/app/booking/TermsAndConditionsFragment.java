@@ -23,10 +23,10 @@ public class TermsAndConditionsFragment extends Fragment {
 	private boolean showDialog = false;
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
-		q1(true);
-		getActivity().setTitle(N(R.string.terms_and_conditions));
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
+		getActivity().setTitle(getString(R.string.terms_and_conditions));
 
 		// read the Intent extras
 		Bundle args = getActivity().getIntent().getExtras();
@@ -61,7 +61,7 @@ public class TermsAndConditionsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		rootView = inflater.inflate(R.layout.terms_and_conditions, null);
 		webView = (WebView)rootView.findViewById(R.id.webView);

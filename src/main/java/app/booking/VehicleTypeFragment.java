@@ -84,11 +84,11 @@ public class VehicleTypeFragment extends Fragment {
 		// pick the vehicle source by the typeOfService flag
 		if (appData.getSettings().typeOfService == 1) {
 			for (Record vehicle : AppUtils.airportOptions) {
-				AppUtils.airlineStore.addItem(vehicle);
+				AppUtils.airlineStore.addOption(vehicle);
 			}
 		} else {
 			for (Record vehicle : vehicles) {
-				AppUtils.airlineStore.addItem(vehicle);
+				AppUtils.airlineStore.addOption(vehicle);
 			}
 		}
 	}
@@ -205,8 +205,8 @@ public class VehicleTypeFragment extends Fragment {
 	// -------------------------- OVERRIDDEN METHODS  ------------------------
 
 	@Override
-	public void d0(Bundle savedInstanceState) {
-		super.d0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		RideServiceClient.getInstance();
 		appData = SessionManager.getInstance(getActivity());
 		vehicles = new ArrayList<Record>();
@@ -259,7 +259,7 @@ public class VehicleTypeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		rootView = inflater.inflate(R.layout.list_view_2_sections, null);
 		vehicleList = (ListView)rootView.findViewById(android.R.id.list);
@@ -275,8 +275,8 @@ public class VehicleTypeFragment extends Fragment {
 	}
 
 	@Override
-	public void o0() {
-		super.o0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class DrawerActivity extends ToolbarActivity {
                 startActivity(intent);
 
                 // Runs after startActivity, so the drawer closes behind the new screen.
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
 
             }
         });
@@ -79,11 +79,11 @@ public abstract class DrawerActivity extends ToolbarActivity {
         // already in flRoot, so adding again would stack a second copy.
         if (savedInstanceState == null) {
             currentFragment = createFragment();
-            FragmentTransaction fragmentManager = u().i();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             // The fragment's toString() is used as its tag, so the tag is whatever that method
             // returns.
-            fragmentManager.b(R.id.flRoot, currentFragment, currentFragment.toString());
-            fragmentManager.f();
+            fragmentManager.add(R.id.flRoot, currentFragment, currentFragment.toString());
+            fragmentManager.commit();
         }
 
 

@@ -14,9 +14,9 @@ public class ToolbarActivity extends AppCompatActivity {
 
         // Both calls go to the same getter, so each may return a different object; the null check
         // only covers the first call.
-        if (F()!=null) {
+        if (getSupportActionBar()!=null) {
 
-            F().z(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
 
         }

@@ -170,9 +170,9 @@ public class AutoLoginActivity extends DrawerActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // F() is the action bar passed to the color helper, so it must be available after
+        // getSupportActionBar() is the action bar passed to the color helper, so it must be available after
         // super.onCreate.
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
 	}
 
 	@Override

@@ -198,12 +198,12 @@ public class BookRideActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
 		// The action bar display options and custom view are set before the color helper runs on
 		// the same bar.
-		F().w(16);
-		F().x(true);
-		F().t(R.layout.bookride_actionbar);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(R.layout.bookride_actionbar);
 
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
 
 	}
 

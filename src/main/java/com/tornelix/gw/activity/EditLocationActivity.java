@@ -76,9 +76,9 @@ public class EditLocationActivity extends DrawerActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		F().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
 
 	}
 

@@ -23,11 +23,11 @@ public class FindACarActivity extends DrawerActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		F().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The home indicator is replaced with the menu icon.
-		F().y(R.drawable.ic_menu);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
 
     }
 

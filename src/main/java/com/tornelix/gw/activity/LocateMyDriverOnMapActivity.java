@@ -23,13 +23,13 @@ public class LocateMyDriverOnMapActivity extends DrawerActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		F().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// When launched with RES_NO, the default home indicator is kept instead of the menu icon.
 		if (!getIntent().hasExtra("RES_NO")) {
-			F().y(R.drawable.ic_menu);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 		}
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
     }
 
 	@Override

@@ -25,9 +25,9 @@ public class MainMenuActivity extends DrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		F().z(false);
+		getSupportActionBar().setHomeButtonEnabled(false);
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
         // getInstance suggests a shared instance; start is called on every onCreate, including
         // recreation.
         locationTracker = SessionManager.getInstance(this);

@@ -29,9 +29,9 @@ public class MyFavoriteLocationsActivity extends DrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		F().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
     }
 
 	@Override

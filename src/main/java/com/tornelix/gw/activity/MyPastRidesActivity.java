@@ -29,10 +29,10 @@ public class MyPastRidesActivity extends DrawerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		F().v(true);
-		F().y(R.drawable.ic_menu);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        AppUtils.setActionBarColor(this, F());
+        AppUtils.setActionBarColor(this, getSupportActionBar());
 	}
 
 	@Override
