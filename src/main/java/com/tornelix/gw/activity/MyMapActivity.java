@@ -27,7 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConstants;
 import app.ride.model.ApiResponse;
@@ -35,15 +37,22 @@ import app.ride.model.Destination;
 import app.ride.model.GeoPoint;
 import app.ride.model.LocationRecord;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a_2;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.tornelix.gw.structs.GeoZone;
 import com.tornelix.gw.structs.MapMarker;
 import com.tornelix.gw.utils.AppUtils;
@@ -71,13 +80,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyMapActivity extends d_2 implements f_2.c_2,
-		f_2.b_2, com.google.android.gms.location.d_2, e_2 {
+public class MyMapActivity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, OnMapReadyCallback {
 
 	private View mapView = null;
-	public c_2 googleMap = null;
+	public GoogleMap googleMap = null;
 	private static MyMapActivity instance = null;
-	private HashMap<com.google.android.gms.maps.model.e_2, com.google.android.gms.maps.model.f_2> markerMap = null;
+	private HashMap<Marker, MarkerOptions> markerMap = null;
 	private ProgressDialog progressDialog = null;
 	private AddressCallback addressListener = null;
 	private boolean recenterEnabled = true;
@@ -268,7 +277,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 							thisPoint.setLongitude(longitude);
 							LocationRecord savedAddress = AppUtils.createEmptySavedAddress();
 
-							AppUtils.populateLocationRecord(savedAddress, address);
+							AppUtils.fillLocationFromAddress(savedAddress, address);
 
 							resultListener.onLocationSelected(
 									formattedAddress, savedAddress);
@@ -279,8 +288,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 								address.getLongitude());
 
 						googleMap
-								.g(b_2
-										.d(new LatLng(address
+								.moveCamera(CameraUpdateFactory
+										.newLatLngZoom(new LatLng(address
 														.getLatitude(),
 														address
 																.getLongitude()),
@@ -380,18 +389,18 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			// Both branches build the same centre, so screen height does not affect the result.
 			if (height > 325) {
 
-				centerLatLon = new LatLng(latLng.b, latLng.c);
+				centerLatLon = new LatLng(latLng.latitude, latLng.longitude);
 
 			} else {
 
-				centerLatLon = new LatLng(latLng.b, latLng.c);
+				centerLatLon = new LatLng(latLng.latitude, latLng.longitude);
 
 			}
 
-			a_2 cameraUpdate = b_2.d(centerLatLon,
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(centerLatLon,
 					10.0F);
 
-			googleMap.g(cameraUpdate);
+			googleMap.moveCamera(cameraUpdate);
 
 		}
 
@@ -424,26 +433,26 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		// repeatedly without clearing the map stacks duplicate markers.
 		for (int i = 0; i < this.markers.size(); i++) {
 
-			com.google.android.gms.maps.model.e_2 _marker = googleMap.a(this.markers.get(i)
+			Marker _marker = googleMap.addMarker(this.markers.get(i)
 					.toMarkerOptions());
 			this.markerMap.put(_marker, this.markers.get(i)
 					.toMarkerOptions());
 
 		}
-		googleMap.h(new c_2.a_2() {
+		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 			private final View infoView = getLayoutInflater().inflate(
 					R.layout.custom_map_marker, null);
 
 			@Override
-			public View a(com.google.android.gms.maps.model.e_2 marker) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 
 			@Override
-			public View b(com.google.android.gms.maps.model.e_2 marker) {
+			public View getInfoWindow(Marker marker) {
 
-				String _title = marker.c();
+				String _title = marker.getTitle();
 				String _markerInfo = "";
 
 				TextView txtInfoWindowTitle = (TextView) infoView
@@ -472,11 +481,11 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 				txtInfoWindowTitle.setText(_markerInfo);
 
-				if (marker.b() != null) {
+				if (marker.getSnippet() != null) {
 
 					// A snippet in the form "name / value" shows only the part after the slash.
 					// Any other snippet is shown in full.
-					String[] _info = marker.b().split("/");
+					String[] _info = marker.getSnippet().split("/");
 
 					if (_info.length == 2) {
 
@@ -484,7 +493,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 					} else {
 
-						txtInfoWindowSnippet.setText(marker.b());
+						txtInfoWindowSnippet.setText(marker.getSnippet());
 
 					}
 
@@ -528,11 +537,11 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 		if (height > 325) {
 
-			centerLatLon = new LatLng(latLng.b, latLng.c);
+			centerLatLon = new LatLng(latLng.latitude, latLng.longitude);
 
 		} else {
 
-			centerLatLon = new LatLng(latLng.b, latLng.c);
+			centerLatLon = new LatLng(latLng.latitude, latLng.longitude);
 
 		}
 
@@ -540,21 +549,21 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		// jumps to zoom 15.
 		if (append) {
 
-			a_2 cameraUpdate = b_2
-					.a(centerLatLon);
-			googleMap.c(cameraUpdate);
+			CameraUpdate cameraUpdate = CameraUpdateFactory
+					.newLatLng(centerLatLon);
+			googleMap.animateCamera(cameraUpdate);
 
 		} else {
 
-			a_2 cameraUpdate = b_2.d(
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 					centerLatLon, 15f);
-			googleMap.g(cameraUpdate);
+			googleMap.moveCamera(cameraUpdate);
 
 		}
 
 		// The map is cleared before the single new marker is added. The markers list is cleared as
 		// well, so both hold only this one point.
-		googleMap.d();
+		googleMap.clear();
 
 		this.markers.clear();
 		this.addMarker(latLng, "", "", markerType);
@@ -563,19 +572,19 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 	}
 
-	private void setGoogleMap(c_2 mMap) {
+	private void setGoogleMap(GoogleMap mMap) {
 
 		googleMap = mMap;
 
 		// The map view is taken from the map fragment, so the layout has to contain
 		// R.id.map_google as a SupportMapFragment.
-		mapView = u()
-				.X(R.id.map_google).P();
+		mapView = getSupportFragmentManager()
+				.findFragmentById(R.id.map_google).getView();
 
-		googleMap.f().d(false);
-		googleMap.f().a(false);
+		googleMap.getUiSettings().setZoomControlsEnabled(false);
+		googleMap.getUiSettings().setCompassEnabled(false);
 
-		com.google.android.gms.maps.f_2 projection = null;
+		Projection projection = null;
 		Point middleScreenPoint = null;
 
 		if (this.useOffsetCenter == true) {
@@ -585,13 +594,13 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
             // from mapView's current size, so it needs a laid-out view.
             if (mapView.getHeight() > 325) {
 
-				projection = googleMap.e();
+				projection = googleMap.getProjection();
 				middleScreenPoint = new Point(mapView.getWidth() / 2,
 						(int) (mapView.getHeight() * 0.75));
 
             } else {
 
-				projection = googleMap.e();
+				projection = googleMap.getProjection();
 				middleScreenPoint = new Point(mapView.getWidth() / 2,
 						(int) (mapView.getHeight() * 1.7));
 
@@ -599,14 +608,14 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 		} else {
 
-			projection = googleMap.e();
+			projection = googleMap.getProjection();
 			middleScreenPoint = new Point(mapView.getWidth() / 2,
 					(int) (mapView.getHeight()));
 
 		}
 
 		// centerLatLng is the target that the offline RecenterTask moves the camera back to.
-		centerLatLng = projection.a(middleScreenPoint);
+		centerLatLng = projection.fromScreenLocation(middleScreenPoint);
 
 		mapView.setClickable(true);
 
@@ -619,12 +628,12 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		// googleMap is null.
 		if (googleMap == null) {
 
-			((SupportMapFragment) u()
-					.X(R.id.map_google))
-					.A1(new e_2() {
+			((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.map_google))
+					.getMapAsync(new OnMapReadyCallback() {
 
 						@Override
-						public void k(c_2 mMap) {
+						public void onMapReady(GoogleMap mMap) {
 
 							MyMapActivity.this.setGoogleMap(mMap);
 							MyMapActivity.this.moveCamera(
@@ -642,9 +651,9 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 		if (googleMap == null) {
 
-			((SupportMapFragment) u()
-					.X(R.id.map_google))
-					.A1(this);
+			((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.map_google))
+					.getMapAsync(this);
 
 		}
 
@@ -723,8 +732,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 		try {
 
-			com.google.android.gms.location.e_2.d
-					.a(apiClient,
+			LocationServices.FusedLocationApi
+					.requestLocationUpdates(apiClient,
 							locationRequest,
 							this);
 
@@ -740,10 +749,10 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 	protected void stopLocationUpdates() {
 
-		if (apiClient.j()) {
+		if (apiClient.isConnected()) {
 
-			com.google.android.gms.location.e_2.d
-					.c(apiClient,
+			LocationServices.FusedLocationApi
+					.removeLocationUpdates(apiClient,
 							this);
 
 		}
@@ -752,25 +761,25 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 	public void zoomToPoint(LatLng latLng, int height) {
 
-		a_2 cameraUpdate = b_2.d(
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 				latLng, 15.0F);
 
-		googleMap.g(cameraUpdate);
+		googleMap.moveCamera(cameraUpdate);
 
 	}
 
 	public void addMarker(LatLng latLng, String title,
 			String snippet, int icon) {
 
-		com.google.android.gms.maps.model.f_2 options = new com.google.android.gms.maps.model.f_2();
-		com.google.android.gms.maps.model.a_2 bitmap = AppUtils.getMarkerIcon(icon);
+		MarkerOptions options = new MarkerOptions();
+		BitmapDescriptor bitmap = AppUtils.getMarkerIcon(icon);
 
-		options.v(bitmap);
-		options.E(snippet);
-		options.F(title);
-		options.D(latLng);
+		options.icon(bitmap);
+		options.snippet(snippet);
+		options.title(title);
+		options.position(latLng);
 
-		googleMap.a(options);
+		googleMap.addMarker(options);
 
 		MapMarker thisMarker = new MapMarker();
 
@@ -779,8 +788,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		thisMarker.setIcon(bitmap);
 		// The icon code also serves as the marker's z-index.
 		thisMarker.setZIndex(icon);
-		thisMarker.setLatitude(latLng.b);
-		thisMarker.setLongitude(latLng.c);
+		thisMarker.setLatitude(latLng.latitude);
+		thisMarker.setLongitude(latLng.longitude);
 		thisMarker.loadFrom(options);
 		this.markers.add(thisMarker);
 
@@ -791,11 +800,11 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 	 */
 	protected synchronized void buildApiClient() {
 
-		f_2.a_2 builder = new f_2.a_2(this);
-		builder.b(this);
-		builder.c(this);
-		builder.a(com.google.android.gms.location.e_2.c);
-		apiClient = builder.d();
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
+		builder.addApi(LocationServices.API);
+		apiClient = builder.build();
 
 		createLocationRequest();
 
@@ -815,7 +824,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 	}
 
-	public f_2 apiClient;
+	public GoogleApiClient apiClient;
 	final static int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
 
 	void checkLocationPermission() {
@@ -825,7 +834,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		// connect needs apiClient.
 		if (!hasPermissions(this, AppConstants.permissions)) {
 
-			androidx.core.app.a_2.j(this,
+			ActivityCompat.requestPermissions(this,
 			AppConstants.permissions, PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
 
 			//Android is asking for permission, so the actual map building will happen in onRequestPermissionsResult() below. Do nothing here.
@@ -835,7 +844,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			//Not asking for permission, so just draw the map now.
 			buildApiClient();
 			initMap();
-			apiClient.d();
+			apiClient.connect();
 
 		}
 
@@ -847,12 +856,12 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		locationRequest = new LocationRequest();
 
 		// desired interval for active location updates
-		locationRequest.h(30000L);
+		locationRequest.setInterval(30000L);
 
 		// fastest interval for active location updates
-		locationRequest.f(15000L);
+		locationRequest.setFastestInterval(15000L);
 
-		locationRequest.i(100);
+		locationRequest.setPriority(100);
 
 	}
 
@@ -917,9 +926,9 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 				@Override
 				public void run() {
 
-					a_2 cameraUpdate = b_2
-							.a(centerLatLng);
-					googleMap.g(cameraUpdate);
+					CameraUpdate cameraUpdate = CameraUpdateFactory
+							.newLatLng(centerLatLng);
+					googleMap.moveCamera(cameraUpdate);
 
 				}
 
@@ -945,8 +954,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			if ((currentLocation == null) || currentLocation.equals(nullLocation)){
 
 				currentLocation = new Location("");
-				currentLocation = com.google.android.gms.location.e_2.d
-						.b(apiClient);
+				currentLocation = LocationServices.FusedLocationApi
+						.getLastLocation(apiClient);
 
 			}
 
@@ -1008,7 +1017,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			@Override
 			protected void onPreExecute() {
 
-				com.google.android.gms.maps.f_2 projection = null;
+				Projection projection = null;
 				Point middleScreenPoint = null;
 
 				if (useOffsetCenter == true) {
@@ -1017,13 +1026,13 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 					// 325-pixel threshold make no difference here.
 					if (screenHeight > 325) {
 
-						projection = googleMap.e();
+						projection = googleMap.getProjection();
 						middleScreenPoint = new Point(screenWidth / 2,
 								(int) (screenHeight * 0.5));
 
 					} else {
 
-						projection = googleMap.e();
+						projection = googleMap.getProjection();
 						middleScreenPoint = new Point(screenWidth / 2,
 								(int) (screenHeight * 0.5));
 
@@ -1031,12 +1040,12 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 				} else {
 
-					projection = googleMap.e();
+					projection = googleMap.getProjection();
 					middleScreenPoint = new Point(screenWidth / 2, (int) ((screenHeight / 2)));
 
 				}
 
-				centerLatLng = projection.a(middleScreenPoint);
+				centerLatLng = projection.fromScreenLocation(middleScreenPoint);
 
 			}
 
@@ -1052,12 +1061,12 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 					try {
 
 						addresses = geocoder.getFromLocation(
-								centerLatLng.b, centerLatLng.c, 1);
+								centerLatLng.latitude, centerLatLng.longitude, 1);
 
 					} catch (Exception _ex) {
 
 						addresses = AppUtils.geocodeAddresses(
-								centerLatLng.b, centerLatLng.c, "",
+								centerLatLng.latitude, centerLatLng.longitude, "",
 								0);
 
 					}
@@ -1065,7 +1074,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 					if (addresses == null || addresses.size() == 0) {
 
 						addresses = AppUtils.geocodeAddresses(
-								centerLatLng.b, centerLatLng.c, "", 0);
+								centerLatLng.latitude, centerLatLng.longitude, "", 0);
 
 					}
 
@@ -1117,7 +1126,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 				// from a null address.
 				LocationRecord savedAddress = AppUtils.createEmptySavedAddress();
 
-				AppUtils.populateLocationRecord(savedAddress, address);
+				AppUtils.fillLocationFromAddress(savedAddress, address);
 
 				return savedAddress;
 
@@ -1215,8 +1224,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 						// geocoded address, not from the raw fix.
 						centerLatLng = latLng;
 
-						result.setLatitude(latLng.b);
-						result.setLongitude(latLng.c);
+						result.setLatitude(latLng.latitude);
+						result.setLongitude(latLng.longitude);
 						AppUtils.lastLocation = latLng;
 
 					}
@@ -1240,7 +1249,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 						//get a formatted address
 						formattedAddress = AppUtils.formatAddress(address);
-						AppUtils.populateLocationRecord(savedAddress, address);
+						AppUtils.fillLocationFromAddress(savedAddress, address);
 
 						try {
 
@@ -1330,7 +1339,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 	}
 
 	@Override
-	public void k(c_2 mMap) {
+	public void onMapReady(GoogleMap mMap) {
 
 		this.setGoogleMap(mMap);
 
@@ -1342,8 +1351,8 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 			for (String permission : permissions) {
 
-				if (b.g.d.a_2
-						.a(
+				if (ContextCompat
+						.checkSelfPermission(
 								context,
 								permission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1360,7 +1369,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 	}
 
 	@Override
-	public void m(c.a.a.b.c.b_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 		// Already attempting to resolve an error.
 		if (this.resolvingError) {
@@ -1368,7 +1377,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			return;
 
 		// the error has a resolution
-		} else if (result.i()) {
+		} else if (result.hasResolution()) {
 
 			try {
 
@@ -1378,13 +1387,13 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 				// Request code 1001 is matched in onActivityResult and is also the code the error
 				// dialog uses.
-				result.k(this,
+				result.startResolutionForResult(this,
 						1001);
 
 			} catch (IntentSender.SendIntentException e) {
 
 				// There was an error with the resolution intent. Try again.
-				apiClient.d();
+				apiClient.connect();
 
 			}
 
@@ -1393,7 +1402,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 			// The dialog's onDismiss calls clearResolvingError, so dismissing it lets the next
 			// failure be handled again.
-			showErrorDialog(result.d());
+			showErrorDialog(result.getErrorCode());
 			this.resolvingError = true;
 
 		}
@@ -1408,7 +1417,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 
 	@Override
-	public void n(int cause) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -1642,7 +1651,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			@Override
 			public void onPostExecute(List<GeoZone> locations) {
 
-				googleMap.d();
+				googleMap.clear();
 
 
 				for (GeoZone location : locations) {
@@ -1654,12 +1663,12 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 				}
 
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-				a_2 cu = null;
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				CameraUpdate cu = null;
 
 				for (int i = 0; i < markers.size(); i++) {
 
-					googleMap.a(markers.get(i).toMarkerOptions());
+					googleMap.addMarker(markers.get(i).toMarkerOptions());
 
 					// A Dropoff marker only widens the camera bounds when the vehicle type is 30
 					// or 35. All other markers are always included.
@@ -1670,15 +1679,15 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 						if (vehicleType == 30
 								|| vehicleType == 35) {
 
-							builder.b(markers.get(i)
-									.toMarkerOptions().p());
+							builder.include(markers.get(i)
+									.toMarkerOptions().getPosition());
 
 						}
 
 					} else {
 
-						builder.b(markers.get(i)
-								.toMarkerOptions().p());
+						builder.include(markers.get(i)
+								.toMarkerOptions().getPosition());
 
 					}
 
@@ -1688,9 +1697,9 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 					// The bounds are padded by 60 pixels. If no points were added, the builder or
 					// camera update throws, and the catch leaves the camera where it was.
-					cu = b_2.b(builder.a(), 60);
+					cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 60);
 
-					googleMap.g(cu);
+					googleMap.moveCamera(cu);
 
 				} catch (Exception _ex) {
 
@@ -1925,7 +1934,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 			@Override
 			public void onPostExecute(List<GeoZone> locations) {
 
-				googleMap.d();
+				googleMap.clear();
 				MyMapActivity.this.showLocationItems(locations);
 				MyMapActivity.this.setupInfoWindow();
 
@@ -2019,7 +2028,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 			// Get the error code and retrieve the appropriate dialog
 			int errorCode = this.getArguments().getInt("dialog_error");
-			return c.a.a.b.c.h.o(
+			return GooglePlayServicesUtil.getErrorDialog(
 					errorCode, this.getActivity(),
 					1001);
 
@@ -2040,9 +2049,9 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 			if (resultCode == RESULT_OK) {
 				// Make sure the app is not already connected or attempting to connect
-                if (!apiClient.k() && !apiClient.j()) {
+                if (!apiClient.isConnecting() && !apiClient.isConnected()) {
 
-								apiClient.d();
+								apiClient.connect();
 
                 }
 
@@ -2063,7 +2072,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 		instance = this;
 
 		this.session = SessionManager.getSession(this);
-		this.markerMap = new HashMap<com.google.android.gms.maps.model.e_2, com.google.android.gms.maps.model.f_2>();
+		this.markerMap = new HashMap<Marker, MarkerOptions>();
 		// The progress dialog is created here and hidden straight away. resolveTripPoints shows it
 		// and then dismisses it when geocoding finishes.
 		this.progressDialog = AppUtils.showProgressDialog(instance);
@@ -2151,7 +2160,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 				//Permissions granted. Draw the map.
 				buildApiClient();
 				initMap();
-				apiClient.d();
+				apiClient.connect();
 
 			}
 
@@ -2170,7 +2179,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
         // If the client is not connected or not built yet, this goes back through the permission
         // check. The check may build a new client each time.
-        if ((apiClient != null) && apiClient.j()){
+        if ((apiClient != null) && apiClient.isConnected()){
 
 			startLocationUpdates();
 
@@ -2209,7 +2218,7 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 		// This assumes the client was built. If permission was never granted, apiClient is still
 		// null when onStop runs.
-		apiClient.e();
+		apiClient.disconnect();
 
 		super.onStop();
 
@@ -2323,9 +2332,9 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 					moveCameraTo(result, markerType, false);
 
-					centerLatLng = new LatLng(result.b, result.c);
-					thisPoint.setLatitude(result.b);
-					thisPoint.setLongitude(result.c);
+					centerLatLng = new LatLng(result.latitude, result.longitude);
+					thisPoint.setLatitude(result.latitude);
+					thisPoint.setLongitude(result.longitude);
 
 				}
 
@@ -2391,25 +2400,25 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 	protected void zoomToMarkers() {
 
-		LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 		// With two or more markers the camera fits them all with 120 pixels of padding. With one
 		// or none it only changes the zoom to 14.
 		if (markers.size() > 1) {
 
-			a_2 cu = null;
+			CameraUpdate cu = null;
 
 			for (int i = 0; i < markers.size(); i++) {
 
-				googleMap.a(markers.get(i).toMarkerOptions());
-				builder.b(markers.get(i).toMarkerOptions().p());
+				googleMap.addMarker(markers.get(i).toMarkerOptions());
+				builder.include(markers.get(i).toMarkerOptions().getPosition());
 
 			}
 
 			try {
 
-				cu = b_2.b(builder.a(), 120);
-				googleMap.c(cu);
+				cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 120);
+				googleMap.animateCamera(cu);
 
 			} catch (Exception _ex) {
 
@@ -2419,23 +2428,23 @@ public class MyMapActivity extends d_2 implements f_2.c_2,
 
 			for (int i = 0; i < markers.size(); i++) {
 
-				googleMap.a(markers.get(i).toMarkerOptions());
+				googleMap.addMarker(markers.get(i).toMarkerOptions());
 
 			}
 
-			a_2 cu = null;
-			cu = b_2.e(14);
-			googleMap.c(cu);
+			CameraUpdate cu = null;
+			cu = CameraUpdateFactory.zoomTo(14);
+			googleMap.animateCamera(cu);
 
 		}
 
 	}
 
 	@Override
-	public void x(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		try {
 			// Read the last known location, then start location updates.
-			currentLocation = com.google.android.gms.location.e_2.d.b(apiClient);
+			currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
 			startLocationUpdates();
 

@@ -47,6 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.biometric.BiometricManager;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -70,6 +71,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tornelix.gw.activity.AutoLoginActivity;
@@ -279,11 +281,11 @@ public class AppUtils {
 		return Patterns.EMAIL_ADDRESS.matcher(text).matches();
 	}
 
-	public static void setActionBarColor(Context context, androidx.appcompat.app.a_2 actionBar) {
+	public static void setActionBarColor(Context context, ActionBar actionBar) {
 		try {
 			ColorDrawable cd = new ColorDrawable(context.getResources()
 					.getColor(R.color.actionbar_background_color));
-			actionBar.s(cd);
+			actionBar.setBackgroundDrawable(cd);
 		} catch (Exception e) {
 			logError(e);
 		}
@@ -304,7 +306,7 @@ public class AppUtils {
 	public static void showKeyboard(Activity activity) {
 		if (activity != null) {
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT);
+					.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 	}
 
@@ -717,7 +719,7 @@ public class AppUtils {
 			AppUtils.showCallDialog(activity, sessionManager.getCompanyName(), sessionManager.getCompanyPhone());
 		}
 		if (selectedIndex == 8) {
-			drawerLayout.f();
+			drawerLayout.closeDrawers();
 			activity.startActivity(new Intent(activity, CompanyInfoActivity.class));
 		}
 		if (selectedIndex == 9) {
@@ -748,14 +750,14 @@ public class AppUtils {
 			}
 		}
 		if (airlineStore != null) {
-			airlineStore.clearItems();
+			airlineStore.clear();
 		
 			if (airportList != null) {
 				for (Record a: airportList) {
 					a.caption ="";
 					a.footer="";
 					a.header = "";
-					airlineStore.addItem(a);
+					airlineStore.addOption(a);
 				}
 			}
 		}
@@ -1668,7 +1670,7 @@ public class AppUtils {
 		return filteredAirports;
 	}
 
-	public static String buildDirectionsUrl(LatLng origin, LatLng dest, ArrayList<com.google.android.gms.maps.model.e_2> wayPoints, Booking booking){
+	public static String buildDirectionsUrl(LatLng origin, LatLng dest, ArrayList<Marker> wayPoints, Booking booking){
 		String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
 		String str_dest = "&destination=" + dest.latitude + "," + dest.longitude;
 		String str_waypoints = "";
@@ -1676,8 +1678,8 @@ public class AppUtils {
 		if(wayPoints != null && !wayPoints.isEmpty())
 		{
 			str_waypoints = "&waypoints=";
-			for(com.google.android.gms.maps.model.e_2 m: wayPoints) {
-					str_waypoints += m.a().latitude + "," + m.a().longitude + "|";
+			for(Marker m: wayPoints) {
+					str_waypoints += m.getPosition().latitude + "," + m.getPosition().longitude + "|";
 			}
 		}
 		str_units = "&units=" + (booking.getDistanceUnit() == 0 ? "imperial" : "metric");
