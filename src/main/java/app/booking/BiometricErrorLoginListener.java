@@ -8,9 +8,9 @@ import com.tornelix.mylimo.R;
 
 class BiometricErrorLoginListener implements DialogInterface.OnClickListener {
 
-    final BiometricErrorRunnable errorRunnable;
+    final AutoLoginBiometricErrorRunnable errorRunnable;
 
-    BiometricErrorLoginListener(BiometricErrorRunnable errorRunnable) {
+    BiometricErrorLoginListener(AutoLoginBiometricErrorRunnable errorRunnable) {
         this.errorRunnable = errorRunnable;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class BiometricErrorRetryListener implements DialogInterface.OnClickListener {
 
-    final BiometricErrorRunnable errorRunnable;
+    final AutoLoginBiometricErrorRunnable errorRunnable;
 
-    BiometricErrorRetryListener(BiometricErrorRunnable errorRunnable) {
+    BiometricErrorRetryListener(AutoLoginBiometricErrorRunnable errorRunnable) {
         this.errorRunnable = errorRunnable;
     }
 
@@ -19,7 +19,7 @@ class BiometricErrorRetryListener implements DialogInterface.OnClickListener {
         } catch (Exception ignored) {
         }
 
-        // Same retry path as the timeout dialog: a long click on the message view.
-        errorRunnable.callback.listener.fragment.messageView.performLongClick();
+        // Retry taps the message view again, which shows the biometric prompt anew.
+        errorRunnable.callback.listener.fragment.messageView.performClick();
     }
 }

@@ -7,9 +7,9 @@ import com.tornelix.gw.utils.AppUtils;
  */
 class BiometricNoEntryRunnable implements Runnable {
 
-    final BiometricCallback callback;
+    final AutoLoginBiometricCallback callback;
 
-    BiometricNoEntryRunnable(BiometricCallback callback) {
+    BiometricNoEntryRunnable(AutoLoginBiometricCallback callback) {
         this.callback = callback;
     }
 

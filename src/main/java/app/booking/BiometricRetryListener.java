@@ -19,7 +19,7 @@ class BiometricRetryListener implements DialogInterface.OnClickListener {
         } catch (Exception ignored) {
         }
 
-        // Retry goes through a long click on the message view, not through the tap handler.
-        noEntryRunnable.callback.listener.fragment.messageView.performLongClick();
+        // Retry taps the message view again, which shows the biometric prompt anew.
+        noEntryRunnable.callback.listener.fragment.messageView.performClick();
     }
 }

@@ -38,12 +38,12 @@ class LoginClickListener implements View.OnClickListener {
 
         if (prefs.getBoolean("CAN_LOGIN_WITH_BIOMETRY", false) && (accountLinkType == 2 || accountLinkType == 3)) { //trigger fingerprint here
 
-            // Prompt callbacks run on this background thread, so BiometricCallback posts UI work
-            // to the main thread.
+            // Prompt callbacks run on this background thread, so AutoLoginBiometricCallback posts
+            // UI work to the main thread.
             ExecutorService newExecutor = Executors.newSingleThreadExecutor();
             FragmentActivity activity = fragment.getActivity();
 
-            final BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity, newExecutor, new BiometricCallback(this, referenceNumber, pin));
+            final BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity, newExecutor, new AutoLoginBiometricCallback(this, referenceNumber, pin));
             final BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
 
             promptInfo.setTitle("Biometric Authentication");

@@ -7,9 +7,9 @@ import com.tornelix.gw.utils.AppUtils;
  */
 class NoBiometricsEnrolledRunnable implements Runnable {
 
-    final BiometricCallback callback;
+    final AutoLoginBiometricCallback callback;
 
-    NoBiometricsEnrolledRunnable(BiometricCallback callback) {
+    NoBiometricsEnrolledRunnable(AutoLoginBiometricCallback callback) {
         this.callback = callback;
     }
 

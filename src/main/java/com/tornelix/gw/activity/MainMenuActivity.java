@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.booking.AutoLoginFragment2;
+import app.booking.AutoLoginFragment;
 import app.ui.DrawerActivity;
 
 import com.tornelix.gw.utils.AppUtils;
@@ -19,7 +19,7 @@ public class MainMenuActivity extends DrawerActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		return new AutoLoginFragment2();
+		return new AutoLoginFragment();
 	}
 
 	@Override

@@ -5,18 +5,18 @@ import com.tornelix.gw.utils.AppUtils;
 /**
  * Covers every biometric error other than Cancel, timeout and no enrolment.
  */
-class BiometricErrorRunnable implements Runnable {
+class AutoLoginBiometricErrorRunnable implements Runnable {
 
-    final BiometricCallback callback;
+    final AutoLoginBiometricCallback callback;
 
-    BiometricErrorRunnable(BiometricCallback callback) {
+    AutoLoginBiometricErrorRunnable(AutoLoginBiometricCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
 
-        AppUtils.showDialogWithButtons(callback.listener.fragment.n(), "Login Error", "Error with Biometrics.", "Try Again",
+        AppUtils.showDialogWithButtons(callback.listener.fragment.getActivity(), "Login Error", "Error with Biometrics.", "Try Again",
                 "Login Screen", new BiometricErrorRetryListener(this), new BiometricErrorLoginListener(this));
     }
 }

@@ -8,13 +8,13 @@ import androidx.biometric.BiometricPrompt;
  * Turns biometric prompt outcomes into UI actions on the main thread, carrying the credentials
  * read at tap time.
  */
-class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
+class AutoLoginBiometricCallback extends BiometricPrompt.AuthenticationCallback {
 
     final LoginClickListener listener;
     final String referenceNumber;
     final String pin;
 
-    BiometricCallback(LoginClickListener listener, String referenceNumber, String pin) {
+    AutoLoginBiometricCallback(LoginClickListener listener, String referenceNumber, String pin) {
         this.listener = listener;
         this.referenceNumber = referenceNumber;
         this.pin = pin;
@@ -34,13 +34,13 @@ class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
             Log.d("Biometry", errorCode + " - " + errString);
 
             if (errorCode == BiometricPrompt.ERROR_TIMEOUT)
-                listener.fragment.n().runOnUiThread(new BiometricNoEntryRunnable(this));
+                listener.fragment.getActivity().runOnUiThread(new BiometricNoEntryRunnable(this));
 
             else if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS)
-                listener.fragment.n().runOnUiThread(new NoBiometricsEnrolledRunnable(this));
+                listener.fragment.getActivity().runOnUiThread(new NoBiometricsEnrolledRunnable(this));
 
             else
-                listener.fragment.n().runOnUiThread(new BiometricErrorRunnable(this));
+                listener.fragment.getActivity().runOnUiThread(new AutoLoginBiometricErrorRunnable(this));
         }
     }
 
@@ -60,6 +60,6 @@ class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
 
         Log.d("Biometry", "Fingerprint recognised successfully");
         // Sign-in touches views and the fragment, so it runs on the UI thread.
-        listener.fragment.n().runOnUiThread(new BiometricSuccessRunnable(this));
+        listener.fragment.getActivity().runOnUiThread(new AutoLoginBiometricSuccessRunnable(this));
     }
 }

@@ -3,11 +3,11 @@ package app.booking;
 /**
  * Runs on the UI thread after a recognised biometric and signs in with the stored credentials.
  */
-class BiometricSuccessRunnable implements Runnable {
+class AutoLoginBiometricSuccessRunnable implements Runnable {
 
-    final BiometricCallback callback;
+    final AutoLoginBiometricCallback callback;
 
-    BiometricSuccessRunnable(BiometricCallback callback) {
+    AutoLoginBiometricSuccessRunnable(AutoLoginBiometricCallback callback) {
         this.callback = callback;
     }
 
