@@ -56,10 +56,10 @@ import java.util.Comparator;
 			// With autoAdvance set, the first add-on seeds a fresh booking; this needs at least
 			// one add-on or get(0) throws.
 			if (fragment.autoAdvance) {
-				fragment.capacityText.setText(fragment.paymentMethods.get(0).getCode());
-				fragment.creditCard = AppUtils.createEmptyBooking();
-				fragment.creditCard.setQuantity(fragment.paymentMethods.get(0).getQuantity());
-				AppUtils.currentBooking = fragment.creditCard;
+				fragment.paymentMethodText.setText(fragment.paymentMethods.get(0).getCode());
+				fragment.paymentInfo = AppUtils.createEmptyBooking();
+				fragment.paymentInfo.setQuantity(fragment.paymentMethods.get(0).getQuantity());
+				AppUtils.currentBooking = fragment.paymentInfo;
 			}
 		}
 
@@ -72,7 +72,7 @@ import java.util.Comparator;
 				AppUtils.currentTrip = new ContactDetails();
 				AppUtils.currentProfile = new BookingDetails();
 				fragment.passengerMode = 2;
-				fragment.couponCode = fragment.session.getAccount().getFirstName() + ";" + fragment.session.getAccount().getLastName();
+				fragment.couponCode = fragment.sessionManager.getAccount().getFirstName() + ";" + fragment.sessionManager.getAccount().getLastName();
 				String[] qualifiers = fragment.couponCode.split(";");
 				firstField.setText(qualifiers[0]);
 				secondField.setText(qualifiers[1]);
@@ -100,7 +100,7 @@ import java.util.Comparator;
 					traveler.setDetails(AppUtils.currentTrip);
 					// Linked profile details arrive asynchronously; ProfileSelectionCallback
 					// applies them once the request returns.
-					fragment.apiClient.getLinkedProfileDetail(fragment.getActivity(), new ProfileSelectionCallback(this), traveler);
+					fragment.rideServiceClient.getLinkedProfileDetail(fragment.getActivity(), new ProfileSelectionCallback(this), traveler);
 				} 
 
 			}
