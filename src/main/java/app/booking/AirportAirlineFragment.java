@@ -135,7 +135,7 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // The cache is empty here, so a background load is started and the list stays
                     // empty for now. Items are added only when the tab is clicked again.
-                    RideServiceClient.getInstance().new LoadAirportsByDistanceTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+                    RideServiceClient.getInstance().new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
                     // Reload the tab shortly after the download has been started
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -154,7 +154,7 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // Same load-then-reclick cycle as the distance branch, using the by-city load
                     // and the city tab.
-                    RideServiceClient.getInstance().new LoadAirportsByCityTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    RideServiceClient.getInstance().new SortByNameTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                            AppUtils.loadAirports(getActivity()));
                     // Clicking the city tab again clears the adapter and reloads from
                     // filteredAirports.

@@ -200,8 +200,8 @@ public class AutoLoginFragment extends Fragment {
         } else if (settings.getSettingsSyncFlag() == 0) {
 
             // Both tasks receive the same loadAirports result as input.
-            apiClient.new LoadAirportsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
-            apiClient.new LoadAirlinesTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            apiClient.new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            apiClient.new SortByNameTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
         }
 
         if (settings.getSessionSyncFlag() == 1)

@@ -483,8 +483,8 @@ public class LoginFragment extends Fragment  {
             if (appConfig.getPinRequestFlag() == 1) {
                 sendPinRequest(getActivity(), "YOUR_CLIENT_API_KEY", sessionResponse.getCategoryName());
             } else if (appConfig.getPinRequestFlag() == 0) {
-                api.new AirportLoadTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
-                api.new AirportCacheTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
+                api.new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
+                api.new SortByNameTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
             }
             if (appConfig.getRegisterFlag() == 1) {
                 registerDeviceToken(getActivity(), "YOUR_CLIENT_API_KEY", sessionResponse.getCategoryName());

@@ -225,7 +225,7 @@ public class PastRidesFragment extends Fragment {
 
 
     //Called by the activity when the rides list has to be reloaded
-    private MyPastRidesActivity.RefreshCallback refreshListener = new MyPastRidesActivity.RefreshCallback() {
+    private MyPastRidesActivity.RefreshListener refreshListener = new MyPastRidesActivity.RefreshListener() {
         @Override
         public void onRefresh() {
 
@@ -248,7 +248,7 @@ public class PastRidesFragment extends Fragment {
         }
     };
 
-    private RideServiceClient.ResponseCallback ridesCallback = response -> {
+    private RideServiceClient.ResultCallback ridesCallback = response -> {
 
         if (getActivity() == null) {
             return;
@@ -277,7 +277,7 @@ public class PastRidesFragment extends Fragment {
 
     };
 
-    private RideServiceClient.ResponseCallback profileCallback = response -> {
+    private RideServiceClient.ResultCallback profileCallback = response -> {
 
         if (getActivity() == null) {
             return;

@@ -104,8 +104,8 @@ public class PaymentInfoFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which){
             if (which == DialogInterface.BUTTON_POSITIVE){
-                int selectedYear = expiryDialog.getSelectedYear();
-                int selectedMonth = expiryDialog.getSelectedMonth();
+                int selectedYear = expiryDialog.getYear();
+                int selectedMonth = expiryDialog.getMonth();
 
                 // A later year always passes. Otherwise the picked month, which is 1-based, must
                 // be at least the current month plus one, because Calendar.MONTH counts from 0.
@@ -134,7 +134,7 @@ public class PaymentInfoFragment extends Fragment {
 
     private DateTimePickerDialog createExpiryDialog(GregorianCalendar calendar){
         DateTimePickerDialog dlg = new DateTimePickerDialog(getActivity(), calendar);
-        dlg.init(R.layout.card_expired_dialog, expiryDialogListener);
+        dlg.setUpDateOnly(R.layout.card_expired_dialog, expiryDialogListener);
         return dlg;
     }
 

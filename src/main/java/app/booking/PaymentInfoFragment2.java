@@ -268,7 +268,7 @@ public class PaymentInfoFragment2 extends Fragment {
 
     private RideServiceClient.ResultCallback m_PaymentMethodsCallback = new RideServiceClient.ResultCallback() {
         @Override
-        public void onResponse(ApiResponse response) {
+        public void onResult(ApiResponse response) {
             // The response can arrive after the fragment has left its activity, so it is dropped
             // in that case.
             if (getActivity() == null) {

@@ -512,7 +512,7 @@ public class PaymentMethodsFragment extends Fragment {
     }
 
     //This is called with the list of payment methods
-    private RideServiceClient.ResponseCallback loadCallback = response -> {
+    private RideServiceClient.ResultCallback loadCallback = response -> {
 
         // The screen may have been closed before the response came back; without an activity, all
         // UI updates are skipped.
@@ -559,7 +559,7 @@ public class PaymentMethodsFragment extends Fragment {
 
 
     //This is executed when a payment method is deleted or updated on the server
-    private RideServiceClient.ResponseCallback saveCallback = response -> {
+    private RideServiceClient.ResultCallback saveCallback = response -> {
 
         // A successful save marks the activity result so the previous screen knows to reload, then
         // fetches the list again here.

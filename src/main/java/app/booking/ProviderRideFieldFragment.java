@@ -563,7 +563,7 @@ public class ProviderRideFieldFragment extends Fragment {
 
 	private RideServiceClient.ResultCallback pickCallback = new RideServiceClient.ResultCallback() {
 		@Override
-		public void onResponse(ApiResponse response) {
+		public void onResult(ApiResponse response) {
 			ArrayList<String> displayItems = new ArrayList<>();
 
 			if(pickList != null){

@@ -113,7 +113,7 @@ public class ProviderRideFieldListFragment extends Fragment {
     // response callback
     private RideServiceClient.ResultCallback callback = new RideServiceClient.ResultCallback() {
         @Override
-        public void onResponse(ApiResponse response) {
+        public void onResult(ApiResponse response) {
             if (getActivity() == null) {
                 return;
             }

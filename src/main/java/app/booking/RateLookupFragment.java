@@ -1823,7 +1823,7 @@ public class RateLookupFragment extends Fragment
 	int children = 0;
 	int bags = 0;
 
-	private VehicleSelection.TripCallback vehicleSelectedListener = new VehicleSelection.TripCallback() {
+	private VehicleTypeFragment.VehicleOptionsListener vehicleSelectedListener = new VehicleTypeFragment.VehicleOptionsListener() {
 
 		@Override
 		public void onSave(String vehicleCode, int adults, int children,

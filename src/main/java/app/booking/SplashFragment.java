@@ -213,8 +213,8 @@ public class SplashFragment extends Fragment {
         if (settings.getStatusFlag() == 1) {
             sendStatusUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         } else if (settings.getStatusFlag() == 0) {
-            requestManager.new LoadAirportsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
-            requestManager.new LoadAirportsListTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            requestManager.new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+            requestManager.new SortByNameTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
         }
         if (settings.getSessionFlag() == 1) {
             sendSessionUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.AirlineStore;
-import app.adapters.ShareAdapter;
+import app.adapters.ShuttleOptionAdapter;
 import app.ride.model.Destination;
 import app.ride.model.Record;
 import app.ride.model.ServiceOption;
@@ -43,7 +43,7 @@ public class VehicleTypeFragment extends Fragment {
 	ListView vehicleList = null;
 	ListView shuttleList = null;
 	private View rootView = null;
-	ShareAdapter shareAdapter;
+	ShuttleOptionAdapter shareAdapter;
 	private TextView emptyText = null;
 
 	
@@ -169,7 +169,7 @@ public class VehicleTypeFragment extends Fragment {
 			if (shuttleRequest.getPassengerCount() != 0) {
 				shuttleList.setVisibility(View.VISIBLE);
 
-				shareAdapter = new ShareAdapter(getActivity(), vehicleId);
+				shareAdapter = new ShuttleOptionAdapter(getActivity(), vehicleId);
 
 				Record shareOption = new Record();
 				shareOption.setName("Shuttle/Share");
@@ -190,7 +190,7 @@ public class VehicleTypeFragment extends Fragment {
 
 				shareOption.setLabel(info);
 
-				shareAdapter.addItem(shareOption);
+				shareAdapter.addOption(shareOption);
 				shuttleList.setAdapter(shareAdapter);
 				shuttleList.setOnItemClickListener(shareClickListener);
 				shuttleList.setBackgroundColor(getResources().getColor(R.color.very_light_gray));

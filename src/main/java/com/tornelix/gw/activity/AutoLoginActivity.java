@@ -26,11 +26,11 @@ public class AutoLoginActivity extends DrawerActivity{
 	 * These listeners have no setters in this class, so each stays null unless assigned elsewhere;
 	 * a result for its request code would then throw.
 	 */
-	private MyMapActivity.MapCallback addressListener = null;
+	private MyMapActivity.BookingCallback addressListener = null;
 	private PaymentInfoFragment2.PaymentInfoCallback paymentListener = null;
 	private VehicleTypeFragment.VehicleOptionsListener rideListener = null;
-	private ProviderRideFieldActivity.RideFieldCallback providerFieldListener = null;
-	private MyPaymentMethodsActivity.PaymentCallback paymentMethodListener = null;
+	private ProviderRideFieldActivity.RideFieldListener providerFieldListener = null;
+	private MyPaymentMethodsActivity.ResultCallback paymentMethodListener = null;
 
 	@Override
 	protected Fragment createFragment() {

@@ -24,15 +24,15 @@ import java.util.Date;
  */
 public class BookRideActivity extends DrawerActivity {
 
-	private MyMapActivity.MapCallback addressListener = null;
+	private MyMapActivity.BookingCallback addressListener = null;
 	private PaymentInfoFragment2.PaymentInfoCallback paymentListener = null;
 	private VehicleTypeFragment.VehicleOptionsListener rideListener = null;
-	private ProviderRideFieldActivity.RideFieldCallback providerFieldListener = null;
+	private ProviderRideFieldActivity.RideFieldListener providerFieldListener = null;
 	/**
 	 * Each listener is null until its setter is called; a matching result arriving earlier would
 	 * throw.
 	 */
-	private MyPaymentMethodsActivity.PaymentCallback paymentMethodListener = null;
+	private MyPaymentMethodsActivity.ResultCallback paymentMethodListener = null;
 
 	@Override
 	protected Fragment createFragment() {
@@ -40,7 +40,7 @@ public class BookRideActivity extends DrawerActivity {
 
 	}
 
-	public void setPaymentMethodListener(MyPaymentMethodsActivity.PaymentCallback paymentMethodListener) {
+	public void setPaymentMethodListener(MyPaymentMethodsActivity.ResultCallback paymentMethodListener) {
 		this.paymentMethodListener=paymentMethodListener;
 	}
 
@@ -48,7 +48,7 @@ public class BookRideActivity extends DrawerActivity {
 		this.rideListener=rideListener;
 	}
 
-	public void setAddressListener(MyMapActivity.MapCallback addressListener) {
+	public void setAddressListener(MyMapActivity.BookingCallback addressListener) {
 		this.addressListener=addressListener;
 	}
 
@@ -56,7 +56,7 @@ public class BookRideActivity extends DrawerActivity {
 		this.paymentListener=paymentListener;
 	}
 
-	public void setProviderFieldListener(ProviderRideFieldActivity.RideFieldCallback providerFieldListener) {
+	public void setProviderFieldListener(ProviderRideFieldActivity.RideFieldListener providerFieldListener) {
 		this.providerFieldListener = providerFieldListener;
 	}
 

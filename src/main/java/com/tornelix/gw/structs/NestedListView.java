@@ -14,6 +14,10 @@ import android.widget.ListView;
  */
 public class NestedListView extends ListView {
 
+	public NestedListView(Context context) {
+		super(context);
+	}
+
 	public NestedListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

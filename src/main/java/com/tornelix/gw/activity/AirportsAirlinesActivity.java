@@ -1,0 +1,43 @@
+package com.tornelix.gw.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import app.booking.AirportAirlineFragment;
+import app.ui.DrawerActivity;
+
+import com.tornelix.gw.utils.AppUtils;
+
+/**
+ * Hosts AirportAirlineFragment, which returns the chosen airport (request 2102) or airline (request
+ * 2103).
+ */
+public class AirportsAirlinesActivity extends DrawerActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new AirportAirlineFragment();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		AppUtils.setActionBarColor(this, getSupportActionBar());
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			// The home arrow closes this screen.
+			case android.R.id.home:
+				finish();
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}
