@@ -4517,8 +4517,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        com.google.android.gms.location.f.c_2.a(getActivity(), null);
-        com.google.android.gms.location.f.c_2.b(getActivity(), null);
+        com.google.android.gms.location.places.Places.getGeoDataClient(getActivity(), null);
+        com.google.android.gms.location.places.Places.getPlaceDetectionClient(getActivity(), null);
         // The location client is obtained after the location settings calls above; the map
         // callback is registered last and arrives later through onMapReady.
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());

@@ -1086,9 +1086,9 @@ public class RateLookupFragment extends Fragment
 		AppUtils.hideRestrictedMenuItems(rootView, getActivity());
 		setHasOptionsMenu(true);
 
-		com.google.android.gms.location.f.c_2.a(n(), null);
+		com.google.android.gms.location.places.Places.getGeoDataClient(getActivity(), null);
 
-		com.google.android.gms.location.f.c_2.b(n(), null);
+		com.google.android.gms.location.places.Places.getPlaceDetectionClient(getActivity(), null);
 		locationClient = LocationServices
 				.getFusedLocationProviderClient(getActivity());
 

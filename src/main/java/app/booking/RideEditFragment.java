@@ -3876,8 +3876,8 @@ public View authorizedWaitDivider  = null;
         AppUtils.currentTrip = new ContactDetails();
         AppUtils.currentProfile = new BookingDetails();
 
-        com.google.android.gms.location.f.c_2.a(getActivity(), null);
-        com.google.android.gms.location.f.c_2.b(getActivity(), null);
+        com.google.android.gms.location.places.Places.getGeoDataClient(getActivity(), null);
+        com.google.android.gms.location.places.Places.getPlaceDetectionClient(getActivity(), null);
 
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 

@@ -21,4 +21,20 @@ public class AppConstants {
      * Request code of the permission request in progress; 0 until one is set.
      */
     public static int pendingRequestCode = 0;
+
+    /**
+     * Address of the booking backend: this machine unless the system property mylimo.backend
+     * names another.
+     */
+    public static String backendUrl() {
+        return System.getProperty("mylimo.backend", "http://localhost:8089/iRideServer.asmx");
+    }
+
+    /**
+     * Base address of the Google web services (geocode, autocomplete, directions, distance
+     * matrix): this machine unless the system property mylimo.google names another.
+     */
+    public static String googleUrl() {
+        return System.getProperty("mylimo.google", "http://localhost:8089");
+    }
 }

@@ -1290,7 +1290,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 	public GeoPoint geocodeViaHttp(String address) {
 
 		// The address to be geocoded
-		String url = "http://maps.google.com/maps/api/geocode/json?address="
+		String url = AppConstants.googleUrl() + "/maps/api/geocode/json?address="
 				+ URLEncoder.encode(address) + "&sensor=false";
 
 		HttpURLConnection conn = null;

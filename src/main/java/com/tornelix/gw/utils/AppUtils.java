@@ -789,7 +789,7 @@ public class AppUtils {
 		try {
 			StringBuilder jsonResults = new StringBuilder();
 			StringBuilder builder = new StringBuilder(
-					"https://maps.googleapis.com/maps/api/place/autocomplete/json");
+					AppConstants.googleUrl() + "/maps/api/place/autocomplete/json");
 
 			builder.append("?sensor=false&radius=5000&key=" + placesApiKey);
 
@@ -1195,9 +1195,9 @@ public class AppUtils {
 			logError(e1);
 		}
 		String urlString = hasO_L == 0 ?
-			"https://maps.googleapis.com/maps/api/geocode/json?latlng="
+			AppConstants.googleUrl() + "/maps/api/geocode/json?latlng="
 			+ input + "&key=" + AppConstants.defaultNote :
-			"https://maps.googleapis.com/maps/api/geocode/json?address=" + input
+			AppConstants.googleUrl() + "/maps/api/geocode/json?address=" + input
 			+ "&key=" + AppConstants.defaultNote;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
@@ -1231,7 +1231,7 @@ public class AppUtils {
 		StringBuilder jsonResults = new StringBuilder();
 		String unitParameter = "&units=" + (SessionManager.getInstance(context).getCompanySettings().getDistanceUnit() == 0 ? "imperial" : "metric");
 		try {
-			String urlString = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + lat1 + "," + lng1 + "&destinations=" + lat2 + "," + lng2 + "&traffic_model=best_guess&departure_time=now"
+			String urlString = AppConstants.googleUrl() + "/maps/api/distancematrix/json?origins=" + lat1 + "," + lng1 + "&destinations=" + lat2 + "," + lng2 + "&traffic_model=best_guess&departure_time=now"
 					+ unitParameter + "&key=" + AppConstants.defaultDropoff;
 			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1689,7 +1689,7 @@ public class AppUtils {
 		// Output format
 		String output = "json";
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+		String url = AppConstants.googleUrl() + "/maps/api/directions/" + output + "?" + parameters;
 		return url;
 	}
 
