@@ -107,7 +107,7 @@ public class LocationAdapter extends BaseAdapter {
 		if (hideLabel)
 			viewHolder.labelText.setVisibility(View.GONE);
 		else
-			viewHolder.labelText.setText(items.get(position).getLocationLabel2());
+			viewHolder.labelText.setText(items.get(position).getLocationLabel());
 		if (items.get(position).getGeoType() == 1){
 
 			viewHolder.logo.setImageDrawable(context.getResources().getDrawable(R.drawable.location_airport_icon));

@@ -40,13 +40,13 @@ public class PaymentMethodAdapter extends ArrayAdapter<PageLayout> {
 		this.layoutRes = res;
 	}
 	/**
-	 * The last enabled payment added becomes selectedIndex. For example, adding disabled, enabled,
-	 * enabled leaves index 2.
+	 * The last default payment added becomes selectedIndex. For example, adding non-default, default,
+	 * default leaves index 2.
 	 */
 	public void addPayment(PageLayout payment)
 	{
 		this.payments.add(payment);
-		if(payment.isEnabled()){
+		if(payment.isDefault()){
 			selectedIndex = this.payments.size()-1;
 		}
 		notifyDataSetChanged();
@@ -81,23 +81,23 @@ public class PaymentMethodAdapter extends ArrayAdapter<PageLayout> {
 			else
 				p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 48);
 			holder.paymentTypeView.setLayoutParams(p);
-			holder.paymentTypeView.setText(""+PaymentTypeLookup.getPaymentTypeName(this.getContext(), getItem(position).getTotal()));
-			// Shows getX and getY in parentheses. For example, 4 and 27 give "(4/27)".
-			holder.expDateView.setText("("+getItem(position).getX()+"/"+getItem(position).getY()+")");
-			// A title shorter than four characters throws here. The catch then shows only the card
-			// type name and " ***". For example, title "ABCDEFGH" gives the card type name then "
+			holder.paymentTypeView.setText(""+PaymentTypeLookup.getPaymentTypeName(this.getContext(), getItem(position).getPaymentMethodType()));
+			// Shows the expiry month and year in parentheses. For example, 4 and 27 give "(4/27)".
+			holder.expDateView.setText("("+getItem(position).getCreditCardExpMonth()+"/"+getItem(position).getCreditCardExpYear()+")");
+			// A card number shorter than four characters throws here. The catch then shows only the card
+			// type name and " ***". For example, number "ABCDEFGH" gives the card type name then "
 			// ***EFGH".
 			try{
 				// card type followed by the last four characters of the number
-				holder.paymentDetailsView.setText(AppUtils.getCardTypeName(getItem(position).getSize())	
-						+" ***"+getItem(position).getTitle().charAt(getItem(position).getTitle().length()-4)
-						+getItem(position).getTitle().charAt(getItem(position).getTitle().length()-3)
-						+getItem(position).getTitle().charAt(getItem(position).getTitle().length()-2)
-						+getItem(position).getTitle().charAt(getItem(position).getTitle().length()-1));
+				holder.paymentDetailsView.setText(AppUtils.getCardTypeName(getItem(position).getCreditCardType())	
+						+" ***"+getItem(position).getCreditCardNumber().charAt(getItem(position).getCreditCardNumber().length()-4)
+						+getItem(position).getCreditCardNumber().charAt(getItem(position).getCreditCardNumber().length()-3)
+						+getItem(position).getCreditCardNumber().charAt(getItem(position).getCreditCardNumber().length()-2)
+						+getItem(position).getCreditCardNumber().charAt(getItem(position).getCreditCardNumber().length()-1));
 			}catch(Exception ex)
 			{
 				try{
-					holder.paymentDetailsView.setText(AppUtils.getCardTypeName(getItem(position).getSize()) +" ***");
+					holder.paymentDetailsView.setText(AppUtils.getCardTypeName(getItem(position).getCreditCardType()) +" ***");
 				}catch(NullPointerException ex2){}
 			}
 		}catch(NullPointerException ex){

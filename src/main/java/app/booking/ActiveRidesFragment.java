@@ -258,7 +258,7 @@ public class ActiveRidesFragment extends Fragment {
             if (response.getStatusCode() == 999) {
                 if (response instanceof LegComponent) {
                     LegComponent result = (LegComponent) response;
-                    userEmail = result.getProfile().getEmail();
+                    userEmail = result.getLeg().getEmailAddress();
                 }
             }
             else {

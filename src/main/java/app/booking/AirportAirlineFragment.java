@@ -117,8 +117,8 @@ public class AirportAirlineFragment extends Fragment {
         intent.putExtra("AIRPORT_CODE_ON_MAP", airport.getCode());
         // COORDINATE is put only when the airport has one, so the receiver must handle a missing
         // extra.
-        if(airport.getCoordinate() != null){
-            intent.putExtra("COORDINATE", airport.getCoordinate());
+        if(airport.getSchedule() != null){
+            intent.putExtra("COORDINATE", airport.getSchedule());
         }
         n().setResult(Activity.RESULT_OK, intent);
         n().finish();

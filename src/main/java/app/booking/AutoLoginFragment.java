@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.config.AppConstants;
 import app.ride.model.AccountInfo;
-import app.ride.model.AccountRequest;
+import app.ride.model.EntityRequest;
 import app.ride.model.ApiResponse;
 import app.ride.model.Contact;
 import app.ride.model.LocationRequest2;
@@ -217,11 +217,11 @@ public class AutoLoginFragment extends Fragment {
 
     public void refreshAccount(Context ctx, final String sessionToken) {
 
-        AccountRequest tAuth = new AccountRequest();
+        EntityRequest tAuth = new EntityRequest();
 
         tAuth.setApiKey("YOUR_API_KEY");
         tAuth.setSessionToken(sessionToken);
-        tAuth.setAccountName(AppUtils.companyInfo.title);
+        tAuth.setEntityId(AppUtils.companyInfo.title);
 
         // With an empty token no request is sent and the account is not reloaded.
         if (!sessionToken.equals(""))

@@ -133,8 +133,8 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
             case 3:
                 preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", true).apply();
                 preferences.edit().putBoolean("CAN_LOGIN_WITH_BIOMETRY", true).apply();
-                // AppUtils.isRefreshing is set here because it is sent as the primary flag on
-                // userInfo below; the switch must run before those setters.
+                // AppUtils.isRefreshing is set here because it is sent as the can-login-without-PIN
+                // flag on userInfo below; the switch must run before those setters.
                 AppUtils.isRefreshing = true;
                 preferences.edit().putString("REFERENCE_NUMBER", sessionToken).apply();
                 break;
@@ -154,15 +154,14 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
                 break;
         }
 
-        // The profile travels in AddressInfo fields: first name in city name, last name in state
-        // code, email in region code, phone in street address and alternate phone in country code.
-        // loadListener reads the same fields back, so both places must change together.
-        userInfo.setCityName(first);
-        userInfo.setStateCode(last);
-        userInfo.setRegionCode(email);
-        userInfo.setStreetAddress(phone);
-        userInfo.setCountryCode(altPhone);
-        userInfo.setPrimary(AppUtils.isRefreshing);
+        // The phone goes in the user phone number and the alternate phone in the device phone
+        // number. loadListener reads the same fields back, so both places must change together.
+        userInfo.setFirstName(first);
+        userInfo.setLastName(last);
+        userInfo.setEmailAddress(email);
+        userInfo.setUserPhoneNumber(phone);
+        userInfo.setDevicePhoneNumber(altPhone);
+        userInfo.setCanLoginWithoutPin(AppUtils.isRefreshing);
         userInfo.setActive(showRecentLocationsSwitch.isChecked());
 
 		
@@ -427,11 +426,11 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
                 if (result instanceof LegComponent) {
                     LegComponent userInfo = (LegComponent) result;
                     GeneralSettingsFragment.this.userInfo = userInfo.getLeg();
-                    firstNameInput.setText(userInfo.getLeg().getCityName());
-                    lastNameInput.setText(userInfo.getLeg().getStateCode());
-                    phoneInput.setText(userInfo.getLeg().getStreetAddress());
-                    altPhoneInput.setText(userInfo.getLeg().getCountryCode());
-                    emailText.setText(userInfo.getLeg().getRegionCode());
+                    firstNameInput.setText(userInfo.getLeg().getFirstName());
+                    lastNameInput.setText(userInfo.getLeg().getLastName());
+                    phoneInput.setText(userInfo.getLeg().getUserPhoneNumber());
+                    altPhoneInput.setText(userInfo.getLeg().getDevicePhoneNumber());
+                    emailText.setText(userInfo.getLeg().getEmailAddress());
 
                     // The sign-in method defaults to 0, email and password, when nothing has been
                     // saved yet.

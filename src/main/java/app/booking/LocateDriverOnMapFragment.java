@@ -358,7 +358,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 				searchTimer.schedule(new SearchVehiclesTask(), searchDelayMs, searchPeriodMs);
 				// The camera moves only once, so the user's own panning is not overridden by later
 				// refreshes.
-				mapActivity.moveCameraTo(new LatLng(locationResponse.getLocation().getLatitude(), locationResponse.getLocation().getLongitude()), 5002, false);
+				mapActivity.moveCameraTo(new LatLng(locationResponse.getCoordinate().getLatitude(), locationResponse.getCoordinate().getLongitude()), 5002, false);
 				firstLocationUpdate=false;
 			}
 		}
@@ -379,22 +379,22 @@ public class LocateDriverOnMapFragment extends Fragment {
 					String text="vehicle";
 					// The plural is used for any count other than exactly one. A count of 0 is
 					// replaced by the "No vehicles" message below.
-					if(vehicleList.getVehicles().size()>1) {text="vehicles";}
-					String message="Found "+vehicleList.getVehicles().size()+" "+text+" near you.\nTap a vehicle or 'Request' to book a ride.";
+					if(vehicleList.getFees().size()>1) {text="vehicles";}
+					String message="Found "+vehicleList.getFees().size()+" "+text+" near you.\nTap a vehicle or 'Request' to book a ride.";
 					
-					if(vehicleList.getVehicles().size()==0){
+					if(vehicleList.getFees().size()==0){
 						message="No vehicles found near you currently.";
 					}
 		        	
 		        	//Show (or update) the bottom message
-					mapActivity.showVehicleEtas(vehicleList.getVehicles(), bottomMessageText, message, bottomProgressBar, firstSearch, etaButtonsLayout, requestLayout);
+					mapActivity.showVehicleEtas(vehicleList.getFees(), bottomMessageText, message, bottomProgressBar, firstSearch, etaButtonsLayout, requestLayout);
 				}
 			} else if(result.getStatusCode()==-1){ //error, no vehicles could be found
 				if(result instanceof FeeComponent){
 					String message="No vehicles found near you currently.";
 					FeeComponent vehicleList = (FeeComponent) result;
 					//Show (or update) the bottom message
-					mapActivity.showVehicleEtas(vehicleList.getVehicles(), bottomMessageText, message, bottomProgressBar, firstSearch, etaButtonsLayout, requestLayout);
+					mapActivity.showVehicleEtas(vehicleList.getFees(), bottomMessageText, message, bottomProgressBar, firstSearch, etaButtonsLayout, requestLayout);
 				}
 			} else { //unexpected or bad response was received
 				bottomMessageText.setText("No vehicles found near you currently.");

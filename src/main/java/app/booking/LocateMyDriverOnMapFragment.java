@@ -396,7 +396,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
             if (getActivity() == null)
                 return; // Don't do anything if the fragment is no longer attached
 
-            if (result.getResultCode() == 999) {
+            if (result.getStatusCode() == 999) {
                 if (result instanceof Trip3) {
                     final Trip3 trip = (Trip3) result;
                     final double latitude = trip.getLocation().getLatitude();
@@ -478,7 +478,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
 
                     mapActivity.showRoute(selectedRide.getTime(), selectedRide.getLabel(), latitude, longitude, trip.getRows());
                 }
-            } else if (result.getResultCode() == -9) {
+            } else if (result.getStatusCode() == -9) {
                 if (result instanceof Trip3) {
                     final Trip3 trip = (Trip3) result;
 
@@ -563,7 +563,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
         @Override
         public void onResult(ApiResponse result)
         {
-            if (result.getResultCode() == 999) {
+            if (result.getStatusCode() == 999) {
                 if (result instanceof EntryList) {
                     List<ScheduleEntry> entries = ((EntryList) result).getEntries();
 
@@ -594,7 +594,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
                 RideStatusRequest request1 = new RideStatusRequest();
                 request1.setApiKey("YOUR_APP_KEY");
                 request1.setSessionToken(sessionToken);
-                request1.setResNo(initialResNo);
+                request1.setProviderResNo(initialResNo);
 
                 // One status request is made now, and then the timer repeats it every pollPeriod
                 // after initialDelay.
@@ -644,7 +644,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
         @Override
         public void onResult(ApiResponse result)
         {
-            if (result.getResultCode() == 999) {
+            if (result.getStatusCode() == 999) {
                 if (result instanceof EntryList) {
                     List<ScheduleEntry> entries = ((EntryList) result).getEntries();
                     boolean found = false;
@@ -671,7 +671,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
                         RideStatusRequest request = new RideStatusRequest();
                         request.setApiKey("YOUR_APP_KEY");
                         request.setSessionToken(sessionToken);
-                        request.setResNo(resNo);
+                        request.setProviderResNo(resNo);
 
                         requestManager.getActiveRideStatus(getActivity(), trackCallback, request, false);
 
@@ -731,7 +731,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
                         RideStatusRequest request = new RideStatusRequest();
                         request.setApiKey("YOUR_APP_KEY");
                         request.setSessionToken(sessionToken);
-                        request.setResNo(resNo);
+                        request.setProviderResNo(resNo);
 
                         requestManager.getActiveRideStatus(getActivity(), trackCallback, request, false);
                     }
@@ -746,7 +746,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
                             RideStatusRequest request = new RideStatusRequest();
                             request.setApiKey("YOUR_APP_KEY");
                             request.setSessionToken(sessionToken);
-                            request.setResNo(resNo);
+                            request.setProviderResNo(resNo);
 
                             requestManager.getActiveRideStatus(getActivity(), trackCallback, request, false);
                         }

@@ -44,7 +44,7 @@ import androidx.fragment.app.Fragment;
 import app.config.AppConstants;
 import app.config.PaymentTypeLookup;
 import app.ride.model.AccountInfo;
-import app.ride.model.AccountRequest;
+import app.ride.model.EntityRequest;
 import app.ride.model.ApiResponse;
 import app.ride.model.LocationRequest2;
 import app.ride.model.PageLayout;
@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment  {
     private RideServiceClient.ResultCallback loginCallback = new RideServiceClient.ResultCallback() {
         @Override
         public void onResult(ApiResponse response) {
-            if(response.getCode() ==999 && response instanceof AccountInfo){
+            if(response.getStatusCode() ==999 && response instanceof AccountInfo){
                  accountInfo = (AccountInfo)response;
                 try {
                     emailField.setText(((AccountInfo)response).getMemo());
@@ -321,7 +321,7 @@ public class LoginFragment extends Fragment  {
     private RideServiceClient.ResultCallback signInCallback = new RideServiceClient.ResultCallback() {
         @Override
         public void onResult(ApiResponse response) {
-            if (response.getCode() == 999) {
+            if (response.getStatusCode() == 999) {
                 if (response instanceof ServiceOptions && AppUtils.checkPlayServices(getActivity())) {
                     sessionResponse = (ServiceOptions)response;
                     final SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -359,25 +359,25 @@ public class LoginFragment extends Fragment  {
                         finishSignInSetup();
                     }
                 }
-            } else if (response.getCode() == -1100) {
+            } else if (response.getStatusCode() == -1100) {
                 showCustomDialog(getActivity(), getResources().getString(R.string.no_profile_with_company), cancelClickListener, pinCreateListener, pinGuestListener);
-            } else if (response.getCode() == -1200 || response.getCode() == -1210){
+            } else if (response.getStatusCode() == -1200 || response.getStatusCode() == -1210){
                 showCodeEntryDialog(1, response.getMessage());
             }else {
                 String error = null;
-                if (response.getCode() == -1) {
+                if (response.getStatusCode() == -1) {
                     error = "This Email Address is already registered.";
-                } else if (response.getCode() == -500) {
+                } else if (response.getStatusCode() == -500) {
                     error = "Server internal error.";
-                } else if (response.getCode() == -600) {
+                } else if (response.getStatusCode() == -600) {
                     error = "Email Address and/or Passcode are invalid. If you are not registered yet, please go to 'New User'.";
-                } else if (response.getCode() == -602) {
+                } else if (response.getStatusCode() == -602) {
                     error = "Email Address is not in the right format.";
-                } else if (response.getCode() == -603) {
+                } else if (response.getStatusCode() == -603) {
                     error = "One or more required fields are blank.";
-                } else if (response.getCode() == -604) {
+                } else if (response.getStatusCode() == -604) {
                     error = "Passcode is not strong enough.";
-                } else if (response.getCode() == -607 || response.getCode() == -608) {
+                } else if (response.getStatusCode() == -607 || response.getStatusCode() == -608) {
                    AppUtils.showMessageDialog(getActivity(), "Login", response.getMessage(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -386,13 +386,13 @@ public class LoginFragment extends Fragment  {
                                 }
                             });
                     return;
-                } else if (response.getCode() == -700) {
+                } else if (response.getStatusCode() == -700) {
                     error = "Device not registered. Use 'With Email' instead.";
-                } else if(response.getCode() == -801){
+                } else if(response.getStatusCode() == -801){
                     AppUtils.showOkCancelDialog(getActivity(),"Client version " + AppUtils.getAppVersionName(getActivity()) +" is not supported.\nPress OK to update.", updateClickListener, null );
                     passwordField.getText().clear();
                     return;
-                }else if(response.getCode() == -1102){
+                }else if(response.getStatusCode() == -1102){
                     try{
                         TelephonyManager telMan = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         if(telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
@@ -436,7 +436,7 @@ public class LoginFragment extends Fragment  {
                     if ( response.getMessage() != null && response.getMessage().trim().length() != 0) {
                         error = "Sorry, login failed. " + response.getMessage();
                     }else {
-                        error = "Sorry, login failed" + " (" + response.getCode() + ")";
+                        error = "Sorry, login failed" + " (" + response.getStatusCode() + ")";
                     }
                 }
                 AppUtils.showMessageDialog(getActivity(), "Login", error,
@@ -573,7 +573,7 @@ public class LoginFragment extends Fragment  {
     private RideServiceClient.ResultCallback registerCallback = new RideServiceClient.ResultCallback() {
         @Override
         public void onResult(ApiResponse response) {
-            if (response.getCode() == 999) {
+            if (response.getStatusCode() == 999) {
                 if (response instanceof ServiceOptions) {
                     sessionResponse = (ServiceOptions)response;
                     SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -585,7 +585,7 @@ public class LoginFragment extends Fragment  {
                     prefs.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.isRefreshing).apply();
                     askBiometric(prefs);
                 }
-            } else if (response.getCode() == -1100) {
+            } else if (response.getStatusCode() == -1100) {
                 try {
                     showCustomDialog(getActivity(), "You do not currently have a profile with our company. Would you like to:",
                             cancelClickListener, registerListener, registerGuestListener);
@@ -595,11 +595,11 @@ public class LoginFragment extends Fragment  {
                             cancelClickListener, registerListener, registerGuestListener);
                 }
 
-            } else if (response.getCode() == -1200 ||
-                    response.getCode() == -1210) {
+            } else if (response.getStatusCode() == -1200 ||
+                    response.getStatusCode() == -1210) {
                 showVerificationDialog();
             } else {
-                if (response.getCode() == -1) {
+                if (response.getStatusCode() == -1) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "This Email Address is already registered.",
                                 null);
@@ -607,7 +607,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "This Email Address is already registered.",
                                 null);
                     }
-                } else if (response.getCode() == -500) {
+                } else if (response.getStatusCode() == -500) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Server internal error.",
                                 null);
@@ -615,7 +615,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Server internal error.",
                                 null);
                     }
-                } else if (response.getCode() == -600) {
+                } else if (response.getStatusCode() == -600) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Invalid login credentials.",
                                 null);
@@ -623,7 +623,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Invalid login credentials.",
                                 null);
                     }
-                } else if (response.getCode() == -602) {
+                } else if (response.getStatusCode() == -602) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Email Address is not in the right format.",
                                 null);
@@ -631,7 +631,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Email Address is not in the right format.",
                                 null);
                     }
-                } else if (response.getCode() == -603) {
+                } else if (response.getStatusCode() == -603) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "One or more required fields are blank.",
                                 null);
@@ -639,7 +639,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "One or more required fields are blank.",
                                 null);
                     }
-                } else if (response.getCode() == -604) {
+                } else if (response.getStatusCode() == -604) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Passcode is not strong enough.",
                                 null);
@@ -647,7 +647,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Passcode is not strong enough.",
                                 null);
                     }
-                } else if (response.getCode() == -700) {
+                } else if (response.getStatusCode() == -700) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Device not registered. Use 'With Email' instead.",
                                 null);
@@ -655,7 +655,7 @@ public class LoginFragment extends Fragment  {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Device not registered. Use 'With Email' instead.",
                                 null);
                     }
-                } else if (response.getCode() == -801) {
+                } else if (response.getStatusCode() == -801) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "Client version " + AppUtils.getAppVersionName(getActivity()) + " is not supported.",
                                 null);
@@ -664,7 +664,7 @@ public class LoginFragment extends Fragment  {
                                 null);
                     }
                     return;
-                } else if (response.getCode() == -1100) {
+                } else if (response.getStatusCode() == -1100) {
                     try {
                         AppUtils.showMessageDialog(getActivity(), "Login", "You do not currently have a profile with our company. Please sign up as a new user", null);
                     } catch (Exception e) {
@@ -672,7 +672,7 @@ public class LoginFragment extends Fragment  {
                                 null);
                     }
                     return;
-                }else if(response.getCode() == -1102){
+                }else if(response.getStatusCode() == -1102){
                     try{
                         TelephonyManager telMan = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         if( telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
@@ -717,7 +717,7 @@ public class LoginFragment extends Fragment  {
                             AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed. " + response.getMessage(),
                                     null);
                         } else {
-                            AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed" + " (" + response.getCode() + ")",
+                            AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed" + " (" + response.getStatusCode() + ")",
                                     null);
                         }
                     } catch (Exception e) {
@@ -725,7 +725,7 @@ public class LoginFragment extends Fragment  {
                             AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed. " + response.getMessage(),
                                     null);
                         } else {
-                            AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed" + " (" + response.getCode() + ")",
+                            AppUtils.showMessageDialog(getActivity(), "Login", "Sorry, login failed" + " (" + response.getStatusCode() + ")",
                                     null);
                         }
                     }
@@ -924,7 +924,7 @@ public class LoginFragment extends Fragment  {
         TripSegment trip = new TripSegment();
         trip.setOrigin("YOUR_CLIENT_API_KEY");
         trip.setLabel(sessionToken);
-        appConfig.getCurrentLeg().setRememberMe(autoLoginCheckbox.isChecked());
+        appConfig.getCurrentLeg().setCanLoginWithoutPin(autoLoginCheckbox.isChecked());
         trip.setLeg(appConfig.getCurrentLeg());
         trip.setDestination(AppUtils.getAppVersionName(getActivity()));
         api.updateUserInfo(getActivity(), navigateCallback, trip, true);
@@ -1010,15 +1010,15 @@ public class LoginFragment extends Fragment  {
         api.getRegistrationRequirements(getActivity(), "YOUR_CLIENT_API_KEY", getResources().getString(R.string.PROVIDER_ID), loginCallback);
         AppUtils.selectedAirportCode = getActivity().getPackageName();
         deviceInfo = new PageLayout();
-        deviceInfo.setTotal(0);
-        deviceInfo.setEnabled(true);
-        deviceInfo.setSize(AppUtils.getCardTypeCode("AmericanExpress"));
-        deviceInfo.setTitle("");
-        deviceInfo.setSubtitle("");
-        deviceInfo.setY(0);
-        deviceInfo.setX(0);
-        deviceInfo.setHint("");
-        deviceInfo.setPageIndex(PaymentTypeLookup.getCreditCardId(getActivity()));
+        deviceInfo.setPaymentMethodType(0);
+        deviceInfo.setDefault(true);
+        deviceInfo.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
+        deviceInfo.setCreditCardNumber("");
+        deviceInfo.setCreditCardHolderName("");
+        deviceInfo.setCreditCardExpYear(0);
+        deviceInfo.setCreditCardExpMonth(0);
+        deviceInfo.setCreditCardPostalCode("");
+        deviceInfo.setPaymentMethodId(PaymentTypeLookup.getCreditCardId(getActivity()));
 
 
     }
@@ -1060,10 +1060,10 @@ public class LoginFragment extends Fragment  {
     }
     public void fetchAccount(Context c, String sessionToken){
 
-        AccountRequest profileRequest = new AccountRequest();
+        EntityRequest profileRequest = new EntityRequest();
         profileRequest.setApiKey("YOUR_CLIENT_API_KEY");
         profileRequest.setSessionToken(sessionToken);
-        profileRequest.setAccountId(AppUtils.companyInfo.title);
+        profileRequest.setEntityId(AppUtils.companyInfo.title);
         if (!sessionToken.equals("")) {
             RideServiceClient.getInstance().getEntity(c, profileRequest, new RideServiceClient.ResultCallback() {
                 @Override
@@ -1307,7 +1307,7 @@ public class LoginFragment extends Fragment  {
                 vh.setCategory(deviceId);
                 vh.setFuelType(AppUtils.getAppVersionName(getActivity()));
                 vh.setBodyType(getResources().getString(R.string.PROVIDER_ID));
-                vh.setVerificationCode(smsValue);
+                vh.setColour(smsValue);
                 vh.setAgeYears(AppUtils.lastPlaceIndex);
 
                 getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("PIN", passwordField.getText().toString()).commit();

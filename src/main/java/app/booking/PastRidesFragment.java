@@ -289,7 +289,7 @@ public class PastRidesFragment extends Fragment {
                 LegComponent profile = (LegComponent) response;
                 // Only the email is kept from the profile; it is sent with the ride detail
                 // request.
-                userEmail = profile.getLeg().getEmail();
+                userEmail = profile.getLeg().getEmailAddress();
             }
         } else {
             if (response.getMessage() != null && response.getMessage().trim().length() != 0) {

@@ -29,7 +29,6 @@ import app.ride.model.ApiResponse;
 import app.ride.model.DisplayOption;
 import app.ride.model.PageLayout;
 import app.ride.model.RateSelection;
-import app.ride.model.ZoneInfo;
 
 import com.tornelix.gw.components.DateTimePickerDialog;
 import com.tornelix.gw.utils.AppUtils;
@@ -115,8 +114,8 @@ public class PaymentInfoFragment extends Fragment {
                     // the 1-based month and card Y the year. For example, picking 7/2030 stores
                     // X=7 and Y=2030, and the calendar gets month 6.
                     expiryCalendar = createCalendar(selectedYear, selectedMonth - 1);
-                    card.setX(selectedMonth);
-                    card.setY(selectedYear);
+                    card.setCreditCardExpMonth(selectedMonth);
+                    card.setCreditCardExpYear(selectedYear);
                     setExpiryText(AppUtils.cardExpiryFormat.format(expiryCalendar.getTime()));
                 }else{
                     AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.invalid_date), null);
@@ -151,22 +150,22 @@ public class PaymentInfoFragment extends Fragment {
             }
 
             HashMap<Boolean, String> errorDesc = new HashMap<>();
-            errorDesc = AppUtils.validateCardNumber(u(), cardNumber, card.getSize());
+            errorDesc = AppUtils.validateCardNumber(u(), cardNumber, card.getCreditCardType());
             // The validator's map holds its error message under the key false. An entry under
-            // false means the number was rejected for the chosen card type (card.getSize()).
+            // false means the number was rejected for the chosen card type (card.getCreditCardType()).
             if (errorDesc.containsKey(false)){
                 AppUtils.showMessageDialog(n(), "Edit Payment Method", errorDesc.get(false), null);
                 return false;
             }
 
-            if (card.getSubtitle().equals("")){
+            if (card.getCreditCardHolderName().equals("")){
                 AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.enter_first_and_last_name), null);
                 return false;
             }
 
             // X and Y are both 0 only while no expiry has been picked, since a new card starts
             // with X=0 and Y=0. Any stored month or year counts as present.
-            if (card.getX() == 0 && card.getY() == 0){
+            if (card.getCreditCardExpMonth() == 0 && card.getCreditCardExpYear() == 0){
                 AppUtils.showMessageDialog(n(), "Edit Payment Method", N(R.string.enter_date), null);
                 return false;
             }
@@ -176,11 +175,11 @@ public class PaymentInfoFragment extends Fragment {
     }
 
     private void applyCardTypeSelection(int selected) {
-        card.setSize(selected);
+        card.setCreditCardType(selected);
         card.setCaption(AppUtils.getCardTypeName(selected));
 
         // Only ids 1 to 5 restyle the buttons, with the selected one white on black and the rest
-        // black on white. Any other id still updates the card's size and caption but leaves the
+        // black on white. Any other id still updates the card's type and caption but leaves the
         // button colours as they were.
         switch (selected) {
             case 3: // Visa
@@ -265,7 +264,7 @@ public class PaymentInfoFragment extends Fragment {
             // Status 999 is the only value treated as success. The activity then returns RESULT_OK
             // with update_data=true and finishes. Any other status shows the server message, or a
             // generic text when that message is null or blank.
-            if (result.getStatus() == 999) {
+            if (result.getStatusCode() == 999) {
                 Intent intent = new Intent();
                 intent.putExtra("update_data", true);
                 n().setResult(Activity.RESULT_OK, intent);
@@ -293,16 +292,16 @@ public class PaymentInfoFragment extends Fragment {
             expDateLayout.setVisibility(LinearLayout.GONE);
             // Hiding the card fields also sets the card type to 0. A later card save therefore
             // needs a type chosen again.
-            card.setSize(0);
+            card.setCreditCardType(0);
         }
     }
 
     public void updateCard(){
         if (validateInput()){
-            ZoneInfo update = new ZoneInfo();
-            update.setZoneCode("YOUR_API_KEY");
-            update.setZoneName(sessionToken);
-            update.setZone(card);
+            RateSelection update = new RateSelection();
+            update.setCode("YOUR_API_KEY");
+            update.setDescription(sessionToken);
+            update.setRate(card);
             paymentService.updateUserPaymentMethod(n(), saveCallback, update, "YOUR_API_KEY", sessionToken);
         }
     }
@@ -404,16 +403,16 @@ public class PaymentInfoFragment extends Fragment {
             // starts as a non-default credit card with the AmericanExpress type and empty fields.
             card = new PageLayout();
             card.setTotal(PaymentTypeLookup.getCreditCardId(n()));
-            card.setPageIndex(0);
-            card.setEnabled(false);
-            card.setSize(AppUtils.getCardTypeCode("AmericanExpress"));
-            card.setTitle("");
-            card.setSubtitle("");
-            card.setY(0); // expiry year
-            card.setX(0); // expiry month
-            card.setHint(""); // zip code
+            card.setPaymentMethodId(0);
+            card.setDefault(false);
+            card.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
+            card.setCreditCardNumber("");
+            card.setCreditCardHolderName("");
+            card.setCreditCardExpYear(0); // expiry year
+            card.setCreditCardExpMonth(0); // expiry month
+            card.setCreditCardPostalCode(""); // zip code
 
-            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(n())){
+            if (card.getPaymentMethodType() != PaymentTypeLookup.getCreditCardId(n())){
                 setCardFieldsVisible(false);
             }else{
                 setCardFieldsVisible(true);
@@ -430,19 +429,19 @@ public class PaymentInfoFragment extends Fragment {
             card.setEnabled(n().getIntent().getExtras().getBoolean("IS_DEFAULT"));
             card.setHint(n().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
 
-            if (card.getTotal() != PaymentTypeLookup.getCreditCardId(n())){
+            if (card.getPaymentMethodType() != PaymentTypeLookup.getCreditCardId(n())){
                 setCardFieldsVisible(false);
             }else{
                 setCardFieldsVisible(true);
             }
 
-            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), card.getTotal()));
+            currentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), card.getPaymentMethodType()));
         }
 
         // The stored expiry is used only when both month and year are positive. Otherwise the
         // picker opens on the current month and the expiry text stays as laid out.
-        if(card.getX() > 0 && card.getY() > 0){
-            expiryCalendar = createCalendar(card.getY(), card.getX() - 1);
+        if(card.getCreditCardExpMonth() > 0 && card.getCreditCardExpYear() > 0){
+            expiryCalendar = createCalendar(card.getCreditCardExpYear(), card.getCreditCardExpMonth() - 1);
             setExpiryText(AppUtils.cardExpiryFormat.format(expiryCalendar.getTime()));
         }else{
             Calendar cal = Calendar.getInstance();
@@ -450,25 +449,25 @@ public class PaymentInfoFragment extends Fragment {
         }
 
         // The field shows the masked number.
-        cardNumberInput.setText(maskCardNumber(card.getTitle()));
-        zipCodeInput.setText(card.getHint());
+        cardNumberInput.setText(maskCardNumber(card.getCreditCardNumber()));
+        zipCodeInput.setText(card.getCreditCardPostalCode());
         // This runs after setText, so cardNumber ends up holding the unmasked stored number even
         // though the text watcher copies the masked text when setText fires.
-        cardNumber = card.getTitle();
-        setCardType(card.getSize());
-        defaultSwitch.setChecked(card.isEnabled());
+        cardNumber = card.getCreditCardNumber();
+        setCardType(card.getCreditCardType());
+        defaultSwitch.setChecked(card.isDefault());
 
-        if (card.getSubtitle() != ""){
-            holderNameInput.setText(card.getSubtitle());
+        if (card.getCreditCardHolderName() != ""){
+            holderNameInput.setText(card.getCreditCardHolderName());
         }
 
         holderNameInput.requestFocus();
 
         // With exactly one visible card type, the form locks onto it. Its quantity becomes the
-        // page index, its code sets the payment type and label, and its enabled flag decides
+        // payment method id, its code sets the payment type and label, and its enabled flag decides
         // whether the card fields show.
         if (enabledTypeCount == 1){
-            card.setPageIndex(cardTypes.get(lastEnabledIndex).getQuantity());
+            card.setPaymentMethodId(cardTypes.get(lastEnabledIndex).getQuantity());
             card.setTotal(PaymentTypeLookup.getPaymentTypeId(n(), cardTypes.get(lastEnabledIndex).getCode()));
             currentMethodText.setText(cardTypes.get(lastEnabledIndex).getCode());
             setCardFieldsVisible(cardTypes.get(lastEnabledIndex).isEnabled());
@@ -500,10 +499,10 @@ public class PaymentInfoFragment extends Fragment {
         // The form values are copied into card first, because validateInput and the save calls
         // read card rather than the views.
         if (item.getItemId() == R.id.menu_save) {
-            card.setTitle(cardNumber);
-            card.setSubtitle(holderNameInput.getText().toString());
-            card.setEnabled(defaultSwitch.isChecked());
-            card.setHint(zipCodeInput.getText().toString());
+            card.setCreditCardNumber(cardNumber);
+            card.setCreditCardHolderName(holderNameInput.getText().toString());
+            card.setDefault(defaultSwitch.isChecked());
+            card.setCreditCardPostalCode(zipCodeInput.getText().toString());
 
             if (isCardPayment){
                 if (validateInput()){

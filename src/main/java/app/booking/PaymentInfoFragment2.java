@@ -134,7 +134,7 @@ public class PaymentInfoFragment2 extends Fragment {
                 int idx = 0;
                 // This finds the list position of the current method id so the dialog opens on it.
                 // If no id matches, position 0 is used.
-                for (int i = 0, paymentId = m_PaymentMethod.h(); i < m_PaymentMethodIds.length; i++) {
+                for (int i = 0, paymentId = m_PaymentMethod.getPaymentMethodType(); i < m_PaymentMethodIds.length; i++) {
                     if (paymentId == m_PaymentMethodIds[i]) {
                         idx = i;
                         break;
@@ -166,8 +166,8 @@ public class PaymentInfoFragment2 extends Fragment {
                             "YOUR_API_KEY",
                             m_SessionToken,
                             true);
-                } else if (AppUtils.currentProfile.g().size() > 0) {
-                    m_MethodList.addAll(AppUtils.currentProfile.g());
+                } else if (AppUtils.currentProfile.getRates().size() > 0) {
+                    m_MethodList.addAll(AppUtils.currentProfile.getRates());
                     showPaymentMethodDialog();
 
                 } else {
@@ -225,8 +225,8 @@ public class PaymentInfoFragment2 extends Fragment {
                     // month. For example, a picked 3 becomes 2, which is March.
                     m_ExpDate = makeCalendar(year, month - 1);
 
-                    m_PaymentMethod.j(month);
-                    m_PaymentMethod.k(year);
+                    m_PaymentMethod.setCreditCardExpMonth(month);
+                    m_PaymentMethod.setCreditCardExpYear(year);
 
                     // Month and year are stored on the payment method before the label is
                     // formatted, so validateForm sees the new values.
@@ -258,8 +258,8 @@ public class PaymentInfoFragment2 extends Fragment {
 
          @Override
         public void onPaymentMethodSelected(int _id, int _type, String _name, boolean bIsCreditCard) {
-            m_PaymentMethod.r(_id);
-             m_PaymentMethod.s(_type);
+            m_PaymentMethod.setPaymentMethodId(_id);
+             m_PaymentMethod.setPaymentMethodType(_type);
             m_CurrentPaymentMethodText.setText(_name);
             // Toggle panel visibility based on type
             setCreditCardVisible(bIsCreditCard);
@@ -277,7 +277,7 @@ public class PaymentInfoFragment2 extends Fragment {
 
             // Only code 999 leads to a list being shown. Every other outcome ends at the confirm
             // dialog below.
-            if (response.a() == 999) {
+            if (response.getStatusCode() == 999) {
                 if (!(response instanceof RateComponent)) {
                     // A response of another type still opens the dialog, listing one empty booking
                     // entry.
@@ -293,13 +293,13 @@ public class PaymentInfoFragment2 extends Fragment {
                 m_MethodAdapter = new PaymentMethodAdapter(n(), R.layout.item_select_payment_method);
 
                 RateComponent componentDto = (RateComponent) response;
-                if (componentDto.e().size() > 0) {
-                    m_MethodList.addAll(componentDto.e());
+                if (componentDto.getRates().size() > 0) {
+                    m_MethodList.addAll(componentDto.getRates());
                     showPaymentMethodDialog();
                     return;
                 }
-            } else if (response.b() != null) {
-                if (response.b().trim().length() > 0)
+            } else if (response.getMessage() != null) {
+                if (response.getMessage().trim().length() > 0)
                     ;
             }
             // Reached on a non-999 code or an empty list. The confirm dialog's button opens the
@@ -338,7 +338,7 @@ public class PaymentInfoFragment2 extends Fragment {
     private boolean validateForm() {
         // The form fails outright whenever the card panel is hidden or no method is set.
         if (m_CreditCardVisible && m_PaymentMethod != null) {
-            if (m_PaymentMethod.d().equals("")) {
+            if (m_PaymentMethod.getCreditCardNumber().equals("")) {
                 AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_credit_card_number), null);
                 return false;
             }
@@ -346,20 +346,20 @@ public class PaymentInfoFragment2 extends Fragment {
             HashMap<Boolean, String> cardValidation = new HashMap<>();
             // The returned map holds the error message under the key false when the number is
             // rejected.
-            cardValidation = AppUtils.validateCardNumber(u(), m_CardNumber, m_PaymentMethod.f());
+            cardValidation = AppUtils.validateCardNumber(u(), m_CardNumber, m_PaymentMethod.getCreditCardType());
             if (cardValidation.containsKey(false)) {
                 AppUtils.showMessageDialog(n(), "Edit Payment Method", cardValidation.get(false),
                         null);
                 return false;
             }
 
-            if (m_PaymentMethod.c().equals("")) {
+            if (m_PaymentMethod.getCreditCardHolderName().equals("")) {
                 AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_first_and_last_name), null);
                 return false;
             }
 
             // The date is rejected only when both month and year are zero.
-            if (m_PaymentMethod.a() == 0 && m_PaymentMethod.b() == 0) {
+            if (m_PaymentMethod.getCreditCardExpMonth() == 0 && m_PaymentMethod.getCreditCardExpYear() == 0) {
                 AppUtils.showMessageDialog(n(), "Payment Info", N(R.string.enter_date), null);
                 return false;
             }
@@ -373,8 +373,8 @@ public class PaymentInfoFragment2 extends Fragment {
     private void selectCardType(int ID) {
         // Ids 1 to 5 highlight the matching button in white on black and reset the others. Any
         // other id is stored without changing any colours.
-        m_PaymentMethod.o(ID);
-        m_PaymentMethod.p(AppUtils.getCardTypeName(ID));
+        m_PaymentMethod.setCreditCardType(ID);
+        m_PaymentMethod.setCaption(AppUtils.getCardTypeName(ID));
         switch (ID) {
             case 1: // Amex
                 m_Amex.setTextColor(H().getColor(R.color.white));
@@ -500,9 +500,9 @@ public class PaymentInfoFragment2 extends Fragment {
         m_PaymentMethods.addAll(m_PaymentMethodStore.s());
         try {
             if (AppUtils.currentProfile != null
-                    && AppUtils.currentProfile.f() != null) {
+                    && AppUtils.currentProfile.getAddons() != null) {
                 m_PaymentMethods.clear();
-                m_PaymentMethods.addAll(AppUtils.currentProfile.f());
+                m_PaymentMethods.addAll(AppUtils.currentProfile.getAddons());
             }
 
         } catch (NullPointerException e) {
@@ -513,16 +513,16 @@ public class PaymentInfoFragment2 extends Fragment {
         m_PaymentMethodIds = new int[m_PaymentMethods.size()];
         m_PaymentMethodDefaults = new boolean[m_PaymentMethods.size()];
         for (int i = 0; i < m_PaymentMethods.size(); i++) {
-            if (m_PaymentMethods.get(i).e()) {
+            if (m_PaymentMethods.get(i).isVisible()) {
                 // Names are packed by count, not by i, so only entries whose e() is true fill the
                 // front of the array. The slots after them stay null.
-                m_PaymentMethodNames[m_DefaultPaymentMethods] = m_PaymentMethods.get(i).b();
+                m_PaymentMethodNames[m_DefaultPaymentMethods] = m_PaymentMethods.get(i).getCode();
                 m_DefaultPaymentMethods++;
             }
 
-            m_PaymentMethodIds[i] = m_PaymentMethods.get(i).c();
+            m_PaymentMethodIds[i] = m_PaymentMethods.get(i).getQuantity();
 
-            m_PaymentMethodDefaults[i] = m_PaymentMethods.get(i).d();
+            m_PaymentMethodDefaults[i] = m_PaymentMethods.get(i).isEnabled();
         }
 
         // With a single counted entry, the tick is hidden and that entry's name is shown directly.
@@ -547,8 +547,8 @@ public class PaymentInfoFragment2 extends Fragment {
         // catch below.
         if (m_DefaultPaymentMethods == 1) {
             try {
-                m_PaymentMethod.s(m_PaymentMethods.get(0).c());
-                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(n(), m_PaymentMethods.get(0).b()));
+                m_PaymentMethod.setPaymentMethodType(m_PaymentMethods.get(0).getQuantity());
+                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(n(), m_PaymentMethods.get(0).getCode()));
             } catch (IndexOutOfBoundsException ex) {
             }
         } else {
@@ -559,14 +559,14 @@ public class PaymentInfoFragment2 extends Fragment {
         }
 
         /* Toggle the visibility of the credit card if applies */
-        if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(n())) {
+        if (m_PaymentMethod.getPaymentMethodType() != PaymentTypeLookup.getCreditCardId(n())) {
             setCreditCardVisible(false);
         } else {
             setCreditCardVisible(true);
         }
 
         /* Set the payment method type. */
-        m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.h()));
+        m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.getPaymentMethodType()));
         m_PaymentMethod.q(n().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
         m_PaymentMethod.o(n().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
         m_PaymentMethod.m(n().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
@@ -578,8 +578,8 @@ public class PaymentInfoFragment2 extends Fragment {
 
         // A saved expiry is used only when both month and year are positive. Otherwise the picker
         // starts at the current month and the label is left unchanged.
-        if (m_PaymentMethod.a() > 0 && m_PaymentMethod.b() > 0) {
-            m_ExpDate = makeCalendar(m_PaymentMethod.b(), m_PaymentMethod.a() - 1);
+        if (m_PaymentMethod.getCreditCardExpMonth() > 0 && m_PaymentMethod.getCreditCardExpYear() > 0) {
+            m_ExpDate = makeCalendar(m_PaymentMethod.getCreditCardExpYear(), m_PaymentMethod.getCreditCardExpMonth() - 1);
             setExpDateText(AppUtils.cardExpiryFormat.format(m_ExpDate.getTime()));
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -587,19 +587,19 @@ public class PaymentInfoFragment2 extends Fragment {
         }
 
         try {
-            if (!m_PaymentMethod.c().equals("")
-                    && m_PaymentMethod.h() == PaymentTypeLookup.getCreditCardId(n())) {
+            if (!m_PaymentMethod.getCreditCardHolderName().equals("")
+                    && m_PaymentMethod.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(n())) {
 
-                m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.d()));
+                m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.getCreditCardNumber()));
                 // This must run after the setText on the card field. That setText fires the
                 // TextWatcher, which copies the masked text into m_CardNumber, so this line puts
                 // the full number back.
-                m_CardNumber = m_PaymentMethod.d();
-                setCardType(m_PaymentMethod.f());
-                m_HolderNameText.setText(m_PaymentMethod.c());
+                m_CardNumber = m_PaymentMethod.getCreditCardNumber();
+                setCardType(m_PaymentMethod.getCreditCardType());
+                m_HolderNameText.setText(m_PaymentMethod.getCreditCardHolderName());
                 m_HolderNameText.setFocusableInTouchMode(false);
                 m_CardNumberText.setFocusableInTouchMode(false);
-                m_PostalCode.setText(m_PaymentMethod.e());
+                m_PostalCode.setText(m_PaymentMethod.getCreditCardPostalCode());
                 // delayed focusable on cardholder name to avoid popping up keyboard
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -628,16 +628,16 @@ public class PaymentInfoFragment2 extends Fragment {
         m_MethodLabels.clear();
         m_MethodIds.clear();
         for (int i = 0; i < m_MethodList.size(); i++) {
-            if (m_MethodList.get(i).h() == PaymentTypeLookup.getCreditCardId(n())) {
+            if (m_MethodList.get(i).getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(n())) {
                 // Card entries are labelled with the card type name and, on a second line, d().
                 // Other entries use the payment type's name.
-                m_MethodLabels.add(AppUtils.getCardTypeName(m_MethodList.get(i).f())
+                m_MethodLabels.add(AppUtils.getCardTypeName(m_MethodList.get(i).getCreditCardType())
                         + "\n"
-                        + m_MethodList.get(i).d());
+                        + m_MethodList.get(i).getCreditCardNumber());
             } else {
-                m_MethodLabels.add(PaymentTypeLookup.getPaymentTypeName(n(), m_MethodList.get(i).h()));
+                m_MethodLabels.add(PaymentTypeLookup.getPaymentTypeName(n(), m_MethodList.get(i).getPaymentMethodType()));
             }
-            m_MethodIds.add(m_MethodList.get(i).g());
+            m_MethodIds.add(m_MethodList.get(i).getPaymentMethodId());
         }
 
         for (PageLayout pageLayout : m_MethodList) {
@@ -664,38 +664,38 @@ public class PaymentInfoFragment2 extends Fragment {
 
                 // Every field of the chosen entry is copied onto the working method before the
                 // panel and labels are refreshed from it.
-                m_PaymentMethod.r(m_MethodList.get(which).g());
-                m_PaymentMethod.s(m_MethodList.get(which).h());
-                m_PaymentMethod.o(m_MethodList.get(which).f());
-                m_PaymentMethod.m(m_MethodList.get(which).d());
-                m_PaymentMethod.l(m_MethodList.get(which).c());
-                m_PaymentMethod.j(m_MethodList.get(which).a());
-                m_PaymentMethod.k(m_MethodList.get(which).b());
-                m_PaymentMethod.q(m_MethodList.get(which).i());
-                m_PaymentMethod.n(m_MethodList.get(which).e());
+                m_PaymentMethod.setPaymentMethodId(m_MethodList.get(which).getPaymentMethodId());
+                m_PaymentMethod.setPaymentMethodType(m_MethodList.get(which).getPaymentMethodType());
+                m_PaymentMethod.setCreditCardType(m_MethodList.get(which).getCreditCardType());
+                m_PaymentMethod.setCreditCardNumber(m_MethodList.get(which).getCreditCardNumber());
+                m_PaymentMethod.setCreditCardHolderName(m_MethodList.get(which).getCreditCardHolderName());
+                m_PaymentMethod.setCreditCardExpMonth(m_MethodList.get(which).getCreditCardExpMonth());
+                m_PaymentMethod.setCreditCardExpYear(m_MethodList.get(which).getCreditCardExpYear());
+                m_PaymentMethod.setDefault(m_MethodList.get(which).isDefault());
+                m_PaymentMethod.setCreditCardPostalCode(m_MethodList.get(which).getCreditCardPostalCode());
                 // Toggle the visibility of the credit card if applies
-                if (m_PaymentMethod.h() != PaymentTypeLookup.getCreditCardId(n())) {
+                if (m_PaymentMethod.getPaymentMethodType() != PaymentTypeLookup.getCreditCardId(n())) {
                     setCreditCardVisible(false);
                 } else {
                     setCreditCardVisible(true);
                 }
 
-                m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.h()));
-                m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.d()));
+                m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(n(), m_PaymentMethod.getPaymentMethodType()));
+                m_CardNumberText.setText(maskCardNumber(m_PaymentMethod.getCreditCardNumber()));
 
-                m_PostalCode.setText(m_PaymentMethod.e());
+                m_PostalCode.setText(m_PaymentMethod.getCreditCardPostalCode());
                 // This runs after the masked setText above for the same reason: the watcher has
                 // just stored the masked text, and this line restores the real number.
-                m_CardNumber = m_PaymentMethod.d();
-                setCardType(m_PaymentMethod.f());
+                m_CardNumber = m_PaymentMethod.getCreditCardNumber();
+                setCardType(m_PaymentMethod.getCreditCardType());
 
                 // An empty holder name leaves whatever is already typed in that field.
-                if (!m_PaymentMethod.c().equals("")) {
-                    m_HolderNameText.setText(m_PaymentMethod.c());
+                if (!m_PaymentMethod.getCreditCardHolderName().equals("")) {
+                    m_HolderNameText.setText(m_PaymentMethod.getCreditCardHolderName());
                 }
 
-                if (m_PaymentMethod.a() > 0 && m_PaymentMethod.b() > 0) {
-                    m_ExpDate = makeCalendar(m_PaymentMethod.b(), m_PaymentMethod.a() - 1);
+                if (m_PaymentMethod.getCreditCardExpMonth() > 0 && m_PaymentMethod.getCreditCardExpYear() > 0) {
+                    m_ExpDate = makeCalendar(m_PaymentMethod.getCreditCardExpYear(), m_PaymentMethod.getCreditCardExpMonth() - 1);
                     setExpDateText(AppUtils.cardExpiryFormat.format(m_ExpDate.getTime()));
                 } else {
                     Calendar calendar = Calendar.getInstance();
@@ -820,13 +820,13 @@ public class PaymentInfoFragment2 extends Fragment {
                 // The id is re-derived from the label currently shown, so it reflects the latest
                 // selection.
                 m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(n(),methodText));
-                m_PaymentMethod.m(m_CardNumber);
-                m_PaymentMethod.l(m_HolderNameText.getText().toString());
-                m_PaymentMethod.n(m_PostalCode.getText().toString());
+                m_PaymentMethod.setCreditCardNumber(m_CardNumber);
+                m_PaymentMethod.setCreditCardHolderName(m_HolderNameText.getText().toString());
+                m_PaymentMethod.setCreditCardPostalCode(m_PostalCode.getText().toString());
 
                 Intent result = null;
                 /* Return the selected payment method */
-                if (m_PaymentMethod.g() == PaymentTypeLookup.getCreditCardId(n())) {
+                if (m_PaymentMethod.getPaymentMethodId() == PaymentTypeLookup.getCreditCardId(n())) {
                     // An invalid card form keeps the screen open. Returning true still consumes
                     // the menu click.
                     if (!validateForm())
@@ -834,21 +834,21 @@ public class PaymentInfoFragment2 extends Fragment {
                     // The card path returns every card field. The other path returns only id and
                     // type, and also saves the type in its own preferences file.
                     result = new Intent();
-                    result.putExtra("CREDIT_CARD_EXP_MONTH", m_PaymentMethod.a());
-                    result.putExtra("CREDIT_CARD_EXP_YEAR", m_PaymentMethod.b());
-                    result.putExtra("CREDIT_CARD_HOLDER_NAME", m_PaymentMethod.c());
-                    result.putExtra("CREDIT_CARD_NUMBER", m_PaymentMethod.d());
-                    result.putExtra("CREDIT_CARD_TYPE", m_PaymentMethod.f());
-                    result.putExtra("PAYMENT_METHOD_ID", m_PaymentMethod.g());
-                    result.putExtra("PAYMENT_METHOD_TYPE", m_PaymentMethod.h());
-                    result.putExtra("CREDIT_CARD_POSTAL_CODE", m_PaymentMethod.e());
+                    result.putExtra("CREDIT_CARD_EXP_MONTH", m_PaymentMethod.getCreditCardExpMonth());
+                    result.putExtra("CREDIT_CARD_EXP_YEAR", m_PaymentMethod.getCreditCardExpYear());
+                    result.putExtra("CREDIT_CARD_HOLDER_NAME", m_PaymentMethod.getCreditCardHolderName());
+                    result.putExtra("CREDIT_CARD_NUMBER", m_PaymentMethod.getCreditCardNumber());
+                    result.putExtra("CREDIT_CARD_TYPE", m_PaymentMethod.getCreditCardType());
+                    result.putExtra("PAYMENT_METHOD_ID", m_PaymentMethod.getPaymentMethodId());
+                    result.putExtra("PAYMENT_METHOD_TYPE", m_PaymentMethod.getPaymentMethodType());
+                    result.putExtra("CREDIT_CARD_POSTAL_CODE", m_PaymentMethod.getCreditCardPostalCode());
                 } else {
                     result = new Intent();
-                    result.putExtra("PAYMENT_METHOD_ID", m_PaymentMethod.g());
-                    result.putExtra("PAYMENT_METHOD_TYPE", m_PaymentMethod.h());
+                    result.putExtra("PAYMENT_METHOD_ID", m_PaymentMethod.getPaymentMethodId());
+                    result.putExtra("PAYMENT_METHOD_TYPE", m_PaymentMethod.getPaymentMethodType());
                     SharedPreferences.Editor editor = n().getSharedPreferences(
                             "PREFS_FILE_BOOKRIDE_PAYMENT_INFO", Context.MODE_PRIVATE).edit();
-                    editor.putInt("PAYMENT_METHOD_TYPE", m_PaymentMethod.h());
+                    editor.putInt("PAYMENT_METHOD_TYPE", m_PaymentMethod.getPaymentMethodType());
                     // commit() writes synchronously, so the value is stored before finish() runs.
                     editor.commit();
                 }

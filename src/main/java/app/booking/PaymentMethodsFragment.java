@@ -30,7 +30,7 @@ import app.config.PaymentTypeLookup;
 import app.ride.model.PageLayout;
 import app.ride.model.RateComponent;
 import app.ride.model.Waypoint;
-import app.ride.model.ZoneInfo;
+import app.ride.model.RateSelection;
 
 import com.tornelix.gw.activity.EditPaymentMethodActivity;
 import com.tornelix.gw.activity.MyPaymentMethodsActivity;
@@ -181,23 +181,23 @@ public class PaymentMethodsFragment extends Fragment {
         // The PageLayout getters are mapped onto card fields here; the edit screen reads the
         // values back by these extra keys, so the keys and the mapping must stay in step.
         intent.putExtra("CREDIT_CARD_EXP_MONTH",
-                paymentMethod.getX());
+                paymentMethod.getCreditCardExpMonth());
         intent.putExtra("CREDIT_CARD_EXP_YEAR",
-                paymentMethod.getY());
+                paymentMethod.getCreditCardExpYear());
         intent.putExtra("CREDIT_CARD_HOLDER_NAME",
-                paymentMethod.getSubtitle());
+                paymentMethod.getCreditCardHolderName());
         intent.putExtra("CREDIT_CARD_NUMBER",
-                paymentMethod.getTitle());
+                paymentMethod.getCreditCardNumber());
         intent.putExtra("CREDIT_CARD_TYPE",
-                paymentMethod.getSize());
+                paymentMethod.getCreditCardType());
         intent.putExtra("PAYMENT_METHOD_ID",
-                paymentMethod.getPageIndex());
+                paymentMethod.getPaymentMethodId());
         intent.putExtra("PAYMENT_METHOD_TYPE",
-                paymentMethod.getTotal());
+                paymentMethod.getPaymentMethodType());
         intent.putExtra("IS_DEFAULT",
-                paymentMethod.isEnabled());
+                paymentMethod.isDefault());
         intent.putExtra("CREDIT_CARD_POSTAL_CODE",
-                paymentMethod.getHint());
+                paymentMethod.getCreditCardPostalCode());
         intent.putExtra("is_new_payment_method", false);
         // Started through the activity with request code 0, so the result reaches
         // activityResultListener through the activity and not this fragment.
@@ -256,12 +256,12 @@ public class PaymentMethodsFragment extends Fragment {
     //This method is used to update a payment method entry. The user has to long tap on a payment
     // method entry to get to this
     public void updatePaymentMethod() {
-        // ZoneInfo carries the update request in the same way: the zone code, then the session
+        // RateSelection carries the update request in the same way: the code, then the session
         // token, then the method built by the long-click handler.
-        ZoneInfo zoneInfo = new ZoneInfo();
-        zoneInfo.setZoneCode("2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E");
-        zoneInfo.setZoneName(sessionToken);
-        zoneInfo.setZone(selectedMethod);
+        RateSelection zoneInfo = new RateSelection();
+        zoneInfo.setCode("2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E");
+        zoneInfo.setDescription(sessionToken);
+        zoneInfo.setRate(selectedMethod);
         api.updateUserPaymentMethod(n(), saveCallback, zoneInfo,
                 "2VEi7s0h8n7u0SFe-r7v4eEr2C-l4iDe6n3t-A8p6iDOCr-iCsCsFa4507B970E", sessionToken);
     }
@@ -283,7 +283,7 @@ public class PaymentMethodsFragment extends Fragment {
         // reads it afterwards.
         boolean isSelectionAllowed = true;
         for (int i = 0; i < paymentMethods.size(); i++) {
-            if (paymentMethods.get(i).isEnabled()) {
+            if (paymentMethods.get(i).isDefault()) {
                 isSelectionAllowed = false;
                 break;
             }
@@ -294,31 +294,31 @@ public class PaymentMethodsFragment extends Fragment {
 
             //Credit cards are labelled with the card type and the last 4 digits of the number
             try {
-                // A title shorter than 4 characters makes substring throw; the inner catch then
+                // A card number shorter than 4 characters makes substring throw; the inner catch then
                 // falls back to the payment type name.
-                if (paymentMethods.get(i).getTotal() == PaymentTypeLookup.getCreditCardId(n())) {
+                if (paymentMethods.get(i).getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(n())) {
                     //This is a credit card, so the label is the card type followed by ***
                     //and the last 4 digits
                     try {
                         this.displayLabels.add(AppUtils.getCardTypeName(paymentMethods.get(i).
-                                getSize()) + " ***" + paymentMethods.get(i).getTitle().
-                                substring(paymentMethods.get(i).getTitle().length() - 4));
+                                getCreditCardType()) + " ***" + paymentMethods.get(i).getCreditCardNumber().
+                                substring(paymentMethods.get(i).getCreditCardNumber().length() - 4));
                     } catch (Exception e) {
                         this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
-                                paymentMethods.get(i).getTotal()));
+                                paymentMethods.get(i).getPaymentMethodType()));
                     }
                 } else {
                     this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
-                            paymentMethods.get(i).getTotal()));
+                            paymentMethods.get(i).getPaymentMethodType()));
                 }
 
                 // When a NullPointerException skips this line, the label is added but no ID is,
                 // and later labels no longer line up with methodIds.
-                methodIds.add(paymentMethods.get(i).getPageIndex());
+                methodIds.add(paymentMethods.get(i).getPaymentMethodId());
             } catch (NullPointerException e) {
                 //In case there is no entry
                 this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(n(),
-                        paymentMethods.get(i).getTotal()));
+                        paymentMethods.get(i).getPaymentMethodType()));
             }
         }
 
@@ -364,18 +364,18 @@ public class PaymentMethodsFragment extends Fragment {
 
                 // selectedMethod points to the same object as the list entry, so each of the
                 // following setters copies that entry's own values back onto itself. Only the
-                // enabled flag actually changes.
-                paymentMethods.get(i).setEnabled(true);
+                // default flag actually changes.
+                paymentMethods.get(i).setDefault(true);
                 selectedMethod = paymentMethods.get(i);
-                selectedMethod.setTotal(paymentMethods.get(i).getTotal());
-                selectedMethod.setPageIndex(paymentMethods.get(i).getPageIndex());
-                selectedMethod.setEnabled(true);
-                selectedMethod.setSize(paymentMethods.get(i).getSize());
-                selectedMethod.setTitle(paymentMethods.get(i).getTitle());
-                selectedMethod.setSubtitle(paymentMethods.get(i).getSubtitle());
-                selectedMethod.setY(paymentMethods.get(i).getY());
-                selectedMethod.setX(paymentMethods.get(i).getX());
-                selectedMethod.setHint(paymentMethods.get(i).getHint());
+                selectedMethod.setPaymentMethodType(paymentMethods.get(i).getPaymentMethodType());
+                selectedMethod.setPaymentMethodId(paymentMethods.get(i).getPaymentMethodId());
+                selectedMethod.setDefault(true);
+                selectedMethod.setCreditCardType(paymentMethods.get(i).getCreditCardType());
+                selectedMethod.setCreditCardNumber(paymentMethods.get(i).getCreditCardNumber());
+                selectedMethod.setCreditCardHolderName(paymentMethods.get(i).getCreditCardHolderName());
+                selectedMethod.setCreditCardExpYear(paymentMethods.get(i).getCreditCardExpYear());
+                selectedMethod.setCreditCardExpMonth(paymentMethods.get(i).getCreditCardExpMonth());
+                selectedMethod.setCreditCardPostalCode(paymentMethods.get(i).getCreditCardPostalCode());
                 // Sends the update to the server; saveCallback then reloads the whole list.
                 updatePaymentMethod();
 

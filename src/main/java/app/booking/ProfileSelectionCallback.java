@@ -23,7 +23,7 @@ import com.tornelix.gw.utils.RideServiceClient;
 
 			// Code 999 is the value this callback treats as success; only a BookingDetails payload
 			// is applied.
-			if (basicResponse.getCode() == 999) {
+			if (basicResponse.getStatusCode() == 999) {
 				if (basicResponse instanceof BookingDetails) {
 					AppUtils.currentProfile = (BookingDetails) basicResponse;
 					listener.applyProfile(AppUtils.currentProfile);
@@ -31,7 +31,7 @@ import com.tornelix.gw.utils.RideServiceClient;
 			} else {
 				// A code of -1 produces no message at all; any other code shows a dialog when
 				// there is text, otherwise a toast.
-				if (basicResponse.getCode() != -1) {
+				if (basicResponse.getStatusCode() != -1) {
 					if (basicResponse.getMessage() != null && !basicResponse.getMessage().isEmpty())
 						AppUtils.showMessageDialog(listener.fragment.getActivity(), "Book Ride", basicResponse.getMessage(), null);
 					else

@@ -58,7 +58,7 @@ import java.util.Comparator;
 			if (fragment.autoAdvance) {
 				fragment.capacityText.setText(fragment.paymentMethods.get(0).getCode());
 				fragment.creditCard = AppUtils.createEmptyBooking();
-				fragment.creditCard.setQuantity(fragment.paymentMethods.get(0).getQuantity());
+				fragment.creditCard.setPaymentMethodType(fragment.paymentMethods.get(0).getQuantity());
 				AppUtils.currentBooking = fragment.creditCard;
 			}
 		}

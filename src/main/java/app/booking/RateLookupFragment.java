@@ -405,35 +405,35 @@ public class RateLookupFragment extends Fragment
 			// Type 0 is a street address. Anything else is stored as an airport with flight
 			// details, and the shown text is formatted to match.
 			if (type == 0) {
-				dropoffLocation.setAddressType(0);
-				dropoffLocation.setPlaceName(placeName);
-				dropoffLocation.setStreet(street);
+				dropoffLocation.setGeoType(0);
+				dropoffLocation.setLandmarkName(placeName);
+				dropoffLocation.setStreetName(street);
 				dropoffLocation.setBuildingNumber(buildingNumber);
 				dropoffLocation.setCity(city);
-				dropoffLocation.setState(state);
+				dropoffLocation.setStateProvince(state);
 				dropoffLocation.setPostalCode(postalCode);
-				dropoffLocation.setDescription(description);
-				dropoffLocation.setGeoPoint(currentLocation);
+				dropoffLocation.setAddressLine3(description);
+				dropoffLocation.setCoordinate(currentLocation);
 
 				m_dropoffAddress = LocationRecord.formatAddress(
-						dropoffLocation.getPlaceName(), dropoffLocation.getBuildingNumber(),
-						dropoffLocation.getStreet(), dropoffLocation.getCity(),
-						dropoffLocation.getState(), dropoffLocation.getPostalCode());
+						dropoffLocation.getLandmarkName(), dropoffLocation.getBuildingNumber(),
+						dropoffLocation.getStreetName(), dropoffLocation.getCity(),
+						dropoffLocation.getStateProvince(), dropoffLocation.getPostalCode());
 			} else {
-				dropoffLocation.setAddressType(1);
+				dropoffLocation.setGeoType(1);
 				dropoffLocation.setAirportName(airportName);
 				dropoffLocation.setAirportCode(airportCode);
 				dropoffLocation.setAirlineCode(airlineCode);
-				dropoffLocation.setAirlineName(airlineName);
+				dropoffLocation.setTerminal(airlineName);
 				dropoffLocation.setFlightNumber(flightNumber);
-				dropoffLocation.setDescription(description);
-				dropoffLocation.setMeetPoint(meetPoint);
-				dropoffLocation.setGeoPoint(currentLocation);
+				dropoffLocation.setAddressLine3(description);
+				dropoffLocation.setMeetPointCode(meetPoint);
+				dropoffLocation.setCoordinate(currentLocation);
 				dropoffLocation.setFlightTime(flightTime);
 
-				m_dropoffAddress = Place.formatAirport(n(),
+				m_dropoffAddress = Place.buildDisplayName(n(),
 						dropoffLocation.getAirportName(), dropoffLocation.getAirportCode(),
-						dropoffLocation.getAirlineCode(), dropoffLocation.getAirlineName(),
+						dropoffLocation.getAirlineCode(), dropoffLocation.getTerminal(),
 						dropoffLocation.getFlightNumber());
 			}
 			setDropoffText(m_dropoffAddress);
@@ -468,35 +468,35 @@ public class RateLookupFragment extends Fragment
 
 			String m_pickupAddress = "";
 			if (type == 0) {
-				pickupLocation.setAddressType(0);
-				pickupLocation.setPlaceName(placeName);
-				pickupLocation.setStreet(street);
+				pickupLocation.setGeoType(0);
+				pickupLocation.setLandmarkName(placeName);
+				pickupLocation.setStreetName(street);
 				pickupLocation.setBuildingNumber(buildingNumber);
 				pickupLocation.setCity(city);
-				pickupLocation.setState(state);
+				pickupLocation.setStateProvince(state);
 				pickupLocation.setPostalCode(postalCode);
-				pickupLocation.setDescription(description);
-				pickupLocation.setGeoPoint(currentLocation);
+				pickupLocation.setAddressLine3(description);
+				pickupLocation.setCoordinate(currentLocation);
 
 				m_pickupAddress = LocationRecord.formatAddress(
-						pickupLocation.getPlaceName(), pickupLocation.getBuildingNumber(),
-						pickupLocation.getStreet(), pickupLocation.getCity(),
-						pickupLocation.getState(), pickupLocation.getPostalCode());
+						pickupLocation.getLandmarkName(), pickupLocation.getBuildingNumber(),
+						pickupLocation.getStreetName(), pickupLocation.getCity(),
+						pickupLocation.getStateProvince(), pickupLocation.getPostalCode());
 			} else {
-				pickupLocation.setAddressType(1);
+				pickupLocation.setGeoType(1);
 				pickupLocation.setAirportName(airportName);
 				pickupLocation.setAirportCode(airportCode);
 				pickupLocation.setAirlineCode(airlineCode);
-				pickupLocation.setAirlineName(airlineName);
+				pickupLocation.setTerminal(airlineName);
 				pickupLocation.setFlightNumber(flightNumber);
-				pickupLocation.setDescription(description);
-				pickupLocation.setMeetPoint(meetPoint);
-				pickupLocation.setGeoPoint(currentLocation);
+				pickupLocation.setAddressLine3(description);
+				pickupLocation.setMeetPointCode(meetPoint);
+				pickupLocation.setCoordinate(currentLocation);
 				pickupLocation.setFlightTime(flightTime);
 
-				m_pickupAddress = Place.formatAirport(n(),
+				m_pickupAddress = Place.buildDisplayName(n(),
 						pickupLocation.getAirportName(), pickupLocation.getAirportCode(),
-						pickupLocation.getAirlineCode(), pickupLocation.getAirlineName(),
+						pickupLocation.getAirlineCode(), pickupLocation.getTerminal(),
 						pickupLocation.getFlightNumber());
 			}
 			setPickupText(m_pickupAddress);
@@ -538,37 +538,37 @@ public class RateLookupFragment extends Fragment
 
 			String m_stopAddress = "";
 			if (type == 0) {
-				stops.get(stopId).setAddressType(0);
-				stops.get(stopId).setPlaceName(placeName);
-				stops.get(stopId).setStreet(street);
+				stops.get(stopId).setGeoType(0);
+				stops.get(stopId).setLandmarkName(placeName);
+				stops.get(stopId).setStreetName(street);
 				stops.get(stopId).setBuildingNumber(buildingNumber);
 				stops.get(stopId).setCity(city);
-				stops.get(stopId).setState(state);
+				stops.get(stopId).setStateProvince(state);
 				stops.get(stopId).setPostalCode(postalCode);
-				stops.get(stopId).setDescription(description);
-				stops.get(stopId).setGeoPoint(currentLocation);
+				stops.get(stopId).setAddressLine3(description);
+				stops.get(stopId).setCoordinate(currentLocation);
 
 				m_stopAddress = LocationRecord.formatAddress(
-						stops.get(stopId).getPlaceName(), stops.get(stopId).getBuildingNumber(),
-						stops.get(stopId).getStreet(), stops.get(stopId)
-								.getCity(), stops.get(stopId).getState(),
+						stops.get(stopId).getLandmarkName(), stops.get(stopId).getBuildingNumber(),
+						stops.get(stopId).getStreetName(), stops.get(stopId)
+								.getCity(), stops.get(stopId).getStateProvince(),
 						stops.get(stopId).getPostalCode());
 			} else {
-				stops.get(stopId).setAddressType(1);
+				stops.get(stopId).setGeoType(1);
 				stops.get(stopId).setAirportName(airportName);
 				stops.get(stopId).setAirportCode(airportCode);
 				stops.get(stopId).setAirlineCode(airlineCode);
-				stops.get(stopId).setAirlineName(airlineName);
+				stops.get(stopId).setTerminal(airlineName);
 				stops.get(stopId).setFlightNumber(flightNumber);
-				stops.get(stopId).setDescription(description);
-				stops.get(stopId).setMeetPoint(meetPoint);
-				stops.get(stopId).setGeoPoint(currentLocation);
+				stops.get(stopId).setAddressLine3(description);
+				stops.get(stopId).setMeetPointCode(meetPoint);
+				stops.get(stopId).setCoordinate(currentLocation);
 
-				m_stopAddress = Place.formatAirport(n(), stops
+				m_stopAddress = Place.buildDisplayName(n(), stops
 								.get(stopId).getAirportName(),
 						stops.get(stopId).getAirportCode(),
 						stops.get(stopId).getAirlineCode(),
-						stops.get(stopId).getAirlineName(),
+						stops.get(stopId).getTerminal(),
 						stops.get(stopId).getFlightNumber());
 			}
 			setStopText(m_stopAddress, stopId);
@@ -720,17 +720,17 @@ public class RateLookupFragment extends Fragment
 		for (int j = 0; j < stops.size(); j++) {
 
 			String m_stopAddress = "";
-			if (stops.get(j).getAddressType() != 0) {
-				m_stopAddress = Place.formatAirport(n(), stops.get(j)
+			if (stops.get(j).getGeoType() != 0) {
+				m_stopAddress = Place.buildDisplayName(n(), stops.get(j)
 								.getAirportName(), stops.get(j).getAirportCode(),
-						stops.get(j).getAirlineCode(), stops.get(j).getAirlineName(),
+						stops.get(j).getAirlineCode(), stops.get(j).getTerminal(),
 						stops.get(j).getFlightNumber());
 			} else {
 				m_stopAddress = LocationRecord.formatAddress(
-						stops.get(j).getPlaceName(), stops.get(j)
-								.getBuildingNumber(), stops.get(j).getStreet(),
+						stops.get(j).getLandmarkName(), stops.get(j)
+								.getBuildingNumber(), stops.get(j).getStreetName(),
 						stops.get(j).getCity(), stops.get(j)
-								.getState(), stops.get(j).getPostalCode());
+								.getStateProvince(), stops.get(j).getPostalCode());
 			}
 			setStopText(m_stopAddress, j);
 
@@ -954,8 +954,8 @@ public class RateLookupFragment extends Fragment
 							.F("Pickup")
 							.v(AppUtils
 									.getMarkerIcon(5000))
-							.D(new LatLng(pickupLocation.getGeoPoint().getLatitude(),
-									pickupLocation.getGeoPoint().getLongitude())));
+							.D(new LatLng(pickupLocation.getCoordinate().getLatitude(),
+									pickupLocation.getCoordinate().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
 			AppUtils.logError(e);
@@ -969,8 +969,8 @@ public class RateLookupFragment extends Fragment
 							.F("Dropoff")
 							.v(AppUtils
 									.getMarkerIcon(5001))
-							.D(new LatLng(dropoffLocation.getGeoPoint().getLatitude(),
-									dropoffLocation.getGeoPoint().getLongitude())));
+							.D(new LatLng(dropoffLocation.getCoordinate().getLatitude(),
+									dropoffLocation.getCoordinate().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
 			AppUtils.logError(e);
@@ -1222,15 +1222,15 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("TYPE_MAP",
 					1100);
 			startIntent.putExtra("TYPE_ADDRESS_ON_MAP",
-					pickupLocation.getAddressType());
+					pickupLocation.getGeoType());
 			startIntent.putExtra("STREET_ON_MAP",
-					pickupLocation.getStreet());
+					pickupLocation.getStreetName());
 			startIntent.putExtra("BUILDING_NUMBER_ON_MAP",
 					pickupLocation.getBuildingNumber());
 			startIntent.putExtra("CITY_ON_MAP",
 					pickupLocation.getCity());
 			startIntent.putExtra("STATE_ON_MAP",
-					pickupLocation.getState());
+					pickupLocation.getStateProvince());
 			startIntent.putExtra("POSTAL_CODE_ON_MAP",
 					pickupLocation.getPostalCode());
 			startIntent.putExtra("AIRPORT_NAME_ON_MAP",
@@ -1240,7 +1240,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("AIRLINE_CODE_ON_MAP",
 					pickupLocation.getAirlineCode());
 			startIntent.putExtra("AIRLINE_NAME_ON_MAP",
-					pickupLocation.getAirlineName());
+					pickupLocation.getTerminal());
 			startIntent.putExtra("FLIGHT_NUMBER_ON_MAP",
 					pickupLocation.getFlightNumber());
 			startIntent.putExtra("TYPE_SCREEN",
@@ -1263,15 +1263,15 @@ public class RateLookupFragment extends Fragment
 					.putExtra("TYPE_MAP",
 							1101);
 			startIntent.putExtra("TYPE_ADDRESS_ON_MAP",
-					dropoffLocation.getAddressType());
+					dropoffLocation.getGeoType());
 			startIntent.putExtra("STREET_ON_MAP",
-					dropoffLocation.getStreet());
+					dropoffLocation.getStreetName());
 			startIntent.putExtra("BUILDING_NUMBER_ON_MAP",
 					dropoffLocation.getBuildingNumber());
 			startIntent.putExtra("CITY_ON_MAP",
 					dropoffLocation.getCity());
 			startIntent.putExtra("STATE_ON_MAP",
-					dropoffLocation.getState());
+					dropoffLocation.getStateProvince());
 			startIntent.putExtra("POSTAL_CODE_ON_MAP",
 					dropoffLocation.getPostalCode());
 			startIntent.putExtra("AIRPORT_NAME_ON_MAP",
@@ -1281,7 +1281,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("AIRLINE_CODE_ON_MAP",
 					dropoffLocation.getAirlineCode());
 			startIntent.putExtra("AIRLINE_NAME_ON_MAP",
-					dropoffLocation.getAirlineName());
+					dropoffLocation.getTerminal());
 			startIntent.putExtra("FLIGHT_NUMBER_ON_MAP",
 					dropoffLocation.getFlightNumber());
 			startIntent.putExtra("TYPE_SCREEN",
@@ -1331,15 +1331,15 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("TYPE_MAP",
 					1003);
 			startIntent.putExtra("TYPE_ADDRESS_ON_MAP",
-					stops.get(stopId).getAddressType());
+					stops.get(stopId).getGeoType());
 			startIntent.putExtra("STREET_ON_MAP",
-					stops.get(stopId).getStreet());
+					stops.get(stopId).getStreetName());
 			startIntent.putExtra("BUILDING_NUMBER_ON_MAP",
 					stops.get(stopId).getBuildingNumber());
 			startIntent.putExtra("CITY_ON_MAP",
 					stops.get(stopId).getCity());
 			startIntent.putExtra("STATE_ON_MAP",
-					stops.get(stopId).getState());
+					stops.get(stopId).getStateProvince());
 			startIntent.putExtra("POSTAL_CODE_ON_MAP",
 					stops.get(stopId).getPostalCode());
 			startIntent.putExtra("AIRPORT_NAME_ON_MAP",
@@ -1349,7 +1349,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("AIRLINE_CODE_ON_MAP",
 					stops.get(stopId).getAirlineCode());
 			startIntent.putExtra("AIRLINE_NAME_ON_MAP",
-					stops.get(stopId).getAirlineName());
+					stops.get(stopId).getTerminal());
 			startIntent.putExtra("FLIGHT_NUMBER_ON_MAP",
 					stops.get(stopId).getFlightNumber());
 			startIntent.putExtra("TYPE_SCREEN",
@@ -1465,42 +1465,42 @@ public class RateLookupFragment extends Fragment
 
 		Reservation reservation = new Reservation();
 		// For shuttle bookings the request sends "1" in place of the vehicle id.
-		reservation.setNotes(shuttleShare ? "1" : vehicleId);
-		reservation.setTravelDate(new Date());
-		reservation.setPickupLocation(pickupLocation);
-		reservation.setDropoffLocation(dropoffLocation);
-		reservation.setLegs(stops);
+		reservation.setVehicleTypeRequested(shuttleShare ? "1" : vehicleId);
+		reservation.setPickupDateTime(new Date());
+		reservation.setPickup(pickupLocation);
+		reservation.setDropoff(dropoffLocation);
+		reservation.setLocations(stops);
 
-		reservation.setPaymentType(adults);
-		reservation.setBookingStatus(children);
-		reservation.setPriority(bags);
-		reservation.setPaid(shuttleShare);
+		reservation.setNumberOfAdults(adults);
+		reservation.setNumberOfChildren(children);
+		reservation.setNumberOfBags(bags);
+		reservation.setShuttleShareRide(shuttleShare);
 
-		// Duration, route id and stop count are set only for trip type 3. Hourly mode sends 1/1
-		// and the minutes, and point-to-point sends zeros.
+		// Duration, ride type and pricing method are set only for trip type 3. Hourly mode sends
+		// 1/1 and the minutes, and point-to-point sends zeros.
 		if (userSettings.getTripType() == 3) {
 			if (hourlyMode) {
-				reservation.setRouteId(1);
-				reservation.setStopCount(1);
+				reservation.setRideTypeRequested(1);
+				reservation.setPricingMethod(1);
 				// hourlyTime is held as "H:MM", so "2:30" becomes 2 * 60 + 30 = 150 minutes. In
 				// trip type 3 with hourly mode on, this needs hourlyTime to have been set by the
 				// popup's OK button.
-				reservation.setDurationMinutes(Integer.parseInt(hourlyTime.split(":")[0]) * 60
+				reservation.setHourlyRideMinutesRequested(Integer.parseInt(hourlyTime.split(":")[0]) * 60
 						+ 0 + Integer.parseInt(hourlyTime.split(":")[1]));
 			} else {
-				reservation.setDurationMinutes(0);
-				reservation.setRouteId(0);
-				reservation.setStopCount(0);
+				reservation.setHourlyRideMinutesRequested(0);
+				reservation.setRideTypeRequested(0);
+				reservation.setPricingMethod(0);
 			}
 		}
 
 		// The route info list is read by position: index 0 is the summary text shown on the map,
-		// and indexes 1 and 2 go to ticket and bag counts. Only a list of exactly three entries is
-		// used.
+		// and indexes 1 and 2 go to the route distance and duration. Only a list of exactly three
+		// entries is used.
 		if (extraRateInfo != null && extraRateInfo.size() == 3)
 		{
-			reservation.setTicketCount((Integer) extraRateInfo.get(1));
-			reservation.setBagCount((Integer) extraRateInfo.get(2));
+			reservation.setRouteEstimateDistanceMeters((Integer) extraRateInfo.get(1));
+			reservation.setRouteEstimateDurationSeconds((Integer) extraRateInfo.get(2));
 		}
 
 		// Building a request also refreshes the ride description line, so the summary tracks every
@@ -1558,7 +1558,7 @@ public class RateLookupFragment extends Fragment
 
 			// -1 is the "not chosen" address type, matching the empty addresses created when the
 			// fragment is set up. 0 is a street address and 1 is an airport.
-			if (pickupLocation.getAddressType() == -1) {
+			if (pickupLocation.getGeoType() == -1) {
 				AppUtils.showMessageDialog(
 						n(),
 						"Get Rate", N(R.string.enter_pickup_location),
@@ -1566,7 +1566,7 @@ public class RateLookupFragment extends Fragment
 				return false;
 			}
 
-			if (dropoffLocation.getAddressType() == -1) {
+			if (dropoffLocation.getGeoType() == -1) {
 				AppUtils.showMessageDialog(
 						n(),
 						"Get Rate",
@@ -1585,7 +1585,7 @@ public class RateLookupFragment extends Fragment
 
 			// Stops are reported with their 1-based number, matching the row labels.
 			for (int j = 0; j < stops.size(); j++) {
-				if (stops.get(j).getAddressType() == -1) {
+				if (stops.get(j).getGeoType() == -1) {
 					AppUtils
 							.showMessageDialog(
 									n(),
@@ -1759,7 +1759,7 @@ public class RateLookupFragment extends Fragment
 
 		// An address type of -1 means the location has not been chosen yet. A single rate is only
 		// requested once both ends are set, while the rate list below is refreshed regardless.
-		if (pickupLocation.getAddressType() != -1 && dropoffLocation.getAddressType() != -1) {
+		if (pickupLocation.getGeoType() != -1 && dropoffLocation.getGeoType() != -1) {
 			rateService.getRate(n(), rateCallback, rateInput);
 		}
 
@@ -1966,7 +1966,7 @@ public class RateLookupFragment extends Fragment
 				|| pickupLocation.getCity() == null || pickupLocation
 				.getCity()
 				.isEmpty() && pickupLocation.getAirportCode()
-				.isEmpty()) ? "blank to " : (pickupLocation.getAddressType() == 1 ? pickupLocation
+				.isEmpty()) ? "blank to " : (pickupLocation.getGeoType() == 1 ? pickupLocation
 				.getAirportCode() : pickupLocation.getCity()) + " to ";
 
 		locations += dropoffLocation == null
@@ -1974,7 +1974,7 @@ public class RateLookupFragment extends Fragment
 				.getCity()
 				.isEmpty()
 				&& dropoffLocation.getAirportCode().isEmpty() ? "blank"
-				: (dropoffLocation.getAddressType() == 1 ? dropoffLocation
+				: (dropoffLocation.getGeoType() == 1 ? dropoffLocation
 				.getAirportCode() : dropoffLocation.getCity());
 
 		rideDescriptionText.setText(tripType + hourTypeText + locations);

@@ -384,13 +384,13 @@ public class RideFinalActionsFragment extends Fragment {
 						break;
 					case 1:
 						PassengerInfo info=(PassengerInfo)(items.get(position).item);
-						switch (info.getType()){
+						switch (info.getCount()){
 							case 0:
 								ratingHolder.commentsLayout.setVisibility(View.GONE);
 								ratingHolder.ratingLayout.setVisibility(View.VISIBLE);
-								if (info.getCaption()!=null && info.getCaption().isEmpty()==false) {
+								if (info.getLabel()!=null && info.getLabel().isEmpty()==false) {
 									ratingHolder.ratingCaption.setVisibility(View.VISIBLE);
-									ratingHolder.ratingCaption.setText(info.getCaption());
+									ratingHolder.ratingCaption.setText(info.getLabel());
 								}else{
 									ratingHolder.ratingCaption.setVisibility(View.GONE);
 								}
@@ -422,8 +422,8 @@ public class RideFinalActionsFragment extends Fragment {
 							case 1:
 								ratingHolder.commentsLayout.setVisibility(View.VISIBLE);
 								ratingHolder.ratingLayout.setVisibility(View.GONE);
-								if (info.getCaption()!=null && info.getCaption().isEmpty()==false){
-									ratingHolder.commentsEdit.setHint(info.getCaption());
+								if (info.getLabel()!=null && info.getLabel().isEmpty()==false){
+									ratingHolder.commentsEdit.setHint(info.getLabel());
 								}
 								ratingHolder.clearCommentsButton.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -574,7 +574,7 @@ public class RideFinalActionsFragment extends Fragment {
 		RideDetailsRequest request=new RideDetailsRequest();
 		request.setApiKey("YOUR_API_KEY");
 		request.setSessionToken(sessionToken);
-		request.setReservationNumber(reservationNumber);
+		request.setProviderResNo(reservationNumber);
 		api.getRideFinalActions(n(), detailsCallback,request, false);
 	}
 
@@ -602,13 +602,13 @@ public class RideFinalActionsFragment extends Fragment {
 	}
 
 	private void submitReview(){
-		reviewRequest.setApiKey("YOUR_API_KEY");
-		reviewRequest.setProviderId(H().getString(R.string.PROVIDER_ID));
-		reviewRequest.setSessionToken(sessionToken);
-		reviewRequest.setReservationNumber(reservationNumber);
+		reviewRequest.setCode("YOUR_API_KEY");
+		reviewRequest.setTitle(H().getString(R.string.PROVIDER_ID));
+		reviewRequest.setCurrency(sessionToken);
+		reviewRequest.setDescription(reservationNumber);
 		// The gratuity submitted is whichever was chosen last, fixed or custom. It is 0.0 if none
 		// was chosen.
-		reviewRequest.setGratuity(selectedGratuity);
+		reviewRequest.setAmount(selectedGratuity);
 		api.submitRideFinalActions(n(), submitCallback,reviewRequest,"YOUR_API_KEY",sessionToken);
 	}
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.config.AppConstants;
-import app.ride.model.AccountRequest;
+import app.ride.model.EntityRequest;
 import app.ride.model.ApiResponse;
 import app.ride.model.Contact;
 import app.ride.model.LocationRequest2;
@@ -65,7 +65,7 @@ public class SplashFragment extends Fragment {
         @Override
         public void onResult(ApiResponse response) {
 
-            if (response.getCode() == 999) {
+            if (response.getStatusCode() == 999) {
 
                 // A success whose response is not ServiceOptions does nothing, so the splash stays
                 // on screen.
@@ -262,10 +262,10 @@ public class SplashFragment extends Fragment {
      * check.
      */
     public void refreshAccount(Context context, String sessionToken) {
-        AccountRequest accountRequest = new AccountRequest();
+        EntityRequest accountRequest = new EntityRequest();
         accountRequest.setApiKey("YOUR_API_KEY");
         accountRequest.setSessionToken(sessionToken);
-        accountRequest.setTitle(AppUtils.companyInfo.title);
+        accountRequest.setEntityId(AppUtils.companyInfo.title);
         // An empty token skips the request entirely and calls no callback.
         if (!sessionToken.equals("")) {
 

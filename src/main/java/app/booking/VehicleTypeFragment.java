@@ -113,9 +113,9 @@ public class VehicleTypeFragment extends Fragment {
 		dialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
 		// Spinner positions follow the arrays: adults start at 1, so 3 adults is position 2, while
 		// bags and children start at 0 and use their counts directly.
-		int a = rateInput.getPassengers().getAdults();
-		int c = rateInput.getPassengers().getChildren();
-		int b = rateInput.getPassengers().getBags();
+		int a = rateInput.getProvider().getNumberOfAdults();
+		int c = rateInput.getProvider().getNumberOfChildren();
+		int b = rateInput.getProvider().getNumberOfBags();
 
 		adultsSpinner = (Spinner)dialog.findViewById(R.id.spinnerAdults);
 		adultsSpinner.setAdapter(adultAdapter);
@@ -174,9 +174,9 @@ public class VehicleTypeFragment extends Fragment {
 				Record shareOption = new Record();
 				shareOption.setName("Shuttle/Share");
 				shareOption.setCode(shuttleRequest.getServiceType());
-				int adults = rateInput.getPassengers().getAdults();
-				int children = rateInput.getPassengers().getChildren();
-				int bags = rateInput.getPassengers().getBags();
+				int adults = rateInput.getProvider().getNumberOfAdults();
+				int children = rateInput.getProvider().getNumberOfChildren();
+				int bags = rateInput.getProvider().getNumberOfBags();
 
 				// The label is built as, for example, 2 adults, 1 child and 0 bags giving "2
 				// Adults , 1 Child "; zero counts are left out.

@@ -30,7 +30,7 @@ public class PaymentTypeLookup {
         try {
             // The profile's options take precedence; stored settings are used if the profile list
             // is empty or the profile is null.
-            payWithList.addAll(AppUtils.currentProfile.getPayWithOptions());
+            payWithList.addAll(AppUtils.currentProfile.getAddons());
 
             if (payWithList.size() == 0){
                 payWithList.addAll(settingsCache.getPayWithOptions());
@@ -65,7 +65,7 @@ public class PaymentTypeLookup {
 
         ArrayList<DisplayOption> paymentTypes = new ArrayList<DisplayOption>();
         try {
-            paymentTypes.addAll((AppUtils.currentProfile.getPayWithOptions().size() != 0) ? AppUtils.currentProfile.getPayWithOptions() : settingsCache.getPayWithOptions());
+            paymentTypes.addAll((AppUtils.currentProfile.getAddons().size() != 0) ? AppUtils.currentProfile.getAddons() : settingsCache.getPayWithOptions());
         }
 
         catch (NullPointerException e){
@@ -96,7 +96,7 @@ public class PaymentTypeLookup {
 
         ArrayList<DisplayOption> paywithList = new ArrayList<DisplayOption>();
         try {
-            paywithList.addAll(AppUtils.currentProfile.getPayWithOptions());
+            paywithList.addAll(AppUtils.currentProfile.getAddons());
 
             if (paywithList.size() == 0){
                 paywithList.addAll(settingsCache.getPayWithOptions());
@@ -129,7 +129,7 @@ public class PaymentTypeLookup {
 
         ArrayList<DisplayOption> paymentTypes = new ArrayList<DisplayOption>();
         try {
-            paymentTypes.addAll(AppUtils.currentProfile.getPayWithOptions());
+            paymentTypes.addAll(AppUtils.currentProfile.getAddons());
 
             if (paymentTypes.size() == 0){
                 paymentTypes.addAll(settingsCache.getPayWithOptions());

@@ -8,6 +8,7 @@ import java.util.List;
 public class FeeComponent extends ApiResponse {
 
     private List<Destination> fees;
+    private List<Destination> selectedVehicles;
 
     public List<Destination> getFees() {
         return fees;
@@ -15,5 +16,9 @@ public class FeeComponent extends ApiResponse {
 
     public void setFees(List<Destination> f) {
         fees = f;
+    }
+
+    public void setSelectedVehicles(List<Destination> d) {
+        selectedVehicles = d;
     }
 }

@@ -6,7 +6,7 @@ package app.ride.model;
 public class Quote {
 
     private String quoteReference;
-    private QuoteDetails quoteDetails;
+    private Reservation quoteDetails;
     private String quoteNote;
     private String quoteCurrency;
 
@@ -14,7 +14,7 @@ public class Quote {
         return quoteReference;
     }
 
-    public QuoteDetails getQuoteDetails() {
+    public Reservation getQuoteDetails() {
         return quoteDetails;
     }
 
@@ -30,7 +30,7 @@ public class Quote {
         this.quoteReference = reference;
     }
 
-    public void setQuoteDetails(QuoteDetails quoteDetails) {
+    public void setQuoteDetails(Reservation quoteDetails) {
         this.quoteDetails = quoteDetails;
     }
 

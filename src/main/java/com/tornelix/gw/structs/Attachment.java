@@ -13,4 +13,7 @@ public class Attachment {
 	public Date date = new Date();
 	public String mimeType = "";
 	public String url = "";
+	public String pickupTime = "";
+	public String vehicleMake = "";
+	public String pickupAddress = "";
 }

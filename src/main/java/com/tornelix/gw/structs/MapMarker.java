@@ -5,9 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Holds marker fields so they can be moved to and from MarkerOptions. The short method names on
- * MarkerOptions are used as they stand and tie this class to the exact version of that library in
- * use.
+ * Holds marker fields so they can be moved to and from MarkerOptions.
  */
 public class MapMarker {
 	private String title = "";
@@ -18,8 +16,8 @@ public class MapMarker {
 
 	public MarkerOptions toMarkerOptions() {
 		MarkerOptions options = new MarkerOptions();
-		options.F(title);
-		options.E(snippet);
+		options.title(title);
+		options.snippet(snippet);
 		options.position(new LatLng(latitude, longitude));
 		options.icon(icon);
 
@@ -59,13 +57,13 @@ public class MapMarker {
 
 	/**
 	 * Reads back the title, snippet, position and icon from options; the position is read twice
-	 * from p().
+	 * from getPosition().
 	 */
 	public void loadFrom(MarkerOptions options) {
-		title = options.t();
-		snippet = options.s();
-		latitude = options.p().b;
-		longitude = options.p().c;
-		icon = options.i();
+		title = options.getTitle();
+		snippet = options.getSnippet();
+		latitude = options.getPosition().latitude;
+		longitude = options.getPosition().longitude;
+		icon = options.getIcon();
 	}
 }

@@ -2,7 +2,7 @@ package com.tornelix.gw.structs;
 
 import android.content.Context;
 
-import app.ride.model.m;
+import app.ride.model.GeoPoint;
 
 import com.tornelix.gw.utils.AppUtils;
 
@@ -17,7 +17,7 @@ public class Place {
 	private String name = null;
 	private String city = null;
 	private String flightNumber = null;
-	private m schedule = null;
+	private GeoPoint schedule = null;
 	private float distance = 0f;
 
 	public Place() {
@@ -25,7 +25,7 @@ public class Place {
 	}
 
 	public Place(String code, String name, String city, String flightNumber, String airline,
-			String airlineCode, String prettyName, m schedule) {
+			String airlineCode, String prettyName, GeoPoint schedule) {
 		this.code = code;
 		this.name = name;
 		this.city = city;
@@ -72,7 +72,7 @@ public class Place {
 		return prettyName;
 	}
 
-	public void setSchedule(m _schedule) {
+	public void setSchedule(GeoPoint _schedule) {
 		schedule = _schedule;
 	}
 
@@ -109,7 +109,7 @@ public class Place {
 		return city;
 	}
 
-	public m getSchedule() {
+	public GeoPoint getSchedule() {
 		return schedule;
 	}
 

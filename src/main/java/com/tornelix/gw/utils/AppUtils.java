@@ -1586,7 +1586,7 @@ public class AppUtils {
 				if(codeNode.getFirstChild() != null) {
 					code = dictElement.getElementsByTagName("string").item(1).getFirstChild().getNodeValue();
 				}
-				airlineList.add(new Airline(name, code));
+				airlineList.add(new Airline(code, name));
 			}
 		} catch (SAXException e) {
 			logError(e);
@@ -1718,16 +1718,16 @@ public class AppUtils {
 
 	public static PageLayout createEmptyBooking(){
 		PageLayout page = new PageLayout();
-		page.setX(0);
-		page.setY(0);
-		page.setSubtitle("");
-		page.setTitle("");
-		page.setSize(0);
+		page.setCreditCardExpMonth(0);
+		page.setCreditCardExpYear(0);
+		page.setCreditCardHolderName("");
+		page.setCreditCardNumber("");
+		page.setCreditCardType(0);
 		page.setCaption("");
-		page.setEnabled(false);
-		page.setPageIndex(0);
-		page.setTotal(0);
-		page.setHint("");
+		page.setDefault(false);
+		page.setPaymentMethodId(0);
+		page.setPaymentMethodType(0);
+		page.setCreditCardPostalCode("");
 		return page;
 	}
 	

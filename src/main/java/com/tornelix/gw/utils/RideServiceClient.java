@@ -24,7 +24,7 @@ import app.ride.model.CancelRequest;
 import app.ride.model.Charge;
 import app.ride.model.ChargeResponse;
 import app.ride.model.ExtraComponent;
-import app.ride.api.model.EntityRequest;
+import app.ride.model.EntityRequest;
 import app.ride.model.GeoPoint;
 import app.ride.model.LegComponent;
 import app.ride.model.LineItem;
@@ -37,7 +37,6 @@ import app.ride.model.NameParts;
 import app.ride.model.OptionComponent;
 import app.ride.model.Passenger;
 import app.ride.model.PinRequest;
-import app.ride.api.model.Place;
 import app.ride.model.PlaceInfo;
 import app.ride.model.ProductComponent;
 import app.ride.model.Quote;
@@ -61,12 +60,11 @@ import app.ride.model.Traveler;
 import app.ride.model.VehicleTypeItem;
 import app.ride.model.Vehicle;
 import app.ride.model.Waypoint;
-import app.ride.model.ZoneInfo;
 import app.ride.model.Contact;
 import app.ride.model.BookingHolder;
 
 import com.tornelix.gw.activity.LoginActivity;
-import com.tornelix.gw.structs.Airport;
+import com.tornelix.gw.structs.Place;
 import com.tornelix.mylimo.R;
 
 import java.text.DecimalFormat;
@@ -299,13 +297,13 @@ public class RideServiceClient
     }
 
 
-    public void resetUserPassword(final Context context, final ResultCallback callback, Place request) {
-        new AsyncTask<Place, Void, ApiResponse>()
+    public void resetUserPassword(final Context context, final ResultCallback callback, app.ride.model.Place request) {
+        new AsyncTask<app.ride.model.Place, Void, ApiResponse>()
         {
             private ProgressDialog progressDialog = null;
 
             @Override
-            protected ApiResponse doInBackground(Place... params) {
+            protected ApiResponse doInBackground(app.ride.model.Place... params) {
                 final String requestBody = SoapRequestBuilder.resetUserPasswordXml(params[0]);
                 final String encoded = requestEncoder.encodeRequest(requestBody);
                 ApiResponse result = transport.parseResponse(encoded, "ResetUserPasswordResult");
@@ -581,8 +579,8 @@ public class RideServiceClient
 
     // On success the callback receives the refreshed payment-method list instead of the update
     // response. This mirrors updateUserLocation.
-    public void updateUserPaymentMethod(final Context context, final ResultCallback callback, ZoneInfo request, String apiKey, String session) {
-        new AsyncTask<ZoneInfo, Void, ApiResponse>()
+    public void updateUserPaymentMethod(final Context context, final ResultCallback callback, RateSelection request, String apiKey, String session) {
+        new AsyncTask<RateSelection, Void, ApiResponse>()
         {
             private ProgressDialog progressDialog = null;
 
@@ -592,7 +590,7 @@ public class RideServiceClient
             }
 
             @Override
-            protected ApiResponse doInBackground(ZoneInfo... params) {
+            protected ApiResponse doInBackground(RateSelection... params) {
                 final String requestBody = SoapRequestBuilder.updateUserPaymentMethodXml(params[0]);
                 final String encoded = requestEncoder.encodeRequest(requestBody);
                 ApiResponse result = transport.parseResponse(encoded, "UpdateUserPaymentMethod2Result");
@@ -1147,7 +1145,7 @@ public class RideServiceClient
             {
               // This changes the shared booking's provider. After the loop, the provider holds the
               // name of the last vehicle in records.
-              b.getProvider().setSelectedVehicle(vehicle.getName());
+              b.getProvider().setVehicleTypeRequested(vehicle.getName());
                 vehicle.header = "";
                 vehicle.footer = "";
 
@@ -1462,7 +1460,7 @@ public class RideServiceClient
     }
 
     // sorts the airports by distance from the last known device location
-    public class NearbyStopsTask extends AsyncTask<List<Airport>, Void, List<Airport>>
+    public class NearbyStopsTask extends AsyncTask<List<Place>, Void, List<Place>>
     {
         /**
          * The dialog is shown in onPreExecute and dismissed in onPostExecute.
@@ -1482,8 +1480,8 @@ public class RideServiceClient
         }
 
         @Override
-        protected List<Airport> doInBackground(List<Airport>... params) {
-            List<Airport> locations = params[0];
+        protected List<Place> doInBackground(List<Place>... params) {
+            List<Place> locations = params[0];
 
             try {
 
@@ -1509,7 +1507,7 @@ public class RideServiceClient
                     return locations;
 
                 // The distance is stored on each airport in meters, as returned by distanceTo.
-                for (Airport place : locations) {
+                for (Place place : locations) {
                     Location target = new Location(LocationManager.FUSED_PROVIDER);
                     target.setLatitude(place.getSchedule().getLatitude());
                     target.setLongitude(place.getSchedule().getLongitude());
@@ -1519,9 +1517,9 @@ public class RideServiceClient
                 }
 
                 // Ascending by distance, so the nearest airport comes first.
-                Collections.sort(locations, new Comparator<Airport>() {
+                Collections.sort(locations, new Comparator<Place>() {
                     @Override
-                    public int compare(Airport lhs, Airport rhs) {
+                    public int compare(Place lhs, Place rhs) {
                         return Float.compare(lhs.getDistance(), rhs.getDistance());
                     }
                 });
@@ -1565,7 +1563,7 @@ public class RideServiceClient
         };
 
         @Override
-        public void onPostExecute(List<Airport> places)
+        public void onPostExecute(List<Place> places)
         {
             try {
                 if (progressDialog != null && progressDialog.isShowing())
@@ -1602,7 +1600,7 @@ public class RideServiceClient
         }
     }
 
-    public class SortByNameTask extends AsyncTask<List<Airport>, Void, List<Airport>>
+    public class SortByNameTask extends AsyncTask<List<Place>, Void, List<Place>>
     {
         private ProgressDialog progressDialog = null;
         private Context context;
@@ -1612,22 +1610,22 @@ public class RideServiceClient
         }
 
         @Override
-        protected List<Airport> doInBackground(List<Airport>... params) {
-            List<Airport> list = params[0];
+        protected List<Place> doInBackground(List<Place>... params) {
+            List<Place> list = params[0];
             // Sorts case-insensitively by city. Every airport needs a non-null city, or
             // compareToIgnoreCase throws.
             Collections.sort(list, new Comparator() {
                 @Override
                 public int compare(Object a, Object b) {
-                    String city01 = ((Airport) a).getCity();
-                    String city02 = ((Airport) b).getCity();
+                    String city01 = ((Place) a).getCity();
+                    String city02 = ((Place) b).getCity();
                     return city01.compareToIgnoreCase(city02);
                 }
             });
             return list;
         }
         @Override
-        public void onPostExecute(List<Airport> places)
+        public void onPostExecute(List<Place> places)
         {
             // filteredAirports was cleared in onPreExecute, so it ends up holding only this sorted
             // run.

@@ -8,7 +8,7 @@ import app.ride.model.BookingRecord;
 import app.ride.model.BookingSummary;
 import app.ride.model.CancelRequest;
 import app.ride.model.Contact;
-import app.ride.data.model.EntityRequest;
+import app.ride.model.EntityRequest;
 import app.ride.model.ItineraryEntry;
 import app.ride.model.ItineraryGroup;
 import app.ride.model.LineItem2;
@@ -40,7 +40,6 @@ import app.ride.model.TripSegment;
 import app.ride.model.Vehicle;
 import app.ride.model.Waypoint;
 import app.ride.model.Waypoint2;
-import app.ride.model.ZoneInfo;
 
 import java.text.SimpleDateFormat;
 
@@ -150,7 +149,7 @@ public class SoapRequestBuilder {
                         "<creditCardExpYear>" + input.getStatusMessage().getCreditCardExpYear() + "</creditCardExpYear>" +
                         "<creditCardSecurityCode>" + input.getStatusMessage().getCreditCardSecurityCode() + "</creditCardSecurityCode>" +
                         "<creditCardType>" + input.getStatusMessage().getCreditCardType() + "</creditCardType>" +
-                        "<creditCardPostalCode>" + input.getStatusMessage().getCreditCardPostalCode() + "</creditCardPostalCode>" +
+                        "<creditCardPostalCode>" + SoapRequestBuilder.escapeXml(input.getStatusMessage().getCreditCardPostalCode()) + "</creditCardPostalCode>" +
                         "<userComments>" + SoapRequestBuilder.escapeXml(input.getStatusMessage().getUserComments()) + "</userComments>" +
                         "<providerSpecificFields>0</providerSpecificFields>" +
 
@@ -239,7 +238,7 @@ public class SoapRequestBuilder {
                         "<creditCardExpYear>" + input.getQuoteDetails().getCreditCardExpYear() + "</creditCardExpYear>" +
                         "<creditCardSecurityCode>" + SoapRequestBuilder.escapeXml(input.getQuoteDetails().getCreditCardSecurityCode()) + "</creditCardSecurityCode>" +
                         "<creditCardType>" + input.getQuoteDetails().getCreditCardType() + "</creditCardType>" +
-                        "<creditCardPostalCode>" + input.getQuoteDetails().getCreditCardPostalCode() + "</creditCardPostalCode>" +
+                        "<creditCardPostalCode>" + SoapRequestBuilder.escapeXml(input.getQuoteDetails().getCreditCardPostalCode()) + "</creditCardPostalCode>" +
                         "<userComments>" + SoapRequestBuilder.escapeXml(input.getQuoteDetails().getUserComments()) + "</userComments>" +
                         "<providerSpecificFields>0</providerSpecificFields>" +
 
@@ -377,10 +376,10 @@ public class SoapRequestBuilder {
                         "<emailAddress>" + SoapRequestBuilder.escapeXml(input.getMake()) + "</emailAddress>" +
                         "<userPassword>" + escapeXmlValue(input.getModel()) + "</userPassword>" +
                         "<deviceType>" + input.getSeatCount() + "</deviceType>" +
-                        "<deviceId>" + input.getColour() + "</deviceId>" +
+                        "<deviceId>" + input.getCategory() + "</deviceId>" +
                         "<clientAppVersion>" + input.getFuelType() + "</clientAppVersion>" +
                         "<sessionProviderId>" + input.getBodyType() + "</sessionProviderId>" +
-                        "<deviceActivationCode>" + input.getCategory() + "</deviceActivationCode>" +
+                        "<deviceActivationCode>" + input.getColour() + "</deviceActivationCode>" +
                         "<passwordType>" + input.getAgeYears() + "</passwordType>" +
                         "<supportsPasswordType>" + input.getWheelchairAccessible() + "</supportsPasswordType>" +
                         "</userLoginWithEmailAddressInput>" +
@@ -445,7 +444,7 @@ public class SoapRequestBuilder {
                         "<defaultProviderId>" + input.getCategory() + "</defaultProviderId>" +
                         "<deviceActivationCode>" + input.getFuelType() + "</deviceActivationCode>" +
                         "<passwordType>" + input.getSeats() + "</passwordType>" +
-                        "<accountNumber>" + input.getImageUrl() + "</accountNumber>" +
+                        "<accountNumber>" + SoapRequestBuilder.escapeXml(input.getImageUrl()) + "</accountNumber>" +
                         "<supportsPasswordType>" + input.isActive() + "</supportsPasswordType>" +
                         "<initialUserPaymentMethod>" +
                         "<PaymentMethodId>" + input.getZone().getPaymentMethodId() + "</PaymentMethodId>" +
@@ -456,7 +455,7 @@ public class SoapRequestBuilder {
                         "<CreditCardExpMonth>" + input.getZone().getCreditCardExpMonth() + "</CreditCardExpMonth>" +
                         "<CreditCardExpYear>" + input.getZone().getCreditCardExpYear() + "</CreditCardExpYear>" +
                         "<CreditCardType>" + AppUtils.getCardTypeName(input.getZone().getCreditCardType()) + "</CreditCardType>" +
-                        "<CreditCardPostalCode>" + input.getZone().getCreditCardPostalCode() + "</CreditCardPostalCode>" +
+                        "<CreditCardPostalCode>" + SoapRequestBuilder.escapeXml(input.getZone().getCreditCardPostalCode()) + "</CreditCardPostalCode>" +
                         "</initialUserPaymentMethod>" +
                         "</userLoginAsNewUserInput>" +
                         "</UserLoginAsNewUserCheckProfile2>";
@@ -537,12 +536,12 @@ public class SoapRequestBuilder {
                 "<apiKey>" + input.getCode() + "</apiKey>" +
                 "<sessionToken>" + input.getLabel() + "</sessionToken>" +
                 "<linkedProfileIdentifier>" +
-                "<profileId>" + input.getDetails().getProfileId() + "</profileId>" +
+                "<profileId>" + input.getDetails().getSalutation() + "</profileId>" +
                 "<firstName>" + escapeXmlValue(input.getDetails().getFirstName()) + "</firstName>" +
                 "<lastName>" + escapeXmlValue(input.getDetails().getLastName()) + "</lastName>" +
-                "<emailAddress>" + escapeXmlValue(input.getDetails().getEmailAddress()) + "</emailAddress>" +
-                "<locationsAccessLevel>" + input.getDetails().getLocationsAccessLevel() + "</locationsAccessLevel>" +
-                "<billingAccessLevel>" + input.getDetails().getBillingAccessLevel() + "</billingAccessLevel>" +
+                "<emailAddress>" + escapeXmlValue(input.getDetails().getPhone()) + "</emailAddress>" +
+                "<locationsAccessLevel>" + input.getDetails().getAdults() + "</locationsAccessLevel>" +
+                "<billingAccessLevel>" + input.getDetails().getChildren() + "</billingAccessLevel>" +
                 "</linkedProfileIdentifier>" +
                 "</getLinkedProfileDetailInput>" +
                 "</GetLinkedProfileDetail>" +
@@ -643,7 +642,7 @@ public class SoapRequestBuilder {
                         "<CreditCardExpMonth>" + input.getRate().getCreditCardExpMonth() + "</CreditCardExpMonth>" +
                         "<CreditCardExpYear>" + input.getRate().getCreditCardExpYear() + "</CreditCardExpYear>" +
                         "<CreditCardType>" + AppUtils.getCardTypeName(input.getRate().getCreditCardType()) + "</CreditCardType>" +
-                        "<CreditCardPostalCode>" + input.getRate().getCreditCardPostalCode() + "</CreditCardPostalCode>" +
+                        "<CreditCardPostalCode>" + SoapRequestBuilder.escapeXml(input.getRate().getCreditCardPostalCode()) + "</CreditCardPostalCode>" +
                         "</newUserPaymentMethod>" +
                         "</insertUserPaymentMethodInput>" +
                         "</InsertUserPaymentMethod>";
@@ -712,22 +711,22 @@ public class SoapRequestBuilder {
         return wrapSoapEnvelope(xmlString);
     }
 
-    public static String updateUserPaymentMethodXml(ZoneInfo input) {
+    public static String updateUserPaymentMethodXml(RateSelection input) {
         String xmlString =
                 "<UpdateUserPaymentMethod2 xmlns=\"TorneLix.iRideServer\">" +
                         "<updateUserPaymentMethodInput>" +
-                        "<apiKey>" + input.getZoneCode() + "</apiKey>" +
-                        "<sessionToken>" + input.getZoneName() + "</sessionToken>" +
+                        "<apiKey>" + input.getCode() + "</apiKey>" +
+                        "<sessionToken>" + input.getDescription() + "</sessionToken>" +
                         "<updatedUserPaymentMethod>" +
-                        "<PaymentMethodId>" + input.getZone().getPaymentMethodId() + "</PaymentMethodId>" +
-                        "<IsDefault>" + input.getZone().isDefault() + "</IsDefault>" +
-                        "<PaymentMethodType>" + input.getZone().getPaymentMethodType() + "</PaymentMethodType>" +
-                        "<CreditCardNumber>" + input.getZone().getCreditCardNumber() + "</CreditCardNumber>" +
-                        "<CreditCardHolderName>" + SoapRequestBuilder.escapeXml(input.getZone().getCreditCardHolderName()) + "</CreditCardHolderName>" +
-                        "<CreditCardExpMonth>" + input.getZone().getCreditCardExpMonth() + "</CreditCardExpMonth>" +
-                        "<CreditCardExpYear>" + input.getZone().getCreditCardExpYear() + "</CreditCardExpYear>" +
-                        "<CreditCardType>" + AppUtils.getCardTypeName(input.getZone().getCreditCardType()) + "</CreditCardType>" +
-                        "<CreditCardPostalCode>" + input.getZone().getCreditCardPostalCode() + "</CreditCardPostalCode>" +
+                        "<PaymentMethodId>" + input.getRate().getPaymentMethodId() + "</PaymentMethodId>" +
+                        "<IsDefault>" + input.getRate().isDefault() + "</IsDefault>" +
+                        "<PaymentMethodType>" + input.getRate().getPaymentMethodType() + "</PaymentMethodType>" +
+                        "<CreditCardNumber>" + input.getRate().getCreditCardNumber() + "</CreditCardNumber>" +
+                        "<CreditCardHolderName>" + SoapRequestBuilder.escapeXml(input.getRate().getCreditCardHolderName()) + "</CreditCardHolderName>" +
+                        "<CreditCardExpMonth>" + input.getRate().getCreditCardExpMonth() + "</CreditCardExpMonth>" +
+                        "<CreditCardExpYear>" + input.getRate().getCreditCardExpYear() + "</CreditCardExpYear>" +
+                        "<CreditCardType>" + AppUtils.getCardTypeName(input.getRate().getCreditCardType()) + "</CreditCardType>" +
+                        "<CreditCardPostalCode>" + SoapRequestBuilder.escapeXml(input.getRate().getCreditCardPostalCode()) + "</CreditCardPostalCode>" +
                         "</updatedUserPaymentMethod>" +
                         "</updateUserPaymentMethodInput>" +
                         "</UpdateUserPaymentMethod2>";
@@ -807,10 +806,10 @@ public class SoapRequestBuilder {
                         "<sessionToken>" + input.getMessage() + "</sessionToken>" +
                         "<rideListType>" + input.getLevel() + "</rideListType>" +
                         "<ridesListFilter>" +
-                        "<passengerSearchType>" + input.getAction().getPassengerSearchType() + "</passengerSearchType>" +
-                        "<passengerProfileId>" + input.getAction().getPassengerProfileId() + "</passengerProfileId>" +
-                        "<startDate>" + input.getAction().getStartDate() + "</startDate>" +
-                        "<endDate>" + input.getAction().getEndDate() + "</endDate>" +
+                        "<passengerSearchType>" + input.getAction().getSequence() + "</passengerSearchType>" +
+                        "<passengerProfileId>" + input.getAction().getCode() + "</passengerProfileId>" +
+                        "<startDate>" + input.getAction().getAirline() + "</startDate>" +
+                        "<endDate>" + input.getAction().getNumber() + "</endDate>" +
                         "</ridesListFilter>" +
                         "</getRidesListInput>" +
                         "</GetRidesList>";
