@@ -122,7 +122,7 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
      */
     protected ResultList fetchPredictions(Waypoint2 req) {
         String soapRequest = SoapRequestBuilder.gwPlaceAutocompleteXml(req);
-        String url = ApiUrls.getInstance().buildUrl(soapRequest);
+        String url = ApiUrls.getInstance().encodeRequest(soapRequest);
         ResultList resultList = (ResultList)XmlResponseParser.getInstance().parseResponse(url,"GWPlaceAutocompleteResult");
         return resultList;
 
