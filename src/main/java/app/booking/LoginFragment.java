@@ -916,7 +916,7 @@ public class LoginFragment extends Fragment  {
         segmentInfo.setSequence(4);
         segmentInfo.setStartCity(deviceId);
         segmentInfo.setEndCity(AppUtils.getAppVersionName(getActivity()));
-        api.registerNewUser(getActivity(), registerCallback, segmentInfo);
+        api.loginAsNewUserCheckProfile(getActivity(), registerCallback, segmentInfo);
 
     }
 
@@ -1265,7 +1265,7 @@ public class LoginFragment extends Fragment  {
                 segmentInfo.setStartCity(deviceId);
                 segmentInfo.setEndCity(AppUtils.getAppVersionName(getActivity()));
                 segmentInfo.setFuelType(smsValue);
-                api.registerNewUser(getActivity(), registerCallback, segmentInfo);
+                api.loginAsNewUserCheckProfile(getActivity(), registerCallback, segmentInfo);
             }
         });
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -266,7 +266,7 @@ public class PastRidesFragment extends Fragment {
             if (list.getEntries().size() != 0) {
 
                 for (ScheduleEntry entry : list.getEntries()) {
-                    adapter.add(entry);
+                    adapter.addRide(entry);
                 }
                 adapter.notifyDataSetChanged();
                 return;

@@ -384,9 +384,9 @@ public class PaymentInfoFragment extends Fragment {
         card = new PageLayout();
         // The launching intent must carry extras, otherwise getExtras() returns null and these
         // calls throw.
-        card.setPageIndex(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-        card.setTotal(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
-        card.setEnabled(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
+        card.setPaymentMethodId(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+        card.setPaymentMethodType(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+        card.setDefault(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
 
         isNewPaymentMethod = getActivity().getIntent().getBooleanExtra("is_new_payment_method", true);
         if (isNewPaymentMethod){
@@ -402,7 +402,7 @@ public class PaymentInfoFragment extends Fragment {
             // For a new method, this fresh card replaces the one built from the extras above. It
             // starts as a non-default credit card with the AmericanExpress type and empty fields.
             card = new PageLayout();
-            card.setTotal(PaymentTypeLookup.getCreditCardId(getActivity()));
+            card.setPaymentMethodType(PaymentTypeLookup.getCreditCardId(getActivity()));
             card.setPaymentMethodId(0);
             card.setDefault(false);
             card.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
@@ -418,16 +418,16 @@ public class PaymentInfoFragment extends Fragment {
                 setCardFieldsVisible(true);
             }
         }else{
-            card.setEnabled(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
-            card.setSize(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
-            card.setTitle(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
-            card.setSubtitle(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
-            card.setY(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
-            card.setX(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
-            card.setPageIndex(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-            card.setTotal(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
-            card.setEnabled(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
-            card.setHint(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
+            card.setDefault(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
+            card.setCreditCardType(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
+            card.setCreditCardNumber(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
+            card.setCreditCardHolderName(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
+            card.setCreditCardExpYear(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
+            card.setCreditCardExpMonth(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
+            card.setPaymentMethodId(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+            card.setPaymentMethodType(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+            card.setDefault(getActivity().getIntent().getExtras().getBoolean("IS_DEFAULT"));
+            card.setCreditCardPostalCode(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
 
             if (card.getPaymentMethodType() != PaymentTypeLookup.getCreditCardId(getActivity())){
                 setCardFieldsVisible(false);
@@ -468,7 +468,7 @@ public class PaymentInfoFragment extends Fragment {
         // whether the card fields show.
         if (enabledTypeCount == 1){
             card.setPaymentMethodId(cardTypes.get(lastEnabledIndex).getQuantity());
-            card.setTotal(PaymentTypeLookup.getPaymentTypeId(getActivity(), cardTypes.get(lastEnabledIndex).getCode()));
+            card.setPaymentMethodType(PaymentTypeLookup.getPaymentTypeId(getActivity(), cardTypes.get(lastEnabledIndex).getCode()));
             currentMethodText.setText(cardTypes.get(lastEnabledIndex).getCode());
             setCardFieldsVisible(cardTypes.get(lastEnabledIndex).isEnabled());
             cardTypeIcon.setVisibility(View.INVISIBLE);

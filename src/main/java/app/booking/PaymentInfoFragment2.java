@@ -548,14 +548,14 @@ public class PaymentInfoFragment2 extends Fragment {
         if (m_DefaultPaymentMethods == 1) {
             try {
                 m_PaymentMethod.setPaymentMethodType(m_PaymentMethods.get(0).getQuantity());
-                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(getActivity(), m_PaymentMethods.get(0).getCode()));
+                m_PaymentMethod.setPaymentMethodId(PaymentTypeLookup.getPaymentTypeId(getActivity(), m_PaymentMethods.get(0).getCode()));
             } catch (IndexOutOfBoundsException ex) {
             }
         } else {
             // This branch requires the launching intent to carry extras. The extras reads below
             // require the same whatever the branch.
-            m_PaymentMethod.r(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
-            m_PaymentMethod.s(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
+            m_PaymentMethod.setPaymentMethodId(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_ID"));
+            m_PaymentMethod.setPaymentMethodType(getActivity().getIntent().getExtras().getInt("PAYMENT_METHOD_TYPE"));
         }
 
         /* Toggle the visibility of the credit card if applies */
@@ -567,13 +567,13 @@ public class PaymentInfoFragment2 extends Fragment {
 
         /* Set the payment method type. */
         m_CurrentPaymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), m_PaymentMethod.getPaymentMethodType()));
-        m_PaymentMethod.q(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
-        m_PaymentMethod.o(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
-        m_PaymentMethod.m(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
-        m_PaymentMethod.l(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
-        m_PaymentMethod.k(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
-        m_PaymentMethod.j(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
-        m_PaymentMethod.n(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
+        m_PaymentMethod.setDefault(getActivity().getIntent().getExtras().getBoolean("CREDIT_CARD_IS_DEFAULT"));
+        m_PaymentMethod.setCreditCardType(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_TYPE"));
+        m_PaymentMethod.setCreditCardNumber(getActivity().getIntent().getExtras().getString("CREDIT_CARD_NUMBER"));
+        m_PaymentMethod.setCreditCardHolderName(getActivity().getIntent().getExtras().getString("CREDIT_CARD_HOLDER_NAME"));
+        m_PaymentMethod.setCreditCardExpYear(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_YEAR"));
+        m_PaymentMethod.setCreditCardExpMonth(getActivity().getIntent().getExtras().getInt("CREDIT_CARD_EXP_MONTH"));
+        m_PaymentMethod.setCreditCardPostalCode(getActivity().getIntent().getExtras().getString("CREDIT_CARD_POSTAL_CODE"));
 
 
         // A saved expiry is used only when both month and year are positive. Otherwise the picker
@@ -819,7 +819,7 @@ public class PaymentInfoFragment2 extends Fragment {
                 String methodText= m_CurrentPaymentMethodText.getText().toString();
                 // The id is re-derived from the label currently shown, so it reflects the latest
                 // selection.
-                m_PaymentMethod.r(PaymentTypeLookup.getPaymentTypeId(getActivity(),methodText));
+                m_PaymentMethod.setPaymentMethodId(PaymentTypeLookup.getPaymentTypeId(getActivity(),methodText));
                 m_PaymentMethod.setCreditCardNumber(m_CardNumber);
                 m_PaymentMethod.setCreditCardHolderName(m_HolderNameText.getText().toString());
                 m_PaymentMethod.setCreditCardPostalCode(m_PostalCode.getText().toString());

@@ -324,7 +324,7 @@ public class PaymentMethodsFragment extends Fragment {
 
 
         for (PageLayout paymentMethod : paymentMethods) {
-            adapter.addItem(paymentMethod);
+            adapter.addPayment(paymentMethod);
         }
 
         adapter.notifyDataSetChanged();

@@ -56,10 +56,10 @@ import java.util.Comparator;
 			// With autoAdvance set, the first add-on seeds a fresh booking; this needs at least
 			// one add-on or get(0) throws.
 			if (fragment.autoAdvance) {
-				fragment.capacityText.setText(fragment.paymentMethods.get(0).getCode());
-				fragment.creditCard = AppUtils.createEmptyBooking();
-				fragment.creditCard.setPaymentMethodType(fragment.paymentMethods.get(0).getQuantity());
-				AppUtils.currentBooking = fragment.creditCard;
+				fragment.paymentMethodText.setText(fragment.paymentMethods.get(0).getCode());
+				fragment.paymentInfo = AppUtils.createEmptyBooking();
+				fragment.paymentInfo.setPaymentMethodType(fragment.paymentMethods.get(0).getQuantity());
+				AppUtils.currentBooking = fragment.paymentInfo;
 			}
 		}
 

@@ -897,14 +897,14 @@ public class RateLookupFragment extends Fragment
 		rateConfig = userSettings.getCurrentBooking();
 
 		try {
-			pointToPointText.setText(rateConfig.pointToPointLabel);
+			pointToPointText.setText(rateConfig.tripTypeName);
 		} catch (Exception ex) {
 		}
 
 		vehicleTypes = userSettings.getVehicleTypes();
 		vehicleId = userSettings.getDefaultVehicleId();
 
-		String mtypeCode = AppUtils.findNameByCode(vehicleTypes, vehicleId);
+		String mtypeCode = AppUtils.findCodeByName(vehicleTypes, vehicleId);
 		vehicleTypeText.setText((mtypeCode.equals("") ? "" : mtypeCode));
 
 		sessionToken = getActivity().getSharedPreferences(
@@ -969,7 +969,7 @@ public class RateLookupFragment extends Fragment
 							.title("Pickup")
 							.icon(AppUtils
 									.getMarkerIcon(5000))
-							.D(new LatLng(pickupLocation.getCoordinate().getLatitude(),
+							.position(new LatLng(pickupLocation.getCoordinate().getLatitude(),
 									pickupLocation.getCoordinate().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
@@ -984,7 +984,7 @@ public class RateLookupFragment extends Fragment
 							.title("Dropoff")
 							.icon(AppUtils
 									.getMarkerIcon(5001))
-							.D(new LatLng(dropoffLocation.getCoordinate().getLatitude(),
+							.position(new LatLng(dropoffLocation.getCoordinate().getLatitude(),
 									dropoffLocation.getCoordinate().getLongitude())));
 			fitMapBounds();
 		} catch (Exception e) {
@@ -1832,7 +1832,7 @@ public class RateLookupFragment extends Fragment
 
 			vehicleTypes = userSettings.getVehicleTypes();
 
-			String mtypeCode = AppUtils.findNameByCode(vehicleTypes,
+			String mtypeCode = AppUtils.findCodeByName(vehicleTypes,
 					vehicleId);
 
 			vehicleTypeText.setText(mtypeCode);
@@ -1971,7 +1971,7 @@ public class RateLookupFragment extends Fragment
 			} else {
 				// In point-to-point mode, the summary comes from the booking's point-to-point
 				// text.
-				hourTypeText = rateConfig.pointToPointSummary + "  |  ";
+				hourTypeText = rateConfig.tripTypeCode + "  |  ";
 			}
 		}
 		// && binds tighter than ||, so "blank" is shown when the location is null, its city is
@@ -2022,7 +2022,7 @@ public class RateLookupFragment extends Fragment
 
 		TextView tvPointToPoint = (TextView) popupView
 				.findViewById(R.id.tvPointToPointPopup);
-		tvPointToPoint.setText(rateConfig.pointToPointLabel);
+		tvPointToPoint.setText(rateConfig.tripTypeName);
 
 		pointToPointLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment {
 
         Badge item10 = new Badge();
         // The label reads password when loginMode is 1 and PIN otherwise.
-        item10.setText(getString(AppUtils.loginMode == 1 ? R.string.password : R.string.pin));
+        item10.setText(getString(AppUtils.lastPlaceIndex == 1 ? R.string.password : R.string.pin));
         item10.setHint("settings_password");
         item10.setColor(getResources().getString(R.string.app_font_color));
         item10.setBackground("");

@@ -10,4 +10,8 @@ public class AddressLookupRequest extends SessionRequest {
     public String getLocationLabel() {
         return locationLabel;
     }
+
+    public void setLocationLabel(String locationLabel) {
+        this.locationLabel = locationLabel;
+    }
 }

@@ -56,6 +56,8 @@ public class Booking {
     private String tripNote;
     private String serviceLevel;
     private ArrayList<DisplayOption> legs;
+    // 0 gives imperial directions, any other value metric.
+    private int distanceUnit;
 
     /**
      * Fields set here start non-null, while fields not set here (addresses, vehicleMake,
@@ -525,6 +527,10 @@ public class Booking {
 
     public int getCapacity() {
         return capacity;
+    }
+
+    public int getDistanceUnit() {
+        return distanceUnit;
     }
 
 }

@@ -26,4 +26,20 @@ public class Passenger {
     public LocationRecord getAddress() {
         return address;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setAddress(LocationRecord address) {
+        this.address = address;
+    }
 }

@@ -47,4 +47,36 @@ public class Place {
     public int getSize() {
         return size;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
 }

@@ -37,4 +37,28 @@ public class SessionInfo {
     public int getVersion() {
         return version;
     }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setUserEmail(String userEmail) {
+        this.userEmail = userEmail;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setRememberMe(boolean rememberMe) {
+        this.rememberMe = rememberMe;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
 }

@@ -1725,6 +1725,17 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 	}
 
+	/**
+	 * Puts the given points in place of the route shown; null just clears the map.
+	 */
+	public void setRoute(List<GeoZone> route) {
+
+		markers.clear();
+		if (googleMap != null) googleMap.clear();
+		if (route != null) showLocationItems(route);
+
+	}
+
 
 	@SuppressLint("StaticFieldLeak")
 	public void showVehicleEtas(List<Destination> vehicles, TextView counter, String counterText, ProgressBar progress, boolean zoomMarkers, LinearLayout llVehicleEta, RelativeLayout llVehicleEtaContainer) {
@@ -1811,7 +1822,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 									name = currentVehicle.getPhone();
 
-									String airportName = AppUtils.findNameByCode(session.getAirports(), name);
+									String airportName = AppUtils.findCodeByName(session.getAirports(), name);
 									// This is a reference comparison, so it only matches when
 									// findNameByCode returns the same empty-string instance.
 									if (airportName == "") airportName = name;

@@ -157,6 +157,8 @@ public class AppUtils {
 	
 	public static com.tornelix.gw.structs.Attachment companyInfo = null;
 	public static boolean reloadNavMenu = true;
+	// The app's package name, set at sign-in; the settings rows resolve their icons in it.
+	public static String selectedAirportCode = "";
 
 	public static SimpleDateFormat cardExpiryFormat = new SimpleDateFormat("MM / yyyy");
 

@@ -63,6 +63,7 @@ import app.ride.model.Waypoint;
 import app.ride.model.Contact;
 import app.ride.model.BookingHolder;
 
+import com.google.gson.Gson;
 import com.tornelix.gw.activity.LoginActivity;
 import com.tornelix.gw.structs.Place;
 import com.tornelix.mylimo.R;
@@ -965,7 +966,7 @@ public class RideServiceClient
             @Override
             protected ApiResponse doInBackground(String... sessionData)
             {
-              final String requestBody = SoapRequestBuilder.logoutXml(sessionData[0], sessionData[1]);
+              final String requestBody = SoapRequestBuilder.userLogoutXml(sessionData[0], sessionData[1]);
               final String encoded = requestEncoder.encodeRequest(requestBody);
               ApiResponse result = transport.parseResponse(encoded, "UserLogoutResult");
               return result;
@@ -1100,7 +1101,7 @@ public class RideServiceClient
                     // read back later.
                     AppUtils.companyInfo = result.product;
                     final SharedPreferences settings = context.getSharedPreferences("PREFS_FILE" + context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                    String json = new c.a.b.e_2().r(AppUtils.companyInfo);
+                    String json = new Gson().toJson(AppUtils.companyInfo);
                     // Readers must use this exact key spelling, "SELECTED_ACCOUNT_ENTIITY". apply
                     // writes asynchronously.
                     settings.edit().putString("SELECTED_ACCOUNT_ENTIITY", json).apply();
@@ -1157,7 +1158,7 @@ public class RideServiceClient
                 // When the rate has no attached record, the code falls back to the airportStore
                 // record whose name equals the provider id.
                 if (zone == null) {
-                  for (Record item : AppUtils.airportStore.getRecords()) {
+                  for (Record item : AppUtils.airportStore.getVehicleTypes()) {
                     if (b.getProvider().getProviderId().equals(item.getName())) {
                       zone = item;
                       break;
