@@ -493,7 +493,7 @@ public class PaymentInfoFragment2 extends Fragment {
 
         /* Get the service client and the locally stored payment methods */
         m_ApiClient = RideServiceClient.getInstance();
-        m_PaymentMethodStore = SessionManager.n(getActivity());
+        m_PaymentMethodStore = SessionManager.getInstance(getActivity());
         m_PaymentMethods = new ArrayList<>();
         // The stored list is loaded first and replaced by the profile's list when one exists. If
         // the profile lookup throws, the stored list is appended a second time.

@@ -24,6 +24,7 @@ import app.adapters.LocationAdapter;
 import app.adapters.NearbyAirportAdapter;
 import app.adapters.PlaceAutocompleteAdapter;
 import app.adapters.RecentLocationAdapter;
+import app.config.AppConstants;
 import app.ride.model.AlternateLocationsComponent;
 import app.ride.model.ApiResponse;
 import app.ride.model.GeoPoint;
@@ -271,7 +272,8 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         super.onActivityCreated(savedInstanceState);
         Bundle extras = getActivity().getIntent().getExtras();
         mapType = extras.getInt("TYPE_MAP", 1100);
-        stopId = extras.getInt("STOP_ID", -1);
+        // A new stop comes without STOP_ID; its host keeps the stop's number in pendingRequestCode
+        stopId = extras.getInt("STOP_ID", AppConstants.pendingRequestCode);
         shuttleShare = extras.getBoolean("Shuttle/Share", false);
         Serializable pickupTime = extras.getSerializable("PICKUP_DATE_TIME");
         if (pickupTime instanceof Calendar) pickupDateTime = (Calendar) pickupTime;
@@ -298,7 +300,8 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         notesField.setText(extras.getString("NOTES", ""));
         meetPointField.setText(extras.getString("MEET_POINT", ""));
 
-        airportList.setAdapter(new NearbyAirportAdapter(getActivity(), AppUtils.allAirports));
+        // A copy, since the airport tasks refill AppUtils.allAirports in place
+        airportList.setAdapter(new NearbyAirportAdapter(getActivity(), new ArrayList<Place>(AppUtils.allAirports)));
 
         sessionToken = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0)
                 .getString("SESSION_TOKEN", "");

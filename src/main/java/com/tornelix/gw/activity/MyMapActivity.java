@@ -2082,7 +2082,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 		// their Context. It points at the most recently created activity.
 		instance = this;
 
-		this.session = SessionManager.getSession(this);
+		this.session = SessionManager.getInstance(this);
 		this.markerMap = new HashMap<Marker, MarkerOptions>();
 		// The progress dialog is created here and hidden straight away. resolveTripPoints shows it
 		// and then dismisses it when geocoding finishes.
