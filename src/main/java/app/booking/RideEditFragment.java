@@ -306,7 +306,7 @@ LinearLayout dateLayout;
     private View.OnClickListener reviewClickListener =
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), RideReviewActivity.class));
+                    startActivity(new Intent(getActivity(), RideReviewActivity.class).putExtra("RES_NO", reservationNumber));
                 }
             };
 
@@ -1035,34 +1035,34 @@ public View authorizedWaitDivider  = null;
                     // Only a credit-card payment type copies the card fields from pricing; the
                     // label shows the card type name and the masked last four digits.
                     if (pricing.getTaxAmount() == PaymentTypeLookup.getCreditCardId(getActivity())) {
-                        fare.setX(pricing.getHourCount());
-                        fare.setY(pricing.getDayCount());
-                        fare.setSubtitle(pricing.getRateCard());
-                        fare.setTitle(pricing.getDistanceBand());
-                        fare.setSize(pricing.getWeekCount());
-                        fare.setEnabled(true);
-                        fare.setPageIndex(PaymentTypeLookup.getCreditCardId(getActivity()));
-                        fare.setTotal(pricing.getTaxAmount());
-                        fare.setHint(pricing.getCardHint());
+                        fare.setCreditCardExpMonth(pricing.getHourCount());
+                        fare.setCreditCardExpYear(pricing.getDayCount());
+                        fare.setCreditCardHolderName(pricing.getRateCard());
+                        fare.setCreditCardNumber(pricing.getDistanceBand());
+                        fare.setCreditCardType(pricing.getWeekCount());
+                        fare.setDefault(true);
+                        fare.setPaymentMethodId(PaymentTypeLookup.getCreditCardId(getActivity()));
+                        fare.setPaymentMethodType(pricing.getTaxAmount());
+                        fare.setCreditCardPostalCode(pricing.getCardHint());
                         if (isOneWay) {
-                            nameText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getLabel()));
+                            nameText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
                         } else {
-                            dateText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getLabel()));
+                            dateText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
                         }
                     } else {
                         // For other payment types the card fields are blanked and the label comes
                         // from the cardTypes entry whose quantity equals the payment type id; if
                         // several match, the last one wins, and if none match, the text is left as
                         // it was.
-                        fare.setSize(AppUtils.getCardTypeCode("AmericanExpress"));
-                        fare.setTitle("");
-                        fare.setSubtitle("");
-                        fare.setY(0);
-                        fare.setX(0);
-                        fare.setTotal(pricing.getTaxAmount());
-                        fare.setHint("");
+                        fare.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
+                        fare.setCreditCardNumber("");
+                        fare.setCreditCardHolderName("");
+                        fare.setCreditCardExpYear(0);
+                        fare.setCreditCardExpMonth(0);
+                        fare.setPaymentMethodType(pricing.getTaxAmount());
+                        fare.setCreditCardPostalCode("");
                         for (int i = 0; i < cardTypes.size(); i++) {
-                            if (fare.getTotal() == cardTypes.get(i).getQuantity()) {
+                            if (fare.getPaymentMethodType() == cardTypes.get(i).getQuantity()) {
                                 dateText.setText(cardTypes.get(i).getCode());
                                 nameText.setText(cardTypes.get(i).getCode());
                             }
@@ -1242,7 +1242,7 @@ public View authorizedWaitDivider  = null;
                         coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                         // In read-only mode any parenthesised text, plus one space after it, is
                         // removed. Example: "Fixed (incl. tax) $50" becomes "Fixed $50".
-                        distanceText.setText(pricing.getFixedRate().replaceAll("\\(.*?\\) ?", ""));
+                        distanceText.setText(pricing.getTripLabel().replaceAll("\\(.*?\\) ?", ""));
                     } else {
                         // Only the last name is tested (twice); a contact with a first name but no
                         // last name falls back to the pricing names.
@@ -1253,7 +1253,7 @@ public View authorizedWaitDivider  = null;
                             durationText3.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
                             coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                         }
-                        fareText.setText(pricing.getFixedRate());
+                        fareText.setText(pricing.getTripLabel());
                     }
                     String[] priceTexts = getPriceTexts(pricing);
                     if (isOneWay) {
@@ -1309,7 +1309,7 @@ public View authorizedWaitDivider  = null;
                     }
                     // The passenger count hint is shown only when the booking's quoted flag is
                     // non-zero, using the layout of the current mode.
-                    if (passengerInfo.getQuoted2() != 0) {
+                    if (passengerInfo.getSequence() != 0) {
                         String passengerHart = getString(R.string.number_of_passengers);
                         if (isOneWay) {
                             passengerCountHintView.setVisibility(View.VISIBLE);
@@ -1485,13 +1485,13 @@ public View authorizedWaitDivider  = null;
 			@Override
 			public void onResult(ApiResponse response) {
 				// 999 and 998 both mean the changes were accepted
-				if (response.getStatus() == 999 || response.getStatus() == 998) {
+				if (response.getStatusCode() == 999 || response.getStatusCode() == 998) {
 					AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), getString(R.string.changes_of_ride_are_saved), null);
 
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 					
-	            } else if (response.getStatus() == -300) {
+	            } else if (response.getStatusCode() == -300) {
 	            	// Requested pickup time is taken; offer the time the server suggests instead
 	            	final Schedule schedule = (Schedule)response;
 	            	String message = "Error booking ride.";
@@ -1614,7 +1614,7 @@ public View authorizedWaitDivider  = null;
 
 			@Override
 			public void onResult(ApiResponse response) {
-				if (response.getStatus() == 999) {
+				if (response.getStatusCode() == 999) {
 					FareOption newObject = (FareOption)response;
 					
 					showCancelConfirmation(newObject.getRate().getCode(), newObject.getLabel());
@@ -1634,7 +1634,7 @@ public View authorizedWaitDivider  = null;
 
 			@Override
 			public void onResult(ApiResponse response) {
-				if (response.getStatus() == 999) {
+				if (response.getStatusCode() == 999) {
 
 					AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), getString(R.string.send_receipt_to_email), null);
 					
@@ -1655,7 +1655,7 @@ public View authorizedWaitDivider  = null;
 			@Override
 			public void onResult(ApiResponse response) {
 				
-				if (response.getStatus() == 999) {
+				if (response.getStatusCode() == 999) {
 				
 					// A 999 status that is not a LineItem is ignored silently, so no estimate or
 					// error is shown.
@@ -1754,7 +1754,7 @@ public View authorizedWaitDivider  = null;
 				additionalInfoEdit.setText(newObject.getCurrency());
 			}
 				
-				} else if (response.getStatus() == -999) {
+				} else if (response.getStatusCode() == -999) {
 
 					if (isOneWay)
 						return;
@@ -1763,7 +1763,7 @@ public View authorizedWaitDivider  = null;
 
 				}
 				
-				else if (response.getStatus() == -100) {
+				else if (response.getStatusCode() == -100) {
 
 					if (isOneWay)
 						return;
@@ -1800,17 +1800,17 @@ public View authorizedWaitDivider  = null;
 				// The extras pair the names with the page layout fields as they stand; the save
 				// callback below writes the fields back crossed over, for example card month into
 				// Y and year into X, so a round trip does not restore the same keys.
-				newIntent.putExtra("CREDIT_CARD_EXP_MONTH", fare.getX());
-				newIntent.putExtra("CREDIT_CARD_EXP_YEAR", fare.getY());
+				newIntent.putExtra("CREDIT_CARD_EXP_MONTH", fare.getCreditCardExpMonth());
+				newIntent.putExtra("CREDIT_CARD_EXP_YEAR", fare.getCreditCardExpYear());
 				newIntent.putExtra("CREDIT_CARD_HOLDER_NAME",
-						fare.getSubtitle());
-				newIntent.putExtra("CREDIT_CARD_NUMBER", fare.getTitle());
-				newIntent.putExtra("CREDIT_CARD_TYPE", fare.getSize());
+						fare.getCreditCardHolderName());
+				newIntent.putExtra("CREDIT_CARD_NUMBER", fare.getCreditCardNumber());
+				newIntent.putExtra("CREDIT_CARD_TYPE", fare.getCreditCardType());
 				newIntent.putExtra("PAYMENT_METHOD_ID",
-						fare.getPageIndex());
+						fare.getPaymentMethodId());
 				newIntent.putExtra("PAYMENT_METHOD_TYPE",
-						fare.getTotal());
-				newIntent.putExtra("CREDIT_CARD_POSTAL_CODE", fare.getHint());
+						fare.getPaymentMethodType());
+				newIntent.putExtra("CREDIT_CARD_POSTAL_CODE", fare.getCreditCardPostalCode());
 
 				// Request code 2104 marks the payment result in the hosting activity's
 				// onActivityResult.
@@ -1828,26 +1828,26 @@ public View authorizedWaitDivider  = null;
 			public void onPaymentInfoSaved(int paymentMethodType, int paymentMethodId,
 					int cardType, boolean useCreditCard, String postalCode,
 					String creditCardName, int cardMonth, int cardYear, String cardNo) {
-				fare.setTotal(paymentMethodType);
-				fare.setPageIndex(paymentMethodId);
-				fare.setEnabled(useCreditCard);
-				fare.setSize(cardType);
-				fare.setTitle(postalCode);
-				fare.setSubtitle(creditCardName);
-				fare.setY(cardMonth);
-				fare.setX(cardYear);
-				fare.setHint(cardNo);
+				fare.setPaymentMethodType(paymentMethodType);
+				fare.setPaymentMethodId(paymentMethodId);
+				fare.setDefault(useCreditCard);
+				fare.setCreditCardType(cardType);
+				fare.setCreditCardNumber(postalCode);
+				fare.setCreditCardHolderName(creditCardName);
+				fare.setCreditCardExpYear(cardMonth);
+				fare.setCreditCardExpMonth(cardYear);
+				fare.setCreditCardPostalCode(cardNo);
 				
 				// extraStops must be set before this callback runs, or the loop throws.
 				for (DisplayOption option : extraStops) {
 					
-					if (option.getQuantity() == fare.getTotal()) {
+					if (option.getQuantity() == fare.getPaymentMethodType()) {
 						
 						if (option.isEnabled()) {
 
 							if (option.getCode().equalsIgnoreCase("Credit Card")){
-								dateText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getTitle()));
-								nameText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getTitle()));
+								dateText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
+								nameText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
 							}
 							else {
 								dateText.setText(option.getCode());
@@ -1855,8 +1855,8 @@ public View authorizedWaitDivider  = null;
 							}
 						}
 						else {
-							dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getTotal()));
-							nameText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getTotal()));
+							dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentMethodType()));
+							nameText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentMethodType()));
 						
 						}
 					}
@@ -1864,15 +1864,15 @@ public View authorizedWaitDivider  = null;
 
 				// This check runs after the loop and sets both texts again, so its result
 				// overrides whatever the loop wrote.
-				if (fare.getTotal() == PaymentTypeLookup.getCreditCardId(getActivity())) {
-					updateStopText(fare.getPageIndex());
-					dateText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getTitle()));
-					nameText.setText(AppUtils.getCardTypeName(fare.getSize()) + maskLastFour(fare.getTitle()));
+				if (fare.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity())) {
+					updateStopText(fare.getPaymentMethodId());
+					dateText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
+					nameText.setText(AppUtils.getCardTypeName(fare.getCreditCardType()) + maskLastFour(fare.getCreditCardNumber()));
 				}
 				else {
-					updateStopText(fare.getTotal());
-					dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getTotal()));
-					nameText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getTotal()));
+					updateStopText(fare.getPaymentMethodType());
+					dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentMethodType()));
+					nameText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentMethodType()));
 				}
 				
 			
@@ -2099,7 +2099,7 @@ public View authorizedWaitDivider  = null;
                     // Status 999 is the success path; only a BookingDetails response is applied.
                     // Status -1 shows nothing; any other status shows the message in a dialog, or
                     // in a toast when it is empty or null.
-                    if(response.getStatus() == 999) {
+                    if(response.getStatusCode() == 999) {
                         if (response instanceof BookingDetails) {
 
                             AppUtils.currentProfile = (BookingDetails) response;
@@ -2108,7 +2108,7 @@ public View authorizedWaitDivider  = null;
 
                         }
                     }
-                    else if(response.getStatus() != -1) {
+                    else if(response.getStatusCode() != -1) {
                         if (response.getMessage() != "" && response.getMessage() != null)
                             AppUtils.showMessageDialog(RideEditFragment.this.getActivity(), "Book Ride", response.getMessage(), null);
                         else AppUtils.showToast(RideEditFragment.this.getActivity(),response.getMessage());
@@ -2169,18 +2169,18 @@ public View authorizedWaitDivider  = null;
             rideStatus = false;
 
         }
-        else if(fare.getTotal() == PaymentTypeLookup.getCreditCardId(getActivity()) && (fare.getTitle() == "" || fare.getTitle() == null))
+        else if(fare.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity()) && (fare.getCreditCardNumber() == "" || fare.getCreditCardNumber() == null))
         {
             AppUtils.showMessageDialog(getActivity(),getActivity().getTitle().toString(), getString(R.string.enter_payment_info), null);
             rideStatus = false;
         }
-        else if(fare.getTotal() == PaymentTypeLookup.getCreditCardId(getActivity()) && fare.getY() < Calendar.getInstance().get(Calendar.YEAR))
+        else if(fare.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity()) && fare.getCreditCardExpYear() < Calendar.getInstance().get(Calendar.YEAR))
         {
             AppUtils.showMessageDialog(getActivity(),getString(R.string.new_res),getString(R.string.credit_card_expired), null);
             rideStatus = false;
         }
-        else if(fare.getTotal() == PaymentTypeLookup.getCreditCardId(getActivity()) && (fare.getY() == Calendar.getInstance().get(Calendar.YEAR) &&
-                fare.getX() < Calendar.getInstance().get(Calendar.MONTH)))
+        else if(fare.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity()) && (fare.getCreditCardExpYear() == Calendar.getInstance().get(Calendar.YEAR) &&
+                fare.getCreditCardExpMonth() < Calendar.getInstance().get(Calendar.MONTH)))
         {
             AppUtils.showMessageDialog(getActivity(),getString(R.string.new_res),getString(R.string.credit_card_expired), null);
             rideStatus = false;
@@ -2471,7 +2471,7 @@ public View authorizedWaitDivider  = null;
             // Status 2 places the wait row after otherFieldsEdit, status 3 after the dropoff row;
             // the same pair of views is moved, so the last matching block decides the final
             // position.
-            if (this.passengerInfo.getStatus() == 2) {
+            if (this.passengerInfo.getExtraStops() == 2) {
                 if (!this.isOneWay) {
                     // Removing before re-adding is required because addView throws if the child
                     // already has a parent; it also lets repeated calls move the row instead of
@@ -2492,7 +2492,7 @@ public View authorizedWaitDivider  = null;
                     this.altPanel.addView(this.altDivider, this.altPanel.indexOfChild(this.dropRow) + 1);
                 }
             }
-            if (this.passengerInfo.getStatus() == 3) {
+            if (this.passengerInfo.getExtraStops() == 3) {
                 if (!this.isOneWay) {
                     this.stopsContainer.removeView(this.authorizedWaitLayout);
                     this.stopsContainer.removeView(this.authorizedWaitDivider);
@@ -2506,14 +2506,14 @@ public View authorizedWaitDivider  = null;
                 }
             }
             // An empty label keeps whatever title the layout already shows.
-            if (passengerInfo.getWaitLabel() != null && !passengerInfo.getWaitLabel().equals("")) {
+            if (passengerInfo.getAuthorizedWaitLabel() != null && !passengerInfo.getAuthorizedWaitLabel().equals("")) {
                 if (!this.isOneWay) {
-                    this.authorizedWaitTitle.setText(this.passengerInfo.getWaitLabel());
+                    this.authorizedWaitTitle.setText(this.passengerInfo.getAuthorizedWaitLabel());
                 } else {
-                    this.altNameView.setText(this.passengerInfo.getWaitLabel());
+                    this.altNameView.setText(this.passengerInfo.getAuthorizedWaitLabel());
                 }
             }
-            if (this.passengerInfo.getInfoText() != null && !this.passengerInfo.getInfoText().isEmpty()) {
+            if (this.passengerInfo.getContactName() != null && !this.passengerInfo.getContactName().isEmpty()) {
                 if (!this.isOneWay) {
                     this.addIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -2522,7 +2522,7 @@ public View authorizedWaitDivider  = null;
             }
             // Input type 1 shows a numeric field seeded from passengerCount2, type 0 shows a
             // switch; any other value shows neither control.
-            if (this.passengerInfo.getWaitInputType() == 1) {
+            if (this.passengerInfo.getAuthorizedWaitInputType() == 1) {
                 if (!this.isOneWay) {
                     this.authorizedWaitInput.setVisibility(View.VISIBLE);
                     this.authorizedWaitInput.setText(Integer.toString(this.passengerCount2));
@@ -2532,7 +2532,7 @@ public View authorizedWaitDivider  = null;
                     this.authorizedWaitDataView.setText(Integer.toString(this.passengerCount2));
                 }
             }
-            if (passengerInfo.getWaitInputType() == 0) {
+            if (passengerInfo.getAuthorizedWaitInputType() == 0) {
                 if (!this.isOneWay) {
                     this.authorizedWaitSwitch.setVisibility(View.VISIBLE);
                 } else {
@@ -2578,23 +2578,23 @@ public View authorizedWaitDivider  = null;
                 infoDetails = " 0 hours  |  ";
             }
         } else {
-            infoDetails = passengerInfo.summary + "  |  ";
+            infoDetails = passengerInfo.tripTypeCode + "  |  ";
         }
-        if (this.pickupStop != null && this.pickupStop.getAddress() != null) {
+        if (this.pickupStop != null && this.pickupStop.getCity() != null) {
             // getName() is called when the address is empty, so a type record with an empty
             // address and a null name throws.
-            if (!this.pickupStop.getAddress().isEmpty() || !this.pickupStop.getName().isEmpty()) {
+            if (!this.pickupStop.getCity().isEmpty() || !this.pickupStop.getAirportCode().isEmpty()) {
                 // Type 1 records are shown by name, all others by address.
-                sourceText = (this.pickupStop.getGeoType() == 1) ? this.pickupStop.getName() + " to " : this.pickupStop.getAddress() + " to ";
+                sourceText = (this.pickupStop.getGeoType() == 1) ? this.pickupStop.getAirportCode() + " to " : this.pickupStop.getCity() + " to ";
             } else {
                 sourceText = "blank to ";
             }
         } else {
             sourceText = "blank to ";
         }
-        if (this.dropoffStop != null && this.dropoffStop.getAddress() != null) {
+        if (this.dropoffStop != null && this.dropoffStop.getCity() != null) {
             // Same rule as the pickup: missing or empty address and name show "blank".
-            sourceText += ((!this.dropoffStop.getAddress().isEmpty() || !this.dropoffStop.getName().isEmpty()) ? (this.dropoffStop.getGeoType() == 1) ? this.dropoffStop.getName() : this.dropoffStop.getAddress() : "blank");
+            sourceText += ((!this.dropoffStop.getCity().isEmpty() || !this.dropoffStop.getAirportCode().isEmpty()) ? (this.dropoffStop.getGeoType() == 1) ? this.dropoffStop.getAirportCode() : this.dropoffStop.getCity() : "blank");
         } else {
             sourceText += "blank";
         }
@@ -2662,7 +2662,7 @@ public View authorizedWaitDivider  = null;
     private boolean isRideActive() {
         try {
             // A null passengerInfo is treated as inactive rather than crashing.
-            return passengerInfo.getStatus() != 0 ? true : false;
+            return passengerInfo.getExtraStops() != 0 ? true : false;
         } catch (NullPointerException e) {
             AppUtils.logError(e);
             return false;
@@ -2672,7 +2672,7 @@ public View authorizedWaitDivider  = null;
     private void showCountField(LinearLayout mLayout, TextView mText, EditText mInput) {
         try {
             // Count mode 0 leaves the count row in its current visibility.
-            if (passengerInfo.getCountMode() == 0)
+            if (passengerInfo.getPassengerMode() == 0)
                 return;
             mLayout.setVisibility(View.VISIBLE);
             mInput.setText(String.valueOf(passengerCount));
@@ -2947,7 +2947,7 @@ public View authorizedWaitDivider  = null;
             //Show Final Cost
             rateTitleEdit.setText(getString(R.string.final_cost));
             rateTitleView.setText(getString(R.string.final_cost));
-            prices[0] = String.valueOf(locFormatter.format(price.getTotal()));
+            prices[0] = String.valueOf(locFormatter.format(price.getTotalPrice()));
         }
         if (price.isPriceAvailable() && !price.isFinal()) {
             // Mode 0 shows the quote but leaves the title labels as they were. Modes 1 and 3 show
@@ -2962,7 +2962,7 @@ public View authorizedWaitDivider  = null;
                     //Show Total
                     rateTitleEdit.setText(getString(R.string.estimated_total));
                     rateTitleView.setText(getString(R.string.estimated_total));
-                    prices[0] = String.valueOf(locFormatter.format(price.getTotal()));
+                    prices[0] = String.valueOf(locFormatter.format(price.getTotalPrice()));
                     break;
             }
         }
@@ -2985,38 +2985,38 @@ public View authorizedWaitDivider  = null;
         // coordinates must be "latitude;longitude". With the default empty string, split yields a
         // single element, so reading index 1 throws ArrayIndexOutOfBoundsException before the
         // request is built.
-        reservation.setLatitude(coordinates.split(";")[0]);
-        reservation.setLongitude( coordinates.split(";")[1]);
+        reservation.setPassengerFirstName(coordinates.split(";")[0]);
+        reservation.setPassengerLastName( coordinates.split(";")[1]);
         String status = currentRideStatus;
         // While loading is set, the ride status sent is forced to "1" whatever the session holds.
         if (isLoading)
             status = "1";
-        reservation.setRideStatus(status);
-        reservation.setPickupDate(pickupTime.getTime());
-        reservation.setPickupLocation(pickupStop);
-        reservation.setDropoffLocation(dropoffStop);
-        reservation.setPaymentType(fare.getPaymentType());
-        reservation.setCardNumber(fare.getCardNumber());
-        reservation.setExpiryMonth(fare.getExpiryMonth());
-        reservation.setExpiryYear(fare.getExpiryYear());
-        reservation.setCvv(fare.getCvv());
-        reservation.setSaveCard("0");
-        reservation.setCardHolderName(fare.getCardHolderName());
-        reservation.setStops(stops);
-        reservation.setExtras(extraList);
-        reservation.setPassengerCount(passengerCount);
-        reservation.setNotes(notes);
-        reservation.setBillingZip(fare.getBillingZip());
-        reservation.setAdultCount(adultCount);
-        reservation.setChildSeatCount(childSeatCount);
-        reservation.setDurationOffset(durationOffset);
-        reservation.setLoading(isLoading);
+        reservation.setVehicleTypeRequested(status);
+        reservation.setPickupDateTime(pickupTime.getTime());
+        reservation.setPickup(pickupStop);
+        reservation.setDropoff(dropoffStop);
+        reservation.setPaymentMethod(fare.getPaymentMethodType());
+        reservation.setCreditCardNo(fare.getCreditCardNumber());
+        reservation.setCreditCardExpMonth(fare.getCreditCardExpMonth());
+        reservation.setCreditCardExpYear(fare.getCreditCardExpYear());
+        reservation.setCreditCardType(fare.getCreditCardType());
+        reservation.setCreditCardSecurityCode("0");
+        reservation.setCreditCardHolderName(fare.getCreditCardHolderName());
+        reservation.setLocations(stops);
+        reservation.setExtraFields(extraList);
+        reservation.setNumberOfPassengers(passengerCount);
+        reservation.setUserComments(notes);
+        reservation.setCreditCardPostalCode(fare.getCreditCardPostalCode());
+        reservation.setNumberOfAdults(adultCount);
+        reservation.setNumberOfChildren(childSeatCount);
+        reservation.setNumberOfBags(durationOffset);
+        reservation.setShuttleShareRide(isLoading);
 
         // The extras list is only read when it has exactly three entries. Index 0 is never sent,
         // and entries 1 and 2 must be Integers or the cast throws ClassCastException.
         if (extraItems != null && extraItems.size() == 3) {
-            reservation.setSecondExtra((Integer) extraItems.get(1));
-            reservation.setThirdExtra((Integer) extraItems.get(2));
+            reservation.setRouteEstimateDistanceMeters((Integer) extraItems.get(1));
+            reservation.setRouteEstimateDurationSeconds((Integer) extraItems.get(2));
         }
 
         // Round trips and one-way rides read the authorized wait from different widgets. A value
@@ -3025,26 +3025,26 @@ public View authorizedWaitDivider  = null;
         if (!isOneWay) {
             if (authorizedWaitInput.isShown()) {
                 if (!authorizedWaitInput.getText().toString().equals(""))
-                    reservation.setAuthorizedWait(Integer.valueOf(authorizedWaitInput.getText().toString()));
+                    reservation.setAuthorizedWaitMinutes(Integer.valueOf(authorizedWaitInput.getText().toString()));
             }
             if (authorizedWaitSwitch.isShown()) {
-                reservation.setAuthorizedWaitEnabled(authorizedWaitSwitch.isChecked());
+                reservation.setAuthorizedWait(authorizedWaitSwitch.isChecked());
             }
         } else {
             if (authorizedWaitDataView.isShown()) {
                 if (!authorizedWaitDataView.getText().toString().equals(""))
-                    reservation.setAuthorizedWait(Integer.valueOf(authorizedWaitDataView.getText().toString()));
+                    reservation.setAuthorizedWaitMinutes(Integer.valueOf(authorizedWaitDataView.getText().toString()));
             }
             if (altSwitch.isShown()) {
-                reservation.setAuthorizedWaitEnabled(altSwitch.isChecked());
+                reservation.setAuthorizedWait(altSwitch.isChecked());
             }
         }
 
-        reservation.setBookingMode(bookingMode);
+        reservation.setSelectedPassengerMode(bookingMode);
 
         ContactDetails contact = AppUtils.currentTrip;
         if (contact != null) {
-            reservation.setContactId(contact.getId());
+            reservation.setSelectedPassengerProfileId(contact.getSalutation());
         }
 
         // Only the duration handling is guarded. If parsing fails after the hourly flags are set,
@@ -3052,8 +3052,8 @@ public View authorizedWaitDivider  = null;
         // minutes.
         try {
             if (hourlySelected) {
-                reservation.setHourlyBooking(1);
-                reservation.setHourly(1);
+                reservation.setPricingMethod(1);
+                reservation.setRideTypeRequested(1);
                 int dur = 0;
 
                 // durationText is "hours:minutes"
@@ -3063,11 +3063,11 @@ public View authorizedWaitDivider  = null;
                     dur += (60 * Integer.parseInt(durationText.split(":")[0]));
                     dur += Integer.parseInt(durationText.split(":")[1]);
                 }
-                reservation.setDurationMinutes(dur);
+                reservation.setHourlyRideMinutesRequested(dur);
             } else {
-                reservation.setDurationMinutes(0);
-                reservation.setHourlyBooking(0);
-                reservation.setHourly(0);
+                reservation.setHourlyRideMinutesRequested(0);
+                reservation.setPricingMethod(0);
+                reservation.setRideTypeRequested(0);
             }
         } catch (Exception e) {
             AppUtils.logError(e);
@@ -3125,20 +3125,20 @@ public View authorizedWaitDivider  = null;
         quote.setName("YOUR_API_KEY");
         quote.setDescription(customerName);
         Reservation reservation = new Reservation();
-        reservation.setRideStatus(currentRideStatus);
+        reservation.setVehicleTypeRequested(currentRideStatus);
 
         // The quote is priced at the current time, not at the selected pickupTime.
-        reservation.setPickupDate(new Date());
-        reservation.setPickupLocation(pickupStop);
-        reservation.setDropoffLocation(dropoffStop);
-        reservation.setStops(stops);
-        reservation.setAdultCount(adultCount);
-        reservation.setChildSeatCount(childSeatCount);
-        reservation.setDurationOffset(durationOffset);
-        reservation.setLoading(isLoading);
+        reservation.setPickupDateTime(new Date());
+        reservation.setPickup(pickupStop);
+        reservation.setDropoff(dropoffStop);
+        reservation.setLocations(stops);
+        reservation.setNumberOfAdults(adultCount);
+        reservation.setNumberOfChildren(childSeatCount);
+        reservation.setNumberOfBags(durationOffset);
+        reservation.setShuttleShareRide(isLoading);
 
         if (hourlySelected) {
-            reservation.setHourly(1);
+            reservation.setRideTypeRequested(1);
             int dur = 0;
             // durationText is "hours:minutes"
             if (!durationText.isEmpty()) {
@@ -3147,16 +3147,16 @@ public View authorizedWaitDivider  = null;
                 dur = (60 * Integer.parseInt(durationText.split(":")[0]));
                 dur += Integer.parseInt(durationText.split(":")[1]);
             }
-            reservation.setDurationMinutes(dur);
+            reservation.setHourlyRideMinutesRequested(dur);
         } else {
-            reservation.setDurationMinutes(0);
-            reservation.setHourly(0);
+            reservation.setHourlyRideMinutesRequested(0);
+            reservation.setRideTypeRequested(0);
         }
 
         // The same three-entry rule as in the booking request applies here.
         if (extraItems != null && extraItems.size() == 3) {
-            reservation.setSecondExtra((Integer) extraItems.get(1));
-            reservation.setThirdExtra((Integer) extraItems.get(2));
+            reservation.setRouteEstimateDistanceMeters((Integer) extraItems.get(1));
+            reservation.setRouteEstimateDurationSeconds((Integer) extraItems.get(2));
         }
 
         // The summary is refreshed every time a quote request is built, before the reservation is
@@ -3207,13 +3207,13 @@ public View authorizedWaitDivider  = null;
         Collections.sort(extraStops, new Comparator<DisplayOption>() {
             @Override
             public int compare(DisplayOption o1, DisplayOption o2) {
-                return Float.compare(o1.getSortOrder(), o2.getSortOrder());
+                return Float.compare(o1.getPriority(), o2.getPriority());
             }
         });
 
         try {
             // A failed payment-type lookup is only logged and leaves the previous text in place.
-            dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentType()));
+            dateText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), fare.getPaymentMethodType()));
         } catch (Exception e) {
             AppUtils.logError(e);
         }
@@ -3238,7 +3238,7 @@ public View authorizedWaitDivider  = null;
         final ImageView ivPointToPoint = (ImageView) popupView.findViewById(R.id.ivPointToPoint);
         final ImageView ivHourly = (ImageView) popupView.findViewById(R.id.ivHourly);
         TextView tvPointToPoint = (TextView) popupView.findViewById(R.id.tvPointToPointPopup);
-        tvPointToPoint.setText(passengerInfo.pointToPointLabel);
+        tvPointToPoint.setText(passengerInfo.tripTypeName);
 
         llPointToPoint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3369,7 +3369,7 @@ public View authorizedWaitDivider  = null;
         try {
             // The general-notes field is shown only when the booking flag is exactly 1. Any
             // failure here is logged and the field keeps its layout visibility.
-            if(session.getBooking().getGeneralNotesFlag() == 1){
+            if(session.getBooking().getEtaMinutes() == 1){
                 llGeneralNotesField.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -3487,7 +3487,7 @@ public View authorizedWaitDivider  = null;
             // the catch and is logged.
             if(isFirstLoad) {
                 for (int i = 0; i < AppUtils.tripList.size(); i++) {
-                    if (AppUtils.tripList.get(i).getProfileId().equals(pricing.getUnit())) {
+                    if (AppUtils.tripList.get(i).getSalutation().equals(pricing.getUnit())) {
                         // Spinner positions are trip-list indexes shifted by two, so the first two
                         // adapter rows come before the trips. The loop does not break, so the last
                         // matching trip wins. A match at index 3 selects row 5.
@@ -3608,7 +3608,7 @@ public View authorizedWaitDivider  = null;
         if (isOneWay) {
             // Only the credit-card type gets the masked card title appended.
             if(stopId==PaymentTypeLookup.getCreditCardId(getActivity())){
-                nameText.setText(AppUtils.getCardTypeName(stopId)+ maskLastFour(fare.getTitle()));
+                nameText.setText(AppUtils.getCardTypeName(stopId)+ maskLastFour(fare.getCreditCardNumber()));
             }
             else{
                 nameText.setText(AppUtils.getCardTypeName(stopId));
@@ -3618,7 +3618,7 @@ public View authorizedWaitDivider  = null;
             if(stopId==PaymentTypeLookup.getCreditCardId(getActivity())){
                 // In round-trip mode the card label comes from fare.getSize(), the card type code
                 // set in onActivityCreated, rather than from stopId.
-                dateText.setText(AppUtils.getCardTypeName(fare.getSize())+ maskLastFour(fare.getTitle()));
+                dateText.setText(AppUtils.getCardTypeName(fare.getCreditCardType())+ maskLastFour(fare.getCreditCardNumber()));
             }
             else{
                 nameText.setText(AppUtils.getCardTypeName(stopId));
@@ -3683,22 +3683,22 @@ public View authorizedWaitDivider  = null;
         }
         distanceView.setText(vehicleName);
         bodyLayout.setOnClickListener(vehicleTypeClickListener);
-        this.rateAdapter = new PaymentMethodAdapter(getActivity(), android.R.layout.simple_spinner_item);
+        this.rateAdapter = new PaymentMethodAdapter(getActivity(), R.layout.item_select_payment_method);
         rateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         this.fare = new PageLayout();
         // Default payment is a disabled credit-card entry whose card type code is the one for
         // "AmericanExpress". updateStopText reads these fields.
-        this.fare.setTotal(PaymentTypeLookup.getCreditCardId(getActivity()));
-        this.fare.setPageIndex(0);
-        this.fare.setEnabled(false);
-        this.fare.setSize(AppUtils.getCardTypeCode("AmericanExpress"));
+        this.fare.setPaymentMethodType(PaymentTypeLookup.getCreditCardId(getActivity()));
+        this.fare.setPaymentMethodId(0);
+        this.fare.setDefault(false);
+        this.fare.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
 
-        this.fare.setTitle("");
-        this.fare.setSubtitle("");
-        this.fare.setY(0);
-        this.fare.setX(0);
-        this.fare.setHint("");
+        this.fare.setCreditCardNumber("");
+        this.fare.setCreditCardHolderName("");
+        this.fare.setCreditCardExpYear(0);
+        this.fare.setCreditCardExpMonth(0);
+        this.fare.setCreditCardPostalCode("");
 
         this.pickupStop = AppUtils.createEmptySavedAddress();
         this.dropoffStop = AppUtils.createEmptySavedAddress();
@@ -3710,7 +3710,7 @@ public View authorizedWaitDivider  = null;
         RideRequest request = new RideRequest();
         request.setApiKey("YOUR_API_KEY");
         request.setSessionToken(this.customerName);
-        request.setReservationNumber(reservationNumber);
+        request.setProviderResNo(reservationNumber);
         extraStops = session.getExtraStops();
         passengerInfo = session.getBooking();
         // The request is asynchronous; ride data arrives later through rideListener.
@@ -3758,14 +3758,14 @@ public View authorizedWaitDivider  = null;
         }
 
         try {
-            noteText.setText(passengerInfo.label);
-            pointToPointLabelView.setText(passengerInfo.label);
+            noteText.setText(passengerInfo.tripTypeName);
+            pointToPointLabelView.setText(passengerInfo.tripTypeName);
         } catch (Exception e) {
             AppUtils.logError(e);
         }
         // "Notes" is appended only when the general-notes flag is 1, matching when the notes field
         // is shown in the popup.
-        if (session.getBooking().getGeneralNotesFlag() == 1) {
+        if (session.getBooking().getEtaMinutes() == 1) {
             ruleText = ruleText +  "Notes";
         }
         if (isOneWay) {
@@ -4370,8 +4370,8 @@ public View authorizedWaitDivider  = null;
                 {
                     app.ride.model.CancelRequest request = new app.ride.model.CancelRequest();
                     request.setApiKey("YOUR_API_KEY");
-                    request.setCustomerName(customerName);
-                    request.setReservationNumber(reservationNumber);
+                    request.setSessionToken(customerName);
+                    request.setProviderResNo(reservationNumber);
 
                     // The cancel request is sent before the dialog closes. The result is delivered
                     // to fareResultListener, not through this dialog.
@@ -4490,11 +4490,11 @@ public View authorizedWaitDivider  = null;
             {
                 String optionPassCount = driver.getPassengerCounts();
 
-                if (fare.getPassengerCount() != 0)
+                if (fare.getPaymentMethodType() != 0)
                 {
                     // This is a substring match on the count text, so a count of 1 also matches a
                     // list such as "10,12".
-                    if (null == optionPassCount || optionPassCount.contains(String.valueOf(fare.getPassengerCount())))
+                    if (null == optionPassCount || optionPassCount.contains(String.valueOf(fare.getPaymentMethodType())))
                     {
                         optionsRoot.setVisibility(View.VISIBLE);
                     }
@@ -4533,8 +4533,8 @@ public View authorizedWaitDivider  = null;
 
                 float stopOrder1, stopOrder2;
 
-                stopOrder1 = ((DisplayOption) firstObject).getSortOrder();
-                stopOrder2 = ((DisplayOption) secondObject).getSortOrder();
+                stopOrder1 = ((DisplayOption) firstObject).getPriority();
+                stopOrder2 = ((DisplayOption) secondObject).getPriority();
 
                 return Float.compare(stopOrder1, stopOrder2);
             }
@@ -4546,9 +4546,9 @@ public View authorizedWaitDivider  = null;
         // booking, which is also published as the current booking. An empty list throws here.
         if (isFirstLoad)
         {
-            dateText.setText(extraStops.get(0).getName());
+            dateText.setText(extraStops.get(0).getCode());
             fare = com.tornelix.gw.utils.AppUtils.createEmptyBooking();
-            fare.setOptionCode(extraStops.get(0).getCode());
+            fare.setPaymentMethodType(extraStops.get(0).getQuantity());
             com.tornelix.gw.utils.AppUtils.currentBooking = fare;
         }
     }
@@ -4603,7 +4603,7 @@ public View authorizedWaitDivider  = null;
             // item text.
             if (!isRouteDrawn && position == 0)
             {
-                vwSelectedItem.setText(pricing.getFirstName() + " " + pricing.getLastName());
+                vwSelectedItem.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
             }
             else
             {
@@ -4688,7 +4688,7 @@ public View authorizedWaitDivider  = null;
                 routes = parser.parseRoutes(jObject);
                 // The first extra is used as the marker label; if it is missing or not a String,
                 // the label stays empty and routes parsed before the failure are still returned.
-                extraItems = parser.parseExtras(jObject);
+                extraItems = parser.parseRouteInfo(jObject);
                 firstStepText = (String) extraItems.get(0);
 
             }

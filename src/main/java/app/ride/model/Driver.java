@@ -17,6 +17,7 @@ public class Driver implements Serializable {
     private boolean available;
     private int ratingCount;
     private String driverId;
+    private String passengerCounts;
 
     public String getFirstName() {
         return firstName;
@@ -108,5 +109,12 @@ public class Driver implements Serializable {
 
     public void setDriverId(String driverId) {
         this.driverId = driverId;
+    }
+
+    /**
+     * The payment method types this field applies to, as text such as "1,3"; null means all.
+     */
+    public String getPassengerCounts() {
+        return passengerCounts;
     }
 }

@@ -60,6 +60,15 @@ public class Pricing {
     private String receiptText;
     private boolean nightRate;
     private boolean tollIncluded;
+    private boolean quoted2;
+    private int fareMultiplier;
+    private int baseFare2;
+    private String cardHint;
+    private int rideStatus;
+    private String description;
+    private double quote;
+    private boolean isFinal;
+    private boolean isPriceAvailable;
 
     public String getReceiptText() {
         return receiptText;
@@ -443,5 +452,45 @@ public class Pricing {
     }
 
     public void setEnabled(boolean enabled) {
+    }
+
+    /**
+     * The shuttle/share flag, bag count, authorized wait minutes, card postal code and status code
+     * of the ride, and its charges: breakdown text, quote, and whether a price is there and final.
+     */
+    public boolean getQuoted2() {
+        return quoted2;
+    }
+
+    public int getFareMultiplier() {
+        return fareMultiplier;
+    }
+
+    public int getBaseFare2() {
+        return baseFare2;
+    }
+
+    public String getCardHint() {
+        return cardHint;
+    }
+
+    public int getRideStatus() {
+        return rideStatus;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public double getQuote() {
+        return quote;
+    }
+
+    public boolean isFinal() {
+        return isFinal;
+    }
+
+    public boolean isPriceAvailable() {
+        return isPriceAvailable;
     }
 }
