@@ -661,7 +661,7 @@ public View authorizedWaitDivider  = null;
                 }
             } else {
                 dropoffStop.setGeoType(3);
-                location = session.getAccount().getAddress();
+                location = session.getCompanySettings().getContactName();
             }
 
 
@@ -818,7 +818,7 @@ public View authorizedWaitDivider  = null;
                 }
             } else {
                 stops.get(index).setGeoType(3);
-                location = session.getAccount().getAddress();
+                location = session.getCompanySettings().getContactName();
             }
 
 
@@ -998,7 +998,7 @@ public View authorizedWaitDivider  = null;
                         // shown as the label.
                         if (isLoading) {
                             displayText = AppUtils.formatTravelers(adultCount, childSeatCount, durationOffset);
-                            promoText.setText(session.getSessionData().getProfile().getDisplayName());
+                            promoText.setText(session.getCompanySettings().getRoute().getServiceType());
                             discountText.setText(displayText);
                             discountText.setVisibility(View.VISIBLE);
                         } else {
@@ -1020,7 +1020,7 @@ public View authorizedWaitDivider  = null;
                         String displayText = "";
                         if (isLoading) {
                             displayText = AppUtils.formatTravelers(adultCount, childSeatCount, durationOffset);
-                            distanceView.setText(session.getSessionData().getProfile().getDisplayName());
+                            distanceView.setText(session.getCompanySettings().getRoute().getServiceType());
                             extraText.setText(displayText);
                             extraText.setVisibility(View.VISIBLE);
                         } else {
@@ -1103,7 +1103,7 @@ public View authorizedWaitDivider  = null;
                         // Any dropoff type other than 0 or 1 is changed to 3 on the record itself,
                         // and the session's display text is shown in its place.
                         dropoffStop.setGeoType(3);
-                        addr = session.getSessionData().getDisplayText();
+                        addr = session.getCompanySettings().getContactName();
                     }
                     setDropoffText(addr);
                     // The stop rows are built first so that setStopText has a row for each index
@@ -1120,7 +1120,7 @@ public View authorizedWaitDivider  = null;
                             } else if (stops.get(i).getGeoType() == 1) {
                                 addr = Place.buildDisplayName(getActivity(), stops.get(i).getAirportName(), stops.get(i).getAirportCode(), stops.get(i).getAirlineCode(), stops.get(i).getTerminal(), stops.get(i).getFlightNumber());
                             } else {
-                                addr = session.getSessionData().getDisplayText();
+                                addr = session.getCompanySettings().getContactName();
                             }
                             setStopText(addr, i);
                         }
@@ -1546,7 +1546,7 @@ public View authorizedWaitDivider  = null;
 						// A message containing the two characters backslash and hash switches to
 						// the support call dialog instead of showing the text.
 						if (response.getMessage().contains("\\#")) {
-							AppUtils.showCallDialog(getActivity(), session.getSupportPhone(), session.getSupportName());
+							AppUtils.showCallDialog(getActivity(), session.getCompanyName(), session.getCompanyPhone());
 						} else {
 						AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), response.getMessage(), null);
 						}
@@ -1665,7 +1665,7 @@ public View authorizedWaitDivider  = null;
 
 				LineItem newObject = (LineItem)response;
 				
-				int rideType = session.getRideType();
+				int rideType = session.getPriceDisplayMode();
 				DecimalFormat df2;
 				
 				// The label and currency symbol become part of the DecimalFormat pattern, so a
@@ -2010,7 +2010,7 @@ public View authorizedWaitDivider  = null;
                         isLoading = false;
                         // rateList is reloaded from the session after the lookup above, so that
                         // lookup used the previous list.
-                        rateList = session.getRecords();
+                        rateList = session.getVehicleTypes();
                         String titleText = AppUtils.findCodeByName(rateList, currentRideStatus);
 
                         //Show the name of the selected vehicle type
@@ -2023,7 +2023,7 @@ public View authorizedWaitDivider  = null;
 
                         //Shuttle Name
                         distanceView.setText(
-                                session.getBookingContext().getSelectedService().getName()
+                                session.getCompanySettings().getRoute().getServiceType()
                         );
 
                         extraText.setVisibility(View.VISIBLE);
@@ -2049,7 +2049,7 @@ public View authorizedWaitDivider  = null;
             // The first and last name are joined with ";" and split again. If the first name
             // itself contains ";", the split shifts the parts and data[1] holds only part of the
             // name. An empty last name leaves a single element after the split, so data[1] throws.
-            coordinates = session.getProfile().getFirstName() + ";" + session.getProfile().getLastName();
+            coordinates = session.getUser().getFirstName() + ";" + session.getUser().getLastName();
             String[] data = coordinates.split(";");
             etFirst.setText(data[0]);
             etLast.setText(data[1]);
@@ -2513,7 +2513,7 @@ public View authorizedWaitDivider  = null;
                     this.altNameView.setText(this.passengerInfo.getAuthorizedWaitLabel());
                 }
             }
-            if (this.passengerInfo.getContactName() != null && !this.passengerInfo.getContactName().isEmpty()) {
+            if (this.passengerInfo.getInfoText() != null && !this.passengerInfo.getInfoText().isEmpty()) {
                 if (!this.isOneWay) {
                     this.addIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -2578,7 +2578,7 @@ public View authorizedWaitDivider  = null;
                 infoDetails = " 0 hours  |  ";
             }
         } else {
-            infoDetails = passengerInfo.tripTypeCode + "  |  ";
+            infoDetails = passengerInfo.pointToPointSummary + "  |  ";
         }
         if (this.pickupStop != null && this.pickupStop.getCity() != null) {
             // getName() is called when the address is empty, so a type record with an empty
@@ -2776,7 +2776,7 @@ public View authorizedWaitDivider  = null;
             // session's current place.
             String address = (stops.get(i).getGeoType() == 0) ? LocationRecord.formatAddress(stops.get(i).getLandmarkName(), stops.get(i).getBuildingNumber(), stops.get(i).getStreetName(), stops.get(i).getCity(), stops.get(i).getStateProvince(),
                     stops.get(i).getPostalCode()) : (stops.get(i).getGeoType() == 1) ? Place.buildDisplayName(getActivity(), stops.get(i).getAirportName(), stops.get(i).getAirportCode(),
-                    stops.get(i).getAirlineCode(), stops.get(i).getTerminal(), stops.get(i).getFlightNumber()) : session.getCurrentPlace().getAddress();
+                    stops.get(i).getAirlineCode(), stops.get(i).getTerminal(), stops.get(i).getFlightNumber()) : session.getCompanySettings().getContactName();
             setStopText(address, i);
         }
     }
@@ -3183,14 +3183,14 @@ public View authorizedWaitDivider  = null;
 
     //Update vehicle options info
     protected void refreshVehicleData() {
-        currentRideStatus = session.getRideStatus();
+        currentRideStatus = session.getDefaultVehicleId();
         String vehicleName;
         // The list is cleared and refilled in place rather than replaced, so anything already
         // holding this list instance sees the new drivers.
         optionList.clear();
         optionList.addAll(session.getDrivers());
         rateList = new ArrayList<>();
-        rateList = session.getRateList();
+        rateList = session.getVehicleTypes();
         vehicleName = AppUtils.findCodeByName(rateList, currentRideStatus);
 
         // If no rate matches the current status, the generic vehicle-types label is shown instead.
@@ -3201,7 +3201,7 @@ public View authorizedWaitDivider  = null;
         distanceView.setText(vehicleName);
 
         extraStops.clear();
-        extraStops.addAll(session.getDisplayOptions());
+        extraStops.addAll(session.getPayWithOptions());
         // Display options are ordered by ascending sort order. Float.compare keeps the ordering
         // consistent even for NaN or -0.0 values.
         Collections.sort(extraStops, new Comparator<DisplayOption>() {
@@ -3238,7 +3238,7 @@ public View authorizedWaitDivider  = null;
         final ImageView ivPointToPoint = (ImageView) popupView.findViewById(R.id.ivPointToPoint);
         final ImageView ivHourly = (ImageView) popupView.findViewById(R.id.ivHourly);
         TextView tvPointToPoint = (TextView) popupView.findViewById(R.id.tvPointToPointPopup);
-        tvPointToPoint.setText(passengerInfo.tripTypeName);
+        tvPointToPoint.setText(passengerInfo.pointToPointLabel);
 
         llPointToPoint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3369,7 +3369,7 @@ public View authorizedWaitDivider  = null;
         try {
             // The general-notes field is shown only when the booking flag is exactly 1. Any
             // failure here is logged and the field keeps its layout visibility.
-            if(session.getBooking().getEtaMinutes() == 1){
+            if(session.getCompanySettings().getGeneralNotesMode() == 1){
                 llGeneralNotesField.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -3646,9 +3646,9 @@ public View authorizedWaitDivider  = null;
         // Shows the current time as month abbreviation, day, year and a 12-hour clock with AM/PM.
         setPickupText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(pickupTime.getTime()));
 
-        this.rateList = session.getRateList();
+        this.rateList = session.getVehicleTypes();
 
-        currentRideStatus = session.getVehicleType();
+        currentRideStatus = session.getDefaultVehicleId();
         try{
             // Falls back to the first rate's name. A null or empty rate list throws here; the
             // exception is swallowed and the status stays null or empty.
@@ -3711,19 +3711,19 @@ public View authorizedWaitDivider  = null;
         request.setApiKey("YOUR_API_KEY");
         request.setSessionToken(this.customerName);
         request.setProviderResNo(reservationNumber);
-        extraStops = session.getExtraStops();
-        passengerInfo = session.getBooking();
+        extraStops = session.getPayWithOptions();
+        passengerInfo = session.getCompanySettings();
         // The request is asynchronous; ride data arrives later through rideListener.
         this.rideService.getRideDetails(this.getActivity(), rideListener, request);
         // Ride state 2 hides every editing and charges control.
-        if(session.getRideState() == 2){
+        if(session.getPriceDisplayMode() == 2){
             confirmButton.setVisibility(View.GONE);
             rateViewLayout.setVisibility(View.GONE);
             chargesInfoViewRoot.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             chargesInfoEditRoot.setVisibility(View.GONE);
         }
-        this.optionList.addAll(session.getOptionList());
+        this.optionList.addAll(session.getDrivers());
 
         if(this.optionList!=null && !this.optionList.isEmpty()) {
             try {
@@ -3758,14 +3758,14 @@ public View authorizedWaitDivider  = null;
         }
 
         try {
-            noteText.setText(passengerInfo.tripTypeName);
-            pointToPointLabelView.setText(passengerInfo.tripTypeName);
+            noteText.setText(passengerInfo.pointToPointLabel);
+            pointToPointLabelView.setText(passengerInfo.pointToPointLabel);
         } catch (Exception e) {
             AppUtils.logError(e);
         }
         // "Notes" is appended only when the general-notes flag is 1, matching when the notes field
         // is shown in the popup.
-        if (session.getBooking().getEtaMinutes() == 1) {
+        if (session.getCompanySettings().getGeneralNotesMode() == 1) {
             ruleText = ruleText +  "Notes";
         }
         if (isOneWay) {
@@ -3775,7 +3775,7 @@ public View authorizedWaitDivider  = null;
             otherHintEdit.setText(ruleText);
         }
         // Ride state 3 shows the middle and bottom bars.
-        if(session.getRideState() == 3){
+        if(session.getPriceDisplayMode() == 3){
             midBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
         }

@@ -56,11 +56,6 @@ public class Booking {
     private String tripNote;
     private String serviceLevel;
     private ArrayList<DisplayOption> legs;
-    private String authorizedWaitLabel;
-    private int authorizedWaitInputType;
-    private int passengerMode;
-    private int hideExtras;
-    private ActionButton actionButton;
 
     /**
      * Fields set here start non-null, while fields not set here (addresses, vehicleMake,
@@ -532,28 +527,4 @@ public class Booking {
         return capacity;
     }
 
-    /**
-     * Provider settings for the ride screens: the authorized-wait title, its input (1 a number
-     * field, 0 a switch), whether a passenger count is asked (0 no), 1 to hide the extras rows,
-     * and the action button shown on a ride.
-     */
-    public String getAuthorizedWaitLabel() {
-        return authorizedWaitLabel;
-    }
-
-    public int getAuthorizedWaitInputType() {
-        return authorizedWaitInputType;
-    }
-
-    public int getPassengerMode() {
-        return passengerMode;
-    }
-
-    public int getHideExtras() {
-        return hideExtras;
-    }
-
-    public ActionButton getActionButton() {
-        return actionButton;
-    }
 }
