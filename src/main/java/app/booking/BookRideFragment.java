@@ -320,7 +320,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
             // Status 999 marks success in every service callback here, and -1 is never surfaced to
             // the user. Any other status shows a dialog, or a toast when there is no message text.
-            if (response.getStatus() == 999) {
+            if (response.getStatusCode() == 999) {
                 if (response instanceof BookingDetails) {
                     // The profile is also published on AppUtils.currentProfile, so other screens
                     // read the same instance that is applied here.
@@ -328,7 +328,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
                     bindRideDetails(details);
                 }
-            } else if (response.getStatus() != -1) {
+            } else if (response.getStatusCode() != -1) {
                 if (response.getMessage() != null && !response.getMessage().isEmpty()) {
                     AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), response.getMessage(), null);
                 } else {
@@ -347,7 +347,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         public void onResult(ApiResponse response) {
             // ETAs for stops are recomputed only on success with at least one fee; otherwise the
             // previously shown ETAs stay untouched.
-            if (response.getStatus() == 999 && (response instanceof FeeComponent)) {
+            if (response.getStatusCode() == 999 && (response instanceof FeeComponent)) {
                 FeeComponent routes = (FeeComponent) response;
                 if (routes.getFees() != null && !routes.getFees().isEmpty()) {
                     computeStopEtas(routes.getFees());
@@ -365,7 +365,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
             // This call treats both 999 and 0 as success, unlike the other callbacks that accept
             // only 999.
-            if (response.getStatus() == 999 || response.getStatus() == 0) {
+            if (response.getStatusCode() == 999 || response.getStatusCode() == 0) {
                 if (response instanceof Summary) {
                     final Summary result = (Summary) response;
 
@@ -373,7 +373,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
                     // The upcoming-trip card appears only when the summary carries a non-empty
                     // fixed rate; otherwise it is hidden but still takes up its space.
-                    if (vc != null && vc.getFixedRate() != null && !vc.getFixedRate().isEmpty()) {
+                    if (vc != null && vc.getTripLabel() != null && !vc.getTripLabel().isEmpty()) {
                         upcomingTripLayout.setVisibility(View.VISIBLE);
                         upcomingTripLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -486,7 +486,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 }
                 ((AppUtils.NavMenuAdapter) menuList.getAdapter()).notifyDataSetChanged();
                 // The log line covers both a null reply and a failed status.
-                Log.e("GetUpcomingRideDetail", response != null ? "Failed - " + response.getStatus() + " | " + response.getMessage() : "Failed - Result Null");
+                Log.e("GetUpcomingRideDetail", response != null ? "Failed - " + response.getStatusCode() + " | " + response.getMessage() : "Failed - Result Null");
             }
         }
     };
@@ -657,7 +657,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 paymentCards = new ArrayList<PageLayout>();
             }
 
-            if (response.getStatus() == 999) {
+            if (response.getStatusCode() == 999) {
                 if (response instanceof RateComponent) {
                     RateComponent cards = (RateComponent) response;
                     if (cards.getRates().size() > 0) {
@@ -675,7 +675,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                     // The first enabled card is selected. If none is enabled, selectedPaymentIndex
                     // keeps its previous value, which is 0 the first time.
                     for (int i = 0; i < paymentCards.size(); i++) {
-                        if (paymentCards.get(i).isEnabled()) {
+                        if (paymentCards.get(i).isDefault()) {
                             selectedPaymentIndex = i;
                             break;
                         }
@@ -685,15 +685,15 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
                     // paymentInfo is updated field by field in place, so anyone holding the same
                     // reference sees the new selection.
-                    paymentInfo.setTotal(paymentCards.get(selectedPaymentIndex).getTotal());
-                    paymentInfo.setPageIndex(paymentCards.get(selectedPaymentIndex).getPageIndex());
-                    paymentInfo.setEnabled(paymentCards.get(selectedPaymentIndex).isEnabled());
-                    paymentInfo.setSize(paymentCards.get(selectedPaymentIndex).getSize());
-                    paymentInfo.setTitle(paymentCards.get(selectedPaymentIndex).getTitle());
-                    paymentInfo.setSubtitle(paymentCards.get(selectedPaymentIndex).getSubtitle());
-                    paymentInfo.setY(paymentCards.get(selectedPaymentIndex).getY());
-                    paymentInfo.setX(paymentCards.get(selectedPaymentIndex).getX());
-                    paymentInfo.setHint(paymentCards.get(selectedPaymentIndex).getHint());
+                    paymentInfo.setPaymentMethodType(paymentCards.get(selectedPaymentIndex).getPaymentMethodType());
+                    paymentInfo.setPaymentMethodId(paymentCards.get(selectedPaymentIndex).getPaymentMethodId());
+                    paymentInfo.setDefault(paymentCards.get(selectedPaymentIndex).isDefault());
+                    paymentInfo.setCreditCardType(paymentCards.get(selectedPaymentIndex).getCreditCardType());
+                    paymentInfo.setCreditCardNumber(paymentCards.get(selectedPaymentIndex).getCreditCardNumber());
+                    paymentInfo.setCreditCardHolderName(paymentCards.get(selectedPaymentIndex).getCreditCardHolderName());
+                    paymentInfo.setCreditCardExpYear(paymentCards.get(selectedPaymentIndex).getCreditCardExpYear());
+                    paymentInfo.setCreditCardExpMonth(paymentCards.get(selectedPaymentIndex).getCreditCardExpMonth());
+                    paymentInfo.setCreditCardPostalCode(paymentCards.get(selectedPaymentIndex).getCreditCardPostalCode());
                 }
 
                 // The label comes from the payment method whose quantity equals the card's total.
@@ -702,15 +702,15 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 // lookup name.
                 if (paymentsLoaded) {
                     for (DisplayOption opt : paymentMethods) {
-                        if (opt.getQuantity() == paymentInfo.getTotal()) {
+                        if (opt.getQuantity() == paymentInfo.getPaymentMethodType()) {
                             if (opt.isEnabled()) {
                                 if (!opt.getCode().equalsIgnoreCase("Credit Card")) {
                                     paymentMethodText.setText(opt.getCode());
                                 } else {
-                                    paymentMethodText.setText(AppUtils.getCardTypeName(paymentInfo.getSize()) + maskCardNumber(paymentInfo.getTitle()));
+                                    paymentMethodText.setText(AppUtils.getCardTypeName(paymentInfo.getCreditCardType()) + maskCardNumber(paymentInfo.getCreditCardNumber()));
                                 }
                             } else {
-                                paymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), paymentInfo.getTotal()));
+                                paymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), paymentInfo.getPaymentMethodType()));
                             }
                         }
                     }
@@ -719,7 +719,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             } else {
                 // Failures with status -1 stay silent. Other failures show the server text, or a
                 // generic message when the text is blank.
-                if (response.getStatus() != -1) {
+                if (response.getStatusCode() != -1) {
                     if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
                         AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), response.getMessage(), null);
                     } else {
@@ -804,21 +804,21 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             Intent paymentInfoIntent = new Intent();
             paymentInfoIntent.setClass(getActivity(), PaymentInfoActivity.class);
             paymentInfoIntent.putExtra("CREDIT_CARD_EXP_MONTH",
-                    paymentInfo.getX());
+                    paymentInfo.getCreditCardExpMonth());
             paymentInfoIntent.putExtra("CREDIT_CARD_EXP_YEAR",
-                    paymentInfo.getY());
+                    paymentInfo.getCreditCardExpYear());
             paymentInfoIntent.putExtra("CREDIT_CARD_HOLDER_NAME",
-                    paymentInfo.getSubtitle());
+                    paymentInfo.getCreditCardHolderName());
             paymentInfoIntent.putExtra("CREDIT_CARD_NUMBER",
-                    paymentInfo.getTitle());
+                    paymentInfo.getCreditCardNumber());
             paymentInfoIntent.putExtra("CREDIT_CARD_TYPE",
-                    paymentInfo.getSize());
+                    paymentInfo.getCreditCardType());
             paymentInfoIntent.putExtra("PAYMENT_METHOD_ID",
-                    paymentInfo.getPageIndex());
+                    paymentInfo.getPaymentMethodId());
             paymentInfoIntent.putExtra("PAYMENT_METHOD_TYPE",
-                    paymentInfo.getTotal());
+                    paymentInfo.getPaymentMethodType());
             paymentInfoIntent.putExtra("CREDIT_CARD_POSTAL_CODE",
-                    paymentInfo.getHint());
+                    paymentInfo.getCreditCardPostalCode());
             // Request code 2104 marks the result as coming from the payment screen.
             getActivity().startActivityForResult(paymentInfoIntent, 2104);
         }
@@ -1076,26 +1076,26 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     private PaymentInfoFragment2.PaymentInfoCallback paymentListener = new PaymentInfoFragment2.PaymentInfoCallback() {
         @Override
         public void onPaymentInfoSaved(int id, int number, int type, boolean update, String name, String method, int expYear, int termTime, String postalCode) {
-            paymentInfo.setTotal(id);
-            paymentInfo.setPageIndex(number);
-            paymentInfo.setEnabled(update);
-            paymentInfo.setSize(type);
-            paymentInfo.setTitle(name);
-            paymentInfo.setSubtitle(method);
-            paymentInfo.setY(expYear);
-            paymentInfo.setX(termTime);
-            paymentInfo.setHint(postalCode);
+            paymentInfo.setPaymentMethodType(id);
+            paymentInfo.setPaymentMethodId(number);
+            paymentInfo.setDefault(update);
+            paymentInfo.setCreditCardType(type);
+            paymentInfo.setCreditCardNumber(name);
+            paymentInfo.setCreditCardHolderName(method);
+            paymentInfo.setCreditCardExpYear(expYear);
+            paymentInfo.setCreditCardExpMonth(termTime);
+            paymentInfo.setCreditCardPostalCode(postalCode);
 
             // Payment options are matched on quantity against the saved payment id; every matching
             // option updates the label, so the last match wins.
             for (DisplayOption option : paymentMethods) {
-                if (option.getQuantity() == paymentInfo.getTotal()) {
+                if (option.getQuantity() == paymentInfo.getPaymentMethodType()) {
                     paymentMethodText.setText(option.getCode());
 
                     // Only options that are enabled also update the passengers text from the saved
                     // card type.
                     if (option.isEnabled())
-                        setPassengersText(paymentInfo.getSize());
+                        setPassengersText(paymentInfo.getCreditCardType());
                 }
             }
         }
@@ -1194,11 +1194,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         @Override
         public void onResult(ApiResponse data) {
             // 999 and 998 mean the ride was booked
-            if (data.getCode() == 999
-                    || data.getCode() == 998) {
+            if (data.getStatusCode() == 999
+                    || data.getStatusCode() == 998) {
                 reservationInfo = (Customer) data;
                 showConfirmationPopup(mainLayout);
-            } else if (data.getCode() == -300) {
+            } else if (data.getStatusCode() == -300) {
                 // the requested time is taken; offer the time the server suggests
                 final Customer customer = (Customer) data;
                 String message = "Error booking ride.";
@@ -1452,7 +1452,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		public void onResult(ApiResponse response) {
 			// Status 999 and -100 both take this branch whenever the response is a LineItem;
 			// otherwise the method returns with nothing shown.
-			if(response.getStatus()==999||response.getStatus()==-100){
+			if(response.getStatusCode()==999||response.getStatusCode()==-100){
 				if(!(response instanceof LineItem))
 					return;
 				totalLabel.setVisibility(View.VISIBLE);
@@ -1531,9 +1531,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				}
 				
 				
-			}else if(response.getStatus()==-1000){ 
+			}else if(response.getStatusCode()==-1000){ 
 				rateText.setText(getString(R.string.estimated_rate_not_available));
-			}else if(response.getStatus()==-100){ 
+			}else if(response.getStatusCode()==-100){ 
 				LineItem rate= (LineItem)response;
 				// The == "" test compares references, so an empty description that is not the
 				// interned literal falls through to setText with an empty string.
@@ -1574,11 +1574,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 	private void updateStepViews(int step) {
 		switch (step) {
 		case 1:
-			if(bookingDraft.displayMode == 1) {
+			if(bookingDraft.tripTypeId == 1) {
 				listView.setVisibility(View.GONE);
-				String msg2 = bookingDraft.emptyMessage;
+				String msg2 = bookingDraft.tripTypeLabel;
 				if (msg2 != null && !msg2.isEmpty())
-					emptyText.setText(bookingDraft.emptyMessage);
+					emptyText.setText(bookingDraft.tripTypeLabel);
 				emptyText.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -1610,7 +1610,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			// In list display mode (displayMode 1), step 1 hides the list behind the empty
 			// message, and step 4 brings the list back with the first item selected.
 			listView.setOnItemClickListener(vehicleItemClickListener);
-			if(bookingDraft.displayMode == 1) {
+			if(bookingDraft.tripTypeId == 1) {
 				listView.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.GONE);
 				listView.setSelection(0);
@@ -1743,7 +1743,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			String lengthText = (hours > 0 ? hours + " hours " : "") + (minutes > 0 ? minutes + " mins" : "");
 			timeText = lengthText.trim().length() > 0 ? lengthText + "  |  " : " 0 hours  |  ";
 		} else {
-			timeText = bookingDraft.pickupTimeText + "  |  ";
+			timeText = bookingDraft.tripTypeCode + "  |  ";
 		}
 		String route;
 		if (pickupLocation != null && pickupLocation.getAddress() != null
@@ -1778,7 +1778,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             if (getActivity() == null) {
                 return;
             }
-            if (r.getRequestCode() == 999) {
+            if (r.getStatusCode() == 999) {
                 if (r instanceof LegComponent) {
                     LegComponent parsedAddress = (LegComponent) r;
                 }
@@ -1793,7 +1793,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     private boolean hasFareEstimate() {
         boolean b = false;
         try {
-            if (this.bookingDraft.getFareEstimate() != 0) {
+            if (this.bookingDraft.getExtraStops() != 0) {
                 b = true;
             }
             return b;
@@ -2051,8 +2051,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
     private void addStopFromRoute(Driver data) {
         ExtraItem ride = new ExtraItem();
-        ride.setDetail(data.getDetail());
-        ride.setName(data.getName());
+        ride.setDetail(data.getMobileNumber());
+        ride.setName(data.getLicenseNumber());
         ride.setCode(data.getDriverId());
         this.rideFields.add(ride);
     }
@@ -2163,15 +2163,15 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         // This removes every stop view that follows the pickup view, count of them starting at
         // pickupIndex + 1. refreshStops rebuilds the text for the views that remain.
         this.stopsContainer.removeViews(this.pickupIndex + 1, count);
-        if (this.stopMarkers.size() > AppConstants.maxStops - 1 && this.stopMarkers.get(AppConstants.maxStops - 1) != null) {
-            this.stopMarkers.get(AppConstants.maxStops - 1).remove();
-            this.stopMarkers.remove(AppConstants.maxStops - 1);
+        if (this.stopMarkers.size() > AppConstants.pendingRequestCode - 1 && this.stopMarkers.get(AppConstants.pendingRequestCode - 1) != null) {
+            this.stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
+            this.stopMarkers.remove(AppConstants.pendingRequestCode - 1);
         }
         fitMapToMarkers(true);
         this.hintViews.clear();
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.
-        this.stops.remove(AppConstants.maxStops - 1);
+        this.stops.remove(AppConstants.pendingRequestCode - 1);
         this.etaMinutes--;
     }
 
@@ -2430,16 +2430,16 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			return false;
 		}
 		// The card checks apply only when the selected payment type id equals the credit card id.
-		if (paymentInfo.getTotal() == PaymentTypeLookup.getCreditCardId(getActivity())) {
-			if (paymentInfo.getTitle() == null || paymentInfo.getTitle().equals("")) {
+		if (paymentInfo.getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity())) {
+			if (paymentInfo.getCreditCardNumber() == null || paymentInfo.getCreditCardNumber().equals("")) {
 				AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), getString(R.string.enter_payment_info), null);
 				return false;
-			} else if (paymentInfo.getY() < Calendar.getInstance().get(Calendar.YEAR)) {
+			} else if (paymentInfo.getCreditCardExpYear() < Calendar.getInstance().get(Calendar.YEAR)) {
 				AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), getString(R.string.credit_card_expired), null);
 				return false;
-			} else if (paymentInfo.getY() == Calendar.getInstance().get(Calendar.YEAR)) {
+			} else if (paymentInfo.getCreditCardExpYear() == Calendar.getInstance().get(Calendar.YEAR)) {
 				// Calendar.MONTH is zero-based, so January is 0.
-				if (paymentInfo.getX() < Calendar.getInstance().get(Calendar.MONTH)) {
+				if (paymentInfo.getCreditCardExpMonth() < Calendar.getInstance().get(Calendar.MONTH)) {
 					AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), getString(R.string.credit_card_expired), null);
 					return false;
 				}
@@ -2630,9 +2630,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 									try {
 										// Entries with a zero latitude or zero longitude are
 										// skipped.
-										if (eachLocation.a().getLatitude() != 0d && eachLocation.a().getLongitude() != 0d) {
-											double lat = eachLocation.a().getLatitude();
-											double lng = eachLocation.a().getLongitude();
+										if (eachLocation.getLocation().getLatitude() != 0d && eachLocation.getLocation().getLongitude() != 0d) {
+											double lat = eachLocation.getLocation().getLatitude();
+											double lng = eachLocation.getLocation().getLongitude();
 
 											List<Address> addresses = new ArrayList<>();
 											String typeCode = AppUtils.getCodeForName(sessionManager.getVehicleTypes(), eachLocation.getPhone());
@@ -2787,7 +2787,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// kept.
 		if (!paymentCards.isEmpty()) {
 			for (PageLayout item : paymentCards) {
-				if (item.isEnabled()) {
+				if (item.isDefault()) {
 					paymentInfo = item;
 					break;
 				}
@@ -2811,17 +2811,17 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		for (DisplayOption de : paymentMethods) {
 			// Every method whose quantity matches the card's payment type rewrites the label, so
 			// the last match in priority order wins.
-			if (de.getQuantity() == paymentInfo.getTotal()) {
+			if (de.getQuantity() == paymentInfo.getPaymentMethodType()) {
 				if (de.isEnabled()) {
 					if (!de.getCode().equalsIgnoreCase("Credit Card")) {
 						paymentMethodText.setText(de.getCode());
 						continue;
 					}
 					// Only the "Credit Card" method shows the card type with the masked number.
-					paymentMethodText.setText(AppUtils.getCardTypeName(paymentInfo.getSize()) + maskCardNumber(paymentInfo.getTitle()));
+					paymentMethodText.setText(AppUtils.getCardTypeName(paymentInfo.getCreditCardType()) + maskCardNumber(paymentInfo.getCreditCardNumber()));
 				} else {
 					// A disabled matching method shows the payment type name looked up by id.
-					paymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), paymentInfo.getTotal()));
+					paymentMethodText.setText(PaymentTypeLookup.getPaymentTypeName(getActivity(), paymentInfo.getPaymentMethodType()));
 					continue;
 				}
 			}
@@ -2854,7 +2854,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		final ImageView ivHourly = (ImageView) popupView.findViewById(R.id.ivHourly);
 
 		final TextView tvPointToPoint = (TextView) popupView.findViewById(R.id.tvPointToPointPopup);
-		tvPointToPoint.setText(this.bookingDraft.pointToPointLabel);
+		tvPointToPoint.setText(this.bookingDraft.tripTypeName);
 
 		// Set up the toggle buttons for Point-to-Point and Hourly
 		pointToPointLayout.setOnClickListener(new OnClickListener()
@@ -3214,7 +3214,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 							@Override
 							public void onResult(ApiResponse response)
 							{
-								if (response != null && response.getCode() == 999)
+								if (response != null && response.getStatusCode() == 999)
 								{
 									AppUtils.showToast(getActivity(), "Email confirmation sent");
 								} else
@@ -3262,17 +3262,17 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 						// seconds, e.g. 90 * 60 = 5400. Any other level takes getLegs() as seconds
 						// but never less than one hour (3600). Line 492 multiplies by 1000, so the
 						// value here must stay in seconds.
-						if (bookingRequest.getStatusMessage().getServiceLevel() == 1)
-							eventDurationMillis = bookingRequest.getStatusMessage().getMaxRadius() * 60;
+						if (bookingRequest.getStatusMessage().getRideTypeRequested() == 1)
+							eventDurationMillis = bookingRequest.getStatusMessage().getHourlyRideMinutesRequested() * 60;
 						else
-							eventDurationMillis = Math.max(bookingRequest.getStatusMessage().getLegs(), (1 * 60 * 60));
+							eventDurationMillis = Math.max(bookingRequest.getStatusMessage().getRouteEstimateDurationSeconds(), (1 * 60 * 60));
 
 						Calendar.getInstance();
 						Intent calIntent = new Intent(Intent.ACTION_EDIT);
 						calIntent.setType("vnd.android.cursor.item/event");
-						calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, bookingRequest.getStatusMessage().getLocation().getTime());
+						calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, bookingRequest.getStatusMessage().getPickupDateTime().getTime());
 						calIntent.putExtra(CalendarContract.Events.ALL_DAY, false);
-						calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, bookingRequest.getStatusMessage().getLocation().getTime() + (eventDurationMillis * 1000)); // end time in milliseconds
+						calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, bookingRequest.getStatusMessage().getPickupDateTime().getTime() + (eventDurationMillis * 1000)); // end time in milliseconds
 						calIntent.putExtra(CalendarContract.Events.TITLE, sessionManager.getCompanyName() + " - Res#" + reservationInfo.getName());
 
 						startActivityForResult(calIntent, 1111);
@@ -3308,18 +3308,18 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		});
 
 		tvConfirmationNumber.setText(reservationInfo.getName());
-		tvConfirmationPassengerName.setText(bookingRequest.getStatusMessage().getRouteSummary() + " " + bookingRequest.getStatusMessage().getEtaMinutes());
+		tvConfirmationPassengerName.setText(bookingRequest.getStatusMessage().getPassengerFirstName() + " " + bookingRequest.getStatusMessage().getPassengerLastName());
 		// The pickup time is formatted with a 12-hour clock and an AM/PM marker, e.g. "Mar 05,
 		// 2024 03:30 PM".
-		tvConfirmationPickupTime.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(bookingRequest.getStatusMessage().getLocation()));
+		tvConfirmationPickupTime.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(bookingRequest.getStatusMessage().getPickupDateTime()));
 
-		LocationRecord startloc = bookingRequest.getStatusMessage().getMapApiKey();
+		LocationRecord startloc = bookingRequest.getStatusMessage().getPickup();
 		tvConfirmationPickupLocation.setText(LocationRecord.formatAddress(startloc.getLandmarkName(), startloc.getBuildingNumber(), startloc.getStreetName(), startloc.getCity(), startloc.getStateProvince(), startloc.getPostalCode()));
 
-		LocationRecord endloc = bookingRequest.getStatusMessage().getServiceName();
+		LocationRecord endloc = bookingRequest.getStatusMessage().getDropoff();
 		tvConfirmationDropoffLocation.setText(LocationRecord.formatAddress(endloc.getLandmarkName(), endloc.getBuildingNumber(), endloc.getStreetName(), endloc.getCity(), endloc.getStateProvince(), endloc.getPostalCode()));
 
-		tvConfirmationVehicleType.setText(AppUtils.getCodeForName(vehicleTypes, bookingRequest.getStatusMessage().getNotes()));
+		tvConfirmationVehicleType.setText(AppUtils.getCodeForName(vehicleTypes, bookingRequest.getStatusMessage().getVehicleTypeRequested()));
 
 		popup.setFocusable(true);
 
@@ -3463,7 +3463,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     }
 
     protected void setPassengersText(int cardopt) {
-        paymentMethodText.setText(AppUtils.getCardTypeName(cardopt) + maskCardNumber(paymentInfo.getTitle()));
+        paymentMethodText.setText(AppUtils.getCardTypeName(cardopt) + maskCardNumber(paymentInfo.getCreditCardNumber()));
     }
 
     /**
@@ -3547,18 +3547,18 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
         setScheduleText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(scheduledTime.getTime()));
         this.bookingOptions = this.sessionManager.getAddressInfo();
-        passengerNameText.setText(this.bookingOptions.getCityName() + " " + this.bookingOptions.getStateCode());
-        couponCode = this.bookingOptions.getCityName() + ";" + this.bookingOptions.getStateCode();
+        passengerNameText.setText(this.bookingOptions.getFirstName() + " " + this.bookingOptions.getLastName());
+        couponCode = this.bookingOptions.getFirstName() + ";" + this.bookingOptions.getLastName();
         this.paymentInfo = new PageLayout();
-        paymentInfo.setPaymentTypeId(PaymentTypeLookup.getCreditCardId(getActivity()));
-        paymentInfo.setPageIndex(0);
-        paymentInfo.setEnabled(false);
-        paymentInfo.setCardType(AppUtils.getCardTypeCode("AmericanExpress"));
-        paymentInfo.setTitle("");
-        paymentInfo.setSubtitle("");
-        paymentInfo.setY(0);
-        paymentInfo.setX(0);
-        paymentInfo.setHint("");
+        paymentInfo.setPaymentMethodType(PaymentTypeLookup.getCreditCardId(getActivity()));
+        paymentInfo.setPaymentMethodId(0);
+        paymentInfo.setDefault(false);
+        paymentInfo.setCreditCardType(AppUtils.getCardTypeCode("AmericanExpress"));
+        paymentInfo.setCreditCardNumber("");
+        paymentInfo.setCreditCardHolderName("");
+        paymentInfo.setCreditCardExpYear(0);
+        paymentInfo.setCreditCardExpMonth(0);
+        paymentInfo.setCreditCardPostalCode("");
 
         String categoryValue = sessionManager.getVehicleType();
         vehicleTypes = sessionManager.getVehicleTypes();
@@ -3748,7 +3748,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         bookingDraft = sessionManager.getBooking();
 
         try {
-            couponLabel.setText(bookingDraft.couponText);
+            couponLabel.setText(bookingDraft.tripTypeName);
         } catch (Exception ex) {
             AppUtils.logError(ex);
         }
@@ -3796,7 +3796,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         });
         // With no display options the default payment type set earlier is kept.
         try {
-            this.paymentInfo.setPaymentTypeId(this.paymentMethods.get(0).getQuantity());
+            this.paymentInfo.setPaymentMethodType(this.paymentMethods.get(0).getQuantity());
         } catch (IndexOutOfBoundsException ex) {
             AppUtils.logError(ex);
         }
@@ -3862,11 +3862,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         }
 
         try {
-            if (bookingDraft.getServiceType().getMode() == 1 &&
-                    bookingDraft.getServiceType().getAccount() != null &&
-                    !bookingDraft.getServiceType().getAccount().isEmpty() &&
-                    bookingDraft.getServiceType().getToken() != null) {
-                bookingDraft.getServiceType().getToken().isEmpty();
+            if (bookingDraft.getServiceType().getCount() == 1 &&
+                    bookingDraft.getServiceType().getCode() != null &&
+                    !bookingDraft.getServiceType().getCode().isEmpty() &&
+                    bookingDraft.getServiceType().getDescription() != null) {
+                bookingDraft.getServiceType().getDescription().isEmpty();
             }
         } catch (Exception e) {
             AppUtils.logError(e);
@@ -3912,7 +3912,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			}
 			// Only code 999 responses of type StatusResponse are matched; every other response
 			// falls through with no effect.
-			if (response.getCode() == 999 && response instanceof StatusResponse) {
+			if (response.getStatusCode() == 999 && response instanceof StatusResponse) {
 				StatusResponse statusResponse = (StatusResponse) response;
 			}
 		}
@@ -4308,10 +4308,10 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				String sTotal = stop.getTotals();
 
 				// Show the container when the item allows the current selection
-				if (paymentInfo.getTotal() != 0 ) {
+				if (paymentInfo.getPaymentMethodType() != 0 ) {
 					if (sTotal == null
 							|| sTotal.contains(String
-									.valueOf(paymentInfo.getTotal()))) {
+									.valueOf(paymentInfo.getPaymentMethodType()))) {
 						stopContainer.setVisibility(View.VISIBLE);
 					}
 				}
@@ -4393,7 +4393,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 		if (paymentCards.isEmpty() == false) {
 			for (PageLayout pl : paymentCards) {
-				if (pl.isSelected()) {
+				if (pl.isDefault()) {
 					paymentInfo = pl;
 					break;
 				}
@@ -4411,7 +4411,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				DisplayOption second = (DisplayOption) rhs;
 
 				return Float
-						.compare(first.getSortOrder(), second.getSortOrder());
+						.compare(first.getPriority(), second.getPriority());
 			}
 		});
 
@@ -4420,21 +4420,21 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// Every matching method writes the label in turn, so when several methods share the card's
 		// total, the last one in sort order wins.
 		for (DisplayOption dp : paymentMethods) {
-			if (dp.getTotal() == paymentInfo.getTotal()) {
+			if (dp.getQuantity() == paymentInfo.getPaymentMethodType()) {
 
-				if (dp.hasOwnName()) {
+				if (dp.isEnabled()) {
 					// The name comparison ignores case. Only a method named "Credit Card" shows
 					// the card type together with the masked card title.
-					if (dp.getName().equalsIgnoreCase("Credit Card")) {
+					if (dp.getCode().equalsIgnoreCase("Credit Card")) {
 						paymentMethodText.setText(
-								AppUtils.getCardTypeName(paymentInfo.getSize())
-										+ maskCardNumber(paymentInfo.getTitle()));
+								AppUtils.getCardTypeName(paymentInfo.getCreditCardType())
+										+ maskCardNumber(paymentInfo.getCreditCardNumber()));
 					} else {
-						paymentMethodText.setText(dp.getName());
+						paymentMethodText.setText(dp.getCode());
 					}
 				} else {
 					paymentMethodText.setText(PaymentTypeLookup
-							.getPaymentTypeName(getActivity(), paymentInfo.getTotal()));
+							.getPaymentTypeName(getActivity(), paymentInfo.getPaymentMethodType()));
 				}
 
 			}
@@ -4735,33 +4735,33 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// The first word of the trimmed name is the first name and the second word is the last
 		// name. For "Ann Lee Smith" that gives "Ann" and "Lee". A one-word name throws on index 1,
 		// which is caught, so no last name is set.
-		s.setFirstName(passengerNameText.getText().toString().trim().split(" ")[0]);
+		s.setPassengerFirstName(passengerNameText.getText().toString().trim().split(" ")[0]);
 		try {
-			s.setLastName(passengerNameText.getText().toString().trim().split(" ")[1]);
+			s.setPassengerLastName(passengerNameText.getText().toString().trim().split(" ")[1]);
 		} catch (Exception e2) {
 			AppUtils.logError(e2);
 		}
 		// Shuttle or shared rides are always sent with service type "1", whatever type is
 		// selected.
-		s.setServiceType(isShuttleOrShare ? "1" : selectedVehicleId);
-		s.setPickupDate(scheduledTime.getTime()); // Date + Time, Ride Pickup Time
-        s.setPickupLocation(pickupLocation);
-		s.setDropoffLocation(dropoffLocation);
-		s.setStops(stops);
-        s.setTotal(paymentInfo.getTotal());
-        s.setX(paymentInfo.getX());
-        s.setY(paymentInfo.getY());
-        s.setSubtitle(paymentInfo.getSubtitle());
-        s.setTitle(paymentInfo.getTitle());
-        s.setStatus("0");
-        s.setSize(paymentInfo.getSize());
-        s.setRideFields(rideFields);
-		s.setPassengerCount(passengerCount);
-        s.setHint(paymentInfo.getHint());
-		s.setAdults(adultCount);
-		s.setChildCount(childCount);
-		s.setBags(luggageCount);
-		s.setShuttleOrShare(isShuttleOrShare);
+		s.setVehicleTypeRequested(isShuttleOrShare ? "1" : selectedVehicleId);
+		s.setPickupDateTime(scheduledTime.getTime()); // Date + Time, Ride Pickup Time
+        s.setPickup(pickupLocation);
+		s.setDropoff(dropoffLocation);
+		s.setLocations(stops);
+        s.setPaymentMethod(paymentInfo.getPaymentMethodType());
+        s.setCreditCardExpMonth(paymentInfo.getCreditCardExpMonth());
+        s.setCreditCardExpYear(paymentInfo.getCreditCardExpYear());
+        s.setCreditCardHolderName(paymentInfo.getCreditCardHolderName());
+        s.setCreditCardNo(paymentInfo.getCreditCardNumber());
+        s.setCreditCardSecurityCode("0");
+        s.setCreditCardType(paymentInfo.getCreditCardType());
+        s.setExtraFields(rideFields);
+		s.setNumberOfPassengers(passengerCount);
+        s.setCreditCardPostalCode(paymentInfo.getCreditCardPostalCode());
+		s.setNumberOfAdults(adultCount);
+		s.setNumberOfChildren(childCount);
+		s.setNumberOfBags(luggageCount);
+		s.setShuttleShareRide(isShuttleOrShare);
 		if (!calendarEventId.isEmpty()) {
 			// The value is expected as two comma-separated parts. Only the digits of each part are
 			// kept and each must parse as an int, so text without a comma throws here.
@@ -4775,12 +4775,12 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// text drawn on the route label, and indexes 1 and 2 are integer distance and duration.
 		// Any other size leaves both route values unset.
 		if (pendingItems != null && pendingItems.size() == 3) {
-			s.setRouteDistance((Integer) pendingItems.get(1));
-			s.setRouteDuration((Integer) pendingItems.get(2));
+			s.setRouteEstimateDistanceMeters((Integer) pendingItems.get(1));
+			s.setRouteEstimateDurationSeconds((Integer) pendingItems.get(2));
 		}
 		try {
 			if (sessionManager.isLoggedIn()) {
-				s.setNote(note);
+				s.setPreferredVehicleNo(note);
 			}
 		} catch (Exception e) {
 			AppUtils.logError(e);
@@ -4789,34 +4789,34 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// throws out of this method.
 		if (authorizedWaitInput.isShown()) {
 			if (!authorizedWaitInput.getText().toString().equals(""))
-				s.setAuthorizedWait(Integer.valueOf(authorizedWaitInput.getText().toString()));
+				s.setAuthorizedWaitMinutes(Integer.valueOf(authorizedWaitInput.getText().toString()));
 		}
 		if(authorizedWaitSwitch.isShown()){
-			s.setAuthorizedWaitEnabled(authorizedWaitSwitch.isChecked());
+			s.setAuthorizedWait(authorizedWaitSwitch.isChecked());
 		}
-		s.setPassengerMode(passengerMode);
+		s.setSelectedPassengerMode(passengerMode);
 		if (AppUtils.currentProfile != null) {
-			s.setProfileId(AppUtils.currentProfile.getProfileId());
+			s.setSelectedPassengerProfileId(AppUtils.currentProfile.getProfileId());
 		}
 		try {
 			if (durationMode) {
-				s.setHourly(1);
-				s.setDurationMode(1);
+				s.setRideTypeRequested(1);
+				s.setPricingMethod(1);
 				// Duration is "hours:minutes", so "02:30" becomes 2 * 60 + 30 = 150 minutes. A
 				// malformed or empty value throws and is caught, and the minutes are then never
 				// set in hourly mode.
 				int min = Integer.parseInt(duration.split(":")[0]) * 60;
 				min += Integer.parseInt(duration.split(":")[1]);
-				s.setDurationMinutes(min);
+				s.setHourlyRideMinutesRequested(min);
 			} else {
-				s.setDurationMinutes(0);
-				s.setHourly(0);
-				s.setDurationMode(0);
+				s.setHourlyRideMinutesRequested(0);
+				s.setRideTypeRequested(0);
+				s.setPricingMethod(0);
 			}
 		} catch (Exception e) {
 			AppUtils.logError(e);
 		}
-		s.setLastError(lastError);
+		s.setUserComments(lastError);
 		bookingRequest.setReservation(s);
 		return bookingRequest;
 	}
@@ -4953,32 +4953,32 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		serviceOption.setName("YOUR_API_KEY");
 		serviceOption.setDescription(customerId);
         Reservation reservationRequest = new Reservation();
-		reservationRequest.setServiceType(selectedVehicleId);
+		reservationRequest.setVehicleTypeRequested(selectedVehicleId);
 		// A quote is priced for an immediate pickup, not for the chosen pickup time.
-		reservationRequest.setPickupDate(new Date()); // ride time will be ASAP
-		reservationRequest.setPickupLocation(pickupLocation);
-		reservationRequest.setDropoffLocation(dropoffLocation);
-		reservationRequest.setStops(stops);
-		reservationRequest.setAdults(adultCount);
-		reservationRequest.setChildCount(childCount);
-		reservationRequest.setBags(luggageCount);
-		reservationRequest.setShuttleOrShare(isShuttleOrShare);
+		reservationRequest.setPickupDateTime(new Date()); // ride time will be ASAP
+		reservationRequest.setPickup(pickupLocation);
+		reservationRequest.setDropoff(dropoffLocation);
+		reservationRequest.setLocations(stops);
+		reservationRequest.setNumberOfAdults(adultCount);
+		reservationRequest.setNumberOfChildren(childCount);
+		reservationRequest.setNumberOfBags(luggageCount);
+		reservationRequest.setShuttleShareRide(isShuttleOrShare);
 		if(durationMode) {
-			reservationRequest.setDurationMode(1);
+			reservationRequest.setPricingMethod(1);
 			int min = 0;
 			// Unlike the booking request, an empty duration is allowed here and gives 0 minutes.
 			if (!duration.isEmpty()) {
 				min += Integer.parseInt(duration.split(":")[0]) * 60;
 				min += Integer.parseInt(duration.split(":")[1]);
 			}
-			reservationRequest.setDurationMinutes(min);
+			reservationRequest.setHourlyRideMinutesRequested(min);
 		} else {
-			reservationRequest.setDurationMinutes(0);
-			reservationRequest.setDurationMode(0);
+			reservationRequest.setHourlyRideMinutesRequested(0);
+			reservationRequest.setPricingMethod(0);
 		}
 		if (pendingItems != null && pendingItems.size() == 3) {
-			reservationRequest.setRouteDistance((Integer) pendingItems.get(1));
-			reservationRequest.setRouteDuration((Integer) pendingItems.get(2));
+			reservationRequest.setRouteEstimateDistanceMeters((Integer) pendingItems.get(1));
+			reservationRequest.setRouteEstimateDurationSeconds((Integer) pendingItems.get(2));
 		}
 		// The summary is updated every time a quote request is built.
 		updateSummary();
@@ -5019,7 +5019,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				routes = parser.parseRoutes(jObject);
 				// This runs on a background thread and replaces the summary list and label text
 				// that the request builders read.
-				pendingItems =  parser.parseSummary(jObject);
+				pendingItems =  parser.parseRouteInfo(jObject);
 				calendarEventId = (String) pendingItems.get(0);
 			} catch (Exception e) {
 				e.printStackTrace();

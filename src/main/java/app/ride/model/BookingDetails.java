@@ -18,6 +18,13 @@ public class BookingDetails extends ApiResponse {
     return contact;
   }
 
+  /**
+   * Profile id of the linked passenger (the contact's salutation holds it); empty without one.
+   */
+  public String getProfileId() {
+    return contact == null ? "" : contact.getSalutation();
+  }
+
   public ArrayList<DisplayOption> getAddons() {
     return addons;
   }

@@ -6,7 +6,7 @@ package app.ride.model;
  */
 public class Destination {
 
-    public int distance;
+    public double distance;
     public String label = "";
     private String phone;
     private String name;

@@ -17,6 +17,10 @@ public class Driver implements Serializable {
     private boolean available;
     private int ratingCount;
     private String driverId;
+    /**
+     * Payment method types the field applies to, e.g. "1,3"; null when it applies to every type.
+     */
+    private String totals;
 
     public String getFirstName() {
         return firstName;
@@ -108,5 +112,9 @@ public class Driver implements Serializable {
 
     public void setDriverId(String driverId) {
         this.driverId = driverId;
+    }
+
+    public String getTotals() {
+        return totals;
     }
 }

@@ -230,6 +230,12 @@ public class LocationRecord implements Serializable {
   public String getTrainNumber(){return trainNumber;}
   public String getTrainStationName(){return trainStationName;}
 
+  // One-line street address, as the booking screen shows a street location.
+  public String getAddress(){return formatAddress(landmarkName, buildingNumber, streetName, city, stateProvince, postalCode);}
+
+  // Date of the flight as text; empty while the flight time is unknown.
+  public String getFlightDate(){return flightTime == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(flightTime);}
+
 
 
 

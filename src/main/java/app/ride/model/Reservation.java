@@ -284,6 +284,10 @@ public class Reservation implements Serializable {
         this.authorizedWait = authorizedWait;
     }
 
+    public void setPreferredVehicleNo(String preferredVehicleNo) {
+        this.preferredVehicleNo = preferredVehicleNo;
+    }
+
     public void setSelectedPassengerMode(int selectedPassengerMode) {
         this.selectedPassengerMode = selectedPassengerMode;
     }
