@@ -412,7 +412,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         } else if (dropoffType == 1) {
                             dropoff = vc.getBookingFee().getAirportCode();
                         } else if (dropoffType == 3) {
-                            dropoff = sessionManager.getCurrentLocation().getAddress();
+                            dropoff = sessionManager.getCompanySettings().getContactName();
                         }
 
                         nextTripLocations.setText(pickup + " to " + dropoff);
@@ -982,7 +982,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 }
             } else {
                 dropoffLocation.setGeoType(3);
-                landmark = sessionManager.getCurrentLocation().getLabel();
+                landmark = sessionManager.getCompanySettings().getContactName();
             }
             setDropoffText(landmark);
 
@@ -1068,7 +1068,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 }
             } else {
                 stops.get(stopNumber).setGeoType(3);
-                landmark = sessionManager.getCurrentLocation().getLabel();
+                landmark = sessionManager.getCompanySettings().getContactName();
             }
             setStopAddress(landmark, stopNumber);
         }
@@ -1248,7 +1248,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                     // dialog with the session's phone number instead of showing the text.
                     if (data.getMessage().contains("\\#"))
                         AppUtils.showCallDialog(getActivity(),
-                                sessionManager.getPhoneNumber(), sessionManager.getDisplayName());
+                                sessionManager.getCompanyName(), sessionManager.getCompanyPhone());
                     else
                         AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), data.getMessage(), null);
                 }
@@ -1467,7 +1467,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 				// Mode 1 and mode 3 show the unit price as a total, while mode 0 shows the value
 				// from getTax() as the rate. A value of exactly 0 shows "n/a" instead of a price.
-				switch (sessionManager.getMode()) {
+				switch (sessionManager.getPriceDisplayMode()) {
 				case 1:
 					rateTitleText.setText(getResources().getString(R.string.estimated_total));
 					double price = rate.getUnitPrice();
@@ -1574,11 +1574,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 	private void updateStepViews(int step) {
 		switch (step) {
 		case 1:
-			if(bookingDraft.tripTypeId == 1) {
+			if(bookingDraft.displayMode == 1) {
 				listView.setVisibility(View.GONE);
-				String msg2 = bookingDraft.tripTypeLabel;
+				String msg2 = bookingDraft.emptyMessage;
 				if (msg2 != null && !msg2.isEmpty())
-					emptyText.setText(bookingDraft.tripTypeLabel);
+					emptyText.setText(bookingDraft.emptyMessage);
 				emptyText.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -1610,7 +1610,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			// In list display mode (displayMode 1), step 1 hides the list behind the empty
 			// message, and step 4 brings the list back with the first item selected.
 			listView.setOnItemClickListener(vehicleItemClickListener);
-			if(bookingDraft.tripTypeId == 1) {
+			if(bookingDraft.displayMode == 1) {
 				listView.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.GONE);
 				listView.setSelection(0);
@@ -1710,7 +1710,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			if (bookingDraft.getAuthorizedWaitLabel() != null && !bookingDraft.getAuthorizedWaitLabel().isEmpty()) {
 				authorizedWaitTitle.setText(bookingDraft.getAuthorizedWaitLabel());
 			}
-			if (bookingDraft.getAuthorizedWaitIcon() != null && !bookingDraft.getAuthorizedWaitIcon().isEmpty()) {
+			if (bookingDraft.getInfoText() != null && !bookingDraft.getInfoText().isEmpty()) {
 				driverIcon.setVisibility(View.VISIBLE);
 			}
 			// Input type 1 shows a text field with a clear icon, and input type 0 shows a switch.
@@ -1743,7 +1743,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			String lengthText = (hours > 0 ? hours + " hours " : "") + (minutes > 0 ? minutes + " mins" : "");
 			timeText = lengthText.trim().length() > 0 ? lengthText + "  |  " : " 0 hours  |  ";
 		} else {
-			timeText = bookingDraft.tripTypeCode + "  |  ";
+			timeText = bookingDraft.pointToPointSummary + "  |  ";
 		}
 		String route;
 		if (pickupLocation != null && pickupLocation.getAddress() != null
@@ -2107,7 +2107,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
     private String buildFlightWarning() {
         // The flight warning is left out entirely when the company has no flight lookup id.
-        if (this.sessionManager.getCompany().getFlightLookupId().isEmpty()) {
+        if (this.sessionManager.getCompanySettings().getFlightLookupId().isEmpty()) {
             return "";
         }
         String msg = "";
@@ -2151,7 +2151,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         this.stops.get(i).getFlightDate()
                 );
             } else {
-                stopText = this.sessionManager.getCompany().getDefaultAddress();
+                stopText = this.sessionManager.getCompanySettings().getContactName();
             }
             // The index i keeps each text in the same position as its stop in the list.
             setStopAddress(stopText, i);
@@ -2182,7 +2182,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         info.setCoordinate(position);
         String types = "";
         info.setType("");
-        Iterator iterator = SessionManager.getInstance(getActivity()).getServiceTypes().iterator();
+        Iterator iterator = SessionManager.getInstance(getActivity()).getVehicleTypes().iterator();
         while (iterator.hasNext()) {
             // Each name is followed by "|", so the string keeps a trailing separator. For example,
             // "Sedan|SUV|". An empty list gives "".
@@ -2651,7 +2651,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 											// makes 35, labelled "35 mins ". For 4500 s with no
 											// buffer, 75 min is labelled "1 hour 15 mins ".
 											long mins = distRes.valueSeconds / 60;
-											mins += sessionManager.getBufferMinutes();
+											mins += sessionManager.getEtaOffset();
 											eachLocation.distance = (double) (int) mins;
 
 											String eachName = "";
@@ -2769,7 +2769,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		// repeated.
 		extraItems.clear();
 		rideFields.clear();
-		extraItems.addAll(sessionManager.getExtraItems());
+		extraItems.addAll(sessionManager.getDrivers());
 
 		for (Driver i : extraItems) {
 			// Each extra item passes through addStopFromRoute after the list is rebuilt.
@@ -2795,7 +2795,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		}
 
 		paymentMethods.clear();
-		paymentMethods.addAll(sessionManager.getPaymentMethods());
+		paymentMethods.addAll(sessionManager.getPayWithOptions());
 
 		// Payment methods are ordered by ascending priority.
 		Collections.sort(paymentMethods, new Comparator() {
@@ -2854,7 +2854,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		final ImageView ivHourly = (ImageView) popupView.findViewById(R.id.ivHourly);
 
 		final TextView tvPointToPoint = (TextView) popupView.findViewById(R.id.tvPointToPointPopup);
-		tvPointToPoint.setText(this.bookingDraft.tripTypeName);
+		tvPointToPoint.setText(this.bookingDraft.pointToPointLabel);
 
 		// Set up the toggle buttons for Point-to-Point and Hourly
 		pointToPointLayout.setOnClickListener(new OnClickListener()
@@ -2995,7 +2995,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		{
 			// General notes are shown only when notes mode is 1. A failure reading the settings is
 			// logged and leaves the field in its layout default.
-			if (sessionManager.getSettings().getGeneralNotesMode() == 1)
+			if (sessionManager.getCompanySettings().getGeneralNotesMode() == 1)
 			{
 				llGeneralNotesFields.setVisibility(LinearLayout.VISIBLE);
 			}
@@ -3206,7 +3206,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 						np.first = "YOUR_API_KEY";
 						np.middle = customerId;
 						np.last = reservationInfo.getName();
-						np.suffix = sessionManager.getAccount().getAccountId();
+						np.suffix = sessionManager.getUser().getEmailAddress();
 
 						rideServiceClient.sendEmailConfirmation(getActivity(), new RideServiceClient.ResultCallback()
 						{
@@ -3455,7 +3455,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             AppUtils.ignoreError(e);
         }
         if (!pickupText.getText().toString().trim().isEmpty()) {
-            if (!value.equals(sessionManager.getBooking().getContactName())) {
+            if (!value.equals(sessionManager.getCompanySettings().getContactName())) {
                 requestQuote(true, true);
             }
         }
@@ -3546,7 +3546,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 calendar.get(Calendar.MINUTE));
 
         setScheduleText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(scheduledTime.getTime()));
-        this.bookingOptions = this.sessionManager.getAddressInfo();
+        this.bookingOptions = this.sessionManager.getUser();
         passengerNameText.setText(this.bookingOptions.getFirstName() + " " + this.bookingOptions.getLastName());
         couponCode = this.bookingOptions.getFirstName() + ";" + this.bookingOptions.getLastName();
         this.paymentInfo = new PageLayout();
@@ -3560,7 +3560,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         paymentInfo.setCreditCardExpMonth(0);
         paymentInfo.setCreditCardPostalCode("");
 
-        String categoryValue = sessionManager.getVehicleType();
+        String categoryValue = sessionManager.getDefaultVehicleId();
         vehicleTypes = sessionManager.getVehicleTypes();
 
         try {
@@ -3607,7 +3607,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         }
 
         try {
-            int rideMode = sessionManager.getRateMode();
+            int rideMode = sessionManager.getPriceDisplayMode();
             // Rate mode picks the fare label. Mode 2 sets no label and, just below, hides the fare
             // and dropoff rows; mode 3 also shows the estimate layout.
             switch (rideMode) {
@@ -3632,7 +3632,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         } catch (Exception e) {
             AppUtils.logError(e);
         }
-        if (this.sessionManager.getRateMode() == 2) {
+        if (this.sessionManager.getPriceDisplayMode() == 2) {
             this.fareLayout.setVisibility(View.GONE);
             this.rateDisclaimerLayout.setVisibility(View.GONE);
         }
@@ -3745,10 +3745,10 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         listView.setSelection(listSelection);
         AppUtils.airportStore.selectedVehicleId = displayCategory;
         AppUtils.airportStore.notifyDataSetChanged();
-        bookingDraft = sessionManager.getBooking();
+        bookingDraft = sessionManager.getCompanySettings();
 
         try {
-            couponLabel.setText(bookingDraft.tripTypeName);
+            couponLabel.setText(bookingDraft.couponText);
         } catch (Exception ex) {
             AppUtils.logError(ex);
         }
@@ -3779,11 +3779,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         // After the loop the text ends in ", " and this closes it, e.g. "Provider (Ann, Bob, ), ".
         if (!notesText.isEmpty())
             notesText += "), ";
-        if (sessionManager.getBooking().getEtaMinutes() == 1)
+        if (sessionManager.getCompanySettings().getGeneralNotesMode() == 1)
             notesText += "Notes";
         notesView.setText(notesText);
 
-        this.paymentMethods.addAll(sessionManager.getDisplayOptions());
+        this.paymentMethods.addAll(sessionManager.getPayWithOptions());
         showAuthorizedWaitPanel();
         // Lower priority sorts first, so index 0 below is the highest-ranked method and supplies
         // the default payment type.
@@ -3812,7 +3812,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             selfColor = Color.parseColor("#236B8E");
             clientColor = Color.parseColor("#8B3A3A");
 
-            String str = this.sessionManager.getAddressInfo().getCityName() + " " + this.sessionManager.getAddressInfo().getStateCode() + " " + "(Self)";
+            String str = this.sessionManager.getUser().getFirstName() + " " + this.sessionManager.getUser().getLastName() + " " + "(Self)";
             SpannableString self1 = new SpannableString(str);
             self1.setSpan(new ForegroundColorSpan(selfColor), 0, str.length(), 0);
             SpannableString client1 = new SpannableString("New Passenger");
@@ -4650,12 +4650,12 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         etaLabel = actionBarLayout.findViewById(R.id.tvProviderPhoneNumber);
         // Shows the provider phone from the session in the action bar; this needs the session
         // provider to be set before the screen opens.
-        etaLabel.setText(sessionManager.getProvider().getPhoneNumber());
+        etaLabel.setText(sessionManager.getCompanyPhone());
         etaLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Call AppUtils to show the dialog
-                AppUtils.showCallDialog(getActivity(), sessionManager.getProviderPhone(), sessionManager.getProviderName());
+                AppUtils.showCallDialog(getActivity(), sessionManager.getCompanyName(), sessionManager.getCompanyPhone());
             }
         });
 
@@ -4779,7 +4779,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			s.setRouteEstimateDurationSeconds((Integer) pendingItems.get(2));
 		}
 		try {
-			if (sessionManager.isLoggedIn()) {
+			if (sessionManager.getDisplayMode() == 0) {
 				s.setPreferredVehicleNo(note);
 			}
 		} catch (Exception e) {
