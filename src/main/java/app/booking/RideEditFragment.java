@@ -4488,7 +4488,7 @@ public View authorizedWaitDivider  = null;
         {
             for (Driver driver : optionList)
             {
-                String optionPassCount = driver.getPassengerCounts();
+                String optionPassCount = driver.getTotals();
 
                 if (fare.getPaymentMethodType() != 0)
                 {

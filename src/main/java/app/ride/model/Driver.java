@@ -17,7 +17,10 @@ public class Driver implements Serializable {
     private boolean available;
     private int ratingCount;
     private String driverId;
-    private String passengerCounts;
+    /**
+     * Payment method types the field applies to, e.g. "1,3"; null when it applies to every type.
+     */
+    private String totals;
 
     public String getFirstName() {
         return firstName;
@@ -111,10 +114,7 @@ public class Driver implements Serializable {
         this.driverId = driverId;
     }
 
-    /**
-     * The payment method types this field applies to, as text such as "1,3"; null means all.
-     */
-    public String getPassengerCounts() {
-        return passengerCounts;
+    public String getTotals() {
+        return totals;
     }
 }
