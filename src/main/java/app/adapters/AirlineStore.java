@@ -128,7 +128,7 @@ public class AirlineStore extends BaseAdapter{
 			}
 			viewHolder.vehicleRateLayout.setVisibility(View.VISIBLE);
 		}
-		int SSOType = SessionManager.getInstance(context).getSsoType();
+		int SSOType = SessionManager.getInstance(context).getPriceDisplayMode();
 		if(SSOType == 3)
 		{
 			if(!option.header.isEmpty() && !option.header.equals(" 0.00/hr"))

@@ -233,7 +233,7 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
             viewHolder.distanceText.setVisibility(View.VISIBLE);
             // the distance is given in meters
             String distance = "";
-            if (SessionManager.getInstance(context).getSettings().getDistanceUnit() == 0)
+            if (SessionManager.getInstance(context).getCompanySettings().getDistanceUnit() == 0)
                 distance = String.valueOf((int)(stop.id*0.000621371)) + " mi";
             else
                 distance = String.valueOf(stop.id/1000) + " km";

@@ -75,7 +75,7 @@ public class ShuttleOptionAdapter extends BaseAdapter{
 		// Only SSO type 3 shows hourly rate and minimum hours. The placeholders " 0.00/hr" and "0
 		// hour minimum" count as absent and hide their view. Any other type hides both layouts.
 		// header and footer must be non-null because isEmpty is called on them.
-		if(SessionManager.getInstance(context).getSsoType() == 3)
+		if(SessionManager.getInstance(context).getPriceDisplayMode() == 3)
 		{
 			if(!option.header.isEmpty() && !option.header.equals(" 0.00/hr"))
 			{

@@ -359,7 +359,7 @@ public class VehicleTypeAdapter extends BaseAdapter {
 
 
         // In app mode 2 the rate is always hidden, overriding the branches above.
-        if (SessionManager.getInstance(context).getAppMode() == 2){
+        if (SessionManager.getInstance(context).getPriceDisplayMode() == 2){
             holder.rateLayout.setVisibility(View.GONE);
         }
 

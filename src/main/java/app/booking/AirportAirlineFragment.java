@@ -60,7 +60,7 @@ public class AirportAirlineFragment extends Fragment {
     private void fillAirlines(AirlineAdapter airlineAdapter){
         // User type 1 takes airlines from the session. Every other type loads them through
         // AppUtils.
-        if(manager.getUserType() == 1) airlines = manager.getAirlines();
+        if(manager.getProfileSyncFlag() == 1) airlines = manager.getAirlines();
         else{
             airlines = AppUtils.loadAirlines(getActivity());
         }
@@ -168,7 +168,7 @@ public class AirportAirlineFragment extends Fragment {
             }
         }else{//Shuttle
             // Shuttle mode ignores byDistance and always lists the shuttle service's own airports.
-            for(Place place : manager.getUser().getShuttleService().getAirports()){
+            for(Place place : manager.getCompanySettings().getRoute().getExtras()){
                 this.airportAdapter.addAirport(place);
             }
         }

@@ -130,7 +130,7 @@ public class AutoLoginFragment extends Fragment {
 
                 // The user is sent to the login screen only when the session is no longer active.
                 // Otherwise the screen stays as it is.
-                if (!settings.getSessionState().isActive()) {
+                if (!settings.getUser().getCanLoginWithoutPin()) {
 
                     getActivity().getSharedPreferences("PREFS_FILE" + AutoLoginFragment.this.getString(R.string.app_name), 0);
                     redirectToLogin();

@@ -490,8 +490,8 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 	
                     SessionManager sessionManager = SessionManager.getInstance(getActivity());
                     SharedPreferences preferences = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
-                    AppUtils.isRefreshing = sessionManager.getSettings().getCanLoginWithoutPin();
-                    boolean showRecentLocations = sessionManager.getSettings().getShowRecentLocations();
+                    AppUtils.isRefreshing = sessionManager.getUser().getCanLoginWithoutPin();
+                    boolean showRecentLocations = sessionManager.getUser().getShowRecentLocations();
                     preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.isRefreshing).apply();
                     preferences.edit().putBoolean("SHOW_RECENT_LOCATIONS", showRecentLocations).apply();
 

@@ -36,7 +36,7 @@ import com.tornelix.gw.activity.ChangePasswordActivity;
 import com.tornelix.gw.activity.CompanyInfoActivity;
 import com.tornelix.gw.activity.MyMapActivity;
 import com.tornelix.gw.utils.AppUtils;
-import com.tornelix.gw.utils.DataManager;
+import com.tornelix.gw.utils.SessionManager;
 import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
@@ -304,7 +304,7 @@ public class LocateDriverOnMapFragment extends Fragment {
 					String types="";
 					locationInfo.setType("");
 					//Join the record codes, separated by '|'
-					Iterator iterator=DataManager.getInstance(getActivity()).getRecords().iterator();
+					Iterator iterator=SessionManager.getInstance(getActivity()).getVehicleTypes().iterator();
 					while(iterator.hasNext()){
 						// Every code gets a trailing separator. Codes "A" and "B" give "A|B|", and
 						// no records give an empty string.

@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment  {
                     AppUtils.ignoreError(e);
                 }
                 try{
-                    appConfig.getUserSettings().setAccountType(((AccountInfo) response).getAccountType());
+                    appConfig.getCompanySettings().setAccountType(((AccountInfo) response).getAccountType());
                 }catch (Exception e){
                     AppUtils.ignoreError(e);
                 }
@@ -476,17 +476,17 @@ public class LoginFragment extends Fragment  {
                 AppUtils.isLoggedIn = sessionResponse.getSharedRide();
             } catch (Exception e) {
             }
-            if (appConfig.getAccountRequestFlag() == 1) {
+            if (appConfig.getProfileSyncFlag() == 1) {
                 sendAccountRequest(getActivity(), "YOUR_CLIENT_API_KEY", sessionResponse.getCategoryName());
             }
 
-            if (appConfig.getPinRequestFlag() == 1) {
+            if (appConfig.getSettingsSyncFlag() == 1) {
                 sendPinRequest(getActivity(), "YOUR_CLIENT_API_KEY", sessionResponse.getCategoryName());
-            } else if (appConfig.getPinRequestFlag() == 0) {
+            } else if (appConfig.getSettingsSyncFlag() == 0) {
                 api.new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
                 api.new SortByNameTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{AppUtils.loadAirports(getActivity())});
             }
-            if (appConfig.getRegisterFlag() == 1) {
+            if (appConfig.getSessionSyncFlag() == 1) {
                 registerDeviceToken(getActivity(), "YOUR_CLIENT_API_KEY", sessionResponse.getCategoryName());
             }
 
@@ -924,8 +924,8 @@ public class LoginFragment extends Fragment  {
         TripSegment trip = new TripSegment();
         trip.setOrigin("YOUR_CLIENT_API_KEY");
         trip.setLabel(sessionToken);
-        appConfig.getCurrentLeg().setCanLoginWithoutPin(autoLoginCheckbox.isChecked());
-        trip.setLeg(appConfig.getCurrentLeg());
+        appConfig.getUser().setCanLoginWithoutPin(autoLoginCheckbox.isChecked());
+        trip.setLeg(appConfig.getUser());
         trip.setDestination(AppUtils.getAppVersionName(getActivity()));
         api.updateUserInfo(getActivity(), navigateCallback, trip, true);
     }

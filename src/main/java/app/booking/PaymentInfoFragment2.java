@@ -493,11 +493,11 @@ public class PaymentInfoFragment2 extends Fragment {
 
         /* Get the service client and the locally stored payment methods */
         m_ApiClient = RideServiceClient.getInstance();
-        m_PaymentMethodStore = SessionManager.n(getActivity());
+        m_PaymentMethodStore = SessionManager.getInstance(getActivity());
         m_PaymentMethods = new ArrayList<>();
         // The stored list is loaded first and replaced by the profile's list when one exists. If
         // the profile lookup throws, the stored list is appended a second time.
-        m_PaymentMethods.addAll(m_PaymentMethodStore.s());
+        m_PaymentMethods.addAll(m_PaymentMethodStore.getPayWithOptions());
         try {
             if (AppUtils.currentProfile != null
                     && AppUtils.currentProfile.getAddons() != null) {
@@ -506,7 +506,7 @@ public class PaymentInfoFragment2 extends Fragment {
             }
 
         } catch (NullPointerException e) {
-            m_PaymentMethods.addAll(m_PaymentMethodStore.s());
+            m_PaymentMethods.addAll(m_PaymentMethodStore.getPayWithOptions());
 
         }
         m_PaymentMethodNames = new String[m_PaymentMethods.size()];

@@ -72,7 +72,7 @@ import java.util.Comparator;
 				AppUtils.currentTrip = new ContactDetails();
 				AppUtils.currentProfile = new BookingDetails();
 				fragment.passengerMode = 2;
-				fragment.couponCode = fragment.sessionManager.getAccount().getFirstName() + ";" + fragment.sessionManager.getAccount().getLastName();
+				fragment.couponCode = fragment.sessionManager.getUser().getFirstName() + ";" + fragment.sessionManager.getUser().getLastName();
 				String[] qualifiers = fragment.couponCode.split(";");
 				firstField.setText(qualifiers[0]);
 				secondField.setText(qualifiers[1]);

@@ -480,7 +480,7 @@ public class ProviderRideFieldFragment extends Fragment {
 				Context.MODE_PRIVATE);
 		client = RideServiceClient.getInstance();
 		store = SessionManager.getInstance(getActivity());
-		accessPolicy = store.getAccessPolicy();
+		accessPolicy = store.getCompanySettings();
 
 		sessionToken = sp.getString("SESSION_TOKEN", "");
 		setHasOptionsMenu(true);

@@ -611,7 +611,7 @@ public class RateLookupFragment extends Fragment
 					// Trip type 0 shows an estimated rate from getTax. Types 1 and 3 show an
 					// estimated total from getUnitPrice. Any other type leaves the rate text
 					// unchanged.
-					switch (userSettings.getTripType()) {
+					switch (userSettings.getPriceDisplayMode()) {
 
 						case 0:
 							rateTitleText.setText(getResources().getString(
@@ -894,7 +894,7 @@ public class RateLookupFragment extends Fragment
 
 		rateService = RideServiceClient.getInstance();
 		userSettings = SessionManager.getInstance(getActivity());
-		rateConfig = userSettings.getCurrentBooking();
+		rateConfig = userSettings.getCompanySettings();
 
 		try {
 			pointToPointText.setText(rateConfig.pointToPointLabel);
@@ -923,7 +923,7 @@ public class RateLookupFragment extends Fragment
 		try {
 			// Trip types 0, 1 and 3 set the rate title. Only type 3 shows the hourly option. Any
 			// other type returns before the ride description is built.
-			switch (userSettings.getTripType()) {
+			switch (userSettings.getPriceDisplayMode()) {
 				case 0:
 					rateTitleText.setText(getResources().getString(
 							R.string.estimated_rate));
@@ -1493,7 +1493,7 @@ public class RateLookupFragment extends Fragment
 
 		// Duration, ride type and pricing method are set only for trip type 3. Hourly mode sends
 		// 1/1 and the minutes, and point-to-point sends zeros.
-		if (userSettings.getTripType() == 3) {
+		if (userSettings.getPriceDisplayMode() == 3) {
 			if (hourlyMode) {
 				reservation.setRideTypeRequested(1);
 				reservation.setPricingMethod(1);
@@ -1866,7 +1866,7 @@ public class RateLookupFragment extends Fragment
 			// route's name and shows the passenger and bag summary.
 			if (vehicleCode.equals("Shuttle/Share")) {
 				shuttleShare = true;
-				vehicleTypeText.setText(userSettings.getCurrentBooking().getRoute().getName());
+				vehicleTypeText.setText(userSettings.getCompanySettings().getRoute().getServiceType());
 
 				{
 
@@ -1953,7 +1953,7 @@ public class RateLookupFragment extends Fragment
 				+ "  |  " : "";
 		String hourTypeText = "";
 
-		if (userSettings.getTripType() == 3) {
+		if (userSettings.getPriceDisplayMode() == 3) {
 			if (hourlyMode) {
 				computeHourlyMinutes();
 				int hours = !hourlyTime.isEmpty() ? Integer

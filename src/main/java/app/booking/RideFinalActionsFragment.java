@@ -584,7 +584,7 @@ public class RideFinalActionsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		api = RideServiceClient.getInstance();
-		SessionManager.initialize(getActivity());
+		SessionManager.getInstance(getActivity());
 		rootView = inflater.inflate(R.layout.ride_final_actions, null);
 		LinearLayout llMain=(LinearLayout)rootView.findViewById(R.id.llMain);
 

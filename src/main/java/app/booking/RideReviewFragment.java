@@ -157,7 +157,7 @@ public class RideReviewFragment extends Fragment {
         super.onCreate(savedInstanceState);
         apiClient = RideServiceClient.getInstance();
         sessionManager = SessionManager.getInstance(getActivity());
-        reviewData = sessionManager.getStore().getServiceSelection();
+        reviewData = sessionManager.getCompanySettings().getServiceType();
 
         try {
             getActivity().setTitle(reviewData.getCode());

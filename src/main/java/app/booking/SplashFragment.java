@@ -205,18 +205,18 @@ public class SplashFragment extends Fragment {
         } catch (Exception e) {
             AppUtils.ignoreError(e);
         }
-        if (settings.getAccountFlag() == 1) {
+        if (settings.getProfileSyncFlag() == 1) {
             sendAccountInfo(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         }
         // Status flag 1 sends a status update, 0 starts both airport loading tasks, and any other
         // value does neither.
-        if (settings.getStatusFlag() == 1) {
+        if (settings.getSettingsSyncFlag() == 1) {
             sendStatusUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
-        } else if (settings.getStatusFlag() == 0) {
+        } else if (settings.getSettingsSyncFlag() == 0) {
             requestManager.new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
             requestManager.new SortByNameTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
         }
-        if (settings.getSessionFlag() == 1) {
+        if (settings.getSessionSyncFlag() == 1) {
             sendSessionUpdate(getActivity(), "YOUR_API_KEY", loginResult.getCategoryName());
         }
 

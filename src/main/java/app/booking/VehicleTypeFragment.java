@@ -82,7 +82,7 @@ public class VehicleTypeFragment extends Fragment {
 
 	private void populateVehicleList() {
 		// pick the vehicle source by the typeOfService flag
-		if (appData.getSettings().typeOfService == 1) {
+		if (appData.getCompanySettings().typeOfService == 1) {
 			for (Record vehicle : AppUtils.airportOptions) {
 				AppUtils.airlineStore.addOption(vehicle);
 			}
@@ -163,7 +163,7 @@ public class VehicleTypeFragment extends Fragment {
 
 	public void loadShuttleShare() {
 		try {
-			ShuttleRequest shuttleRequest = appData.getSettings().getShuttleRequest();
+			ShuttleRequest shuttleRequest = appData.getCompanySettings().getRoute();
 			// The shuttle/share row appears only when the stored request has passengers; otherwise
 			// the list keeps its layout default visibility.
 			if (shuttleRequest.getPassengerCount() != 0) {
@@ -210,7 +210,7 @@ public class VehicleTypeFragment extends Fragment {
 		RideServiceClient.getInstance();
 		appData = SessionManager.getInstance(getActivity());
 		vehicles = new ArrayList<Record>();
-		vehicles.addAll(appData.getVehicles());
+		vehicles.addAll(appData.getVehicleTypes());
 
 		// attempt to get services info from incoming intent
 		vehicleId = getActivity().getIntent().getExtras().getString("VEHICLE_ID");
@@ -229,7 +229,7 @@ public class VehicleTypeFragment extends Fragment {
 
 		// Only service type 1 makes the empty-results text tappable; tapping returns result code
 		// -100 so the caller can retry the rate lookup.
-		if (appData.getSettings().typeOfService == 1) {
+		if (appData.getCompanySettings().typeOfService == 1) {
 			emptyText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -43,6 +43,10 @@ public class AddressInfo {
         return canLoginWithoutPin;
     }
 
+    public boolean getShowRecentLocations() {
+        return active;
+    }
+
     public void setEmailAddress(String s) {
         emailAddress = s;
     }

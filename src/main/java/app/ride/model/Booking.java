@@ -56,6 +56,45 @@ public class Booking {
     private String tripNote;
     private String serviceLevel;
     private ArrayList<DisplayOption> legs;
+    // Provider settings, sent in the provider info (GetSessionProviderInfoForToken).
+    public String companyName;
+    public String companyPhone;
+    private String aboutText;
+    // 0 estimated rate, 1 estimated total, 2 no prices, 3 estimated total and hourly rates
+    public int priceDisplayMode;
+    public int findACarSetting;
+    public int locateMyDriverSetting;
+    public int cardValidationMode;
+    // 1 loads the airlines, airports and meet points from the server after login
+    public int airlinesSync;
+    public int airportsSync;
+    public int meetPointsSync;
+    // 0 imperial, 1 metric
+    private int distanceUnit;
+    private int pricingMode;
+    public int multiVehicleRates;
+    public int typeOfService;
+    public String defaultVehicleId;
+    public int displayMode;
+    public String emptyMessage;
+    public int etaOffset;
+    public int scheduleMode;
+    public int leadMinutes;
+    private int generalNotesMode;
+    public String pointToPointLabel;
+    public String pointToPointSummary;
+    public String couponText;
+    private String flightLookupId;
+    private String authorizedWaitLabel;
+    private int authorizedWaitInputType;
+    private String infoText;
+    private int passengerMode;
+    private int hideExtras;
+    private ActionButton actionButton;
+    public ArrayList<DisplayOption> cardTypes;
+    public ArrayList<Driver> providerRideFields;
+    public String accountName;
+    private int accountType;
 
     /**
      * Fields set here start non-null, while fields not set here (addresses, vehicleMake,
@@ -525,6 +564,54 @@ public class Booking {
 
     public int getCapacity() {
         return capacity;
+    }
+
+    public String getAboutText() {
+        return aboutText;
+    }
+
+    public int getDistanceUnit() {
+        return distanceUnit;
+    }
+
+    public int getPricingMode() {
+        return pricingMode;
+    }
+
+    public int getGeneralNotesMode() {
+        return generalNotesMode;
+    }
+
+    public String getFlightLookupId() {
+        return flightLookupId;
+    }
+
+    public String getAuthorizedWaitLabel() {
+        return authorizedWaitLabel;
+    }
+
+    public int getAuthorizedWaitInputType() {
+        return authorizedWaitInputType;
+    }
+
+    public String getInfoText() {
+        return infoText;
+    }
+
+    public int getPassengerMode() {
+        return passengerMode;
+    }
+
+    public int getHideExtras() {
+        return hideExtras;
+    }
+
+    public ActionButton getActionButton() {
+        return actionButton;
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
     }
 
 }

@@ -681,7 +681,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 			// expired. Every other status is ignored.
 			if (result.getStatusCode() == 999) {
 
-				if (!session.getSessionState().isExpired()){
+				if (!session.getUser().getCanLoginWithoutPin()){
 					getSharedPreferences("PREFS_FILE" + getString(R.string.app_name),0);
 
 					navigateToLogin();
@@ -1811,7 +1811,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 									name = currentVehicle.getPhone();
 
-									String airportName = AppUtils.findNameByCode(session.getAirports(), name);
+									String airportName = AppUtils.findNameByCode(session.getVehicleTypes(), name);
 									// This is a reference comparison, so it only matches when
 									// findNameByCode returns the same empty-string instance.
 									if (airportName == "") airportName = name;
@@ -2071,7 +2071,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 		// their Context. It points at the most recently created activity.
 		instance = this;
 
-		this.session = SessionManager.getSession(this);
+		this.session = SessionManager.getInstance(this);
 		this.markerMap = new HashMap<Marker, MarkerOptions>();
 		// The progress dialog is created here and hidden straight away. resolveTripPoints shows it
 		// and then dismisses it when geocoding finishes.

@@ -335,7 +335,7 @@ public class AppUtils {
 			logError(e);
 		}
 		try {
-			if (SessionManager.getInstance(activity).getRateSetting() == 2)
+			if (SessionManager.getInstance(activity).getPriceDisplayMode() == 2)
 				((NavigationView) view.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_get_rate).setVisible(false);
 		} catch (Exception e) {
 			logError(e);
@@ -633,7 +633,7 @@ public class AppUtils {
 		navMenuItems.add(new NavMenuItem(context.getString(R.string.active_rides), "", R.drawable.active_rides, 1));
 		navMenuItems.add(new NavMenuItem(context.getString(R.string.past_rides), "", R.drawable.past_rides, 2));
 		try {
-			if (sessionManager.getRateSetting() != 2)
+			if (sessionManager.getPriceDisplayMode() != 2)
 				navMenuItems.add(new NavMenuItem(context.getString(R.string.get_rate), "", R.drawable.get_rate, 3));
 		} catch (Exception e) {
 			logError(e);
@@ -656,8 +656,8 @@ public class AppUtils {
 		try {
 			if (companyInfo != null && !companyInfo.mimeType.isEmpty())
 				navMenuItems.add(new NavMenuItem(context.getString(R.string.contact_us), companyInfo.mimeType, R.drawable.contact_us, 7));
-			else if (sessionManager.getCompanySettings().getContactPhone() != null)
-				navMenuItems.add(new NavMenuItem(context.getString(R.string.contact_us), sessionManager.getCompanySettings().getContactPhone(), R.drawable.contact_us, 7));
+			else if (sessionManager.getCompanyPhone() != null)
+				navMenuItems.add(new NavMenuItem(context.getString(R.string.contact_us), sessionManager.getCompanyPhone(), R.drawable.contact_us, 7));
 		} catch (Exception e) {
 			logError(e);
 		}

@@ -1202,7 +1202,7 @@ public class RideServiceClient
             // Marks loading as in progress. onPostExecute clears it again.
             AppUtils.isLoaded = true;
             sessionStorage = SessionManager.getInstance(context);
-            records = sessionStorage.getRecordList();
+            records = sessionStorage.getVehicleTypes();
             // Both result lists are replaced, not cleared, so adapters holding the old lists will
             // not see new entries.
             AppUtils.airportOptions = new ArrayList<>();
@@ -1218,8 +1218,8 @@ public class RideServiceClient
             ChargeResponse response = null;
             // Pricing mode 1 or multiVehicleRates 1 selects the single batch request. Otherwise
             // the code falls through to the per-vehicle loop.
-            if (sessionStorage.getSettings().getPricingMode() == 1
-            || sessionStorage.getSettings().multiVehicleRates == 1) // load all rates at once
+            if (sessionStorage.getCompanySettings().getPricingMode() == 1
+            || sessionStorage.getCompanySettings().multiVehicleRates == 1) // load all rates at once
             {
               ArrayList<VehicleTypeItem> vehicleNames = new ArrayList<>();
               for (Record record : records) {
@@ -1554,7 +1554,7 @@ public class RideServiceClient
             public void onResult(ApiResponse result) {
 
                 if (result.getStatusCode() == 999
-                && !localStore.getSession().isLoggedIn())
+                && !localStore.getUser().getCanLoginWithoutPin())
                 {
                   final SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
                   launchLogin();
