@@ -1002,7 +1002,7 @@ public View authorizedWaitDivider  = null;
                             discountText.setText(displayText);
                             discountText.setVisibility(View.VISIBLE);
                         } else {
-                            displayText = AppUtils.findCodeByName(rateList, currentRideStatus);
+                            displayText = AppUtils.getCodeForName(rateList, currentRideStatus);
                             // Compares by reference, so this fallback only fires when
                             // findNameByCode returns the interned "" literal; any other empty
                             // string is shown as is.
@@ -1024,7 +1024,7 @@ public View authorizedWaitDivider  = null;
                             extraText.setText(displayText);
                             extraText.setVisibility(View.VISIBLE);
                         } else {
-                            displayText = AppUtils.findCodeByName(rateList, currentRideStatus);
+                            displayText = AppUtils.getCodeForName(rateList, currentRideStatus);
                             displayText = displayText == "" ? currentRideStatus : displayText;
                             extraText.setVisibility(View.GONE);
                             distanceView.setText(displayText);
@@ -2011,7 +2011,7 @@ public View authorizedWaitDivider  = null;
                         // rateList is reloaded from the session after the lookup above, so that
                         // lookup used the previous list.
                         rateList = session.getVehicleTypes();
-                        String titleText = AppUtils.findCodeByName(rateList, currentRideStatus);
+                        String titleText = AppUtils.getCodeForName(rateList, currentRideStatus);
 
                         //Show the name of the selected vehicle type
                         distanceView.setText(titleText);
@@ -3191,7 +3191,7 @@ public View authorizedWaitDivider  = null;
         optionList.addAll(session.getDrivers());
         rateList = new ArrayList<>();
         rateList = session.getVehicleTypes();
-        vehicleName = AppUtils.findCodeByName(rateList, currentRideStatus);
+        vehicleName = AppUtils.getCodeForName(rateList, currentRideStatus);
 
         // If no rate matches the current status, the generic vehicle-types label is shown instead.
         if (vehicleName.equals("")) {
@@ -3674,7 +3674,7 @@ public View authorizedWaitDivider  = null;
 
         // Name lookup order: the name found by code, then the raw status, then the generic
         // vehicle-types string.
-        String vehicleName= AppUtils.findCodeByName(rateList, currentRideStatus);
+        String vehicleName= AppUtils.getCodeForName(rateList, currentRideStatus);
         if(vehicleName == ""){
             vehicleName = currentRideStatus;
         }

@@ -681,7 +681,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 			// expired. Every other status is ignored.
 			if (result.getStatusCode() == 999) {
 
-				if (!session.getSessionState().isExpired()){
+				if (!session.getUser().getCanLoginWithoutPin()){
 					getSharedPreferences("PREFS_FILE" + getString(R.string.app_name),0);
 
 					navigateToLogin();
@@ -1822,7 +1822,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 									name = currentVehicle.getPhone();
 
-									String airportName = AppUtils.findCodeByName(session.getAirports(), name);
+									String airportName = AppUtils.getCodeForName(session.getVehicleTypes(), name);
 									// This is a reference comparison, so it only matches when
 									// findNameByCode returns the same empty-string instance.
 									if (airportName == "") airportName = name;
