@@ -39,7 +39,7 @@ public class CompanyInfoFragment extends Fragment {
 		if (AppUtils.companyInfo != null && !AppUtils.companyInfo.mimeType.isEmpty())
 			phoneView.setText(AppUtils.companyInfo.mimeType);
 		else
-			phoneView.setText(sessionManager.getCompanySettings().getContactPhone());
+			phoneView.setText(sessionManager.getCompanyPhone());
 	}
 
 	@Override
