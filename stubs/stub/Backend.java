@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -447,17 +448,21 @@ public class Backend {
 
 	// ===== Rides
 
-	/** Rides of the account: 0 active (ahead, not cancelled), 1 past, within the dates sent. */
+	/**
+	 * Rides of the account: 0 active (ahead, not cancelled), 1 past; those whose pickup (or
+	 * cancellation) day lies within the dates sent.
+	 */
 	private void ridesList(Element op, Xml o) {
 		Account a = account(op);
 		boolean past = num(text(op, "rideListType")) == 1;
 		String from = text(op, "startDate"), to = text(op, "endDate");
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		Function<Ride, String> day = r -> format.format(r.cancelled ? r.cancelledAt : r.pickupTime);
 		Comparator<Ride> byPickup = Comparator.comparing(r -> r.pickupTime);
 		o.open("entries");
 		store.rides.stream().filter(r -> r.account == a && store.isPast(r) == past)
-				.filter(r -> from.isEmpty() || day.format(r.pickupTime).compareTo(from) >= 0)
-				.filter(r -> to.isEmpty() || day.format(r.pickupTime).compareTo(to) <= 0)
+				.filter(r -> from.isEmpty() || day.apply(r).compareTo(from) >= 0)
+				.filter(r -> to.isEmpty() || day.apply(r).compareTo(to) <= 0)
 				.sorted(past ? byPickup.reversed() : byPickup)
 				.forEach(r -> o.open("ScheduleEntry").el("code", r.resNo).el("count", store.status(r)).el("date", r.pickupTime)
 						.el("time", describe(r.pickup)).el("label", describe(r.dropoff))
@@ -586,6 +591,7 @@ public class Backend {
 		Ride r = ride(op, "providerResNo");
 		if (store.isPast(r)) throw new Fail(NOT_FOUND, "Ride #" + r.resNo + " can no longer be cancelled.");
 		r.cancelled = true;
+		r.cancelledAt = new Date();
 		r.cancelNumber = "CX" + r.resNo;
 		o.open("rate").el("code", r.resNo).el("name", r.vehicle.name).close("rate").el("label", r.cancelNumber)
 				.status(OK, "Ride #" + r.resNo + " was cancelled.");

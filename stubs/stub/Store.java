@@ -88,7 +88,7 @@ public class Store {
 		String resNo, cancelNumber = "", comment = "";
 		Account account;
 		VehicleType vehicle;
-		Date pickupTime, bookedAt;
+		Date pickupTime, bookedAt, cancelledAt;
 		Map<String, String> details;
 		Loc pickup, dropoff;
 		List<Loc> stops = new ArrayList<>();
