@@ -498,7 +498,7 @@ public class Backend {
 		o.open("extras");
 		for (String[] f : r.rideFields) o.open("ExtraItem").el("code", f[0]).el("name", f[1]).el("detail", f[2]).close("ExtraItem");
 		o.close("extras");
-		o.el("fareBasis", r.vehicle.name).el("vatPercent", num(r.detail("rideTypeRequested")))
+		o.el("fareBasis", r.vehicle.code).el("vatPercent", num(r.detail("rideTypeRequested")))
 				.el("baseFare", num(r.detail("hourlyRideMinutesRequested"))).el("invoiceNumber", r.detail("userComments"))
 				.el("promoCode", r.detail("userComments")).el("quantity", num(r.detail("numberOfAdults")))
 				.el("minimumCharge", num(r.detail("numberOfChildren"))).el("fareMultiplier", num(r.detail("numberOfBags")))
@@ -509,14 +509,14 @@ public class Backend {
 				.el("dayCount", num(r.detail("creditCardExpYear"))).el("rateCard", r.detail("creditCardHolderName"))
 				.el("distanceBand", r.detail("creditCardNo")).el("weekCount", cardTypeId(r.detail("creditCardType")))
 				.el("cardHint", r.detail("creditCardPostalCode"))
-				.el("rideStatus", status).el("fixedRate", Store.statusText(status))
+				.el("rideStatus", status).el("tripLabel", Store.statusText(status))
 				.el("promoApplied", !store.isPast(r)).el("surgeApplied", !store.isPast(r))
 				.el("tollIncluded", status == Store.EN_ROUTE).el("nightRate", completed)
 				.el("quoted", completed && !r.finalActionsDone)
 				.el("vehicleClass", status == Store.EN_ROUTE ? "ETA " + eta(r) + " min" : "")
 				.el("description", r.vehicle.label + (r.gratuity > 0 ? ", gratuity " + money(r.gratuity) : ""))
 				.el("currencyCode", "USD").el("currencySymbol", "$").el("isPriceAvailable", r.fare > 0)
-				.el("isFinal", completed).el("total", r.fare + r.gratuity).el("quote", r.fare);
+				.el("isFinal", completed).el("totalPrice", r.fare + r.gratuity).el("quote", r.fare);
 		return o;
 	}
 
@@ -691,7 +691,7 @@ public class Backend {
 		o.open("fees");
 		for (Near n : near) {
 			int minutes = (int) Math.ceil(GoogleMaps.seconds(n.meters()) / 60.0);
-			o.open("Destination").el("phone", n.type().name).el("name", n.type().code + "-" + n.n())
+			o.open("Destination").el("phone", n.type().code).el("name", n.type().code + "-" + n.n())
 					.open("location").el("latitude", n.lat()).el("longitude", n.lng()).close("location")
 					.el("distance", minutes).el("label", minutes + " min").close("Destination");
 		}
@@ -743,7 +743,7 @@ public class Backend {
 			Xml rate = new Xml();
 			Quote q = quote(details, v, rate);
 			if (q != null) lineItem(rate, v, q);
-			o.open("Charge").el("name", v.name).open("item").el("statusCode", rate.status).el("message", rate.message);
+			o.open("Charge").el("name", v.code).open("item").el("statusCode", rate.status).el("message", rate.message);
 			o.xml.append(rate.xml);
 			o.close("item").close("Charge");
 		}

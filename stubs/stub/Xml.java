@@ -167,8 +167,9 @@ public class Xml {
 		o.close(element);
 	}
 
+	/** A vehicle type as the app's Record: its title is the Record's code, its id the Record's name. */
 	static void record(Xml o, String element, VehicleType v) {
-		o.open(element).el("code", v.code).el("name", v.name).el("label", v.label)
+		o.open(element).el("code", v.name).el("name", v.code).el("label", v.label)
 				.el("version", v.passengers).el("priority", v.bags).close(element);
 	}
 

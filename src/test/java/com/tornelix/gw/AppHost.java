@@ -13,27 +13,19 @@ import android.widget.TextView;
 import com.tornelix.gw.activity.StartActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.StubServer;
-
 /**
- * The app's host for the README's start command: starts the stub server on this machine, runs
+ * The app's host for the README's start command: with the stub server on this machine, runs
  * StartActivity under Robolectric, follows each activity the app starts and prints the screen it
  * lands on (activity and visible texts).
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppHost {
+public class AppHost extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("mylimo.backend", "http://localhost:" + server.port() + "/iRideServer.asmx");
-        System.setProperty("mylimo.google", "http://localhost:" + server.port());
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getSimpleName());
         // Follows started activities until the app has started none for eight seconds.
@@ -54,7 +46,6 @@ public class AppHost {
             System.out.println("dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
-        server.stop();
     }
 
     private static void printTexts(View view) {
