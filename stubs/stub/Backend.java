@@ -39,7 +39,8 @@ public class Backend {
 
 	/** Status codes as the app's callers read them. */
 	static final int OK = 999, TAKEN = -1, NO_DRIVER_YET = -9, NO_RATE = -100, TIME_TAKEN = -300,
-			DENIED = -600, BAD_EMAIL = -602, BLANK = -603, WEAK = -604, UNKNOWN_DEVICE = -700, NOT_FOUND = -1000;
+			DENIED = -600, BAD_EMAIL = -602, BLANK = -603, WEAK = -604, UNKNOWN_DEVICE = -700, NOT_FOUND = -1000,
+			NO_PROFILE = -1100, CODE_SENT = -1200, WRONG_CODE = -1210;
 	static final String DISCLAIMER = "Estimate only: tolls, parking and waiting time are extra.";
 
 	/** A failed request: its status and message are the whole reply. */
@@ -155,7 +156,10 @@ public class Backend {
 	/** Signs the account in on the request's device: a new session token and the session options. */
 	private void session(Account a, Element op, Xml o) {
 		String device = text(op, "deviceId");
-		if (!device.isEmpty()) store.devices.put(device, a);
+		if (!device.isEmpty()) {
+			store.devices.put(device, a);
+			a.devices.add(device);
+		}
 		o.el("categoryName", store.newToken(a)).el("instantBooking", a.guest).el("sharedRide", a.mustChangePassword)
 				.el("seatLimit", 0).el("description", "");
 		o.open("vehicleOptions");
@@ -175,8 +179,31 @@ public class Backend {
 		if (email.isEmpty() || password.isEmpty()) throw new Fail(BLANK, "Enter your e-mail address and password.");
 		Account a = store.account(email);
 		if (a == null || !a.password.equals(password)) throw new Fail(DENIED, "The e-mail address or password is not correct.");
-		if (find(op, "profileChoice") != null) a.guest = num(text(op, "profileChoice")) == 1;
+		if (find(op, "profileChoice") != null) choose(a, num(text(op, "profileChoice")));
+		else if (!a.profile) throw new Fail(NO_PROFILE, "You do not have a profile with " + Store.PROVIDER_NAME + " yet.");
+		verifyDevice(a, op);
 		session(a, op, o);
+	}
+
+	/** Profile choice 0 creates the account's profile with the company, 1 goes on as a guest without one. */
+	private static void choose(Account a, int profileChoice) {
+		a.guest = profileChoice == 1;
+		a.profile |= !a.guest;
+	}
+
+	/** A device new to an account verified on another one needs the code e-mailed to the account. */
+	private void verifyDevice(Account a, Element op) {
+		String code = text(op, "deviceActivationCode");
+		if (a.devices.isEmpty() || a.devices.contains(text(op, "deviceId"))) return;
+		if (a.code != null && a.code.equals(code)) {
+			a.code = null;
+			return;
+		}
+		if (a.code != null && !code.isEmpty()) throw new Fail(WRONG_CODE, "The verification code is not correct.");
+		a.code = store.newCode();
+		store.mail(a.email, "Your verification code", "Hello " + a.firstName + ",\n\nyour verification code is " + a.code
+				+ "\nEnter it in the app to sign in on your new device.\n\n" + Store.PROVIDER_NAME);
+		throw new Fail(CODE_SENT, "Your identity has not been verified with this device. A verification code has been emailed to " + a.email + ".");
 	}
 
 	/** Signs in the account last seen on the device, by its PIN (password) or a remembered token. */
@@ -203,12 +230,18 @@ public class Backend {
 		if (first.isEmpty() || last.isEmpty() || email.isEmpty() || password.isEmpty() || phone.isEmpty())
 			throw new Fail(BLANK, "First name, last name, e-mail address, password and phone number are required.");
 		checkEmail(email);
-		if (store.account(email) != null) throw new Fail(TAKEN, "The e-mail address " + email + " is already registered.");
-		if (weak(password, num(text(op, "passwordType")))) throw new Fail(WEAK, "The password is not strong enough.");
-		Account a = store.newAccount(email, password, first, last, text(op, "otherPhoneNumber").isEmpty() ? phone : text(op, "otherPhoneNumber"));
+		Account a = store.account(email);
+		if (a != null && a.profile) throw new Fail(TAKEN, "The e-mail address " + email + " is already registered.");
+		if (a != null && find(op, "profileChoice") == null) throw new Fail(NO_PROFILE, "You do not have a profile with " + Store.PROVIDER_NAME + " yet.");
+		if (a != null && !a.password.equals(password)) throw new Fail(DENIED, "Enter the password of your account " + email + ".");
+		if (a == null && weak(password, num(text(op, "passwordType")))) throw new Fail(WEAK, "The password is not strong enough.");
+		if (a == null) a = store.newAccount(email, password, first, last, phone);
+		a.firstName = first;
+		a.lastName = last;
+		a.phone = text(op, "otherPhoneNumber").isEmpty() ? phone : text(op, "otherPhoneNumber");
 		a.devicePhone = phone;
-		a.accountNumber = text(op, "accountNumber");
-		a.guest = num(text(op, "profileChoice")) == 1;
+		if (find(op, "accountNumber") != null) a.accountNumber = text(op, "accountNumber");
+		choose(a, num(text(op, "profileChoice")));
 		Element card = find(op, "initialUserPaymentMethod");
 		if (!text(card, "CreditCardNumber").isEmpty() && !text(card, "CreditCardHolderName").isEmpty()) saveCard(a, card, true);
 		session(a, op, o);
@@ -219,11 +252,11 @@ public class Backend {
 		o.status(OK, "Signed out.");
 	}
 
-	/** What the sign-up form asks: the corporate account number is optional. */
+	/** What the sign-up form asks: the terms to accept (enabled, their address accountId); the corporate account number is optional. */
 	private void registrationRequirements(Element op, Xml o) {
 		if (!text(op, "providerId").equals(Store.PROVIDER_ID)) throw new Fail(NOT_FOUND, "Unknown provider " + text(op, "providerId") + ".");
 		o.el("memo", "").el("accountName", Store.PROVIDER_NAME).el("accountType", 0).el("recordCount", 0)
-				.el("enabled", false).el("accountId", "").el("pageIndex", 1).el("accountPrefix", "Corporate account number")
+				.el("enabled", true).el("accountId", Store.TERMS_URL).el("pageIndex", 1).el("accountPrefix", "Corporate account number")
 				.el("accountNumber", "Enter your company's account number to bill your rides to it.")
 				.el("accountLimit", 0).el("pageSize", 0);
 	}

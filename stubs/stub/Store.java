@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
  * State of the booking backend stand-in (see Backend): the provider's tables, read from the
  * tab-separated files beside this class, and the accounts, sessions, rides and sent e-mails, kept in
  * memory. It starts with one demo account (demo@example.com, password Demo1234) that has a saved
- * location, a card, one past and one upcoming ride.
+ * location, a card, one past and one upcoming ride, and one account without a profile with the
+ * company (sam@example.com, password 2468).
  */
 public class Store {
 
@@ -34,6 +35,9 @@ public class Store {
 	static final String PROVIDER_PHONE = "(212) 555-0142";
 	static final String PROVIDER_ABOUT = "Demo Limousine Service drives sedans, SUVs, vans and limousines"
 			+ " in the New York area around the clock.";
+	/** The terms a new user accepts: a page of their own, kept plain. */
+	static final String TERMS_URL = "data:text/html,<h3>Terms and Conditions</h3><p>Rides are billed to the payment method"
+			+ " chosen when booking. Cancellations within two hours of the pickup are charged in full.</p>";
 	/** The provider's "pay with" options, by payment type id. */
 	static final String[] PAY_WITH = {"", "Credit Card", "Cash"};
 	static final int PAY_CREDIT_CARD = 1;
@@ -77,6 +81,11 @@ public class Store {
 	static class Account {
 		String id, email, password, firstName, lastName, phone, devicePhone, accountNumber;
 		boolean canLoginWithoutPin, guest, mustChangePassword, showRecentLocations = true;
+		/** Whether the account has a profile with this company (not only with another one of the platform). */
+		boolean profile = true;
+		/** Devices verified for the account; once it has one, a new device needs the code e-mailed (code). */
+		final Set<String> devices = new HashSet<>();
+		String code;
 		/** Session tokens issued to this account: a remembered one signs in again without the PIN. */
 		final Set<String> references = new HashSet<>();
 		final List<Loc> locations = new ArrayList<>();
@@ -188,6 +197,10 @@ public class Store {
 		StringBuilder sb = new StringBuilder().append(letters.charAt(random.nextInt(24)));
 		for (int i = 0; i < 6; i++) sb.append(letters.charAt(random.nextInt(letters.length())));
 		return sb.append(random.nextInt(10)).toString();
+	}
+
+	String newCode() {
+		return String.format("%06d", random.nextInt(1000000));
 	}
 
 	void mail(String to, String subject, String body) {
@@ -360,5 +373,7 @@ public class Store {
 		a.cards.add(c);
 		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
 		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
+		// Signed up through another company of the platform: known here, but without a profile.
+		newAccount("sam@example.com", "2468", "Sam", "Rider", "212-555-0177").profile = false;
 	}
 }

@@ -347,7 +347,9 @@ public class LoginFragment extends Fragment  {
                         Attachment info = sessionResponse.serviceDetails;
                         if (null == info){
                             AppUtils.companyInfo = new Attachment();
-                        }else if(info.date.after(AppUtils.companyInfo.date)){
+                        }else if(AppUtils.companyInfo == null || info.date.after(AppUtils.companyInfo.date)){
+                            // A fresh install holds none yet: the one the server names is fetched.
+                            if (AppUtils.companyInfo == null) AppUtils.companyInfo = info;
                             fetchAccount(getActivity(), prefs.getString("SESSION_TOKEN", ""));
                         }
                     }catch (Exception e){

@@ -19,9 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
 import org.junit.AfterClass;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -79,6 +83,14 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c2b9e4e31");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Each test is a fresh start of the app: the client takes its session store from this test's application. */
+    @Before
+    public void freshClient() throws ReflectiveOperationException {
+        Field store = RideServiceClient.class.getDeclaredField("localStore");
+        store.setAccessible(true);
+        store.set(RideServiceClient.getInstance(), null);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
@@ -141,6 +153,33 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Waits for a dialog whose message holds the text. */
+    protected static void shows(String text) {
+        waitUntil("a dialog saying " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            return message != null && message.getText().toString().contains(text);
+        });
+    }
+
+    /** Clicks the drawer item of that menu id (AppUtils.onNavMenuItemClick: 6 settings, 9 sign out). */
+    protected static void openDrawerItem(Activity screen, int menuId) {
+        ListView menu = screen.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((AppUtils.NavMenuItem) menu.getAdapter().getItem(i)).menuId == menuId) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, 0);
+                return;
+            }
+        }
+        fail("no drawer item " + menuId);
+    }
+
+    /** The user the drawer's sign-out item names. */
+    protected static String signedInUser(Activity screen) {
+        ListView menu = screen.findViewById(R.id.lst_menu_items);
+        return ((AppUtils.NavMenuItem) menu.getAdapter().getItem(menu.getAdapter().getCount() - 1)).subtitle;
     }
 
     /**
