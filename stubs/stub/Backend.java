@@ -63,6 +63,19 @@ public class Backend {
 		return store.outbox;
 	}
 
+	/**
+	 * Books a ride for the account as the seed rides are (tests set up their state with it): days
+	 * from today at the hour, between two places of the Google stand-in; returns its number.
+	 */
+	public synchronized String addRide(String email, int days, int hour, String pickup, String dropoff, String vehicle) {
+		return store.seedRide(store.account(email), days, hour, store.place(pickup), store.place(dropoff), vehicle).resNo;
+	}
+
+	/** The review ratings stored for the ride, by section and question id ("Driver/1"). */
+	public synchronized Map<String, Integer> ratings(String resNo) {
+		return store.rides.stream().filter(r -> r.resNo.equals(resNo)).findFirst().map(r -> Map.copyOf(r.ratings)).orElse(Map.of());
+	}
+
 	/** The reply envelope to a request envelope. */
 	public synchronized String handle(String envelope) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -317,7 +330,7 @@ public class Backend {
 				.el("infoText", "Waiting time you allow the driver.").el("passengerMode", 1).el("hideExtras", 0)
 				.el("generalNotesMode", 1).el("discountAmount", 0).el("contactName", "As Directed")
 				.el("pointToPointLabel", "Point-to-Point").el("pointToPointSummary", "Point-to-Point").el("couponText", "Coupon")
-				.el("flightLookupId", "").open("actionButton").el("visible", 0).el("link", "").el("text", "").close("actionButton");
+				.el("flightLookupId", "").open("actionButton").el("visible", 1).el("link", "review").el("text", "Review Ride").close("actionButton");
 		o.open("stops");
 		for (VehicleType v : store.vehicleTypes) record(o, "Record", v);
 		o.close("stops");

@@ -292,7 +292,7 @@ public class Store {
 
 	// ===== Seed
 
-	private Loc place(String name) {
+	Loc place(String name) {
 		GoogleMaps.Place p = maps.search(name).get(0);
 		Loc l = new Loc();
 		l.fields.put("LocationLabel", "");
@@ -321,7 +321,7 @@ public class Store {
 		return l;
 	}
 
-	private void seedRide(Account a, int days, int hour, Loc pickup, Loc dropoff, String vehicle) {
+	Ride seedRide(Account a, int days, int hour, Loc pickup, Loc dropoff, String vehicle) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_YEAR, days);
 		c.set(Calendar.HOUR_OF_DAY, hour);
@@ -337,8 +337,10 @@ public class Store {
 				"paymentMethod", String.valueOf(PAY_CREDIT_CARD), "passengerFirstName", a.firstName,
 				"passengerLastName", a.lastName, "creditCardNo", a.cards.get(0).number,
 				"creditCardHolderName", a.cards.get(0).holder, "creditCardType", "3"));
+		r.details.put("creditCardExpMonth", String.valueOf(a.cards.get(0).expMonth));
+		r.details.put("creditCardExpYear", String.valueOf(a.cards.get(0).expYear));
 		r.fare = quote(r.vehicle, false, 0, pickup, r.stops, dropoff).rate();
-		add(r);
+		return add(r);
 	}
 
 	private void seed() {

@@ -2,6 +2,7 @@ package com.tornelix.gw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.activity.RideDetailsActivity;
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
+
+import app.ride.model.ScheduleEntry;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +44,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -79,6 +89,17 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c2b9e4e31");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Each test runs in a new application, but the app's RideServiceClient singleton outlives it:
+     * it forgets the SessionManager (the preferences) of the test before.
+     */
+    @Before
+    public void forgetLastApplication() throws ReflectiveOperationException {
+        Field store = RideServiceClient.class.getDeclaredField("localStore");
+        store.setAccessible(true);
+        store.set(RideServiceClient.getInstance(), null);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
@@ -132,6 +153,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for a dialog showing a text that contains the one given. */
+    protected static void waitForDialogText(String text) {
+        waitUntil("a dialog saying " + text, () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
         if (view instanceof ViewGroup) {
@@ -141,6 +176,38 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the drawer item with that menu id (AppUtils.buildNavMenu) and runs the screen it opens. */
+    protected static <T extends Activity> T fromMenu(Activity activity, int menuId, Class<T> screen) {
+        ListView menu = activity.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((AppUtils.NavMenuItem) menu.getItemAtPosition(i)).menuId == menuId) menu.performItemClick(null, i, i);
+        }
+        return nextActivity(screen);
+    }
+
+    /** Taps ride resNo in a rides list and runs the ride details screen once it shows that ride. */
+    protected static RideDetailsActivity openRide(Activity list, String resNo) {
+        ListView rides = list.findViewById(R.id.lvRides);
+        waitUntil("ride " + resNo + " in the list", () -> rideIds(rides).contains(resNo));
+        rides.performItemClick(null, rideIds(rides).indexOf(resNo), 0);
+        RideDetailsActivity details = nextActivity(RideDetailsActivity.class);
+        waitUntil("the details of ride " + resNo, () -> details.getTitle().toString().endsWith(resNo));
+        return details;
+    }
+
+    /** Hands the result the finished ride screen set back to the rides list that opened it. */
+    protected static void backToList(Activity list, Activity details) {
+        assertTrue(details.isFinishing());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(details).getResultCode(), null);
+    }
+
+    /** The reservation numbers a rides list shows, top to bottom. */
+    protected static List<String> rideIds(ListView rides) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rides.getCount(); i++) ids.add(((ScheduleEntry) rides.getItemAtPosition(i)).getCode());
+        return ids;
     }
 
     /**

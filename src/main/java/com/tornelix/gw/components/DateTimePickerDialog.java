@@ -243,9 +243,8 @@ public class DateTimePickerDialog {
 	            yearPicker.setCurrent(currentYear);
 	            monthPicker.setCurrent(currentMonth + 1);
 	            dayPicker.setCurrent(currentDay);
-	            // Only the text is set here, not the tag, so getAmPmTag and the display keep the
-	            // earlier AM/PM value.
 	            amPmButton.setText(currentCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
+	            amPmButton.setTag(currentCalendar.get(Calendar.AM_PM));
 	            updateDisplay();
 	        }
 	    });

@@ -28,8 +28,9 @@ public class ExpandableHeightListView extends NestedListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// An unspecified height lets NestedListView add up every row with no cap.
+		// A height with no real cap lets NestedListView add up every row; ListView first measures
+		// them all through one recycled row view per type, as the final actions' total row needs.
 		super.onMeasure(widthMeasureSpec, expanded
-				? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
+				? MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec);
 	}
 }
