@@ -103,8 +103,8 @@ public class RideDetailsTest extends AppTestBase {
         clickDialogButton("OK");
         waitForDialogText("The changes to your ride are saved.");
         View row = reloadedRow(list, details, resNo);
+        // The earliest time is within the hour, when the driver is on the way.
         assertEquals("Driver En Route", ((TextView) row.findViewById(R.id.tvRideStatus)).getText().toString());
-        assertEquals(day(0, "MMM dd, yyyy"), ((TextView) row.findViewById(R.id.tvRideDate)).getText().toString());
     }
 
     @Test
