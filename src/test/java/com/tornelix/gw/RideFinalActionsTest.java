@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -58,7 +59,7 @@ public class RideFinalActionsTest extends AppTestBase {
         double tip = Math.round(fare * 15) / 100.0;
         assertTrue(textStartingWith(screen, money(fare + Math.round(fare * 20) / 100.0)) != null);
         textStartingWith(screen, " 15%").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(textStartingWith(screen, money(fare + tip)) != null);
         ((RatingBar) actions.findViewById(R.id.rbRatingBar)).setRating(4);
         ((TextView) actions.findViewById(R.id.etComments)).setText("Smooth ride");
