@@ -60,7 +60,7 @@ public class AccountTest extends AppTestBase {
         acceptTerms(controller);
         fillRegistration(login, "Alex", "Demo", "demo@example.com", "2580");
         click(login, R.id.btnRegister);
-        shows("This Email Address is already registered.");
+        waitForDialogText("This Email Address is already registered.");
         clickDialogButton("OK");
         fillRegistration(login, "Sam", "Rider", "sam@example.com", "2468");
         click(login, R.id.btnRegister);
@@ -77,7 +77,7 @@ public class AccountTest extends AppTestBase {
         ResetPasswordActivity reset = nextActivity(ResetPasswordActivity.class);
         assertEquals("demo@example.com", ((TextView) reset.findViewById(R.id.etResetEmail)).getText().toString());
         click(reset, R.id.btnResetPassword);
-        shows("A temporary password was sent to demo@example.com.");
+        waitForDialogText("A temporary password was sent to demo@example.com.");
         clickDialogButton("OK");
         assertTrue(reset.isFinishing());
         Store.Mail mail = lastMail();
@@ -99,18 +99,18 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.etOldPassword, "Demo0000");
         type(change, R.id.etNewPassword, "Better5678");
         click(change, R.id.btnChangePassword);
-        shows("The current password is not correct.");
+        waitForDialogText("The current password is not correct.");
         clickDialogButton("OK");
         type(change, R.id.etOldPassword, "Demo1234");
         click(change, R.id.btnChangePassword);
-        shows("Your password was changed.");
+        waitForDialogText("Your password was changed.");
         clickDialogButton("OK");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.etEmailUser, "demo@example.com");
         type(login, R.id.etPasswordUser, "Demo1234");
         click(login, R.id.btnSignIn);
-        shows("Email Address and/or Passcode are invalid.");
+        waitForDialogText("Email Address and/or Passcode are invalid.");
         clickDialogButton("OK");
         signIn("demo@example.com", "Better5678", BookRideActivity.class);
     }
@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.btnRegister);
         TermsAndConditionsActivity terms = nextActivity(TermsAndConditionsActivity.class);
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("data:text/html,<h3>Terms"));
-        shows("To register,  you must accept the Terms & Conditions...");
+        waitForDialogText("To register,  you must accept the Terms & Conditions...");
         clickDialogButton("OK");
         click(terms, R.id.btnAccept);
         controller.pause().resume();

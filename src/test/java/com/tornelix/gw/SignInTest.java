@@ -39,7 +39,7 @@ public class SignInTest extends AppTestBase {
                 .putInt("SIGN_IN_METHOD", 1).putBoolean("CAN_LOGIN_WIHOUT_PIN", true).apply();
         Robolectric.buildActivity(StartActivity.class).setup();
         nextActivity(SplashScreenAlphaAnimActivity.class);
-        shows("Sorry, automatic login failed.");
+        waitForDialogText("Sorry, automatic login failed.");
         clickDialogButton("OK");
         nextActivity(LoginActivity.class);
     }
@@ -60,7 +60,7 @@ public class SignInTest extends AppTestBase {
         click(autoLogin, R.id.tvAutoLoginMessage);
         waitUntil("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts.");
-        shows("Error with Biometrics.");
+        waitForDialogText("Error with Biometrics.");
         clickDialogButton("Try Again");
         waitUntil("the biometric prompt again", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
@@ -73,7 +73,7 @@ public class SignInTest extends AppTestBase {
         click(autoLogin, R.id.tvAutoLoginMessage);
         waitUntil("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "No fingerprints enrolled.");
-        shows("No Biometrics enrolled.");
+        waitForDialogText("No Biometrics enrolled.");
         clickDialogButton("OK");
         nextActivity(LoginActivity.class);
 
@@ -81,7 +81,7 @@ public class SignInTest extends AppTestBase {
         nextActivity(SplashScreenAlphaAnimActivity.class);
         waitUntil("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "No fingerprints enrolled.");
-        shows("No Biometrics enrolled.");
+        waitForDialogText("No Biometrics enrolled.");
         clickDialogButton("OK");
         nextActivity(LoginActivity.class);
     }
@@ -94,9 +94,9 @@ public class SignInTest extends AppTestBase {
         type(login, R.id.etEmailUser, "demo@example.com");
         type(login, R.id.etPasswordUser, "Demo1234");
         click(login, R.id.btnSignIn);
-        shows("A verification code has been emailed");
+        waitForDialogText("A verification code has been emailed");
         enterCode("000000");
-        shows("The verification code is not correct.");
+        waitForDialogText("The verification code is not correct.");
         List<Store.Mail> outbox = server.backend().outbox();
         Store.Mail mail = outbox.get(outbox.size() - 1);
         assertEquals("demo@example.com", mail.to());
@@ -124,12 +124,12 @@ public class SignInTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.etPasswordUser, "Demo1234");
         click(login, R.id.btnSignIn);
-        shows("Please enter a valid email address.");
+        waitForDialogText("Please enter a valid email address.");
         clickDialogButton("OK");
         type(login, R.id.etEmailUser, "demo@example.com");
         type(login, R.id.etPasswordUser, "Demo9999");
         click(login, R.id.btnSignIn);
-        shows("Email Address and/or Passcode are invalid.");
+        waitForDialogText("Email Address and/or Passcode are invalid.");
     }
 
     @Test
