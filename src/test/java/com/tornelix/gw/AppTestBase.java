@@ -2,6 +2,7 @@ package com.tornelix.gw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.mylimo.R;
 
 import org.junit.AfterClass;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -141,6 +145,31 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Clicks the drawer menu item with that menu id (AppUtils.NavMenuItem.menuId). */
+    protected static void openFromDrawer(Activity activity, int menuId) {
+        ListView menu = activity.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < AppUtils.navMenuItems.size(); i++) {
+            if (AppUtils.navMenuItems.get(i).menuId == menuId) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no drawer item " + menuId);
+    }
+
+    /** The message of the alert dialog shown last. */
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    protected static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

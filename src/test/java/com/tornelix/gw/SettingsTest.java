@@ -1,0 +1,85 @@
+package com.tornelix.gw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tornelix.gw.activity.BookRideActivity;
+import com.tornelix.gw.activity.GeneralSettingsActivity;
+import com.tornelix.gw.activity.SettingsActivity;
+import com.tornelix.mylimo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+public class SettingsTest extends AppTestBase {
+
+    /** Taps a row of the settings screen (opened from the drawer) and runs the screen it opens. */
+    private static <T extends Activity> T openSetting(SettingsActivity settings, int row, Class<T> screen) {
+        ListView rows = settings.findViewById(R.id.my_info_list);
+        rows.getAdapter().getView(row, null, rows).performClick();
+        return nextActivity(screen);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void chooseSignInMethod(Activity a, int radio) {
+        click(a, R.id.tvSignInMethod);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(radio).performClick();
+        popup.getContentView().findViewById(R.id.btnPopupDone).performClick();
+    }
+
+    @Test
+    public void generalSettings() {
+        ((ShadowFingerprintManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
+        BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
+        openFromDrawer(booking, 6);
+        SettingsActivity settings = nextActivity(SettingsActivity.class);
+        GeneralSettingsActivity general = openSetting(settings, 0, GeneralSettingsActivity.class);
+        waitUntil("the profile", () -> text(general, R.id.etFirstNameInfo).length() > 0);
+        assertEquals("demo@example.com", text(general, R.id.tvEmailUserInfo));
+        type(general, R.id.etFirstNameInfo, "Dana");
+        type(general, R.id.etPhoneInfo, "(917) 555-0100");
+        chooseSignInMethod(general, R.id.rbBiometricsId);
+        assertEquals("Biometric Authentication", text(general, R.id.tvSignInMethod));
+        shadowOf(general).clickMenuItem(R.id.menu_save);
+        clickDialogButton("OK");
+        assertTrue(general.isFinishing());
+        assertTrue(prefs().getBoolean("CAN_LOGIN_WITH_BIOMETRY", false));
+
+        GeneralSettingsActivity again = openSetting(settings, 0, GeneralSettingsActivity.class);
+        waitUntil("the profile", () -> text(again, R.id.etFirstNameInfo).equals("Dana"));
+        assertEquals("(917) 555-0100", text(again, R.id.etPhoneInfo));
+        assertEquals("Biometric Authentication", text(again, R.id.tvSignInMethod));
+        chooseSignInMethod(again, R.id.rbEmailAndPassword);
+        shadowOf(again).clickMenuItem(R.id.menu_save);
+        clickDialogButton("OK");
+        assertFalse(prefs().getBoolean("CAN_LOGIN_WITH_BIOMETRY", true));
+    }
+
+    @Test
+    public void emptyFirstNameIsNotSent() {
+        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
+        BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
+        openFromDrawer(booking, 6);
+        GeneralSettingsActivity general = openSetting(nextActivity(SettingsActivity.class), 0, GeneralSettingsActivity.class);
+        waitUntil("the profile", () -> text(general, R.id.etFirstNameInfo).length() > 0);
+        type(general, R.id.etFirstNameInfo, "  ");
+        shadowOf(general).clickMenuItem(R.id.menu_save);
+        assertEquals("Please enter the first name.", dialogMessage());
+        assertFalse(general.isFinishing());
+    }
+}
