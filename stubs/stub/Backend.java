@@ -88,8 +88,7 @@ public class Backend {
 			case "UserLoginWithDeviceIdCheckProfile", "UserLoginWithDeviceIdCheckProfile2" -> loginWithDevice(op, o);
 			case "UserLoginAsNewUserCheckProfile2", "UserLoginAsNewUserProfileChoice" -> register(op, o);
 			case "GetSessionProviderInfoForToken" -> {
-				account(op);
-				providerInfo(o);
+				providerInfo(account(op), o);
 			}
 			case "UserLogout" -> logout(op, o);
 			case "GetRegistrationRequirements" -> registrationRequirements(op, o);
@@ -304,11 +303,14 @@ public class Backend {
 		o.close(element);
 	}
 
-	/** The provider's settings, vehicle types, payment options, ride fields and review questions. */
-	private void providerInfo(Xml o) {
+	/**
+	 * The provider's settings (those of the account's service plan among them), vehicle types, payment
+	 * options, ride fields and review questions.
+	 */
+	private void providerInfo(Account a, Xml o) {
 		o.open("booking").el("companyName", Store.PROVIDER_NAME).el("companyPhone", Store.PROVIDER_PHONE)
-				.el("aboutText", Store.PROVIDER_ABOUT).el("priceDisplayMode", 3).el("findACarSetting", 1)
-				.el("locateMyDriverSetting", 1).el("cardValidationMode", 0).el("airlinesSync", 1).el("airportsSync", 1)
+				.el("aboutText", Store.PROVIDER_ABOUT).el("priceDisplayMode", a.plan.priceDisplayMode()).el("findACarSetting", a.plan.findACar())
+				.el("locateMyDriverSetting", a.plan.locateMyDriver()).el("cardValidationMode", 0).el("airlinesSync", 1).el("airportsSync", 1)
 				.el("meetPointsSync", 1).el("distanceUnit", 0).el("pricingMode", 0).el("multiVehicleRates", 1)
 				.el("typeOfService", 0).el("defaultVehicleId", store.vehicleTypes.get(0).code).el("displayMode", 2)
 				.el("emptyMessage", "Choose a pickup to see vehicles.").el("etaOffset", 5).el("scheduleMode", 0)

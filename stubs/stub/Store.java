@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
  * State of the booking backend stand-in (see Backend): the provider's tables, read from the
  * tab-separated files beside this class, and the accounts, sessions, rides and sent e-mails, kept in
  * memory. It starts with one demo account (demo@example.com, password Demo1234) that has a saved
- * location, a card, one past and one upcoming ride.
+ * location, a card, one past and one upcoming ride, and basic@example.com (Demo1234), whose basic
+ * plan shows no rates and offers neither "Find a car" nor "Locate my driver".
  */
 public class Store {
 
@@ -68,6 +69,14 @@ public class Store {
 		}
 	}
 
+	/**
+	 * A service plan of the provider: whether rates are shown (price display mode 2 hides them), and
+	 * whether "Find a car" and "Locate my driver" are offered (1) or not (0).
+	 */
+	record Plan(int priceDisplayMode, int findACar, int locateMyDriver) {}
+
+	static final Plan FULL = new Plan(3, 1, 1), BASIC = new Plan(2, 0, 0);
+
 	static class Card {
 		int id, type, expMonth, expYear, cardType;
 		boolean isDefault;
@@ -77,6 +86,7 @@ public class Store {
 	static class Account {
 		String id, email, password, firstName, lastName, phone, devicePhone, accountNumber;
 		boolean canLoginWithoutPin, guest, mustChangePassword, showRecentLocations = true;
+		Plan plan = FULL;
 		/** Session tokens issued to this account: a remembered one signs in again without the PIN. */
 		final Set<String> references = new HashSet<>();
 		final List<Loc> locations = new ArrayList<>();
@@ -360,5 +370,7 @@ public class Store {
 		a.cards.add(c);
 		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
 		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
+
+		newAccount("basic@example.com", "Demo1234", "Bo", "Basic", "212-555-0101").plan = BASIC;
 	}
 }

@@ -179,9 +179,9 @@ public class Xml {
 		return id > 0 && id < CARD_TYPES.length ? CARD_TYPES[id] : "";
 	}
 
-	/** The card type id of a name such as "Visa", or of a number. */
+	/** The card type id of a name such as "Visa" (or "Diners", as the app names DinersClub), or of a number. */
 	static int cardTypeId(String s) {
-		for (int i = 1; i < CARD_TYPES.length; i++) if (CARD_TYPES[i].equalsIgnoreCase(s)) return i;
+		for (int i = 1; i < CARD_TYPES.length; i++) if (!s.isEmpty() && CARD_TYPES[i].regionMatches(true, 0, s, 0, s.length())) return i;
 		return num(s);
 	}
 }

@@ -328,11 +328,15 @@ public class PaymentMethodsFragment extends Fragment {
         }
 
         adapter.notifyDataSetChanged();
+        showMenuItems();
+    }
+
+    // The list may load before the menu exists; onCreateOptionsMenu then shows the items
+    private void showMenuItems() {
+        if (addItem == null || paymentMethods == null) return;
 
         //The add action is hidden once there are four or more payment methods
         if (paymentMethods.size() >= 4) {
-            // addItem and deleteItem are set in onCreateOptionsMenu; if the list loads before the
-            // menu exists, these calls fail on null.
             addItem.setVisible(false);
         } else {
             addItem.setVisible(true);
@@ -404,6 +408,7 @@ public class PaymentMethodsFragment extends Fragment {
         inflater.inflate(R.menu.my_payment_methods_menu, menu);
         addItem = menu.findItem(R.id.menu_add_payment_method);
         deleteItem = menu.findItem(R.id.menu_delete_payment_method);
+        showMenuItems();
         super.onCreateOptionsMenu(menu, inflater);
     }
 

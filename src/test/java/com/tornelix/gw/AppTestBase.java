@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.tornelix.gw.activity.LoginActivity;
 import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
 import org.junit.AfterClass;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -83,6 +85,17 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c2b9e4e31");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Each test runs in a new Application, as a new process would; the service client, a static
+     * singleton, must not keep the session store of the previous test's application.
+     */
+    @Before
+    public void forgetPreviousProcess() throws ReflectiveOperationException {
+        Field store = RideServiceClient.class.getDeclaredField("localStore");
+        store.setAccessible(true);
+        store.set(RideServiceClient.getInstance(), null);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
