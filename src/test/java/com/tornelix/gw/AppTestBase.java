@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.activity.SettingsActivity;
 import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
@@ -171,6 +172,13 @@ public abstract class AppTestBase {
             }
         }
         fail("no drawer item " + menuId);
+    }
+
+    /** Taps a row of the settings screen and runs the screen it opens. */
+    protected static <T extends Activity> T openSetting(SettingsActivity settings, int row, Class<T> screen) {
+        ListView rows = settings.findViewById(R.id.my_info_list);
+        rows.getAdapter().getView(row, null, rows).performClick();
+        return nextActivity(screen);
     }
 
     /** The message of the alert dialog shown last. */

@@ -47,13 +47,9 @@ public class FavoriteLocationsTest extends AppTestBase {
     }
 
     private MyFavoriteLocationsActivity openFavorites() {
-        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
         BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
         openFromDrawer(booking, 6);
-        SettingsActivity settings = nextActivity(SettingsActivity.class);
-        ListView rows = settings.findViewById(R.id.my_info_list);
-        rows.getAdapter().getView(2, null, rows).performClick();
-        MyFavoriteLocationsActivity favorites = nextActivity(MyFavoriteLocationsActivity.class);
+        MyFavoriteLocationsActivity favorites = openSetting(nextActivity(SettingsActivity.class), 2, MyFavoriteLocationsActivity.class);
         waitUntil("the saved locations", () -> !shown(favorites).isEmpty());
         return favorites;
     }

@@ -29,13 +29,9 @@ public class PaymentMethodsTest extends AppTestBase {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR), MONTH = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
     private MyPaymentMethodsActivity openPaymentMethods() {
-        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
         BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
         openFromDrawer(booking, 6);
-        SettingsActivity settings = nextActivity(SettingsActivity.class);
-        ListView rows = settings.findViewById(R.id.my_info_list);
-        rows.getAdapter().getView(3, null, rows).performClick();
-        MyPaymentMethodsActivity methods = nextActivity(MyPaymentMethodsActivity.class);
+        MyPaymentMethodsActivity methods = openSetting(nextActivity(SettingsActivity.class), 3, MyPaymentMethodsActivity.class);
         waitUntil("the payment methods", () -> !shown(methods).isEmpty());
         return methods;
     }

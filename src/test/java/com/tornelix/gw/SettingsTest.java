@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,13 +22,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 public class SettingsTest extends AppTestBase {
 
-    /** Taps a row of the settings screen (opened from the drawer) and runs the screen it opens. */
-    private static <T extends Activity> T openSetting(SettingsActivity settings, int row, Class<T> screen) {
-        ListView rows = settings.findViewById(R.id.my_info_list);
-        rows.getAdapter().getView(row, null, rows).performClick();
-        return nextActivity(screen);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -44,7 +36,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void generalSettings() {
         ((ShadowFingerprintManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
-        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
         BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
         openFromDrawer(booking, 6);
         SettingsActivity settings = nextActivity(SettingsActivity.class);
@@ -72,7 +63,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void emptyFirstNameIsNotSent() {
-        prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
         BookRideActivity booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
         openFromDrawer(booking, 6);
         GeneralSettingsActivity general = openSetting(nextActivity(SettingsActivity.class), 0, GeneralSettingsActivity.class);
