@@ -22,8 +22,9 @@ import java.util.stream.Collectors;
  * State of the booking backend stand-in (see Backend): the provider's tables, read from the
  * tab-separated files beside this class, and the accounts, sessions, rides and sent e-mails, kept in
  * memory. It starts with one demo account (demo@example.com, password Demo1234) that has a saved
- * location, a card, one past and one upcoming ride, and one account without a profile with the
- * company (sam@example.com, password 2468).
+ * location, a card, one past and one upcoming ride; sam@example.com (2468), without a profile with
+ * the company; and basic@example.com (Demo1234), whose basic plan shows no rates and offers neither
+ * "Find a car" nor "Locate my driver".
  */
 public class Store {
 
@@ -72,6 +73,14 @@ public class Store {
 		}
 	}
 
+	/**
+	 * A service plan of the provider: whether rates are shown (price display mode 2 hides them), and
+	 * whether "Find a car" and "Locate my driver" are offered (1) or not (0).
+	 */
+	record Plan(int priceDisplayMode, int findACar, int locateMyDriver) {}
+
+	static final Plan FULL = new Plan(3, 1, 1), BASIC = new Plan(2, 0, 0);
+
 	static class Card {
 		int id, type, expMonth, expYear, cardType;
 		boolean isDefault;
@@ -86,6 +95,7 @@ public class Store {
 		/** Devices verified for the account; once it has one, a new device needs the code e-mailed (code). */
 		final Set<String> devices = new HashSet<>();
 		String code;
+		Plan plan = FULL;
 		/** Session tokens issued to this account: a remembered one signs in again without the PIN. */
 		final Set<String> references = new HashSet<>();
 		final List<Loc> locations = new ArrayList<>();
@@ -377,5 +387,7 @@ public class Store {
 		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
 		// Signed up through another company of the platform: known here, but without a profile.
 		newAccount("sam@example.com", "2468", "Sam", "Rider", "212-555-0177").profile = false;
+
+		newAccount("basic@example.com", "Demo1234", "Bo", "Basic", "212-555-0101").plan = BASIC;
 	}
 }

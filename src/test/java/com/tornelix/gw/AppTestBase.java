@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,8 +21,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tornelix.gw.activity.LoginActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
+import com.tornelix.gw.activity.SettingsActivity;
 import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -181,6 +183,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((AppUtils.NavMenuItem) menu.getAdapter().getItem(i)).menuId == menuId) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -209,17 +212,30 @@ public abstract class AppTestBase {
         return details;
     }
 
-    /** Hands the result the finished ride screen set back to the rides list that opened it. */
-    protected static void backToList(Activity list, Activity details) {
-        assertTrue(details.isFinishing());
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(details).getResultCode(), null);
-    }
-
     /** The reservation numbers a rides list shows, top to bottom. */
     protected static List<String> rideIds(ListView rides) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < rides.getCount(); i++) ids.add(((ScheduleEntry) rides.getItemAtPosition(i)).getCode());
         return ids;
+    }
+
+    /** Taps a row of the settings screen and runs the screen it opens. */
+    protected static <T extends Activity> T openSetting(SettingsActivity settings, int row, Class<T> screen) {
+        ListView rows = settings.findViewById(R.id.my_info_list);
+        rows.getAdapter().getView(row, null, rows).performClick();
+        return nextActivity(screen);
+    }
+
+    /** The message of the alert dialog shown last. */
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    protected static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -46,7 +46,7 @@ public class RideDetailsTest extends AppTestBase {
 
     /** The list reloaded after the ride screen closed: the row of the ride. */
     private static View reloadedRow(MyActiveRidesActivity list, RideDetailsActivity details, String resNo) {
-        backToList(list, details);
+        returnResult(details, list);
         ListView rides = list.findViewById(R.id.lvRides);
         waitUntil("the reloaded list", () -> rideIds(rides).contains(resNo));
         return rides.getAdapter().getView(rideIds(rides).indexOf(resNo), null, rides);

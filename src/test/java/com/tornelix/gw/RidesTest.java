@@ -64,7 +64,7 @@ public class RidesTest extends AppTestBase {
         clickDialogButton("Yes, cancel the ride");
         waitForDialogText("Cancel Confirmation#: CX" + resNo);
         clickDialogButton("OK");
-        backToList(active, details);
+        returnResult(details, active);
         ListView rides = active.findViewById(R.id.lvRides);
         waitUntil("the reloaded list", () -> rideIds(rides).contains("100002"));
         assertTrue(!rideIds(rides).contains(resNo));
