@@ -63,6 +63,11 @@ public class Backend {
 		return store.outbox;
 	}
 
+	/** Seeds a ride of the account (e-mail) between two places of places.tsv, the pickup the minutes given from now; its number. */
+	public synchronized String seedRide(String email, int minutes, String from, String to) {
+		return store.seedRide(store.account(email), minutes, from, to).resNo;
+	}
+
 	/** The reply envelope to a request envelope. */
 	public synchronized String handle(String envelope) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -341,6 +341,14 @@ public class Store {
 		add(r);
 	}
 
+	/** A ride of the account between two places of places.tsv, the pickup the minutes given from now. */
+	Ride seedRide(Account a, int minutes, String from, String to) {
+		seedRide(a, 0, 0, place(from), place(to), "Sedan");
+		Ride r = rides.get(rides.size() - 1);
+		r.pickupTime = new Date(System.currentTimeMillis() + minutes * 60000L);
+		return r;
+	}
+
 	private void seed() {
 		Account a = newAccount("demo@example.com", "Demo1234", "Alex", "Demo", "212-555-0100");
 		a.canLoginWithoutPin = true;

@@ -2,6 +2,7 @@ package com.tornelix.gw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import android.os.Looper;
@@ -19,9 +22,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.utils.AppUtils;
+import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
 import org.junit.AfterClass;
@@ -34,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -73,12 +86,44 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * The device has one location service: each context's LocationManager knows the last fix given
+     * to the application's (Robolectric keeps one per context).
+     */
+    @Implements(LocationManager.class)
+    public static class OneLocationService extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            return ((OneLocationService) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))).fix(provider);
+        }
+
+        private Location fix(String provider) {
+            return super.getLastKnownLocation(provider);
+        }
+    }
+
+    /** The device's last GPS fix (with OneLocationService). */
+    protected static void deviceAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** The device has an id and grants the permissions the app asks for. */
     @Before
     public void prepareDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c2b9e4e31");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Each test runs a new app: the service client, a process-wide singleton, forgets the store of the last one. */
+    @Before
+    public void freshServiceClient() {
+        ReflectionHelpers.setField(RideServiceClient.getInstance(), "localStore", null);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
@@ -141,6 +186,29 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the drawer item of that menu id on the screen given; returns the screen it starts. */
+    protected static <T extends Activity> T openFromDrawer(Activity screen, int menuId, Class<T> next) {
+        ListView menu = screen.findViewById(R.id.lst_menu_items);
+        for (int i = 0; i < AppUtils.navMenuItems.size(); i++) {
+            if (AppUtils.navMenuItems.get(i).menuId == menuId) menu.performItemClick(null, i, i);
+        }
+        return nextActivity(next);
+    }
+
+    /** The user leaves the app: the screens still open pause, which stops their timers. */
+    protected static void leaveTheApp() {
+        for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    protected static void deliverResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

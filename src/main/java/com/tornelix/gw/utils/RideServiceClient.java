@@ -1363,11 +1363,11 @@ public class RideServiceClient
                 // This expects localStore to have been set by an earlier call on this client.
                 localStore.saveAirports(listInfo);
 
-                // Both tasks receive the list returned by getExtras. Each sorts its input in place
+                // Both tasks receive the list returned by getExtras, the name task a copy. Each sorts its input in place
                 // and then publishes into its own global list.
                 NearbyStopsTask stopsFilter = new NearbyStopsTask(context);
                 SortByNameTask nameFilter = new SortByNameTask(context);
-                nameFilter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listInfo.getExtras());
+                nameFilter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<Place>(listInfo.getExtras()));
                 stopsFilter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listInfo.getExtras());
             }
             }
