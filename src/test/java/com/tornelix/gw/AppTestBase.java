@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +22,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -42,11 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,6 +93,32 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * The device has one location service: each context's LocationManager knows the last fix given
+     * to the application's (Robolectric keeps one per context).
+     */
+    @Implements(LocationManager.class)
+    public static class OneLocationService extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            return ((OneLocationService) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))).fix(provider);
+        }
+
+        private Location fix(String provider) {
+            return super.getLastKnownLocation(provider);
+        }
+    }
+
+    /** The device's last GPS fix (with OneLocationService). */
+    protected static void deviceAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** The device has an id and grants the permissions the app asks for. */
     @Before
     public void prepareDevice() {
@@ -95,10 +129,8 @@ public abstract class AppTestBase {
 
     /** Each test is a fresh start of the app: the client takes its session store from this test's application. */
     @Before
-    public void freshClient() throws ReflectiveOperationException {
-        Field store = RideServiceClient.class.getDeclaredField("localStore");
-        store.setAccessible(true);
-        store.set(RideServiceClient.getInstance(), null);
+    public void freshClient() {
+        ReflectionHelpers.setField(RideServiceClient.getInstance(), "localStore", null);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
@@ -229,6 +261,13 @@ public abstract class AppTestBase {
     /** The message of the alert dialog shown last. */
     protected static String dialogMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** The user leaves the app: the screens still open pause, which stops their timers. */
+    protected static void leaveTheApp() {
+        for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        }
     }
 
     /** Hands the result a finished screen set back to the screen that started it for a result. */
