@@ -700,9 +700,11 @@ public class Backend {
 
 	// ===== Rates
 
-	/** The LineItem fields of a rate: tax the rate, unitPrice the total with gratuity. */
+	/**
+	 * The LineItem fields of a rate: tax the rate, unitPrice the total with gratuity. No discount
+	 * record: the app then puts the rate on its own vehicle type of that name, the one its lists show.
+	 */
 	private void lineItem(Xml o, VehicleType v, Quote q) {
-		record(o, "discount", v);
 		o.el("label", "Est").el("tax", q.rate()).el("unitPrice", q.total()).el("fee", v.perHour)
 				.el("quantity", v.minMinutes).el("currency", DISCLAIMER).el("description", q.breakdown());
 	}

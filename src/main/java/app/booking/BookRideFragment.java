@@ -2167,7 +2167,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             this.stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
             this.stopMarkers.remove(AppConstants.pendingRequestCode - 1);
         }
-        fitMapToMarkers(true);
+        try {
+            fitMapToMarkers(true);
+        } catch (Exception e) {
+            AppUtils.logError(e);
+        }
         this.hintViews.clear();
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.

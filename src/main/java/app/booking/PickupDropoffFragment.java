@@ -75,6 +75,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
     private ListView airportList = null;
 
     private int mapType = 1100; // 1100 pickup, 1101 dropoff, 1003 stop
+    private int screenType = 4000; // the host: 4000 booking, 4001 rate lookup, 4002 ride details
     private int stopId = -1;
     private boolean shuttleShare = false;
     private Calendar pickupDateTime = null;
@@ -237,6 +238,17 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         }
     };
 
+    // Each host removes the stop numbered pendingRequestCode when its stop button is clicked
+    private View.OnClickListener removeStopClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            AppConstants.pendingRequestCode = stopId;
+            (screenType == 4001 ? RateLookupFragment.refreshStopsButton
+                    : screenType == 4002 ? RideEditFragment.bookButton : BookRideFragment.bookButton).performClick();
+            getActivity().finish();
+        }
+    };
+
     /**
      * Hands the chosen location back under the keys BookRideActivity, MyRateActivity and
      * RideDetailsActivity read, and closes the screen.
@@ -275,6 +287,8 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         // A new stop comes without STOP_ID; its host keeps the stop's number in pendingRequestCode
         stopId = extras.getInt("STOP_ID", AppConstants.pendingRequestCode);
         shuttleShare = extras.getBoolean("Shuttle/Share", false);
+        screenType = extras.getInt("TYPE_SCREEN", 4000);
+        if (mapType == 1003) rootView.findViewById(R.id.btnRemoveStop).setVisibility(View.VISIBLE);
         Serializable pickupTime = extras.getSerializable("PICKUP_DATE_TIME");
         if (pickupTime instanceof Calendar) pickupDateTime = (Calendar) pickupTime;
         getActivity().setTitle(mapType == 1100 ? R.string.pickup_location : mapType == 1101 ? R.string.dropoff_location : R.string.stop_location);
@@ -357,6 +371,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
             }
         });
         rootView.findViewById(R.id.btnDone).setOnClickListener(doneClickListener);
+        rootView.findViewById(R.id.btnRemoveStop).setOnClickListener(removeStopClickListener);
 
         recentList = (ListView) rootView.findViewById(R.id.lvRecent);
         recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
