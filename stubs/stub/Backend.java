@@ -157,7 +157,8 @@ public class Backend {
 		String device = text(op, "deviceId");
 		if (!device.isEmpty()) store.devices.put(device, a);
 		o.el("categoryName", store.newToken(a)).el("instantBooking", a.guest).el("sharedRide", a.mustChangePassword)
-				.el("seatLimit", 0).el("description", "");
+				.el("seatLimit", store.colleagues(a).isEmpty() ? 0 : 1)
+				.el("description", "");
 		o.open("vehicleOptions");
 		for (Account c : store.colleagues(a)) contact(o, "ContactDetails", c, 1, 1);
 		o.close("vehicleOptions");
@@ -316,7 +317,7 @@ public class Backend {
 				.el("authorizedWaitLabel", "Authorized wait (min)").el("authorizedWaitInputType", 1)
 				.el("infoText", "Waiting time you allow the driver.").el("passengerMode", 1).el("hideExtras", 0)
 				.el("generalNotesMode", 1).el("discountAmount", 0).el("contactName", "As Directed")
-				.el("pointToPointLabel", "Point-to-Point").el("pointToPointSummary", "Point-to-Point").el("couponText", "Coupon")
+				.el("pointToPointLabel", "Point-to-Point").el("pointToPointSummary", "Point-to-Point").el("couponText", "Point-to-Point")
 				.el("flightLookupId", "").open("actionButton").el("visible", 0).el("link", "").el("text", "").close("actionButton");
 		o.open("stops");
 		for (VehicleType v : store.vehicleTypes) record(o, "Record", v);
@@ -548,9 +549,10 @@ public class Backend {
 		r.fare = q == null ? 0 : q.rate();
 	}
 
+	/** Hourly when the ride type or the pricing method says so (the app's screens send either). */
 	private Quote quote(Map<String, String> details, VehicleType v, Loc pickup, List<Loc> stops, Loc dropoff) {
-		return store.quote(v, num(details.getOrDefault("rideTypeRequested", "0")) == 1,
-				num(details.getOrDefault("hourlyRideMinutesRequested", "0")), pickup, stops, dropoff);
+		boolean hourly = num(details.getOrDefault("rideTypeRequested", "0")) == 1 || num(details.getOrDefault("PricingMethod", "0")) == 1;
+		return store.quote(v, hourly, num(details.getOrDefault("hourlyRideMinutesRequested", "0")), pickup, stops, dropoff);
 	}
 
 	/** The pickup time sent, or null when it is too soon (the reply then offers the earliest time). */
@@ -717,7 +719,7 @@ public class Backend {
 			return null;
 		}
 		Map<String, String> values = Map.of("rideTypeRequested", text(details, "rideTypeRequested"),
-				"hourlyRideMinutesRequested", text(details, "hourlyRideMinutesRequested"));
+				"PricingMethod", text(details, "PricingMethod"), "hourlyRideMinutesRequested", text(details, "hourlyRideMinutesRequested"));
 		Quote q = quote(values, v, loc(find(details, "pickup")),
 				children(find(details, "stops")).stream().map(Xml::loc).collect(Collectors.toList()), loc(find(details, "dropoff")));
 		if (q == null) {

@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
  * State of the booking backend stand-in (see Backend): the provider's tables, read from the
  * tab-separated files beside this class, and the accounts, sessions, rides and sent e-mails, kept in
  * memory. It starts with one demo account (demo@example.com, password Demo1234) that has a saved
- * location, a card, one past and one upcoming ride.
+ * location, a card, one past and one upcoming ride, and two colleagues on corporate account ACME-7:
+ * jordan@example.com / Jordan123 with nothing saved, sam@example.com / Sam12345 with a card.
  */
 public class Store {
 
@@ -347,18 +348,28 @@ public class Store {
 		Loc office = place("Rockefeller Center");
 		office.fields.put("LocationLabel", "Office");
 		a.locations.add(office);
+		card(a, "4111111111111111", "10001");
+		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
+		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
+		// Two colleagues billed to one corporate account, who may book for each other
+		newAccount("jordan@example.com", "Jordan123", "Jordan", "Lee", "212-555-0110").accountNumber = "ACME-7";
+		Account sam = newAccount("sam@example.com", "Sam12345", "Sam", "Rivera", "212-555-0111");
+		sam.accountNumber = "ACME-7";
+		card(sam, "4012888888881881", "10012");
+	}
+
+	/** A default Visa card of the account holder. */
+	private void card(Account a, String number, String postalCode) {
 		Card c = new Card();
 		c.id = a.nextCardId++;
 		c.isDefault = true;
 		c.type = PAY_CREDIT_CARD;
-		c.number = "4111111111111111";
-		c.holder = "Alex Demo";
+		c.number = number;
+		c.holder = a.firstName + " " + a.lastName;
 		c.cardType = 3;
 		c.expMonth = 12;
 		c.expYear = Calendar.getInstance().get(Calendar.YEAR) + 3;
-		c.postalCode = "10001";
+		c.postalCode = postalCode;
 		a.cards.add(c);
-		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
-		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
 	}
 }

@@ -3610,6 +3610,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             bookRideTimeText.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(scheduledTime.getTime()) + " (ASAP)");
         }
 
+        // The summaries below read the provider's settings
+        bookingDraft = sessionManager.getCompanySettings();
         try {
             int rideMode = sessionManager.getPriceDisplayMode();
             // Rate mode picks the fare label. Mode 2 sets no label and, just below, hides the fare

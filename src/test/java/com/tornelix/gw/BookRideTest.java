@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import com.tornelix.gw.activity.EditPaymentMethodActivity;
+import com.tornelix.gw.activity.PaymentInfoActivity;
+import com.tornelix.gw.activity.ProviderRideFieldActivity;
+import com.tornelix.gw.activity.ProviderRideFieldListActivity;
+import com.tornelix.gw.activity.RideDetailsActivity;
+import stub.Store;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +40,7 @@ import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,20 +53,22 @@ public class BookRideTest extends AppTestBase {
     private BookRideActivity booking;
 
     @Before
-    public void openBooking() throws Exception {
-        // Each test runs a new app: the client's session store and the shared vehicle lists are
-        // the last app's, and their screens would take the new app's session over
+    public void newApp() throws Exception {
+        // Each test runs a new app: the client's session store, the shared vehicle lists (whose
+        // screens would take the new app's session over) and the passenger chosen are the last app's
         Field store = RideServiceClient.class.getDeclaredField("localStore");
         store.setAccessible(true);
         store.set(RideServiceClient.getInstance(), null);
         AppUtils.airlineStore = null;
         AppUtils.airportStore = null;
+        AppUtils.currentTrip = null;
+        AppUtils.currentProfile = null;
         prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
-        booking = signIn("demo@example.com", "Demo1234", BookRideActivity.class);
     }
 
     @Test
     public void booksARide() {
+        signInAs("demo@example.com", "Demo1234");
         // pickup: a typed address, picked from the suggestions
         PickupDropoffLocationActivity pick = openLocation(R.id.llPickupLocation);
         AutoCompleteTextView address = pick.findViewById(R.id.etAddress);
@@ -98,7 +114,7 @@ public class BookRideTest extends AppTestBase {
         other.getContentView().findViewById(R.id.btnPopupDone).performClick();
         type(booking, R.id.etAuthorizedWaitTimeDataInteger, "15");
 
-        String resNo = reserve();
+        String resNo = reserve(false);
         MyActiveRidesActivity rides = nextActivity(MyActiveRidesActivity.class);
         ListView list = rides.findViewById(R.id.lvRides);
         waitUntil("the ride in the list", () -> rows(list).contains(resNo));
@@ -107,6 +123,7 @@ public class BookRideTest extends AppTestBase {
 
     @Test
     public void addsAndRemovesStops() {
+        signInAs("demo@example.com", "Demo1234");
         PickupDropoffLocationActivity pick = openLocation(R.id.llPickupLocation);
         ListView recent = pick.findViewById(R.id.lvRecent);
         waitUntil("recent locations", () -> recent.getAdapter() != null && recent.getAdapter().getCount() > 0);
@@ -133,6 +150,7 @@ public class BookRideTest extends AppTestBase {
 
     @Test
     public void fareDependsOnRouteAndVehicleType() {
+        signInAs("demo@example.com", "Demo1234");
         typeAddress(R.id.llPickupLocation, "Empire State");
         chooseSaved(R.id.llDropoffLocation);
         String sedan = rate();
@@ -145,6 +163,7 @@ public class BookRideTest extends AppTestBase {
 
     @Test
     public void withoutPickupAsksForIt() {
+        signInAs("demo@example.com", "Demo1234");
         click(booking, R.id.btnRequestPickup);
         clickDialogButton("OK");
         // nothing was opened
@@ -153,6 +172,7 @@ public class BookRideTest extends AppTestBase {
 
     @Test
     public void tooSoonOffersTheEarliestTime() {
+        signInAs("demo@example.com", "Demo1234");
         typeAddress(R.id.llPickupLocation, "Empire State");
         chooseSaved(R.id.llDropoffLocation);
         click(booking, R.id.llBookRideTime);
@@ -169,7 +189,145 @@ public class BookRideTest extends AppTestBase {
         assertEquals(booked, text(booking, R.id.tvBookRideTimeData));
     }
 
+    @Test
+    public void booksByTheHour() {
+        signInAs("demo@example.com", "Demo1234");
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        chooseSaved(R.id.llDropoffLocation);
+        click(booking, R.id.llHourly);
+        View hourly = latestPopup().getContentView();
+        ((NumberPicker) hourly.findViewById(R.id.npHours)).setValue(3);
+        hourly.findViewById(R.id.btnPopupDone).performClick();
+        assertEquals("Hourly (3h)", text(booking, R.id.tvHourly));
+        // the sedan's 3 hours at $75.00, with the gratuity
+        waitUntil("the hourly rate", () -> rate().equals("Est $270.00"));
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        String resNo = reserve(true);
+        waitUntil("the confirmation e-mail", () -> mail(resNo) != null);
+        assertTrue(mail(resNo).body().contains("Estimated fare: $225.00"));
+    }
+
+    @Test
+    public void fillsTheProviderRideFields() {
+        signInAs("demo@example.com", "Demo1234");
+        click(booking, R.id.llOtherFields);
+        latestPopup().getContentView().findViewById(R.id.llProviderField).performClick();
+        ProviderRideFieldActivity fields = nextActivity(ProviderRideFieldActivity.class);
+        ViewGroup rows = fields.findViewById(R.id.llPFMain);
+        field(rows, "PO").setText("AB 12!");
+        shadowOf(fields).clickMenuItem(R.id.menu_save);
+        clickDialogButton("OK");
+        assertFalse(fields.isFinishing());
+        field(rows, "PO").setText("AB-12");
+        rows.findViewWithTag("CostCenter").performClick();
+        ProviderRideFieldListActivity picks = nextActivity(ProviderRideFieldListActivity.class);
+        ListView list = picks.findViewById(android.R.id.list);
+        waitUntil("the cost centers", () -> rows(list).equals("Engineering \nFinance \nMarketing \nSales \n"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        returnResult(picks, fields);
+        assertEquals("Finance", field(rows, "CostCenter").getText().toString());
+        shadowOf(fields).clickMenuItem(R.id.menu_save);
+        returnResult(fields, booking);
+
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        chooseSaved(R.id.llDropoffLocation);
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        // the ride's fields as the backend keeps them, on its details
+        RideDetailsActivity details = openBookedRide(reserve(false));
+        click(details, R.id.llOtherFieldsEdit);
+        latestPopup().getContentView().findViewById(R.id.llProviderField).performClick();
+        ViewGroup kept = nextActivity(ProviderRideFieldActivity.class).findViewById(R.id.llPFMain);
+        assertEquals("AB-12", field(kept, "PO").getText().toString());
+        assertEquals("Finance", field(kept, "CostCenter").getText().toString());
+    }
+
+    @Test
+    public void paysWithACardAddedOnTheWay() {
+        signInAs("jordan@example.com", "Jordan123");
+        click(booking, R.id.llPaymentInfo);
+        PaymentInfoActivity payment = nextActivity(PaymentInfoActivity.class);
+        click(payment, R.id.btnMyPaymentMethods);
+        waitUntil("no payment methods", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        EditPaymentMethodActivity card = nextActivity(EditPaymentMethodActivity.class);
+        click(card, R.id.btnCardTypeMC);
+        type(card, R.id.etCardData, "5555555555554444");
+        type(card, R.id.etHolderName, "Jordan Lee");
+        click(card, R.id.llExpDate);
+        Dialog expiry = ShadowDialog.getLatestDialog();
+        ((ViewGroup) expiry.findViewById(R.id.year)).getChildAt(0).performClick();
+        clickDialogButton("OK");
+        shadowOf(card).clickMenuItem(R.id.menu_save);
+        returnResult(card, payment);
+        clickDialogButton("OK");
+        click(payment, R.id.btnMyPaymentMethods);
+        waitUntil("the saved cards", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(payment).clickMenuItem(R.id.menu_done);
+        returnResult(payment, booking);
+        assertEquals("MasterCard ***4444", text(booking, R.id.tvPaymentInfoData));
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        typeAddress(R.id.llDropoffLocation, "Madison Square Garden");
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        assertEquals("MasterCard ***4444", text(openBookedRide(reserve(false)), R.id.tvPaymentMethodEdit));
+    }
+
+    @Test
+    public void emailsTheConfirmation() {
+        signInAs("demo@example.com", "Demo1234");
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        chooseSaved(R.id.llDropoffLocation);
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        String resNo = reserve(true);
+        nextActivity(MyActiveRidesActivity.class);
+        Store.Mail mail = mail(resNo);
+        assertEquals("demo@example.com", mail.to());
+        assertTrue(mail.body().startsWith("Reservation number: " + resNo + "\n"));
+        assertTrue(mail.body().contains("\nDropoff: 30 Rockefeller Plaza, New York, NY 10112\n"));
+    }
+
+    @Test
+    public void booksForALinkedPassenger() {
+        signInAs("jordan@example.com", "Jordan123");
+        click(booking, R.id.llPassengerName);
+        View passenger = latestPopup().getContentView();
+        ((Spinner) passenger.findViewById(R.id.spinnerBookerProfile)).setSelection(2);
+        waitUntil("the colleague's profile", () -> "Sam".equals(((TextView) passenger.findViewById(R.id.etPassengerFirstName)).getText().toString()));
+        passenger.findViewById(R.id.btnPopupDone).performClick();
+        assertEquals("Sam Rivera", text(booking, R.id.tvPassengerName));
+        // the colleague's card
+        click(booking, R.id.llPaymentInfo);
+        PaymentInfoActivity payment = nextActivity(PaymentInfoActivity.class);
+        click(payment, R.id.btnMyPaymentMethods);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(payment).clickMenuItem(R.id.menu_done);
+        returnResult(payment, booking);
+        assertEquals("Visa ***1881", text(booking, R.id.tvPaymentInfoData));
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        typeAddress(R.id.llDropoffLocation, "Madison Square Garden");
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        RideDetailsActivity details = openBookedRide(reserve(false));
+        assertEquals("Sam Rivera", text(details, R.id.tvPassengerNameEdit));
+        assertEquals("Visa ***1881", text(details, R.id.tvPaymentMethodEdit));
+    }
+
+    @Test
+    public void opensTheNextUpcomingTrip() {
+        signInAs("demo@example.com", "Demo1234");
+        waitUntil("the upcoming trip", () -> text(booking, R.id.tvNextTripLocations).length() > 0);
+        click(booking, R.id.rlUpcomingTripDetails);
+        String resNo = nextActivity(RideDetailsActivity.class).getIntent().getStringExtra("RES_NO");
+        // the first of the active rides, by pickup time
+        click(booking, R.id.tvNumberOfUpcomingTrips);
+        ListView rides = nextActivity(MyActiveRidesActivity.class).findViewById(R.id.lvRides);
+        waitUntil("the active rides", () -> rows(rides).startsWith(resNo + " "));
+    }
+
     // ----- steps
+
+    private void signInAs(String email, String password) {
+        booking = signIn(email, password, BookRideActivity.class);
+    }
 
     private PickupDropoffLocationActivity openLocation(int row) {
         click(booking, row);
@@ -201,21 +359,34 @@ public class BookRideTest extends AppTestBase {
         vehicles.performItemClick(vehicles.getChildAt(0), 0, 0);
         VehicleTypeActivity types = nextActivity(VehicleTypeActivity.class);
         ListView list = types.findViewById(android.R.id.list);
-        String[] rows = rows(list).split("\n");
-        for (int i = 0; i < rows.length; i++) if (rows[i].startsWith(title + " ")) list.performItemClick(list.getChildAt(i), i, i);
+        clickRow(list, title + " ");
         returnResult(types, booking);
         waitUntil("the rate of the " + title, () -> text(booking, R.id.tvRate).startsWith("Est $"));
     }
 
-    /** Reserves the ride; returns the reservation number the confirmation shows, after its OK. */
-    private String reserve() {
+    /**
+     * Reserves the ride; returns the reservation number the confirmation shows, after its OK (with
+     * the e-mail confirmation asked for or not).
+     */
+    private String reserve(boolean email) {
         PopupWindow before = latestPopup();
         click(booking, R.id.btnRequestPickup);
         waitUntil("the confirmation", () -> latestPopup() != before && latestPopup().isShowing());
         View confirmation = latestPopup().getContentView();
         String resNo = ((TextView) confirmation.findViewById(R.id.tvConfirmationResNumber)).getText().toString();
+        ((CheckBox) confirmation.findViewById(R.id.cbEmailConfirmation)).setChecked(email);
         confirmation.findViewById(R.id.btnConfirmationOk).performClick();
         return resNo;
+    }
+
+    /** Opens the booked ride from the active rides list the booking screen goes to. */
+    private static RideDetailsActivity openBookedRide(String resNo) {
+        ListView rides = nextActivity(MyActiveRidesActivity.class).findViewById(R.id.lvRides);
+        waitUntil("the ride in the list", () -> rows(rides).contains(resNo));
+        clickRow(rides, resNo);
+        RideDetailsActivity details = nextActivity(RideDetailsActivity.class);
+        waitUntil("the ride's details", () -> text(details, R.id.tvPassengerNameEdit).length() > 0);
+        return details;
     }
 
     /** The rate the vehicle row of the booking screen shows. */
@@ -223,6 +394,23 @@ public class BookRideTest extends AppTestBase {
         ListView vehicles = booking.findViewById(android.R.id.list);
         shadowOf(vehicles).populateItems();
         return vehicles.getChildCount() == 0 ? "" : ((TextView) vehicles.getChildAt(0).findViewById(R.id.tvRate)).getText().toString();
+    }
+
+    /** The e-mail the backend sent about the ride, if any. */
+    private static Store.Mail mail(String resNo) {
+        for (Store.Mail mail : server.backend().outbox()) if (mail.subject().endsWith("#" + resNo)) return mail;
+        return null;
+    }
+
+    /** The value view of a provider ride field's row. */
+    private static TextView field(ViewGroup rows, String tag) {
+        return (TextView) ((ViewGroup) ((ViewGroup) rows.findViewWithTag(tag)).getChildAt(0)).getChildAt(1);
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) System.out.println(indent + " '" + ((TextView) v).getText() + "'");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
     }
 
     private static PopupWindow latestPopup() {
@@ -237,6 +425,18 @@ public class BookRideTest extends AppTestBase {
         return rows.toString();
     }
 
+    /** Clicks the first row of the list whose texts start so. */
+    private static void clickRow(ListView list, String start) {
+        String[] rows = rows(list).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].startsWith(start)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no row " + start + " in " + Arrays.toString(rows));
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
         StringBuilder texts = new StringBuilder();
@@ -244,10 +444,18 @@ public class BookRideTest extends AppTestBase {
         return texts.toString();
     }
 
-    /** Hands the result of a closed screen to the screen that opened it. */
+    /** Hands the result of a closed screen to the screen that opened it, as a copy like Android's. */
     private static void returnResult(Activity from, Activity to) {
         waitUntil("the screen to close", from::isFinishing);
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Intent result = shadowOf(from).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
