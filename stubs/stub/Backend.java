@@ -333,7 +333,13 @@ public class Backend {
 					.el("ratingCount", picked ? 1 : 0).close("Driver");
 		}
 		o.close("providerRideFields");
-		o.open("route").el("passengerCount", 0).el("serviceType", "Shuttle - Share Ride").open("extras").close("extras").close("route");
+		o.open("route").el("passengerCount", Store.SHUTTLE.passengers).el("serviceType", Store.SHUTTLE.label).open("extras");
+		for (String code : Store.SHUTTLE_AIRPORTS) {
+			Store.Airport a = store.airport(code);
+			o.open("Place").el("code", a.code).el("name", a.name).el("city", a.city)
+					.open("schedule").el("latitude", a.lat).el("longitude", a.lng).close("schedule").close("Place");
+		}
+		o.close("extras").close("route");
 		o.open("serviceType").el("code", "Ride Review").el("description", "").el("count", 1).open("groups");
 		for (String section : store.reviewQuestions.stream().map(q -> q[0]).distinct().collect(Collectors.toList())) {
 			o.open("ServiceGroup").el("name", section).open("items");

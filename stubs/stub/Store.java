@@ -50,6 +50,19 @@ public class Store {
 		double baseFare, perMile, perHour;
 	}
 
+	/** The shared ride to and from the airports it serves, offered beside the vehicle types; booked as type 1. */
+	static final VehicleType SHUTTLE = new VehicleType();
+	static final List<String> SHUTTLE_AIRPORTS = List.of("JFK", "LGA", "EWR");
+	static {
+		SHUTTLE.code = "1";
+		SHUTTLE.name = "Shuttle/Share";
+		SHUTTLE.label = "Shuttle - Share Ride";
+		SHUTTLE.passengers = 10;
+		SHUTTLE.bags = 10;
+		SHUTTLE.baseFare = 15;
+		SHUTTLE.perMile = 1.25;
+	}
+
 	static class Airport {
 		String code, name, city;
 		double lat, lng;
@@ -199,7 +212,7 @@ public class Store {
 		for (VehicleType v : vehicleTypes) {
 			if (v.code.equalsIgnoreCase(codeOrName) || v.name.equalsIgnoreCase(codeOrName)) return v;
 		}
-		return null;
+		return SHUTTLE.code.equals(codeOrName) || SHUTTLE.name.equalsIgnoreCase(codeOrName) ? SHUTTLE : null;
 	}
 
 	Airport airport(String code) {

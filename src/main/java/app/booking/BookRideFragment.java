@@ -1144,6 +1144,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         selectedVehicleId = vehicleType;
                     }
 
+                    Record previous = selectedVehicle;
                     try {
                         // If no matching option is found, the exception is swallowed and
                         // selectedVehicle keeps its previous value; a version of 0 never replaces
@@ -1154,6 +1155,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                             maxPassengers = selectedVehicle.version;
                     } catch (Exception e) {
                     }
+                    if (selectedVehicle == null) selectedVehicle = previous;
 
                     // "Shuttle/Share" skips reloading the vehicle types from the session and only
                     // sets the flag.

@@ -9,43 +9,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.CheckBox;
-import android.widget.NumberPicker;
-import android.widget.Spinner;
-import com.tornelix.gw.activity.EditPaymentMethodActivity;
-import com.tornelix.gw.activity.PaymentInfoActivity;
-import com.tornelix.gw.activity.ProviderRideFieldActivity;
-import com.tornelix.gw.activity.ProviderRideFieldListActivity;
-import com.tornelix.gw.activity.RideDetailsActivity;
-import stub.Store;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.BookRideActivity;
+import com.tornelix.gw.activity.EditPaymentMethodActivity;
 import com.tornelix.gw.activity.MyActiveRidesActivity;
+import com.tornelix.gw.activity.PaymentInfoActivity;
 import com.tornelix.gw.activity.PickupDropoffLocationActivity;
+import com.tornelix.gw.activity.ProviderRideFieldActivity;
+import com.tornelix.gw.activity.ProviderRideFieldListActivity;
+import com.tornelix.gw.activity.RideDetailsActivity;
 import com.tornelix.gw.activity.VehicleTypeActivity;
 import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.gw.utils.RideServiceClient;
 import com.tornelix.mylimo.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.Store;
 
 /** Booking a ride from the drawer's "Book ride" screen, against the stub backend. */
 public class BookRideTest extends AppTestBase {
@@ -54,16 +59,25 @@ public class BookRideTest extends AppTestBase {
 
     @Before
     public void newApp() throws Exception {
-        // Each test runs a new app: the client's session store, the shared vehicle lists (whose
-        // screens would take the new app's session over) and the passenger chosen are the last app's
+        // Each test runs a new app: the client's session store, the shared vehicle list (whose screen
+        // would take the new app's session over) and the passenger chosen are the last app's
         Field store = RideServiceClient.class.getDeclaredField("localStore");
         store.setAccessible(true);
         store.set(RideServiceClient.getInstance(), null);
         AppUtils.airlineStore = null;
-        AppUtils.airportStore = null;
         AppUtils.currentTrip = null;
         AppUtils.currentProfile = null;
         prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
+    }
+
+    /** The test's server calls end in it, not in the next test's app. */
+    @After
+    public void finishCalls() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitUntil("the server calls", () -> calls.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } while (calls.getActiveCount() > 0);
     }
 
     @Test
@@ -82,12 +96,7 @@ public class BookRideTest extends AppTestBase {
 
         // dropoff: an airport with its airline and flight
         PickupDropoffLocationActivity drop = openLocation(R.id.llDropoffLocation);
-        click(drop, R.id.btnAirport);
-        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
-        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
-        type(airports, R.id.etSearch, "JFK");
-        click(airports, R.id.btnDone);
-        returnResult(airports, drop);
+        chooseAirport(drop, "JFK");
         click(drop, R.id.btnAirline);
         AirportsAirlinesActivity airlines = nextActivity(AirportsAirlinesActivity.class);
         type(airlines, R.id.etSearch, "DL");
@@ -99,19 +108,11 @@ public class BookRideTest extends AppTestBase {
         assertEquals("JFK, Delta Air Lines Flt# 403", text(booking, R.id.tvDropoffLocationData));
 
         chooseVehicle("SUV");
-        // passengers, the same day and time next year, a note and the authorized wait
-        click(booking, R.id.llPassengerName);
-        PopupWindow passenger = latestPopup();
-        ((TextView) passenger.getContentView().findViewById(R.id.etNumberOfPassengers)).setText("4");
-        passenger.getContentView().findViewById(R.id.btnPopupDone).performClick();
+        // the same day and time next year, and the authorized wait
         click(booking, R.id.llBookRideTime);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((ViewGroup) picker.findViewById(R.id.year)).getChildAt(0).performClick();
         picker.findViewById(R.id.btnPickupTimePopupDone).performClick();
-        click(booking, R.id.llOtherFields);
-        PopupWindow other = latestPopup();
-        ((TextView) other.getContentView().findViewById(R.id.etGeneralNotes)).setText("Two suitcases");
-        other.getContentView().findViewById(R.id.btnPopupDone).performClick();
         type(booking, R.id.etAuthorizedWaitTimeDataInteger, "15");
 
         String resNo = reserve(false);
@@ -165,6 +166,7 @@ public class BookRideTest extends AppTestBase {
     public void withoutPickupAsksForIt() {
         signInAs("demo@example.com", "Demo1234");
         click(booking, R.id.btnRequestPickup);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter the pickup location."));
         clickDialogButton("OK");
         // nothing was opened
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -208,8 +210,36 @@ public class BookRideTest extends AppTestBase {
     }
 
     @Test
+    public void booksTheSharedShuttle() {
+        signInAs("demo@example.com", "Demo1234");
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        PickupDropoffLocationActivity drop = openLocation(R.id.llDropoffLocation);
+        chooseAirport(drop, "LGA");
+        click(drop, R.id.btnDone);
+        returnResult(drop, booking);
+        VehicleTypeActivity types = openVehicleTypes();
+        ListView shuttle = types.findViewById(R.id.lvShuttleShareOptions);
+        assertEquals("Shuttle - Share Ride \n", rows(shuttle));
+        shuttle.performItemClick(shuttle.getChildAt(0), 0, 0);
+        Dialog riders = ShadowDialog.getLatestDialog();
+        ((Spinner) riders.findViewById(R.id.spinnerAdults)).setSelection(1);
+        ((Spinner) riders.findViewById(R.id.spinnerBags)).setSelection(3);
+        riders.findViewById(R.id.btnSave).performClick();
+        returnResult(types, booking);
+        waitUntil("the shuttle's rate", () -> text(booking, R.id.tvRate).startsWith("Est $"));
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        String resNo = reserve(true);
+        waitUntil("the confirmation e-mail", () -> mail(resNo) != null);
+        assertTrue(mail(resNo).body().contains("\nVehicle: Shuttle - Share Ride\n"));
+    }
+
+    @Test
     public void fillsTheProviderRideFields() {
         signInAs("demo@example.com", "Demo1234");
+        click(booking, R.id.llOtherFields);
+        View other = latestPopup().getContentView();
+        ((TextView) other.findViewById(R.id.etGeneralNotes)).setText("Two suitcases");
+        other.findViewById(R.id.btnPopupDone).performClick();
         click(booking, R.id.llOtherFields);
         latestPopup().getContentView().findViewById(R.id.llProviderField).performClick();
         ProviderRideFieldActivity fields = nextActivity(ProviderRideFieldActivity.class);
@@ -232,9 +262,10 @@ public class BookRideTest extends AppTestBase {
         typeAddress(R.id.llPickupLocation, "Empire State");
         chooseSaved(R.id.llDropoffLocation);
         type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
-        // the ride's fields as the backend keeps them, on its details
+        // the ride's notes and fields as the backend keeps them, on its details
         RideDetailsActivity details = openBookedRide(reserve(false));
         click(details, R.id.llOtherFieldsEdit);
+        assertEquals("Two suitcases", ((TextView) latestPopup().getContentView().findViewById(R.id.etGeneralNotes)).getText().toString());
         latestPopup().getContentView().findViewById(R.id.llProviderField).performClick();
         ViewGroup kept = nextActivity(ProviderRideFieldActivity.class).findViewById(R.id.llPFMain);
         assertEquals("AB-12", field(kept, "PO").getText().toString());
@@ -325,8 +356,11 @@ public class BookRideTest extends AppTestBase {
 
     // ----- steps
 
+    /** Signs in and opens the drawer's "Book ride". */
     private void signInAs(String email, String password) {
-        booking = signIn(email, password, BookRideActivity.class);
+        ListView menu = signIn(email, password, BookRideActivity.class).findViewById(R.id.lst_menu_items);
+        clickRow(menu, RuntimeEnvironment.getApplication().getString(R.string.book_ride) + " ");
+        booking = nextActivity(BookRideActivity.class);
     }
 
     private PickupDropoffLocationActivity openLocation(int row) {
@@ -352,14 +386,28 @@ public class BookRideTest extends AppTestBase {
         returnResult(screen, booking);
     }
 
-    /** Opens the vehicle types from the rate row and takes the one of that title. */
-    private void chooseVehicle(String title) {
+    /** Takes the airport of that code from the airport list of the location screen. */
+    private static void chooseAirport(PickupDropoffLocationActivity screen, String code) {
+        click(screen, R.id.btnAirport);
+        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
+        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
+        type(airports, R.id.etSearch, code);
+        click(airports, R.id.btnDone);
+        returnResult(airports, screen);
+    }
+
+    /** Opens the vehicle types from the vehicle row, once it shows its rate. */
+    private VehicleTypeActivity openVehicleTypes() {
         ListView vehicles = booking.findViewById(android.R.id.list);
         waitUntil("the rate", () -> rate().startsWith("Est $"));
         vehicles.performItemClick(vehicles.getChildAt(0), 0, 0);
-        VehicleTypeActivity types = nextActivity(VehicleTypeActivity.class);
-        ListView list = types.findViewById(android.R.id.list);
-        clickRow(list, title + " ");
+        return nextActivity(VehicleTypeActivity.class);
+    }
+
+    /** Opens the vehicle types and takes the one of that title. */
+    private void chooseVehicle(String title) {
+        VehicleTypeActivity types = openVehicleTypes();
+        clickRow(types.findViewById(android.R.id.list), title + " ");
         returnResult(types, booking);
         waitUntil("the rate of the " + title, () -> text(booking, R.id.tvRate).startsWith("Est $"));
     }
@@ -405,12 +453,6 @@ public class BookRideTest extends AppTestBase {
     /** The value view of a provider ride field's row. */
     private static TextView field(ViewGroup rows, String tag) {
         return (TextView) ((ViewGroup) ((ViewGroup) rows.findViewWithTag(tag)).getChildAt(0)).getChildAt(1);
-    }
-
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) System.out.println(indent + " '" + ((TextView) v).getText() + "'");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
     }
 
     private static PopupWindow latestPopup() {
