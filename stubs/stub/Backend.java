@@ -295,11 +295,15 @@ public class Backend {
 		options(o, "addons", Store.PAY_WITH, 1, 2);
 	}
 
-	/** Options such as the provider's "pay with" options or card types: code the name, quantity the id. */
+	/**
+	 * Options such as the provider's "pay with" options or card types: code the name, quantity the id,
+	 * enabled when it takes card details (every card type, of the "pay with" options the credit card).
+	 */
 	static void options(Xml o, String element, String[] names, int... ids) {
 		o.open(element);
 		for (int i = 0; i < ids.length; i++) {
-			o.open("DisplayOption").el("code", names[ids[i]]).el("quantity", ids[i]).el("enabled", true).el("visible", true)
+			boolean card = names != Store.PAY_WITH || ids[i] == Store.PAY_CREDIT_CARD;
+			o.open("DisplayOption").el("code", names[ids[i]]).el("quantity", ids[i]).el("enabled", card).el("visible", true)
 					.el("priority", i + 1).close("DisplayOption");
 		}
 		o.close(element);

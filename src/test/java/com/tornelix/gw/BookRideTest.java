@@ -278,8 +278,8 @@ public class BookRideTest extends AppTestBase {
         click(booking, R.id.llPaymentInfo);
         PaymentInfoActivity payment = nextActivity(PaymentInfoActivity.class);
         click(payment, R.id.btnMyPaymentMethods);
-        waitUntil("no payment methods", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // none saved yet: the dialog offers to add one
+        clickDialogButton(payment.getString(R.string.add_fav_locations));
         EditPaymentMethodActivity card = nextActivity(EditPaymentMethodActivity.class);
         click(card, R.id.btnCardTypeMC);
         type(card, R.id.etCardData, "5555555555554444");
@@ -292,8 +292,7 @@ public class BookRideTest extends AppTestBase {
         returnResult(card, payment);
         clickDialogButton("OK");
         click(payment, R.id.btnMyPaymentMethods);
-        waitUntil("the saved cards", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        dialogList().performItemClick(null, 0, 0);
         shadowOf(payment).clickMenuItem(R.id.menu_done);
         returnResult(payment, booking);
         assertEquals("MasterCard ***4444", text(booking, R.id.tvPaymentInfoData));
@@ -301,6 +300,22 @@ public class BookRideTest extends AppTestBase {
         typeAddress(R.id.llDropoffLocation, "Madison Square Garden");
         type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
         assertEquals("MasterCard ***4444", text(openBookedRide(reserve(false)), R.id.tvPaymentMethodEdit));
+    }
+
+    @Test
+    public void paysCash() {
+        signInAs("demo@example.com", "Demo1234");
+        click(booking, R.id.llPaymentInfo);
+        PaymentInfoActivity payment = nextActivity(PaymentInfoActivity.class);
+        click(payment, R.id.llPaymentMethod);
+        clickRow(dialogList(), "Cash ");
+        shadowOf(payment).clickMenuItem(R.id.menu_done);
+        returnResult(payment, booking);
+        assertEquals("Cash", text(booking, R.id.tvPaymentInfoData));
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        chooseSaved(R.id.llDropoffLocation);
+        type(booking, R.id.etAuthorizedWaitTimeDataInteger, "0");
+        assertEquals("Cash", text(openBookedRide(reserve(false)), R.id.tvPaymentMethodEdit));
     }
 
     @Test
@@ -330,7 +345,7 @@ public class BookRideTest extends AppTestBase {
         click(booking, R.id.llPaymentInfo);
         PaymentInfoActivity payment = nextActivity(PaymentInfoActivity.class);
         click(payment, R.id.btnMyPaymentMethods);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        dialogList().performItemClick(null, 0, 0);
         shadowOf(payment).clickMenuItem(R.id.menu_done);
         returnResult(payment, booking);
         assertEquals("Visa ***1881", text(booking, R.id.tvPaymentInfoData));
@@ -453,6 +468,13 @@ public class BookRideTest extends AppTestBase {
     /** The value view of a provider ride field's row. */
     private static TextView field(ViewGroup rows, String tag) {
         return (TextView) ((ViewGroup) ((ViewGroup) rows.findViewWithTag(tag)).getChildAt(0)).getChildAt(1);
+    }
+
+    /** The list of the dialog that shows one. */
+    private static ListView dialogList() {
+        waitUntil("a list dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     private static PopupWindow latestPopup() {
