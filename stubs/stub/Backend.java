@@ -178,7 +178,8 @@ public class Backend {
 			a.devices.add(device);
 		}
 		o.el("categoryName", store.newToken(a)).el("instantBooking", a.guest).el("sharedRide", a.mustChangePassword)
-				.el("seatLimit", 0).el("description", "");
+				.el("seatLimit", store.colleagues(a).isEmpty() ? 0 : 1)
+				.el("description", "");
 		o.open("vehicleOptions");
 		for (Account c : store.colleagues(a)) contact(o, "ContactDetails", c, 1, 1);
 		o.close("vehicleOptions");
@@ -344,11 +345,15 @@ public class Backend {
 		options(o, "addons", Store.PAY_WITH, 1, 2);
 	}
 
-	/** Options such as the provider's "pay with" options or card types: code the name, quantity the id. */
+	/**
+	 * Options such as the provider's "pay with" options or card types: code the name, quantity the id,
+	 * enabled when it takes card details (every card type, of the "pay with" options the credit card).
+	 */
 	static void options(Xml o, String element, String[] names, int... ids) {
 		o.open(element);
 		for (int i = 0; i < ids.length; i++) {
-			o.open("DisplayOption").el("code", names[ids[i]]).el("quantity", ids[i]).el("enabled", true).el("visible", true)
+			boolean card = names != Store.PAY_WITH || ids[i] == Store.PAY_CREDIT_CARD;
+			o.open("DisplayOption").el("code", names[ids[i]]).el("quantity", ids[i]).el("enabled", card).el("visible", true)
 					.el("priority", i + 1).close("DisplayOption");
 		}
 		o.close(element);
@@ -369,7 +374,7 @@ public class Backend {
 				.el("authorizedWaitLabel", "Authorized wait (min)").el("authorizedWaitInputType", 1)
 				.el("infoText", "Waiting time you allow the driver.").el("passengerMode", 1).el("hideExtras", 0)
 				.el("generalNotesMode", 1).el("discountAmount", 0).el("contactName", "As Directed")
-				.el("pointToPointLabel", "Point-to-Point").el("pointToPointSummary", "Point-to-Point").el("couponText", "Coupon")
+				.el("pointToPointLabel", "Point-to-Point").el("pointToPointSummary", "Point-to-Point").el("couponText", "Point-to-Point")
 				.el("flightLookupId", "").open("actionButton").el("visible", 1).el("link", "review").el("text", "Review Ride").close("actionButton");
 		o.open("stops");
 		for (VehicleType v : store.vehicleTypes) record(o, "Record", v);
@@ -385,7 +390,13 @@ public class Backend {
 					.el("ratingCount", picked ? 1 : 0).close("Driver");
 		}
 		o.close("providerRideFields");
-		o.open("route").el("passengerCount", 0).el("serviceType", "Shuttle - Share Ride").open("extras").close("extras").close("route");
+		o.open("route").el("passengerCount", Store.SHUTTLE.passengers).el("serviceType", Store.SHUTTLE.label).open("extras");
+		for (String code : Store.SHUTTLE_AIRPORTS) {
+			Store.Airport airport = store.airport(code);
+			o.open("Place").el("code", airport.code).el("name", airport.name).el("city", airport.city)
+					.open("schedule").el("latitude", airport.lat).el("longitude", airport.lng).close("schedule").close("Place");
+		}
+		o.close("extras").close("route");
 		o.open("serviceType").el("code", "Ride Review").el("description", "").el("count", 1).open("groups");
 		for (String section : store.reviewQuestions.stream().map(q -> q[0]).distinct().collect(Collectors.toList())) {
 			o.open("ServiceGroup").el("name", section).open("items");
@@ -601,9 +612,10 @@ public class Backend {
 		r.fare = q == null ? 0 : q.rate();
 	}
 
+	/** Hourly when the ride type or the pricing method says so (the app's screens send either). */
 	private Quote quote(Map<String, String> details, VehicleType v, Loc pickup, List<Loc> stops, Loc dropoff) {
-		return store.quote(v, num(details.getOrDefault("rideTypeRequested", "0")) == 1,
-				num(details.getOrDefault("hourlyRideMinutesRequested", "0")), pickup, stops, dropoff);
+		boolean hourly = num(details.getOrDefault("rideTypeRequested", "0")) == 1 || num(details.getOrDefault("PricingMethod", "0")) == 1;
+		return store.quote(v, hourly, num(details.getOrDefault("hourlyRideMinutesRequested", "0")), pickup, stops, dropoff);
 	}
 
 	/** The pickup time sent, or null when it is too soon (the reply then offers the earliest time). */
@@ -753,9 +765,11 @@ public class Backend {
 
 	// ===== Rates
 
-	/** The LineItem fields of a rate: tax the rate, unitPrice the total with gratuity. */
+	/**
+	 * The LineItem fields of a rate: tax the rate, unitPrice the total with gratuity. No discount
+	 * record: the app then puts the rate on its own vehicle type of that name, the one its lists show.
+	 */
 	private void lineItem(Xml o, VehicleType v, Quote q) {
-		record(o, "discount", v);
 		o.el("label", "Est").el("tax", q.rate()).el("unitPrice", q.total()).el("fee", v.perHour)
 				.el("quantity", v.minMinutes).el("currency", DISCLAIMER).el("description", q.breakdown());
 	}
@@ -768,7 +782,7 @@ public class Backend {
 			return null;
 		}
 		Map<String, String> values = Map.of("rideTypeRequested", text(details, "rideTypeRequested"),
-				"hourlyRideMinutesRequested", text(details, "hourlyRideMinutesRequested"));
+				"PricingMethod", text(details, "PricingMethod"), "hourlyRideMinutesRequested", text(details, "hourlyRideMinutesRequested"));
 		Quote q = quote(values, v, loc(find(details, "pickup")),
 				children(find(details, "stops")).stream().map(Xml::loc).collect(Collectors.toList()), loc(find(details, "dropoff")));
 		if (q == null) {

@@ -23,8 +23,9 @@ import java.util.stream.Collectors;
  * tab-separated files beside this class, and the accounts, sessions, rides and sent e-mails, kept in
  * memory. It starts with one demo account (demo@example.com, password Demo1234) that has a saved
  * location, a card, one past and one upcoming ride; sam@example.com (2468), without a profile with
- * the company; and basic@example.com (Demo1234), whose basic plan shows no rates and offers neither
- * "Find a car" nor "Locate my driver".
+ * the company; basic@example.com (Demo1234), whose basic plan shows no rates and offers neither
+ * "Find a car" nor "Locate my driver"; and two colleagues on corporate account ACME-7:
+ * jordan@example.com / Jordan123 with nothing saved, sam.rivera@example.com / Sam12345 with a card.
  */
 public class Store {
 
@@ -52,6 +53,19 @@ public class Store {
 		String code, name, label;
 		int passengers, bags, minMinutes;
 		double baseFare, perMile, perHour;
+	}
+
+	/** The shared ride to and from the airports it serves, offered beside the vehicle types; booked as type 1. */
+	static final VehicleType SHUTTLE = new VehicleType();
+	static final List<String> SHUTTLE_AIRPORTS = List.of("JFK", "LGA", "EWR");
+	static {
+		SHUTTLE.code = "1";
+		SHUTTLE.name = "Shuttle/Share";
+		SHUTTLE.label = "Shuttle - Share Ride";
+		SHUTTLE.passengers = 10;
+		SHUTTLE.bags = 10;
+		SHUTTLE.baseFare = 15;
+		SHUTTLE.perMile = 1.25;
 	}
 
 	static class Airport {
@@ -221,7 +235,7 @@ public class Store {
 		for (VehicleType v : vehicleTypes) {
 			if (v.code.equalsIgnoreCase(codeOrName) || v.name.equalsIgnoreCase(codeOrName)) return v;
 		}
-		return null;
+		return SHUTTLE.code.equals(codeOrName) || SHUTTLE.name.equalsIgnoreCase(codeOrName) ? SHUTTLE : null;
 	}
 
 	Airport airport(String code) {
@@ -380,22 +394,31 @@ public class Store {
 		Loc office = place("Rockefeller Center");
 		office.fields.put("LocationLabel", "Office");
 		a.locations.add(office);
+		card(a, "4111111111111111", "10001");
+		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
+		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
+		// Two colleagues billed to one corporate account, who may book for each other
+		newAccount("jordan@example.com", "Jordan123", "Jordan", "Lee", "212-555-0110").accountNumber = "ACME-7";
+		Account sam = newAccount("sam.rivera@example.com", "Sam12345", "Sam", "Rivera", "212-555-0111");
+		sam.accountNumber = "ACME-7";
+		card(sam, "4012888888881881", "10012");
+		// Signed up through another company of the platform: known here, but without a profile.
+		newAccount("sam@example.com", "2468", "Sam", "Rider", "212-555-0177").profile = false;
+		newAccount("basic@example.com", "Demo1234", "Bo", "Basic", "212-555-0101").plan = BASIC;
+	}
+
+	/** A default Visa card of the account holder. */
+	private void card(Account a, String number, String postalCode) {
 		Card c = new Card();
 		c.id = a.nextCardId++;
 		c.isDefault = true;
 		c.type = PAY_CREDIT_CARD;
-		c.number = "4111111111111111";
-		c.holder = "Alex Demo";
+		c.number = number;
+		c.holder = a.firstName + " " + a.lastName;
 		c.cardType = 3;
 		c.expMonth = 12;
 		c.expYear = Calendar.getInstance().get(Calendar.YEAR) + 3;
-		c.postalCode = "10001";
+		c.postalCode = postalCode;
 		a.cards.add(c);
-		seedRide(a, -3, 17, place("Grand Central Terminal"), airportLoc("JFK"), "Sedan");
-		seedRide(a, 2, 9, place("Empire State Building"), airportLoc("LGA"), "SUV");
-		// Signed up through another company of the platform: known here, but without a profile.
-		newAccount("sam@example.com", "2468", "Sam", "Rider", "212-555-0177").profile = false;
-
-		newAccount("basic@example.com", "Demo1234", "Bo", "Basic", "212-555-0101").plan = BASIC;
 	}
 }

@@ -1144,6 +1144,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         selectedVehicleId = vehicleType;
                     }
 
+                    Record previous = selectedVehicle;
                     try {
                         // If no matching option is found, the exception is swallowed and
                         // selectedVehicle keeps its previous value; a version of 0 never replaces
@@ -1154,6 +1155,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                             maxPassengers = selectedVehicle.version;
                     } catch (Exception e) {
                     }
+                    if (selectedVehicle == null) selectedVehicle = previous;
 
                     // "Shuttle/Share" skips reloading the vehicle types from the session and only
                     // sets the flag.
@@ -2167,7 +2169,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             this.stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
             this.stopMarkers.remove(AppConstants.pendingRequestCode - 1);
         }
-        fitMapToMarkers(true);
+        try {
+            fitMapToMarkers(true);
+        } catch (Exception e) {
+            AppUtils.logError(e);
+        }
         this.hintViews.clear();
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.
@@ -3606,6 +3612,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             bookRideTimeText.setText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(scheduledTime.getTime()) + " (ASAP)");
         }
 
+        // The summaries below read the provider's settings
+        bookingDraft = sessionManager.getCompanySettings();
         try {
             int rideMode = sessionManager.getPriceDisplayMode();
             // Rate mode picks the fare label. Mode 2 sets no label and, just below, hides the fare

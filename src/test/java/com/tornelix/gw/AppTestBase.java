@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import com.tornelix.mylimo.R;
 
 import app.ride.model.ScheduleEntry;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,8 +58,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -127,10 +132,26 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Each test is a fresh start of the app: the client takes its session store from this test's application. */
+    /**
+     * Each test is a fresh start of the app: the statics that outlive an Application (the client's
+     * session store, the shared vehicle list, the passenger chosen) are reset.
+     */
     @Before
-    public void freshClient() {
+    public void freshApp() {
         ReflectionHelpers.setField(RideServiceClient.getInstance(), "localStore", null);
+        AppUtils.airlineStore = null;
+        AppUtils.currentTrip = null;
+        AppUtils.currentProfile = null;
+    }
+
+    /** The test's server calls end in it, not in the next test's app. */
+    @After
+    public void finishCalls() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitUntil("the server calls", () -> calls.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } while (calls.getActiveCount() > 0);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */
@@ -270,10 +291,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    /** Hands the result of a closed screen to the screen that opened it, as a copy like Android's. */
     protected static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitUntil("the screen to close", finished::isFinishing);
+        Intent result = shadowOf(finished).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
