@@ -2,7 +2,6 @@ package app.booking;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -36,7 +35,6 @@ import com.tornelix.mylimo.R;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adds or edits one favorite location: its label and an address (typed with Google suggestions,
@@ -61,11 +59,9 @@ public class EditLocationFragment extends Fragment implements CallbackTextWatche
     private MyMapActivity.TripDetailsCallback contactListener = new MyMapActivity.TripDetailsCallback() {
         @Override
         public void onTripDetails(String id, String city, String street, String postalCode, String country, String state) {
-            String text = "";
-            for (String part : new String[]{street, city, state, postalCode, country})
-                if (part != null && !part.isEmpty()) text += (text.isEmpty() ? "" : ", ") + part;
+            String text = LocationEntry.contactAddress(street, city, state, postalCode, country);
             addressField.setText(text, false);
-            new GeocodeTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, text);
+            geocode(text, false);
         }
     };
 
@@ -73,12 +69,7 @@ public class EditLocationFragment extends Fragment implements CallbackTextWatche
     private MyMapActivity.PlaceCallback airportListener = new MyMapActivity.PlaceCallback() {
         @Override
         public void onPlaceResolved(String name, String code, GeoPoint coordinate) {
-            LocationRecord airport = AppUtils.createEmptySavedAddress();
-            airport.setGeoType(1);
-            airport.setAirportName(name);
-            airport.setAirportCode(code);
-            airport.setCoordinate(coordinate);
-            setLocation(airport);
+            setLocation(LocationEntry.airport(name, code, coordinate));
         }
 
         @Override
@@ -89,30 +80,14 @@ public class EditLocationFragment extends Fragment implements CallbackTextWatche
     /**
      * Geocodes a typed or picked address text; with saveAfter the location is saved once found.
      */
-    private class GeocodeTask extends AsyncTask<String, Void, List<Address>> {
-        private final boolean saveAfter;
-
-        GeocodeTask(boolean saveAfter) {
-            this.saveAfter = saveAfter;
-        }
-
-        @Override
-        protected List<Address> doInBackground(String... params) {
-            return AppUtils.geocodeAddresses(0d, 0d, params[0], 1);
-        }
-
-        @Override
-        protected void onPostExecute(List<Address> addresses) {
-            if (getActivity() == null) return;
-            if (addresses == null || addresses.isEmpty()) {
-                AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), getString(R.string.enter_location), null);
-                return;
+    private void geocode(String text, final boolean saveAfter) {
+        new LocationEntry.GeocodeTask(this, R.string.enter_location) {
+            @Override
+            void onFound(LocationRecord location) {
+                setLocation(location);
+                if (saveAfter) saveLocation();
             }
-            LocationRecord found = AppUtils.createEmptySavedAddress();
-            AppUtils.fillLocationFromAddress(found, addresses.get(0));
-            setLocation(found);
-            if (saveAfter) saveLocation();
-        }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, text);
     }
 
     private void setLocation(LocationRecord record) {
@@ -148,7 +123,7 @@ public class EditLocationFragment extends Fragment implements CallbackTextWatche
         }
         String typed = addressField.getText().toString().trim();
         if (addressChanged && !typed.isEmpty()) {
-            new GeocodeTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, typed);
+            geocode(typed, true);
             return;
         }
         if (location.getGeoType() == -1) {
@@ -225,7 +200,7 @@ public class EditLocationFragment extends Fragment implements CallbackTextWatche
                 } catch (Exception e) {
                     AppUtils.logError(e);
                 }
-                new GeocodeTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, description);
+                geocode(description, false);
             }
         });
         addressField.addTextChangedListener(new CallbackTextWatcher(addressField, this));

@@ -2,7 +2,6 @@ package app.booking;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -87,11 +86,9 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
     private MyMapActivity.TripDetailsCallback contactCallback = new MyMapActivity.TripDetailsCallback() {
         @Override
         public void onTripDetails(String id, String city, String street, String postalCode, String country, String state) {
-            String text = "";
-            for (String part : new String[]{street, city, state, postalCode, country})
-                if (part != null && !part.isEmpty()) text += (text.isEmpty() ? "" : ", ") + part;
+            String text = LocationEntry.contactAddress(street, city, state, postalCode, country);
             addressField.setText(text, false);
-            new GeocodeTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, text);
+            geocode(text, false);
         }
     };
 
@@ -99,12 +96,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
     private MyMapActivity.PlaceCallback airportCallback = new MyMapActivity.PlaceCallback() {
         @Override
         public void onPlaceResolved(String name, String code, GeoPoint coordinate) {
-            LocationRecord airport = AppUtils.createEmptySavedAddress();
-            airport.setGeoType(1);
-            airport.setAirportName(name);
-            airport.setAirportCode(code);
-            airport.setCoordinate(coordinate);
-            setLocation(airport);
+            setLocation(LocationEntry.airport(name, code, coordinate));
         }
 
         @Override
@@ -158,30 +150,14 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
      * Geocodes a typed or picked address text; with returnAfter the result is handed back as soon
      * as the address is found.
      */
-    private class GeocodeTask extends AsyncTask<String, Void, List<Address>> {
-        private final boolean returnAfter;
-
-        GeocodeTask(boolean returnAfter) {
-            this.returnAfter = returnAfter;
-        }
-
-        @Override
-        protected List<Address> doInBackground(String... params) {
-            return AppUtils.geocodeAddresses(0d, 0d, params[0], 1);
-        }
-
-        @Override
-        protected void onPostExecute(List<Address> addresses) {
-            if (getActivity() == null) return;
-            if (addresses == null || addresses.isEmpty()) {
-                AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), getString(missingLocationMessage()), null);
-                return;
+    private void geocode(String text, final boolean returnAfter) {
+        new LocationEntry.GeocodeTask(this, missingLocationMessage()) {
+            @Override
+            void onFound(LocationRecord location) {
+                setLocation(location);
+                if (returnAfter) returnLocation();
             }
-            LocationRecord found = AppUtils.createEmptySavedAddress();
-            AppUtils.fillLocationFromAddress(found, addresses.get(0));
-            setLocation(found);
-            if (returnAfter) returnLocation();
-        }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, text);
     }
 
     private int missingLocationMessage() {
@@ -229,7 +205,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         public void onClick(View v) {
             String typed = addressField.getText().toString().trim();
             if (addressChanged && !typed.isEmpty()) {
-                new GeocodeTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, typed);
+                geocode(typed, true);
             } else if (location.getGeoType() == -1) {
                 AppUtils.showMessageDialog(getActivity(), getActivity().getTitle().toString(), getString(missingLocationMessage()), null);
             } else {
@@ -340,7 +316,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
                 } catch (Exception e) {
                     AppUtils.logError(e);
                 }
-                new GeocodeTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, description);
+                geocode(description, false);
             }
         });
         locationText = (TextView) rootView.findViewById(R.id.tvLocation);
