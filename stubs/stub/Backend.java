@@ -106,9 +106,7 @@ public class Backend {
 			case "UserLoginWithEmailAddressCheckProfile2", "UserLoginWithEmailAddressProfileChoice" -> loginWithEmail(op, o);
 			case "UserLoginWithDeviceIdCheckProfile", "UserLoginWithDeviceIdCheckProfile2" -> loginWithDevice(op, o);
 			case "UserLoginAsNewUserCheckProfile2", "UserLoginAsNewUserProfileChoice" -> register(op, o);
-			case "GetSessionProviderInfoForToken" -> {
-				providerInfo(account(op), o);
-			}
+			case "GetSessionProviderInfoForToken" -> providerInfo(account(op), o);
 			case "UserLogout" -> logout(op, o);
 			case "GetRegistrationRequirements" -> registrationRequirements(op, o);
 			case "ResetUserPassword" -> resetPassword(op, o);

@@ -382,8 +382,7 @@ public class Store {
 
 	/** A ride of the account between two places of places.tsv, the pickup the minutes given from now. */
 	Ride seedRide(Account a, int minutes, String from, String to) {
-		seedRide(a, 0, 0, place(from), place(to), "Sedan");
-		Ride r = rides.get(rides.size() - 1);
+		Ride r = seedRide(a, 0, 0, place(from), place(to), "Sedan");
 		r.pickupTime = new Date(System.currentTimeMillis() + minutes * 60000L);
 		return r;
 	}
