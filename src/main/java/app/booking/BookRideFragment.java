@@ -1269,6 +1269,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             removeStop();
             addStopRows();
             refreshStops();
+            // With no stop left, no stop label asks for the quote of the shorter route.
+            if (stops.isEmpty()) requestQuote(true, false);
         }
     };
 
@@ -1729,7 +1731,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 	// summary line: "vehicle  |  duration or time  |  pickup to dropoff"
 	private void updateSummary() {
-		String vehicleText = selectedVehicle.getName() + "  |  ";
+		String vehicleText = selectedVehicle.getCode() + "  |  ";
 		String timeText;
 		if (durationMode) {
 			parseTimeToMinutes();
@@ -1749,14 +1751,14 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		}
 		String route;
 		if (pickupLocation != null && pickupLocation.getAddress() != null
-				&& (!pickupLocation.getAddress().isEmpty() || !pickupLocation.getLandmarkName().isEmpty())) {
-			route = (pickupLocation.getGeoType() == 1 ? pickupLocation.getLandmarkName() : pickupLocation.getAddress()) + " to ";
+				&& (!pickupLocation.getAddress().isEmpty() || !pickupLocation.getAirportCode().isEmpty())) {
+			route = (pickupLocation.getGeoType() == 1 ? pickupLocation.getAirportCode() : pickupLocation.getAddress()) + " to ";
 		} else {
 			route = "blank to ";
 		}
 		if (dropoffLocation != null && dropoffLocation.getAddress() != null
-				&& (!dropoffLocation.getAddress().isEmpty() || !dropoffLocation.getLandmarkName().isEmpty())) {
-			route = route + (dropoffLocation.getGeoType() == 1 ? dropoffLocation.getLandmarkName() : dropoffLocation.getAddress());
+				&& (!dropoffLocation.getAddress().isEmpty() || !dropoffLocation.getAirportCode().isEmpty())) {
+			route = route + (dropoffLocation.getGeoType() == 1 ? dropoffLocation.getAirportCode() : dropoffLocation.getAddress());
 		} else {
 			route = route + "blank";
 		}
@@ -2146,11 +2148,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 );
             } else if (this.stops.get(i).getGeoType() == 1) {
                 stopText = Place.buildDisplayName(getActivity(),
+                        this.stops.get(i).getAirportName(),
                         this.stops.get(i).getAirportCode(),
                         this.stops.get(i).getAirlineCode(),
-                        this.stops.get(i).getFlightNumber(),
                         this.stops.get(i).getTerminal(),
-                        this.stops.get(i).getFlightDate()
+                        this.stops.get(i).getFlightNumber()
                 );
             } else {
                 stopText = this.sessionManager.getCompanySettings().getContactName();

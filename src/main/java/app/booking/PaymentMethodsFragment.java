@@ -550,12 +550,7 @@ public class PaymentMethodsFragment extends Fragment {
 
             refreshList();
         } else {
-            if (paymentMethods.size() == 0) {
-                deleteItem.setVisible(false);
-                emptyView.setVisibility(View.VISIBLE);
-            } else {
-                deleteItem.setVisible(true);
-            }
+            showMenuItems();
             // On failure the empty view is always shown, even when older items are still in the
             // list.
             emptyView.setVisibility(View.VISIBLE);

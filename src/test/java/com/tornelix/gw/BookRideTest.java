@@ -83,6 +83,7 @@ public class BookRideTest extends AppTestBase {
         assertEquals("JFK, Delta Air Lines Flt# 403", text(booking, R.id.tvDropoffLocationData));
 
         chooseVehicle("SUV");
+        assertTrue(text(booking, R.id.tvRateRideDescription).endsWith(" to JFK"));
         // the same day and time next year, and the authorized wait
         click(booking, R.id.llBookRideTime);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -107,12 +108,16 @@ public class BookRideTest extends AppTestBase {
         click(pick, R.id.btnDone);
         returnResult(pick, booking);
         chooseSaved(R.id.llDropoffLocation);
+        waitUntil("the direct rate", () -> rate().startsWith("Est $"));
         String direct = rate();
         typeAddress(R.id.ivAddStop, "Barclays Center");
         waitUntil("the rate with the stop", () -> !rate().equals(direct));
-        typeAddress(R.id.ivAddStop, "Hoboken Terminal");
+        PickupDropoffLocationActivity airport = openLocation(R.id.ivAddStop);
+        chooseAirport(airport, "LGA");
+        click(airport, R.id.btnDone);
+        returnResult(airport, booking);
         LinearLayout details = booking.findViewById(R.id.llNewResDetails);
-        assertEquals("Stop #2 1 Hudson Place, Hoboken, NJ, 07030 ", texts(details.getChildAt(2)));
+        assertEquals("Stop #2 LGA ", texts(details.getChildAt(2)));
         waitUntil("the rate with two stops", () -> !rate().equals(direct));
         String twoStops = rate();
 
@@ -120,8 +125,12 @@ public class BookRideTest extends AppTestBase {
         PickupDropoffLocationActivity stop = nextActivity(PickupDropoffLocationActivity.class);
         click(stop, R.id.btnRemoveStop);
         assertEquals(2, details.getChildCount());
-        assertEquals("Stop #1 1 Hudson Place, Hoboken, NJ, 07030 ", texts(details.getChildAt(1)));
+        assertEquals("Stop #1 LGA ", texts(details.getChildAt(1)));
         waitUntil("the rate with one stop", () -> !rate().equals(twoStops));
+        finishCalls();
+        details.getChildAt(1).performClick();
+        click(nextActivity(PickupDropoffLocationActivity.class), R.id.btnRemoveStop);
+        waitUntil("the rate without stops", () -> rate().equals(direct));
     }
 
     @Test
@@ -131,6 +140,7 @@ public class BookRideTest extends AppTestBase {
         chooseSaved(R.id.llDropoffLocation);
         String sedan = rate();
         chooseVehicle("Van");
+        assertTrue(text(booking, R.id.tvRateRideDescription).startsWith("Van  |  "));
         String van = text(booking, R.id.tvRate);
         assertNotEquals(sedan, van);
         typeAddress(R.id.llDropoffLocation, "Yankee Stadium");

@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.MyActiveRidesActivity;
 import com.tornelix.gw.activity.MyPastRidesActivity;
+import com.tornelix.gw.activity.PickupDropoffLocationActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
 import com.tornelix.gw.components.NumberPicker;
 import com.tornelix.mylimo.R;
@@ -78,11 +80,29 @@ public class RideDetailsTest extends AppTestBase {
         ((NumberPicker) picker.findViewById(R.id.hour)).setCurrent(11);
         picker.findViewById(R.id.btnPickupTimePopupDone).performClick();
         assertEquals(day(5, "MMM dd, yyyy") + " 11:00 AM", text(details, R.id.tvBookRideTimeEdit));
+        // and the pickup at an airport, with its airline and flight
+        click(details, R.id.llPickupLocationEdit);
+        PickupDropoffLocationActivity pickup = nextActivity(PickupDropoffLocationActivity.class);
+        click(pickup, R.id.btnAirport);
+        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
+        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
+        type(airports, R.id.etSearch, "JFK");
+        click(airports, R.id.btnDone);
+        returnResult(airports, pickup);
+        click(pickup, R.id.btnAirline);
+        AirportsAirlinesActivity airlines = nextActivity(AirportsAirlinesActivity.class);
+        type(airlines, R.id.etSearch, "DL");
+        click(airlines, R.id.btnDone);
+        returnResult(airlines, pickup);
+        type(pickup, R.id.etFlightNumber, "403");
+        click(pickup, R.id.btnDone);
+        returnResult(pickup, details);
 
         shadowOf(details).clickMenuItem(R.id.menu_save);
         waitForDialogText("The changes to your ride are saved.");
         View row = reloadedRow(list, details, resNo);
         assertEquals("11:00 AM", ((TextView) row.findViewById(R.id.tvRideTime)).getText().toString());
+        assertEquals("JFK, Delta Air Lines Flt# 403", text(openRide(list, resNo), R.id.tvPickupLocationEdit));
     }
 
     @Test

@@ -99,8 +99,8 @@ public class RideDetailsActivity extends DrawerActivity {
 					countryCode = intent.getExtras().getString("COUNTRY_CODE");
 					flightTimeLocal = (Date) intent.getSerializableExtra("FLIGHT_TIME_LOCAL");
 					// airportName is passed twice here and no airline name is read; argument order
-					// differs from 1002 and 1003.
-					addressCallback.onBookingUpdated(addressType, landmark, street, buildingNum, city, state, zipcode, airportName, airportCode, airportName, airlineCode, flightNumber, notes, meetingPoint, location, countryCode, flightTimeLocal);
+					// is that of 1002 and 1003.
+					addressCallback.onBookingUpdated(addressType, landmark, street, buildingNum, city, state, zipcode, airportName, airportCode, airlineCode, airportName, flightNumber, notes, meetingPoint, location, countryCode, flightTimeLocal);
 					break;
 				}
 				case 1002: {
