@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -31,6 +32,11 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.tornelix.gw.activity.LoginActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
 import com.tornelix.gw.activity.SettingsActivity;
@@ -58,6 +64,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +79,8 @@ import stub.StubServer;
  * they wait for shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {AppTestBase.PlayServices.class, AppTestBase.FusedLocation.class, AppTestBase.DeviceGeocoder.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public abstract class AppTestBase {
 
     protected static StubServer server;
@@ -96,6 +104,27 @@ public abstract class AppTestBase {
         protected static int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context, int minimumVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        /** The Play services package's code is the app's own: it holds the map renderer's stand-in (CreatorImpl). */
+        @Implementation
+        protected static Context getRemoteContext(Context context) {
+            return context.getApplicationContext();
+        }
+    }
+
+    /** The fused location provider answers with the device's fix (deviceAt), or with none. */
+    @Implements(FusedLocationProviderClient.class)
+    public static class FusedLocation {
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            return Tasks.forResult(((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
     }
 
     /**
@@ -112,6 +141,24 @@ public abstract class AppTestBase {
 
         private Location fix(String provider) {
             return super.getLastKnownLocation(provider);
+        }
+    }
+
+    /**
+     * The device's geocoder has no backend: a lookup by position or by name answers at once with no
+     * address (Robolectric's own answers by position only, and one by name waits out its timeout).
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
+                double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
         }
     }
 
@@ -144,8 +191,22 @@ public abstract class AppTestBase {
         AppUtils.currentProfile = null;
     }
 
-    /** The test's server calls end in it, not in the next test's app. */
+    /**
+     * The app ends with the test: once its server calls have ended, its screens are destroyed,
+     * which stops their timers (the booking screen polls the device's location until it has a fix).
+     */
     @After
+    public void endTheApp() {
+        finishCalls();
+        for (Stage stage : Stage.values()) {
+            if (stage == Stage.DESTROYED) continue;
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (!screen.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+    }
+
+    /** The test's server calls end in it, not in the next test's app. */
     public void finishCalls() {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
@@ -277,6 +338,11 @@ public abstract class AppTestBase {
         ListView rows = settings.findViewById(R.id.my_info_list);
         rows.getAdapter().getView(row, null, rows).performClick();
         return nextActivity(screen);
+    }
+
+    /** What the app has put on a map: the map of the renderer's stand-in behind it. */
+    protected static CreatorImpl.Map drawnOn(GoogleMap map) {
+        return (CreatorImpl.Map) ((CreatorImpl.Delegate) Proxy.getInvocationHandler(ReflectionHelpers.getField(map, "zzg"))).target;
     }
 
     /** The message of the alert dialog shown last. */

@@ -23,6 +23,11 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.booking.BookRideFragment;
+import app.ride.model.Reservation;
+
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
 import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.EditPaymentMethodActivity;
@@ -37,11 +42,13 @@ import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.mylimo.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -145,6 +152,31 @@ public class BookRideTest extends AppTestBase {
         assertNotEquals(sedan, van);
         typeAddress(R.id.llDropoffLocation, "Yankee Stadium");
         waitUntil("the rate of the new route", () -> rate().startsWith("Est $") && !rate().equals(van));
+    }
+
+    @Test
+    public void picksUpWhereTheDeviceIs() {
+        deviceAt(40.7506, -73.9935);
+        signInAs("demo@example.com", "Demo1234");
+        waitUntil("the pickup", () -> !text(booking, R.id.tvPickupLocationData).isEmpty());
+        assertEquals("4 Pennsylvania Plaza, New York, NY 10001 US", text(booking, R.id.tvPickupLocationData));
+    }
+
+    @Test
+    public void ratesByTheRouteOnTheMap() {
+        signInAs("demo@example.com", "Demo1234");
+        typeAddress(R.id.llPickupLocation, "Empire State");
+        chooseSaved(R.id.llDropoffLocation);
+        BookRideFragment screen = (BookRideFragment) booking.getSupportFragmentManager().findFragmentById(R.id.flRoot);
+        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(screen, "googleMap"));
+        waitUntil("the route line", () -> map.polylines.stream().anyMatch(line -> !line.removed));
+        List<LatLng> route = map.polylines.get(map.polylines.size() - 1).points;
+        assertEquals(40.748441, route.get(0).latitude, 1e-5);
+        assertEquals(40.75874, route.get(route.size() - 1).latitude, 1e-5);
+        // The directions stand-in's route from the Empire State Building to Rockefeller Center
+        Reservation quote = screen.buildQuoteRequest().getProvider();
+        assertEquals(1610, quote.getRouteEstimateDistanceMeters());
+        assertEquals(193, quote.getRouteEstimateDurationSeconds());
     }
 
     @Test

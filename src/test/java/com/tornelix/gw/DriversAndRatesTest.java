@@ -8,14 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import app.ride.model.Destination;
-
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.FindACarActivity;
 import com.tornelix.gw.activity.LocateMyDriverOnMapActivity;
@@ -32,12 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 
 /** Locate my driver, find a car near me and rate lookup, each opened from the drawer. */
 @Config(shadows = {DriversAndRatesTest.PlainTabHost.class, DriversAndRatesTest.PlainTabSpec.class,
@@ -62,20 +60,8 @@ public class DriversAndRatesTest extends AppTestBase {
         }
     }
 
-    /** What MyMapActivity.showRoute and showVehicleEtas started for the map, held. */
-    private final List<AsyncTask<?, ?, ?>> mapWork = new CopyOnWriteArrayList<>();
-
-    /**
-     * The map renderer is not here: SupportMapFragment never calls onMapReady, so MyMapActivity has
-     * no GoogleMap to draw on. The work showRoute and showVehicleEtas start for it is held; all else runs.
-     */
     @Before
-    public void holdMapDrawing() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().equals(MyMapActivity.class.getName())
-                    && f.getMethodName().matches("showRoute|showVehicleEtas")))) mapWork.add(ReflectionHelpers.getField(task, "this$0"));
-            else AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
-        });
+    public void biometricQuestionAnswered() {
         prefs().edit().putBoolean("USER_ASKED_BIOMETRY_QUESTION", true).apply();
     }
 
@@ -93,11 +79,21 @@ public class DriversAndRatesTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Metres from the driver's position that showRoute got to the pickup. */
-    private static float driverToPickup(AsyncTask<?, ?, ?> route) {
+    /** The map the screen's MyMapActivity draws on, once it has one. */
+    private static CreatorImpl.Map map() {
+        waitUntil("the map", () -> MyMapActivity.getInstance().googleMap != null);
+        return drawnOn(MyMapActivity.getInstance().googleMap);
+    }
+
+    /** Where the map shows the driver, or null. */
+    private static LatLng driver(CreatorImpl.Map map) {
+        return map.markers.stream().filter(m -> !m.removed && m.title.equals("Driver's Location")).map(m -> m.position).reduce((a, b) -> b).orElse(null);
+    }
+
+    /** Metres from a point to the pickup, Madison Square Garden. */
+    private static float toPickup(LatLng point) {
         float[] metres = new float[1];
-        Location.distanceBetween(ReflectionHelpers.getField(route, "val$latitude"), ReflectionHelpers.getField(route, "val$longitude"),
-                40.750504, -73.993439, metres);
+        Location.distanceBetween(point.latitude, point.longitude, 40.750504, -73.993439, metres);
         return metres[0];
     }
 
@@ -105,14 +101,17 @@ public class DriversAndRatesTest extends AppTestBase {
     public void locateMyDriverFollowsTheDriverFromPollToPoll() {
         String resNo = server.backend().seedRide("demo@example.com", 30, "Madison Square Garden", "LaGuardia Airport");
         LocateMyDriverOnMapActivity locate = signInAndOpen(4, LocateMyDriverOnMapActivity.class);
-        waitUntil("the driver", () -> mapWork.size() == 1);
+        CreatorImpl.Map map = map();
+        waitUntil("the driver", () -> driver(map) != null);
         assertEquals(resNo + " (Driver En Route)", text(locate, R.id.tvValueResNo));
         assertTrue(text(locate, R.id.tvValueDriverNo).length() > 0 && text(locate, R.id.tvValuePhoneNo).length() > 0);
+        assertTrue(map.markers.stream().anyMatch(m -> !m.removed && m.title.equals("Pickup") && toPickup(m.position) < 1));
+        LatLng first = driver(map);
         String eta = text(locate, R.id.tvValueEta);
         // The backend asks for a poll every 15 seconds; its driver comes a kilometre closer each time.
-        waitUntil("the next poll", () -> mapWork.size() == 2);
+        waitUntil("the next poll", () -> !first.equals(driver(map)));
         assertTrue(Integer.parseInt(text(locate, R.id.tvValueEta).replace(" min", "")) < Integer.parseInt(eta.replace(" min", "")));
-        assertEquals(1000, driverToPickup(mapWork.get(0)) - driverToPickup(mapWork.get(1)), 50);
+        assertEquals(1000, toPickup(first) - toPickup(driver(map)), 50);
     }
 
     @Test
@@ -132,15 +131,15 @@ public class DriversAndRatesTest extends AppTestBase {
         FindACarActivity find = signInAndOpen(5, FindACarActivity.class);
         waitUntil("my address", () -> !text(find, R.id.tvMessage).isEmpty());
         assertEquals("4 Pennsylvania Plaza, New York, NY 10001 US", text(find, R.id.tvMessage));
-        int searched = mapWork.size();
-        waitUntil("the vehicles near me", () -> mapWork.size() > searched);
-        List<Destination> vehicles = (List<Destination>) ((Object[]) ReflectionHelpers.getField(
-                ReflectionHelpers.getField(mapWork.get(searched), "mWorker"), "mParams"))[0];
-        assertTrue(vehicles.size() > 1);
+        waitUntil("the vehicles near me", () -> text(find, R.id.tvBottomMessage).startsWith("Found "));
+        int found = Integer.parseInt(text(find, R.id.tvBottomMessage).split(" ")[1]);
+        Set<LatLng> vehicles = map().markers.stream()
+                .filter(m -> !m.removed && Integer.valueOf(R.drawable.ic_sedan).equals(m.icon)).map(m -> m.position).collect(Collectors.toSet());
+        assertTrue(found > 1);
+        assertEquals(found, vehicles.size());
         float[] metres = new float[1];
-        for (int i = 0; i < vehicles.size(); i++) {
-            assertTrue(i == 0 || vehicles.get(i - 1).distance <= vehicles.get(i).distance);
-            Location.distanceBetween(40.7506, -73.9935, vehicles.get(i).getLocation().getLatitude(), vehicles.get(i).getLocation().getLongitude(), metres);
+        for (LatLng vehicle : vehicles) {
+            Location.distanceBetween(40.7506, -73.9935, vehicle.latitude, vehicle.longitude, metres);
             assertTrue(metres[0] < 5000);
         }
         click(find, R.id.btnRequest);
