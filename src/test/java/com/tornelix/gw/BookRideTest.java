@@ -119,6 +119,8 @@ public class BookRideTest extends AppTestBase {
         String direct = rate();
         typeAddress(R.id.ivAddStop, "Barclays Center");
         waitUntil("the rate with the stop", () -> !rate().equals(direct));
+        waitUntil("the route through the stop", () -> route().stream()
+                .anyMatch(point -> Math.abs(point.latitude - 40.682661) + Math.abs(point.longitude + 73.975225) < 1e-4));
         PickupDropoffLocationActivity airport = openLocation(R.id.ivAddStop);
         chooseAirport(airport, "LGA");
         click(airport, R.id.btnDone);
@@ -167,14 +169,11 @@ public class BookRideTest extends AppTestBase {
         signInAs("demo@example.com", "Demo1234");
         typeAddress(R.id.llPickupLocation, "Empire State");
         chooseSaved(R.id.llDropoffLocation);
-        BookRideFragment screen = (BookRideFragment) booking.getSupportFragmentManager().findFragmentById(R.id.flRoot);
-        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(screen, "googleMap"));
-        waitUntil("the route line", () -> map.polylines.stream().anyMatch(line -> !line.removed));
-        List<LatLng> route = map.polylines.get(map.polylines.size() - 1).points;
-        assertEquals(40.748441, route.get(0).latitude, 1e-5);
-        assertEquals(40.75874, route.get(route.size() - 1).latitude, 1e-5);
+        waitUntil("the route line", () -> !route().isEmpty());
+        assertEquals(new LatLng(40.74844, -73.98566), route().get(0));
+        assertEquals(new LatLng(40.75874, -73.97867), route().get(route().size() - 1));
         // The directions stand-in's route from the Empire State Building to Rockefeller Center
-        Reservation quote = screen.buildQuoteRequest().getProvider();
+        Reservation quote = screen().buildQuoteRequest().getProvider();
         assertEquals(1610, quote.getRouteEstimateDistanceMeters());
         assertEquals(193, quote.getRouteEstimateDurationSeconds());
     }
@@ -467,6 +466,16 @@ public class BookRideTest extends AppTestBase {
         RideDetailsActivity details = nextActivity(RideDetailsActivity.class);
         waitUntil("the ride's details", () -> text(details, R.id.tvPassengerNameEdit).length() > 0);
         return details;
+    }
+
+    private BookRideFragment screen() {
+        return (BookRideFragment) booking.getSupportFragmentManager().findFragmentById(R.id.flRoot);
+    }
+
+    /** The points of the route line on the booking screen's map, none before it has one. */
+    private List<LatLng> route() {
+        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(screen(), "googleMap"));
+        return map.polylines.stream().filter(line -> !line.removed).map(line -> line.points).reduce((a, b) -> b).orElse(List.of());
     }
 
     /** The rate the vehicle row of the booking screen shows. */
