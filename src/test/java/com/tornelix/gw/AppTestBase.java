@@ -181,7 +181,7 @@ public abstract class AppTestBase {
 
     /**
      * Each test is a fresh start of the app: the statics that outlive an Application (the client's
-     * session store, the shared vehicle list, the passenger chosen) are reset.
+     * session store, the shared vehicle list, the passenger chosen, the device's last position) are reset.
      */
     @Before
     public void freshApp() {
@@ -189,6 +189,7 @@ public abstract class AppTestBase {
         AppUtils.airlineStore = null;
         AppUtils.currentTrip = null;
         AppUtils.currentProfile = null;
+        AppUtils.lastLocation = null;
     }
 
     /**
