@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-
 /** Locate my driver, find a car near me and rate lookup, each opened from the drawer. */
 @Config(shadows = {DriversAndRatesTest.PlainTabHost.class, DriversAndRatesTest.PlainTabSpec.class,
         DriversAndRatesTest.NoSdkSandbox.class, AppTestBase.OneLocationService.class})
