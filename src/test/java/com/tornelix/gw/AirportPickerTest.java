@@ -22,11 +22,9 @@ import com.tornelix.mylimo.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The airport and airline pickers, from the pickup screen and from a favorite location. */
-@Config(shadows = AppTestBase.OneLocationService.class)
 public class AirportPickerTest extends AppTestBase {
 
     private BookRideActivity booking;

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -61,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -79,7 +81,8 @@ import stub.StubServer;
  * they wait for shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTestBase.PlayServices.class, AppTestBase.FusedLocation.class, AppTestBase.DeviceGeocoder.class},
+@Config(shadows = {AppTestBase.PlayServices.class, AppTestBase.FusedLocation.class, AppTestBase.DeviceGeocoder.class,
+        AppTestBase.PlainTabHost.class, AppTestBase.PlainTabSpec.class, AppTestBase.NoSdkSandbox.class, AppTestBase.OneLocationService.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public abstract class AppTestBase {
 
@@ -127,6 +130,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The framework's TabHost, which starts a tab's activity (Robolectric's shadow only records it). */
+    @Implements(TabHost.class)
+    public static class PlainTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlainTabSpec {
+    }
+
+    /** No intent is for an SDK sandbox: the device's answer when LocalActivityManager starts the map activity. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
     /**
      * The device has one location service: each context's LocationManager knows the last fix given
      * to the application's (Robolectric keeps one per context).
@@ -162,7 +183,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The device's last GPS fix (with OneLocationService). */
+    /** The device's last GPS fix. */
     protected static void deviceAt(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.internal.CreatorImpl;
@@ -27,37 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.Set;
 import java.util.stream.Collectors;
 
 /** Locate my driver, find a car near me and rate lookup, each opened from the drawer. */
-@Config(shadows = {DriversAndRatesTest.PlainTabHost.class, DriversAndRatesTest.PlainTabSpec.class,
-        DriversAndRatesTest.NoSdkSandbox.class, AppTestBase.OneLocationService.class})
 public class DriversAndRatesTest extends AppTestBase {
-
-    /** The framework's TabHost, which starts a tab's activity (Robolectric's shadow only records it). */
-    @Implements(TabHost.class)
-    public static class PlainTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlainTabSpec {
-    }
-
-    /** No intent is for an SDK sandbox: the device's answer when LocalActivityManager starts the map activity. */
-    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class NoSdkSandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
 
     @Before
     public void biometricQuestionAnswered() {
