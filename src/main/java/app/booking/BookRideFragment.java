@@ -2171,11 +2171,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             this.stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
             this.stopMarkers.remove(AppConstants.pendingRequestCode - 1);
         }
-        try {
-            fitMapToMarkers(true);
-        } catch (Exception e) {
-            AppUtils.logError(e);
-        }
+        fitMapToMarkers(true);
         this.hintViews.clear();
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.

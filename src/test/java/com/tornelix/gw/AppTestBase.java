@@ -38,7 +38,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.LoginActivity;
+import com.tornelix.gw.activity.PickupDropoffLocationActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
 import com.tornelix.gw.activity.SettingsActivity;
 import com.tornelix.gw.utils.AppUtils;
@@ -392,6 +394,26 @@ public abstract class AppTestBase {
         }
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the airport whose code is searched for. */
+    protected static void chooseAirport(PickupDropoffLocationActivity screen, String code) {
+        click(screen, R.id.btnAirport);
+        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
+        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
+        type(airports, R.id.etSearch, code);
+        click(airports, R.id.btnDone);
+        returnResult(airports, screen);
+    }
+
+    /** Picks the airline whose code is searched for and types the flight number. */
+    protected static void chooseFlight(PickupDropoffLocationActivity screen, String airline, String flight) {
+        click(screen, R.id.btnAirline);
+        AirportsAirlinesActivity airlines = nextActivity(AirportsAirlinesActivity.class);
+        type(airlines, R.id.etSearch, airline);
+        click(airlines, R.id.btnDone);
+        returnResult(airlines, screen);
+        type(screen, R.id.etFlightNumber, flight);
     }
 
     /**

@@ -28,7 +28,6 @@ import app.ride.model.Reservation;
 
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
-import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.EditPaymentMethodActivity;
 import com.tornelix.gw.activity.MyActiveRidesActivity;
@@ -79,12 +78,7 @@ public class BookRideTest extends AppTestBase {
         // dropoff: an airport with its airline and flight
         PickupDropoffLocationActivity drop = openLocation(R.id.llDropoffLocation);
         chooseAirport(drop, "JFK");
-        click(drop, R.id.btnAirline);
-        AirportsAirlinesActivity airlines = nextActivity(AirportsAirlinesActivity.class);
-        type(airlines, R.id.etSearch, "DL");
-        click(airlines, R.id.btnDone);
-        returnResult(airlines, drop);
-        type(drop, R.id.etFlightNumber, "403");
+        chooseFlight(drop, "DL", "403");
         click(drop, R.id.btnDone);
         returnResult(drop, booking);
         assertEquals("JFK, Delta Air Lines Flt# 403", text(booking, R.id.tvDropoffLocationData));
@@ -418,15 +412,6 @@ public class BookRideTest extends AppTestBase {
     }
 
     /** Takes the airport of that code from the airport list of the location screen. */
-    private static void chooseAirport(PickupDropoffLocationActivity screen, String code) {
-        click(screen, R.id.btnAirport);
-        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
-        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
-        type(airports, R.id.etSearch, code);
-        click(airports, R.id.btnDone);
-        returnResult(airports, screen);
-    }
-
     /** Opens the vehicle types from the vehicle row, once it shows its rate. */
     private VehicleTypeActivity openVehicleTypes() {
         ListView vehicles = booking.findViewById(android.R.id.list);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tornelix.gw.activity.AirportsAirlinesActivity;
 import com.tornelix.gw.activity.BookRideActivity;
 import com.tornelix.gw.activity.MyActiveRidesActivity;
 import com.tornelix.gw.activity.MyPastRidesActivity;
@@ -83,18 +82,8 @@ public class RideDetailsTest extends AppTestBase {
         // and the pickup at an airport, with its airline and flight
         click(details, R.id.llPickupLocationEdit);
         PickupDropoffLocationActivity pickup = nextActivity(PickupDropoffLocationActivity.class);
-        click(pickup, R.id.btnAirport);
-        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
-        waitUntil("the airports", () -> ((ListView) airports.findViewById(R.id.lvAirportAirlines)).getAdapter().getCount() > 0);
-        type(airports, R.id.etSearch, "JFK");
-        click(airports, R.id.btnDone);
-        returnResult(airports, pickup);
-        click(pickup, R.id.btnAirline);
-        AirportsAirlinesActivity airlines = nextActivity(AirportsAirlinesActivity.class);
-        type(airlines, R.id.etSearch, "DL");
-        click(airlines, R.id.btnDone);
-        returnResult(airlines, pickup);
-        type(pickup, R.id.etFlightNumber, "403");
+        chooseAirport(pickup, "JFK");
+        chooseFlight(pickup, "DL", "403");
         click(pickup, R.id.btnDone);
         returnResult(pickup, details);
 

@@ -122,7 +122,7 @@ public class RideDetailsActivity extends DrawerActivity {
 					location = (GeoPoint) intent.getExtras().get("COORDINATE");					
 					countryCode = intent.getExtras().getString("COUNTRY_CODE");
 					flightTimeLocal = (Date) intent.getSerializableExtra("FLIGHT_TIME_LOCAL");
-					// airportName is passed after airlineCode here, unlike 1001; callees rely on
+					// airportName is passed after airlineCode here, as in 1001; callees rely on
 					// this position.
 					addressCallback.onBookingConfirmed(addressType, landmark, street, buildingNum, city, state, zipcode, airportName, airportCode, airlineCode, airportName, flightNumber, notes, meetingPoint, location, countryCode, flightTimeLocal);
 					break;
