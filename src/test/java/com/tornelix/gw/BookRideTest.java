@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -37,7 +35,6 @@ import com.tornelix.gw.activity.ProviderRideFieldActivity;
 import com.tornelix.gw.activity.ProviderRideFieldListActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
 import com.tornelix.gw.activity.VehicleTypeActivity;
-import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.mylimo.R;
 
 import java.util.Arrays;
