@@ -68,12 +68,14 @@ public class PaymentMethodAdapter extends ArrayAdapter<PageLayout> {
 				holder.paymentDetailsView = (TextView) this.currentView.findViewById(R.id.tvPaymentTypeDetails);
 				holder.expDateView = (TextView) this.currentView.findViewById(R.id.tvExpDate);
 				holder.radioView = (ImageView) this.currentView.findViewById(R.id.ivRadio);
-				if(selectedIndex == position)
-					holder.radioView.setImageResource(R.drawable.radio_active);
 				this.currentView.setTag(holder);
 			}else{
 				holder = (PaymentHolder)convertView.getTag();
 			}
+			if(selectedIndex == position)
+				holder.radioView.setImageResource(R.drawable.radio_active);
+			else
+				holder.radioView.setImageResource(R.drawable.radio_not_active);
 
 			LinearLayout.LayoutParams p;
 			if(dropdown)
