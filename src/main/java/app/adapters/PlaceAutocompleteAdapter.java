@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * fragments.
  */
 public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Filterable {
-    private ArrayList<String> descriptions;
+    private ArrayList<String> descriptions = new ArrayList<String>();
     private ArrayList<JSONObject> predictions = new ArrayList<JSONObject>();
 
 
@@ -41,7 +41,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
 
     @Override
     public int getCount() {
-        // Only valid after the first accepted query; before that descriptions is null.
+        // Empty until the first accepted query.
         return descriptions.size();
     }
 
@@ -54,7 +54,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
                 // Only queries of 3 to 29 characters trigger a lookup; others keep the previous
                 // suggestions.
                 if (constraint != null && constraint.length() > 2 && constraint.length() < 30) {
-                    descriptions = new ArrayList<String>();
+                    ArrayList<String> newDescriptions = new ArrayList<String>();
 
                     // Runs on the filter's background thread, so the network call does not block
                     // the UI.
@@ -64,14 +64,14 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
                     // not line up with predictions.
                     for (JSONObject json : predictions){
                         try {
-                            descriptions.add(json.getString("description"));
+                            newDescriptions.add(json.getString("description"));
                         }
                         catch (JSONException e){
                         }
                     }
 
-                    filterResults.values = descriptions;
-                    filterResults.count = descriptions.size();
+                    filterResults.values = newDescriptions;
+                    filterResults.count = newDescriptions.size();
                 }
 
                 return filterResults;
@@ -82,6 +82,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
 
                 // Publishes the raw predictions for the fragments that resolve the chosen
                 // suggestion.
+                if (results != null && results.values != null) {
+                    descriptions = (ArrayList<String>) results.values;
+                }
                 PickupDropoffFragment.cachedJsonResults = predictions;
                 EditLocationFragment.autocompleteResults = predictions;
                 if (results != null && results.count > 0) {
