@@ -162,11 +162,10 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
                                 } catch (Exception exception) {
                                 }
                             }
-                            // Swaps the list in from the worker thread before publishResults runs.
+                            // The fetched list is swapped in on the UI thread by publishResults.
                             // Count 0 invalidates the list, but results keeps the last fetched
                             // items.
-                            results=predictions.items;
-                            filterresults.values = filteredNames;
+                            filterresults.values = predictions.items;
                             filterresults.count = filteredNames.size();
                         }
                     }catch (Exception ex){ AppUtils.logError(ex);}
@@ -178,6 +177,9 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
             @Override
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 
+                if (filterResults != null && filterResults.values != null) {
+                    results = (List<Stop>) filterResults.values;
+                }
                 if (filterResults != null && filterResults.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -227,8 +229,7 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
         }
         viewHolder.detailsText.setText(stop.name);
 
-        // id holds a distance in meters, and -999 means none. On that path distanceText keeps its
-        // old visibility and text from the recycled row.
+        // id holds a distance in meters, and -999 means none. On that path distanceText is hidden.
         if (stop.id!=-999) {
             viewHolder.distanceText.setVisibility(View.VISIBLE);
             // the distance is given in meters
@@ -239,6 +240,8 @@ public class RecentLocationAdapter extends ArrayAdapter<Stop> implements Filtera
                 distance = String.valueOf(stop.id/1000) + " km";
             viewHolder.distanceText.setText(distance);
 
+        } else {
+            viewHolder.distanceText.setVisibility(View.GONE);
         }
 
         return v;
