@@ -295,6 +295,7 @@ public class ActiveRidesFragment extends Fragment {
                         }
                     }
                     else {
+                        emptyView.setVisibility(View.GONE);
                         for (ScheduleEntry entry : result.getEntries())
                             ridesAdapter.addRide(entry);
 
