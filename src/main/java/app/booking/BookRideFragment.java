@@ -2465,7 +2465,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			}
 		}
 
-		if (authorizedWaitInput.getText().toString().equals("")) {
+		if (authorizedWaitInput.isShown() && authorizedWaitInput.getText().toString().equals("")) {
 			AppUtils.showMessageDialog(getActivity(), getString(R.string.new_res), "Enter an Authorized Wait time", null);
 			return false;
 		}
@@ -2583,6 +2583,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 	@SuppressLint("StaticFieldLeak")
 	public void computeStopEtas(List<Destination> destinations) {
 		new AsyncTask<List<Destination>, Void, List<GeoZone>>() {
+			private ArrayList<Destination> vehicleEtaItems;
+
 			@Override
 			public void onPreExecute() {
 			}
@@ -2719,6 +2721,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 			@Override
 			public void onPostExecute(List<GeoZone> markerList) {
+				if (vehicleEtaItems != null) BookRideFragment.this.vehicleEtaItems = vehicleEtaItems;
 				if (vehicleEtaItems != null && !vehicleEtaItems.isEmpty()) {
 					if (selectedVehicle != null && selectedVehicle.getCode() != null) {
 						AppUtils.airportStore.etas = vehicleEtaItems;
@@ -3200,6 +3203,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			@Override
 			public void onClick(View v)
 			{
+				popup.setOnDismissListener(null);
 				try
 				{
 					if (cbEmailConfirmation.isChecked())
@@ -3287,6 +3291,12 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				}
 
 				dimOverlay.setVisibility(View.GONE);
+				try
+				{
+					popup.dismiss();
+				} catch (Exception e)
+				{
+				}
 
 				// confirmed and cancelled are set above only when email or calendar work was
 				// started. While either flag is set, navigation is left to that path so the next
@@ -3339,8 +3349,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			public void onDismiss()
 			{
 				// Dismissing the popup by tapping outside still runs the OK handler, so the email,
-				// calendar and navigation choices apply either way. The dismiss() calls inside the
-				// handlers can get back here again.
+				// calendar and navigation choices apply either way. The OK handler clears this
+				// listener before it dismisses the popup, so this runs at most once.
 				ok.performClick();
 				dimOverlay.setVisibility(View.GONE);
 			}
@@ -4164,7 +4174,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 					stops.get(id).getFlightNumber());
 			stopIntent.putExtra("TYPE_SCREEN", 4000);
 			// STOP_ID is read from a shared static that addStopRows overwrites on every pass. It
-			// holds the index of the last stop row built, not necessarily the row that was tapped.
+			// holds the number of the last stop row built, not necessarily the row that was tapped.
 			stopIntent.putExtra("STOP_ID", AppConstants.pendingRequestCode);
 			stopIntent.putExtra("NOTES", stops.get(id).getAddressLine3());
 			stopIntent.putExtra("MEET_POINT", stops.get(id).getMeetPointCode());
@@ -4279,9 +4289,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				stopMainLayout.addView(textLayout);
 				stopMainLayout.addView(ivArrow);
 
-				// After the loop finishes, this holds the last index built, which is stops.size()
-				// - 1.
-				AppConstants.pendingRequestCode = i;
+				// After the loop finishes, this holds the 1-based number of the last stop built,
+				// which is stops.size().
+				AppConstants.pendingRequestCode = i + 1;
 				// The order of hintViews must match the order of stops, because setStopAddress
 				// looks up rows by this position.
 				hintViews.add(tv2);
@@ -5111,7 +5121,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			for(int i = 0; i < questions.questions.size(); i++) {
 				if(questions.questions.get(i).answer == 2){ // any answer
 					counter++;
-					break;
+					continue;
 				}
 				else if(questions.questions.get(i).answer == answers.get(i)) {
 					counter++;
