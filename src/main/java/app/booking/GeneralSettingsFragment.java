@@ -123,9 +123,10 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 		if (!validateInputs(first, last, phone, altPhone, email)) {return;}
 
         // 0 = email and password, 1 = automatic, 2 and 3 = biometric login
+        if (userInfo == null || signInMethodText.getTag() == null) {return;}
         int signInMethod = (int) signInMethodText.getTag();
         // The tag holds the chosen sign-in method as an int and is only set by the load callback
-        // or the popup's Done button; until one of them runs it is null and this cast throws.
+        // or the popup's Done button; until one of them runs it is null and nothing is saved.
         // Methods 2 and 3 are treated alike, and any other value leaves the stored login flags and
         // AppUtils.isRefreshing unchanged.
         switch (signInMethod) {
@@ -276,6 +277,7 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 			}
 		});
 
+		if (signInMethodText.getTag() == null) {return;}
 		int signInMethod = (int) signInMethodText.getTag();
 		// This preselects the stored method. Method 3 has no case, so for it nothing is checked
 		// and Done keeps the tag as it was.
