@@ -337,7 +337,7 @@ public class LocateMyDriverOnMapFragment extends Fragment
             // the navigation drawer.
             case android.R.id.home:
 
-                if (!initialResNo.isEmpty()) {
+                if (initialResNo != null && !initialResNo.isEmpty()) {
                     if (fromBookRide) {
                         Intent i = new Intent(getActivity(), MyActiveRidesActivity.class);
                         startActivity(i);
@@ -576,8 +576,8 @@ public class LocateMyDriverOnMapFragment extends Fragment
                     }
                 }
 
-                // After the single retry, tracking starts even if selectedRide is still null.
-                // trackCallback then reads selectedRide.
+                // After the single retry, tracking starts only if selectedRide was found, because
+                // trackCallback reads selectedRide.
                 if (selectedRide == null && !sessionRequested) {
                     sessionRequested = true;
                     final Alert alert = new Alert();
@@ -589,6 +589,9 @@ public class LocateMyDriverOnMapFragment extends Fragment
                     requestManager.getRidesList(getActivity(), rideListCallback, alert, true);
                     return;
                 }
+
+                if (selectedRide == null)
+                    return;
 
                 // Track by res no
                 RideStatusRequest request1 = new RideStatusRequest();
@@ -644,6 +647,9 @@ public class LocateMyDriverOnMapFragment extends Fragment
         @Override
         public void onResult(ApiResponse result)
         {
+            if (getActivity() == null)
+                return; // Don't do anything if the fragment is no longer attached
+
             if (result.getStatusCode() == 999) {
                 if (result instanceof EntryList) {
                     List<ScheduleEntry> entries = ((EntryList) result).getEntries();
@@ -666,6 +672,12 @@ public class LocateMyDriverOnMapFragment extends Fragment
                         // resNo is what TrackTask sends on later polls, so it must be set before
                         // the timer starts.
                         resNo = selectedRide.getCode();
+
+                        // Rides-list polling is no longer needed once a ride is tracked.
+                        if (noRidesTimer != null) {
+                            noRidesTimer.cancel();
+                            noRidesTimer = null;
+                        }
 
                         // Track by res no
                         RideStatusRequest request = new RideStatusRequest();
