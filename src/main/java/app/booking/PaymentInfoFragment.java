@@ -106,10 +106,11 @@ public class PaymentInfoFragment extends Fragment {
                 int selectedYear = expiryDialog.getYear();
                 int selectedMonth = expiryDialog.getMonth();
 
-                // A later year always passes. Otherwise the picked month, which is 1-based, must
-                // be at least the current month plus one, because Calendar.MONTH counts from 0.
+                // A later year always passes. In the current year the picked month, which is
+                // 1-based, must be at least the current month plus one, because Calendar.MONTH
+                // counts from 0.
                 // For example, in March Calendar.MONTH is 2, so months 3 through 12 are accepted.
-                if ((selectedYear > Calendar.getInstance().get(Calendar.YEAR)) || (selectedMonth >= ((Calendar.getInstance().get(Calendar.MONTH)) + 1))){
+                if ((selectedYear > Calendar.getInstance().get(Calendar.YEAR)) || (selectedYear == Calendar.getInstance().get(Calendar.YEAR) && selectedMonth >= ((Calendar.getInstance().get(Calendar.MONTH)) + 1))){
                     // The calendar takes a 0-based month, so 1 is subtracted, while card X keeps
                     // the 1-based month and card Y the year. For example, picking 7/2030 stores
                     // X=7 and Y=2030, and the calendar gets month 6.
