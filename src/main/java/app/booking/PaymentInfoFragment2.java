@@ -218,9 +218,10 @@ public class PaymentInfoFragment2 extends Fragment {
 
                 int month = m_ExpDatePicker.getMonth();
                 // Calendar.MONTH is 0-based, hence the +1. In June MONTH is 5, so a picked month
-                // of 6 or later passes this check, as does any later year.
+                // of 6 or later in the current year passes this check, as does any later year.
                 if ((year > Calendar.getInstance().get(Calendar.YEAR))
-                        || month >= (Calendar.getInstance().get(Calendar.MONTH) + 1)) {
+                        || (year == Calendar.getInstance().get(Calendar.YEAR)
+                        && month >= (Calendar.getInstance().get(Calendar.MONTH) + 1))) {
                     // The picker month is 1-based, but makeCalendar takes the 0-based Calendar
                     // month. For example, a picked 3 becomes 2, which is March.
                     m_ExpDate = makeCalendar(year, month - 1);
@@ -512,8 +513,10 @@ public class PaymentInfoFragment2 extends Fragment {
         m_PaymentMethodNames = new String[m_PaymentMethods.size()];
         m_PaymentMethodIds = new int[m_PaymentMethods.size()];
         m_PaymentMethodDefaults = new boolean[m_PaymentMethods.size()];
+        int visibleIndex = 0;
         for (int i = 0; i < m_PaymentMethods.size(); i++) {
             if (m_PaymentMethods.get(i).isVisible()) {
+                visibleIndex = i;
                 // Names are packed by count, not by i, so only entries whose e() is true fill the
                 // front of the array. The slots after them stay null.
                 m_PaymentMethodNames[m_DefaultPaymentMethods] = m_PaymentMethods.get(i).getCode();
@@ -547,8 +550,8 @@ public class PaymentInfoFragment2 extends Fragment {
         // catch below.
         if (m_DefaultPaymentMethods == 1) {
             try {
-                m_PaymentMethod.setPaymentMethodType(m_PaymentMethods.get(0).getQuantity());
-                m_PaymentMethod.setPaymentMethodId(PaymentTypeLookup.getPaymentTypeId(getActivity(), m_PaymentMethods.get(0).getCode()));
+                m_PaymentMethod.setPaymentMethodType(m_PaymentMethods.get(visibleIndex).getQuantity());
+                m_PaymentMethod.setPaymentMethodId(PaymentTypeLookup.getPaymentTypeId(getActivity(), m_PaymentMethods.get(visibleIndex).getCode()));
             } catch (IndexOutOfBoundsException ex) {
             }
         } else {
