@@ -26,6 +26,9 @@ public class PaymentMethodDialog extends DialogFragment {
 
 	private PaymentMethodListener listener;
 
+	public PaymentMethodDialog() {
+	}
+
 	public PaymentMethodDialog(PaymentMethodListener listener) {
 		this.listener = listener;
 	}
@@ -46,8 +49,11 @@ public class PaymentMethodDialog extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// The option's quantity is its payment type id, which also serves as the method id.
 				DisplayOption option = options.get(which);
-				listener.onPaymentMethodSelected(option.getQuantity(), option.getQuantity(), option.getCode(),
-						option.getQuantity() == PaymentTypeLookup.getCreditCardId(getActivity()));
+				// A dialog that the system recreated has no listener.
+				if (listener != null) {
+					listener.onPaymentMethodSelected(option.getQuantity(), option.getQuantity(), option.getCode(),
+							option.getQuantity() == PaymentTypeLookup.getCreditCardId(getActivity()));
+				}
 				dismiss();
 			}
 		});
