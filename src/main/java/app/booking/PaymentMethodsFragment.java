@@ -312,13 +312,14 @@ public class PaymentMethodsFragment extends Fragment {
                             paymentMethods.get(i).getPaymentMethodType()));
                 }
 
-                // When a NullPointerException skips this line, the label is added but no ID is,
-                // and later labels no longer line up with methodIds.
+                // When a NullPointerException skips this line, the catch below adds the ID so
+                // that labels keep lining up with methodIds.
                 methodIds.add(paymentMethods.get(i).getPaymentMethodId());
             } catch (NullPointerException e) {
                 //In case there is no entry
                 this.displayLabels.add(PaymentTypeLookup.getPaymentTypeName(getActivity(),
                         paymentMethods.get(i).getPaymentMethodType()));
+                methodIds.add(paymentMethods.get(i).getPaymentMethodId());
             }
         }
 
@@ -560,6 +561,11 @@ public class PaymentMethodsFragment extends Fragment {
 
     //This is executed when a payment method is deleted or updated on the server
     private RideServiceClient.ResultCallback saveCallback = response -> {
+
+        // The screen may have been closed before the response came back.
+        if (getActivity() == null) {
+            return;
+        }
 
         // A successful save marks the activity result so the previous screen knows to reload, then
         // fetches the list again here.
