@@ -29,9 +29,9 @@ import java.util.Comparator;
 
 		protected void applyProfile(BookingDetails bookingDetails) {
 			// First and last names are joined with ";" and split again, so a name containing ";"
-			// shifts the parts and an empty last name leaves only one element.
+			// shifts the parts; an empty last name yields an empty second element.
 			fragment.couponCode = bookingDetails.getContact().getFirstName() + ";" + bookingDetails.getContact().getLastName();
-			String[] qualifiers = fragment.couponCode.split(";");
+			String[] qualifiers = fragment.couponCode.split(";", -1);
 			firstField.setText(qualifiers[0]);
 			secondField.setText(qualifiers[1]);
 
@@ -60,6 +60,7 @@ import java.util.Comparator;
 				fragment.paymentInfo = AppUtils.createEmptyBooking();
 				fragment.paymentInfo.setPaymentMethodType(fragment.paymentMethods.get(0).getQuantity());
 				AppUtils.currentBooking = fragment.paymentInfo;
+				fragment.autoAdvance = false;
 			}
 		}
 
@@ -73,7 +74,7 @@ import java.util.Comparator;
 				AppUtils.currentProfile = new BookingDetails();
 				fragment.passengerMode = 2;
 				fragment.couponCode = fragment.sessionManager.getUser().getFirstName() + ";" + fragment.sessionManager.getUser().getLastName();
-				String[] qualifiers = fragment.couponCode.split(";");
+				String[] qualifiers = fragment.couponCode.split(";", -1);
 				firstField.setText(qualifiers[0]);
 				secondField.setText(qualifiers[1]);
 				fragment.refreshReservationForm();
@@ -105,8 +106,8 @@ import java.util.Comparator;
 
 			}
 			// autoAdvance affects only the first selection; every later selection runs with it
-			// off.
-			fragment.autoAdvance = false;
+			// off. For a linked profile it is cleared once the details have been applied.
+			if (pos < 2) fragment.autoAdvance = false;
 
 		}
 
