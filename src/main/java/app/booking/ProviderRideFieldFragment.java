@@ -103,7 +103,7 @@ public class ProviderRideFieldFragment extends Fragment {
 			}
 		}
 		for (Driver driver1: fieldList) {
-			if(driver1.getVehicleModel() != null && driver1.getVehicleModel() != ""){
+			if(driver1.getVehicleModel() != null && !driver1.getVehicleModel().isEmpty()){
 				String key = driver1.getDriverId();
 				for(ExtraItem item : savedValues){
 					if(item.getCode() == key){
