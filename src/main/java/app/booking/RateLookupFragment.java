@@ -690,8 +690,8 @@ public class RateLookupFragment extends Fragment
 			} else {
 				// An empty message falls back to the "rate not available" text. A message made
 				// only of whitespace shows a generic error instead.
-				if (!response.getMessage().equals(""))
-					if (response.getMessage() != null && response.getMessage().trim().length() != 0) {
+				if (response.getMessage() != null && !response.getMessage().equals(""))
+					if (response.getMessage().trim().length() != 0) {
 						AppUtils.showMessageDialog(getActivity(), "Get Rate",
 								response.getMessage(), null);
 					} else
@@ -705,6 +705,10 @@ public class RateLookupFragment extends Fragment
 	};
 
 	private void fitMapBounds() {
+
+		if (pickupMarker == null && dropoffMarker == null
+				&& stopMarkers.isEmpty() && routeOverlayMarker == null)
+			return;
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -1461,13 +1465,13 @@ public class RateLookupFragment extends Fragment
 				stopLayout.addView(textsLayout);
 				stopLayout.addView(imgView);
 
-				// When the loop ends, the pending code holds the last stop's 0-based index.
-				AppConstants.pendingRequestCode = j;
+				// When the loop ends, the pending code holds the last stop's 1-based number.
+				AppConstants.pendingRequestCode = j + 1;
 
 				stopTexts.add(text2);
 				ratesLayout.addView(stopLayout,
 						ratesLayout.indexOfChild(pickupLayout)
-								+ j);
+								+ j + 1);
 			}
 		}
 
@@ -1498,9 +1502,9 @@ public class RateLookupFragment extends Fragment
 				reservation.setRideTypeRequested(1);
 				reservation.setPricingMethod(1);
 				// hourlyTime is held as "H:MM", so "2:30" becomes 2 * 60 + 30 = 150 minutes. In
-				// trip type 3 with hourly mode on, this needs hourlyTime to have been set by the
-				// popup's OK button.
-				reservation.setHourlyRideMinutesRequested(Integer.parseInt(hourlyTime.split(":")[0]) * 60
+				// trip type 3 with hourly mode on, an empty hourlyTime, left when the popup closes
+				// without OK, counts as 0 minutes.
+				reservation.setHourlyRideMinutesRequested(hourlyTime.isEmpty() ? 0 : Integer.parseInt(hourlyTime.split(":")[0]) * 60
 						+ 0 + Integer.parseInt(hourlyTime.split(":")[1]));
 			} else {
 				reservation.setHourlyRideMinutesRequested(0);
@@ -1721,7 +1725,7 @@ public class RateLookupFragment extends Fragment
 				polyline.remove();
 
 			// Traversing through all the routes
-			for (int i = 0; i < result.size(); i++) {
+			for (int i = 0; result != null && i < result.size(); i++) {
 				points = new ArrayList<LatLng>();
 				lineOptions = new PolylineOptions();
 				// Fetching i-th route
@@ -1828,6 +1832,7 @@ public class RateLookupFragment extends Fragment
 		@Override
 		public void onSave(String vehicleCode, int adults, int children,
 						   int bags) {
+			String previousVehicleId = vehicleId;
 			vehicleId = vehicleCode;
 
 			vehicleTypes = userSettings.getVehicleTypes();
@@ -1836,8 +1841,6 @@ public class RateLookupFragment extends Fragment
 					vehicleId);
 
 			vehicleTypeText.setText(mtypeCode);
-
-			refreshRate(false, false);
 
 			boolean refreshRate = false;
 
@@ -1851,11 +1854,12 @@ public class RateLookupFragment extends Fragment
 			RateLookupFragment.this.adults = adults;
 			RateLookupFragment.this.children = children;
 			RateLookupFragment.this.bags = bags;
+			shuttleShare = vehicleCode.equals("Shuttle/Share");
 
 			// If refreshRate is true this means we got updated
 			// adults/children/bags
 			// so we will refresh the rate
-			if (!vehicleId.equals(vehicleCode) || refreshRate)
+			if (!vehicleCode.equals(previousVehicleId) || refreshRate)
 
 			{
 				vehicleId = vehicleCode;
@@ -2098,6 +2102,12 @@ public class RateLookupFragment extends Fragment
 		// A focusable popup receives key and touch focus, so the back key and taps outside close
 		// it.
 		popup.setFocusable(true);
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popupMask.setVisibility(View.GONE);
+			}
+		});
 
 		int offsetY;
 		final int[] loc = new int[2];
@@ -2110,7 +2120,7 @@ public class RateLookupFragment extends Fragment
 		popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
 				offsetY);
 
-		// The mask stays visible while the popup is open and is hidden again by the OK button.
+		// The mask stays visible while the popup is open and is hidden again when it is dismissed.
 		popupMask.setVisibility(View.VISIBLE);
 	}
 }
