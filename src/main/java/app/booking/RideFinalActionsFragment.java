@@ -285,12 +285,10 @@ public class RideFinalActionsFragment extends Fragment {
 										if (gratuityApplied == false && feeItems != null && feeItems.isEmpty() == false) {
 											gratuityApplied = true;
 											for (Itinerary x : feeItems) {
-												// The "$" is stripped before parsing, so "$12.50"
-												// adds 12.5. Any other symbol or grouping comma
-												// makes parseDouble throw. That exception is not a
-												// NullPointerException, so the outer catch does not
-												// handle it.
-												baseTotal = baseTotal + Double.parseDouble(x.getValue().replace("$", ""));
+												// Currency symbols and grouping commas are stripped
+												// before parsing, so "$12.50" adds 12.5 and
+												// "$1,200.00" adds 1200.
+												baseTotal = baseTotal + Double.parseDouble(x.getValue().replaceAll("[^0-9.\\-]", ""));
                                             }
                                         }
 										try{
@@ -486,7 +484,9 @@ public class RideFinalActionsFragment extends Fragment {
 		public void showTotal(double selectedFare){
 			// lastGratuityHolder is set only once a total row containing "+" has been bound. Until
 			// then it is null.
-			lastGratuityHolder.valueText.setText(priceFormat.format(selectedFare));
+			if (lastGratuityHolder != null) {
+				lastGratuityHolder.valueText.setText(priceFormat.format(selectedFare));
+			}
 		}
 
 		public void setGratuityHolder(GratuityHolder holder){
@@ -807,10 +807,10 @@ public class RideFinalActionsFragment extends Fragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try{
-					// Rounds the typed amount to two decimals by formatting and parsing again, so
+					// Rounds the typed amount to two decimals, so
 					// "7.256" becomes 7.26. Text that is not a number leaves customGratuity
 					// unchanged.
-					customGratuity=Double.parseDouble(df.format(Double.parseDouble(s.toString())));
+					customGratuity=Math.round(Double.parseDouble(s.toString())*100)/100.0;
 					tvValue.setText(priceFormat.format(baseTotal+customGratuity));
 				}catch (Exception e){
 					e.printStackTrace();
@@ -885,13 +885,30 @@ public class RideFinalActionsFragment extends Fragment {
 		});
 
 		popup.setFocusable(true);
+		// However the popup closes, the mask goes and a fixed tip still selected is the gratuity
+		// again; after Save no fixed tip is selected.
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				for (Itinerary x : rideDetails.getGratuityItems()) {
+					if (x.getOptions() != null) {
+						for (Fare f : x.getOptions()) {
+							if (f.isSelected() && f.getType() == 0) {
+								selectedGratuity = f.getAmount();
+							}
+						}
+					}
+				}
+				popupMask.setVisibility(View.GONE);
+			}
+		});
 
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		// The popup is centered and moved down by a sixth of the window's layout height.
 		popup.showAtLocation(rootView, Gravity.CENTER, 0,
 				getActivity().getWindow().getAttributes().height / 6);
-		// The mask is shown behind the popup. Save and Cancel hide it again.
+		// The mask is shown behind the popup and hidden again when the popup closes.
 		popupMask.setVisibility(View.VISIBLE);
 	}
 }
