@@ -59,6 +59,7 @@ public class SettingsFragment extends Fragment {
      */
     public void buildItems() {
 
+        infoItems.clear();
         Badge item1 = new Badge();
         item1.setText(getString(R.string.info_general));
         item1.setHint("settings_general");
