@@ -354,9 +354,9 @@ public class SplashFragment extends Fragment {
         Attachment savedAccount = parser.fromJson(settings.getString("SELECTED_ACCOUNT_ENTIITY", ""), Attachment.class);
         String currentAccount = parser.toJson(AppUtils.companyInfo);
         if (savedAccount != null && savedAccount.data != null) {
-            // AppUtils.companyInfo must be non-null here, since its date and checked are read
-            // without a check.
-            if (!savedAccount.date.before(AppUtils.companyInfo.date) && AppUtils.companyInfo.checked) {
+            // When AppUtils.companyInfo is null the saved account is taken directly; otherwise its
+            // date and checked are compared.
+            if (AppUtils.companyInfo == null || (!savedAccount.date.before(AppUtils.companyInfo.date) && AppUtils.companyInfo.checked)) {
                 AppUtils.companyInfo = savedAccount;
                 return;
             }
