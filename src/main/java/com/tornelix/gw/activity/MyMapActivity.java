@@ -749,7 +749,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 	protected void stopLocationUpdates() {
 
-		if (apiClient.isConnected()) {
+		if ((apiClient != null) && apiClient.isConnected()) {
 
 			LocationServices.FusedLocationApi
 					.removeLocationUpdates(apiClient,
@@ -1001,6 +1001,12 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 	}
 
 	public void fetchCurrentAddress() {
+
+		if (mapView == null) {
+
+			return;
+
+		}
 
 		AsyncTask<Void, Void, LocationRecord> task = new AsyncTask<Void, Void, LocationRecord>() {
 
@@ -1492,10 +1498,8 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 					} else {
 
 						// When both geocoders come back empty, this falls back to the HTTP
-						// geocoder with the raw query. That method encodes its argument again, so
-						// the query is encoded twice.
-						startLatLng = MyMapActivity.this.geocodeViaHttp(URLEncoder.encode(params[0],
-								  "utf-8"));
+						// geocoder with the raw query, which that method encodes itself.
+						startLatLng = MyMapActivity.this.geocodeViaHttp(params[0]);
 
 						if (startLatLng != null) {
 
@@ -1544,8 +1548,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 					} else {
 
-						GeoPoint toMapCoords = MyMapActivity.this.geocodeViaHttp(URLEncoder.encode(params[1],
-								  "utf-8"));
+						GeoPoint toMapCoords = MyMapActivity.this.geocodeViaHttp(params[1]);
 
 						if (toMapCoords != null) {
 
@@ -1776,7 +1779,7 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 					}
 
-					if (currentAddressList == null || currentAddressList.size() == 0) {
+					if ((currentAddressList == null || currentAddressList.size() == 0) && currentLocation != null) {
 
                         currentAddressList = AppUtils.geocodeAddresses(currentLocation.getLatitude(), currentLocation.getLongitude(), "", 0);
 
@@ -2188,13 +2191,13 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 
 		super.onResume();
 
-        // If the client is not connected or not built yet, this goes back through the permission
-        // check. The check may build a new client each time.
+        // If the client is not built yet, or is neither connected nor connecting, this goes back
+        // through the permission check. The check may build a new client each time.
         if ((apiClient != null) && apiClient.isConnected()){
 
 			startLocationUpdates();
 
-		} else {
+		} else if ((apiClient == null) || !apiClient.isConnecting()) {
 
 			checkLocationPermission();
 
@@ -2227,9 +2230,13 @@ public class MyMapActivity extends FragmentActivity implements GoogleApiClient.C
 	@Override
 	protected void onStop() {
 
-		// This assumes the client was built. If permission was never granted, apiClient is still
-		// null when onStop runs.
-		apiClient.disconnect();
+		// The client is disconnected only if it was built. If permission was never granted,
+		// apiClient is still null when onStop runs.
+		if (apiClient != null) {
+
+			apiClient.disconnect();
+
+		}
 
 		super.onStop();
 
