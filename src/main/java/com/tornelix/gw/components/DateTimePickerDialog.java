@@ -170,6 +170,7 @@ public class DateTimePickerDialog {
 	        public void onChange(NumberPicker picker, int oldVal, int newVal) {
 	            // The shared calendar tracks month and year only so getActualMaximum can give the
 	            // new month's length, for example 29 for February in a leap year.
+	            calendar.set(Calendar.DAY_OF_MONTH, 1);
 	            calendar.set(Calendar.MONTH, newVal - 1);
 	            // Read the day before narrowing the range, then clamp it: 31 moved to April
 	            // becomes 30.
