@@ -1075,7 +1075,7 @@ public class AppUtils {
 	
 	public static String formatFullAddress(String off, String dfn, String bld, String blk, String land, String cty){
 		String formattedAddress = "";
-		if(off != null && (off.contains(dfn) && off.contains(bld))){
+		if(off != null && dfn != null && bld != null && (off.contains(dfn) && off.contains(bld))){
 			off = "";
 		}
 		if(off == null){
@@ -1205,7 +1205,7 @@ public class AppUtils {
 		try {
 			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream in = conn.getInputStream();
+			InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
 			int read;
 			while ((read = in.read()) != -1) {
 				jsonResults.append((char) read);
