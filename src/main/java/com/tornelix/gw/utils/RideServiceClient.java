@@ -1156,10 +1156,10 @@ public class RideServiceClient
 
                 Record zone = response3.discount;
                 // When the rate has no attached record, the code falls back to the airportStore
-                // record whose name equals the provider id.
+                // record whose name equals the vehicle name.
                 if (zone == null) {
                   for (Record item : AppUtils.airportStore.getVehicleTypes()) {
-                    if (b.getProvider().getProviderId().equals(item.getName())) {
+                    if (vehicle.getName().equals(item.getName())) {
                       zone = item;
                       break;
                     }
@@ -1283,6 +1283,8 @@ public class RideServiceClient
                 }
               } catch (Exception e) {
                 process = true;
+                AppUtils.stopOptions.clear();
+                AppUtils.airportOptions.clear();
                 AppUtils.logError(e);
               }
             } else
@@ -1643,7 +1645,7 @@ public class RideServiceClient
     }
 
     // Has no callback. This expects localStore to have been set earlier, and the result is cached
-    // whatever its status.
+    // only on a 999 status.
     public void getMeetPointsList(final Context context, String apiKey, String sessionId, SessionRequest request) {
         new AsyncTask<SessionRequest, Void, ApiResponse>()
         {
@@ -1666,9 +1668,9 @@ public class RideServiceClient
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 } catch (Exception e){}
 
-                result.getStatusCode();
-                // The cast to SupplementComponent happens whatever the status code.
-                localStore.saveMeetPoints((SupplementComponent) result);
+                // The cast to SupplementComponent happens only on a 999 status.
+                if (result.getStatusCode() == 999)
+                    localStore.saveMeetPoints((SupplementComponent) result);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
