@@ -188,6 +188,7 @@ public class SessionManager implements LocationListener {
 
     public void setAccountName(String accountName) {
         getCompanySettings().accountName = accountName;
+        save("PROVIDER_INFO", booking);
     }
 
     /** Starts location updates; each fix is saved for getSavedLocation. */
