@@ -108,24 +108,28 @@ public class XmlResponseParser {
      */
     public ApiResponse parseResponse(String reply, String resultElement) {
         Element result = null;
+        String resultKey = resultElement.endsWith("Response")
+                ? resultElement.substring(0, resultElement.length() - "Response".length()) + "Result" : resultElement;
         String failure = "The server could not be reached.";
         if (reply != null) {
             failure = "The server's answer could not be read.";
             try {
+                // A SOAP message has no document type declaration. An answer with one is not
+                // read, so none of its entities is resolved.
+                if (reply.contains("<!DOCTYPE")) throw new IllegalArgumentException("document type declared");
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
                 Document doc = factory.newDocumentBuilder()
                         .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
                 result = firstElement(doc.getElementsByTagNameNS("*", resultElement));
-                if (result != null && resultElement.endsWith("Response")) {
-                    resultElement = resultElement.substring(0, resultElement.length() - "Response".length()) + "Result";
-                    result = firstElement(result.getElementsByTagNameNS("*", resultElement));
+                if (result != null && !resultKey.equals(resultElement)) {
+                    result = firstElement(result.getElementsByTagNameNS("*", resultKey));
                 }
             } catch (Exception e) {
                 AppUtils.logError(e);
             }
         }
-        Class<? extends ApiResponse> type = resultTypes.containsKey(resultElement) ? resultTypes.get(resultElement) : ApiResponse.class;
+        Class<? extends ApiResponse> type = resultTypes.containsKey(resultKey) ? resultTypes.get(resultKey) : ApiResponse.class;
         if (result != null) {
             try {
                 return gson.fromJson(toJson(result, type), type);
