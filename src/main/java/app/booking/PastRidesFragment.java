@@ -265,6 +265,7 @@ public class PastRidesFragment extends Fragment {
 
             if (list.getEntries().size() != 0) {
 
+                emptyView.setVisibility(View.GONE);
                 for (ScheduleEntry entry : list.getEntries()) {
                     adapter.addRide(entry);
                 }
