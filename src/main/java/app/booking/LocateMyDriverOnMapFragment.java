@@ -563,6 +563,9 @@ public class LocateMyDriverOnMapFragment extends Fragment
         @Override
         public void onResult(ApiResponse result)
         {
+            if (getActivity() == null)
+                return; // Don't do anything if the fragment is no longer attached
+
             if (result.getStatusCode() == 999) {
                 if (result instanceof EntryList) {
                     List<ScheduleEntry> entries = ((EntryList) result).getEntries();
