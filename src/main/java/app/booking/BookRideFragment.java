@@ -3121,14 +3121,15 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		}
 
 		// couponCode holds "first;last". ";" and the empty string are not split. Any other value
-		// must contain a ';' with text on both sides, or names[1] is out of range.
+		// must contain a ';', or names[1] is out of range; an empty last name gives an empty
+		// names[1].
 		if (couponCode.equals(";"))
 		{
 			etFirstName.setText("");
 			etLastName.setText("");
 		} else
 		{
-			String[] names = couponCode.split(";");
+			String[] names = couponCode.split(";", -1);
 			etFirstName.setText(names[0]);
 			etLastName.setText(names[1]);
 		}

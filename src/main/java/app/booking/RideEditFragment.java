@@ -2048,9 +2048,9 @@ public View authorizedWaitDivider  = null;
             bookingMode = 2;
             // The first and last name are joined with ";" and split again. If the first name
             // itself contains ";", the split shifts the parts and data[1] holds only part of the
-            // name. An empty last name leaves a single element after the split, so data[1] throws.
+            // name. An empty last name gives an empty data[1].
             coordinates = session.getUser().getFirstName() + ";" + session.getUser().getLastName();
-            String[] data = coordinates.split(";");
+            String[] data = coordinates.split(";", -1);
             etFirst.setText(data[0]);
             etLast.setText(data[1]);
 
@@ -2985,8 +2985,8 @@ public View authorizedWaitDivider  = null;
         // coordinates must be "latitude;longitude". With the default empty string, split yields a
         // single element, so reading index 1 throws ArrayIndexOutOfBoundsException before the
         // request is built.
-        reservation.setPassengerFirstName(coordinates.split(";")[0]);
-        reservation.setPassengerLastName( coordinates.split(";")[1]);
+        reservation.setPassengerFirstName(coordinates.split(";", -1)[0]);
+        reservation.setPassengerLastName( coordinates.split(";", -1)[1]);
         String status = currentRideStatus;
         // While loading is set, the ride status sent is forced to "1" whatever the session holds.
         if (isLoading)
@@ -4510,11 +4510,10 @@ public View authorizedWaitDivider  = null;
     protected void populateFromRide(final app.ride.model.BookingDetails ride, EditText txtSpecialInstr, EditText txtReference)
     {
         // The two name fields are joined with ";" and split again. If either field contains a ";"
-        // the parts shift, and if the joined text ends with ";" coords[1] is missing and indexing
-        // throws.
+        // the parts shift, and if the joined text ends with ";" coords[1] is empty.
         coordinates = ride.getContact().getFirstName() + ";" + ride.getContact().getLastName();
 
-        String[] coords = coordinates.split(";");
+        String[] coords = coordinates.split(";", -1);
         txtSpecialInstr.setText(coords[0]);
         txtReference.setText(coords[1]);
 
