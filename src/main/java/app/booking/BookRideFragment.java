@@ -2081,6 +2081,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void fitMapToMarkers(boolean calculateRoute) {
+        if (pickupMarker == null && dropoffMarker == null && stopMarkers.isEmpty() && carMarker == null)
+            return;
+
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         if (pickupMarker != null) {
@@ -2096,8 +2099,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             builder.include(carMarker.getPosition());
         }
 
-        // build() throws IllegalStateException when no marker was included, so at least one of
-        // pickup, dropoff, a stop or the car must exist.
+        // build() throws IllegalStateException when no marker was included, hence the return above
+        // when there is none of pickup, dropoff, a stop or the car.
         LatLngBounds bounds = builder.build();
         // pass the bounds and map padding to camera
         CameraUpdate cam = CameraUpdateFactory.newLatLngBounds(bounds, 150);
