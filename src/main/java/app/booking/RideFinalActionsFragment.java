@@ -361,7 +361,7 @@ public class RideFinalActionsFragment extends Fragment {
 												// tip.
 												for (Itinerary x : rideDetails.getGratuityItems()) {
 													if (x.getCode().equals("TotalWithoutTip")) {
-														baseTotal = Double.parseDouble(x.getValue().replace("$", ""));
+														baseTotal = Double.parseDouble(x.getValue().replaceAll("[^0-9.\\-]", ""));
 													}
 												}
 												showGratuityPopup(v);
