@@ -194,6 +194,7 @@ public class DateTimePickerDialog {
 	        
 	            // A year change can shorten February from 29 to 28 days, so the day is clamped
 	            // here too.
+	            calendar.set(Calendar.DAY_OF_MONTH, 1);
 	            calendar.set(Calendar.YEAR, newVal);
 	            int selectedDay = dayPicker.getCurrent();                   
 	            dayPicker.setRange(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
