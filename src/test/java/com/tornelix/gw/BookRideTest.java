@@ -437,6 +437,7 @@ public class BookRideTest extends AppTestBase {
         String resNo = ((TextView) confirmation.findViewById(R.id.tvConfirmationResNumber)).getText().toString();
         ((CheckBox) confirmation.findViewById(R.id.cbEmailConfirmation)).setChecked(email);
         confirmation.findViewById(R.id.btnConfirmationOk).performClick();
+        assertFalse("the confirmation closes with its OK", latestPopup().isShowing());
         return resNo;
     }
 
@@ -485,10 +486,6 @@ public class BookRideTest extends AppTestBase {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The texts of a list's rows, a line each. */
     private static String rows(ListView list) {
         shadowOf(list).populateItems();
@@ -507,13 +504,6 @@ public class BookRideTest extends AppTestBase {
             }
         }
         fail("no row " + start + " in " + Arrays.toString(rows));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        return texts.toString();
     }
 
     private static String text(Activity activity, int id) {

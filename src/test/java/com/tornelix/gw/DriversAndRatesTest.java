@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,25 @@ public class DriversAndRatesTest extends AppTestBase {
         BookRideActivity booking = nextActivity(BookRideActivity.class);
         assertEquals("Rockefeller Center, 30 Rockefeller Plaza, New York, NY, 10112", text(booking, R.id.tvPickupLocationData));
         assertEquals("4 Pennsylvania Plaza, New York, NY, 10001", text(booking, R.id.tvDropoffLocationData));
+    }
+
+    @Test
+    public void rateLookupRemovesAStop() {
+        MyRateActivity rate = signInAndOpen(3, MyRateActivity.class);
+        for (String place : new String[] {"Barclays Center", "Madison Square Garden"}) {
+            click(rate, R.id.ivAddStop);
+            PickupDropoffLocationActivity stop = nextActivity(PickupDropoffLocationActivity.class);
+            type(stop, R.id.etAddress, place);
+            click(stop, R.id.btnDone);
+            waitUntil("the stop's address", stop::isFinishing);
+            returnResult(stop, rate);
+        }
+        ViewGroup rows = rate.findViewById(R.id.llRatesMain);
+        int pickup = rows.indexOfChild(rate.findViewById(R.id.llPickupLocation));
+        rows.getChildAt(pickup + 1).performClick();
+        click(nextActivity(PickupDropoffLocationActivity.class), R.id.btnRemoveStop);
+        assertEquals(pickup, rows.indexOfChild(rate.findViewById(R.id.llPickupLocation)));
+        assertEquals("Stop #1 4 Pennsylvania Plaza, New York, NY, 10001 ", texts(rows.getChildAt(pickup + 1)));
     }
 
     @Test
