@@ -517,7 +517,7 @@ public class PaymentInfoFragment2 extends Fragment {
         for (int i = 0; i < m_PaymentMethods.size(); i++) {
             if (m_PaymentMethods.get(i).isVisible()) {
                 visibleIndex = i;
-                // Names are packed by count, not by i, so only entries whose e() is true fill the
+                // Names are packed by count, not by i, so only visible entries fill the
                 // front of the array. The slots after them stay null.
                 m_PaymentMethodNames[m_DefaultPaymentMethods] = m_PaymentMethods.get(i).getCode();
                 m_DefaultPaymentMethods++;
@@ -632,7 +632,7 @@ public class PaymentInfoFragment2 extends Fragment {
         m_MethodIds.clear();
         for (int i = 0; i < m_MethodList.size(); i++) {
             if (m_MethodList.get(i).getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity())) {
-                // Card entries are labelled with the card type name and, on a second line, d().
+                // Card entries are labelled with the card type name and, on a second line, the number.
                 // Other entries use the payment type's name.
                 m_MethodLabels.add(AppUtils.getCardTypeName(m_MethodList.get(i).getCreditCardType())
                         + "\n"
