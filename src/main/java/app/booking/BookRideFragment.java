@@ -243,7 +243,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     private ImageView addStopIcon = null;
     private LinearLayout mainLayout = null;
     private LinearLayout driverLayout = null;
-    private int etaMinutes = 0;
+    private int stopCount = 0;
     private List<LocationRecord> stops = null;
     ListView menuList;
     PageLayout paymentInfo;
@@ -423,18 +423,18 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
                     // The ride count drives the badge, the label wording and the menu title. For
                     // example, 2 gives "(2)", the plural label and "Active Rides (2)".
-                    stopCount = result.getCount();
+                    activeRideCount = result.getCount();
 
-                    if (stopCount > 0) {
+                    if (activeRideCount > 0) {
                         pickupTimeField.setVisibility(View.VISIBLE);
-                        pickupTimeField.setText("(" + stopCount + ")");
+                        pickupTimeField.setText("(" + activeRideCount + ")");
                         noUpcomingLabel.setVisibility(View.GONE);
                         upcomingTripLabel.setTextColor(getActivity().getResources().getColor(R.color.dark_red));
                         tripsLabelsLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.white_button_press));
                         upcomingTripLabel.setOnClickListener(activeRidesListener);
 
                         // The plural string is used only for more than one ride.
-                        if (stopCount > 1) {
+                        if (activeRideCount > 1) {
                             upcomingTripLabel.setText(getActivity().getResources().getString(R.string.upcoming_trips));
                         } else {
                             upcomingTripLabel.setText(getActivity().getResources().getString(R.string.upcoming_trip));
@@ -444,7 +444,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         // afterwards so the drawer redraws the new title.
                         for (AppUtils.NavMenuItem item : AppUtils.navMenuItems) {
                             if (item.menuId == 1) {
-                                item.title = getResources().getString(R.string.active_rides) + " (" + stopCount + ")";
+                                item.title = getResources().getString(R.string.active_rides) + " (" + activeRideCount + ")";
                             }
                         }
                     } else {
@@ -491,7 +491,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         }
     };
 
-    int stopCount = 0;
+    int activeRideCount = 0;
     String quoteId = "";
     private String lastError = "";
 
@@ -1298,11 +1298,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								startLocationEditor(rideCount, etaMinutes, bookRideTimeText);
+								startLocationEditor(rideCount, stopCount, bookRideTimeText);
 							}
 						});
 			}else {
-				startLocationEditor(rideCount, etaMinutes, bookRideTimeText);
+				startLocationEditor(rideCount, stopCount, bookRideTimeText);
 			}
 		}
 	};
@@ -1344,10 +1344,10 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 			// Stops are numbered from one. With two stops already in the list, the new stop gets
 			// number 3, and its views get id 2, which is its index in stops.
-			etaMinutes = stops.size();
+			stopCount = stops.size();
 			rideCount = layout.getId();
 
-			etaMinutes++;
+			stopCount++;
 
 			// A placeholder is added first so stops.size() matches the number of rows; the
 			// location editor later fills this entry in by index.
@@ -1359,9 +1359,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			layout3.setMinimumHeight(48);
 			layout3.setBackgroundResource(R.drawable.white_button_press);
 			layout3.setOrientation(LinearLayout.HORIZONTAL);
-			// Every view in the row shares the id etaMinutes - 1. stopClickListener reads
+			// Every view in the row shares the id stopCount - 1. stopClickListener reads
 			// layout.getId() as the stop index, so these ids must stay equal to the list position.
-			layout3.setId(etaMinutes - 1);
+			layout3.setId(stopCount - 1);
 			layout3.setPadding(5, 6, 0, 6);
 			layout3.setBaselineAligned(true);
 			layout3.setOnClickListener(stopClickListener);
@@ -1371,18 +1371,18 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			LinearLayout infoLayout = new LinearLayout(getActivity());
 			infoLayout.setLayoutParams(params2);
 			infoLayout.setOrientation(LinearLayout.VERTICAL);
-			infoLayout.setId(etaMinutes - 1);
+			infoLayout.setId(stopCount - 1);
 
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params3.setMargins(5, 4, 16, 0);
 			TextView text3 = new TextView(getActivity());
 			text3.setLayoutParams(params3);
 			text3.setGravity(Gravity.CENTER_VERTICAL);
-			text3.setText("Stop #" + etaMinutes);
+			text3.setText("Stop #" + stopCount);
 			text3.setTextAppearance(getActivity(), R.style.StopStyle);
 			text3.setTextColor(Color.parseColor("#333333"));
 			text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_text_size));
-			text3.setId(etaMinutes - 1);
+			text3.setId(stopCount - 1);
 
 			infoLayout.addView(text3);
 			// text3 is reused for the second line. From here on it refers to the address text, and
@@ -1392,7 +1392,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			text3.setGravity(Gravity.CENTER_VERTICAL);
 			text3.setTextColor(getResources().getColor(R.color.purple));
 			text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_location_data));
-			text3.setId(etaMinutes - 1);
+			text3.setId(stopCount - 1);
 
 			infoLayout.addView(text3);
 
@@ -1412,19 +1412,19 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			}
 			arrowButton.setPadding(0, 7, leftMarign, 7);
 			arrowButton.setImageResource(R.drawable.arrow);
-			arrowButton.setId(etaMinutes - 1);
+			arrowButton.setId(stopCount - 1);
 			arrowButton.setBaselineAlignBottom(true);
 
 			layout3.addView(infoLayout);
 			layout3.addView(arrowButton);
 			// This is stored before the editor opens so that the result can be routed back to this
 			// stop's number.
-			AppConstants.pendingRequestCode = etaMinutes;
+			AppConstants.pendingRequestCode = stopCount;
 			hintViews.add(text3);
 			// Rows are inserted after pickupIndex. With pickupIndex 2 and the first stop
-			// (etaMinutes 1), the row lands at child index 3, so stops stay in order below the
+			// (stopCount 1), the row lands at child index 3, so stops stay in order below the
 			// fixed rows.
-			stopsContainer.addView(layout3, pickupIndex + etaMinutes);
+			stopsContainer.addView(layout3, pickupIndex + stopCount);
 			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(getActivity(),
 						getString(R.string.confirm_about_location_settings),
@@ -1442,11 +1442,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								// When the settings prompt is dismissed, the editor gets
 								// bookRideTimeText instead of the new stop's address view.
-								startLocationEditor(rideCount, etaMinutes, bookRideTimeText);
+								startLocationEditor(rideCount, stopCount, bookRideTimeText);
 							}
 						});
 			}else {
-				startLocationEditor(rideCount, etaMinutes, text3);
+				startLocationEditor(rideCount, stopCount, text3);
 			}
 		}
 	};
@@ -2179,7 +2179,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.
         this.stops.remove(AppConstants.pendingRequestCode - 1);
-        this.etaMinutes--;
+        this.stopCount--;
     }
 
     private void sendRideRequest(GeoPoint position) {
