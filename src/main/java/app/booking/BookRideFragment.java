@@ -237,7 +237,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     private DateTimePickerDialog dateTimePicker = null;
     private GregorianCalendar scheduledTime = null;
     private ArrayList<Record> vehicleTypes = null;
-    private int rideCount = 0;
+    private int selectedViewId = 0;
     private ArrayList<PageLayout> paymentCards = null;
     private boolean paymentsLoaded = false;
     private ImageView addStopIcon = null;
@@ -1282,7 +1282,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		public void onClick(View layout) {
 
 
-			rideCount = layout.getId();
+			selectedViewId = layout.getId();
 			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(getActivity(),
 						getString(R.string.confirm_about_location_settings),
@@ -1298,11 +1298,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								startLocationEditor(rideCount, stopCount, bookRideTimeText);
+								startLocationEditor(selectedViewId, stopCount, bookRideTimeText);
 							}
 						});
 			}else {
-				startLocationEditor(rideCount, stopCount, bookRideTimeText);
+				startLocationEditor(selectedViewId, stopCount, bookRideTimeText);
 			}
 		}
 	};
@@ -1311,10 +1311,10 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		public void onClick(View layout) {
 
 
-			rideCount = layout.getId();
+			selectedViewId = layout.getId();
 			// Stop rows use a request code one higher than their view id, so row 0 maps to code 1;
 			// this leaves room for the pickup editor to use a different code.
-			AppConstants.pendingRequestCode = rideCount+1;
+			AppConstants.pendingRequestCode = selectedViewId+1;
 			if(AppUtils.isLocationDisabled(getActivity())){
 				  AppUtils.showOkCancelDialog(getActivity(), getString(R.string.confirm_about_location_settings),
 						new DialogInterface.OnClickListener() {
@@ -1329,11 +1329,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								startLocationEditor(rideCount, AppConstants.pendingRequestCode, bookRideTimeText);
+								startLocationEditor(selectedViewId, AppConstants.pendingRequestCode, bookRideTimeText);
 							}
 						});
 			  }else {
-				  startLocationEditor(rideCount, AppConstants.pendingRequestCode, bookRideTimeText);
+				  startLocationEditor(selectedViewId, AppConstants.pendingRequestCode, bookRideTimeText);
 			  }
 		}
 	};
@@ -1345,7 +1345,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			// Stops are numbered from one. With two stops already in the list, the new stop gets
 			// number 3, and its views get id 2, which is its index in stops.
 			stopCount = stops.size();
-			rideCount = layout.getId();
+			selectedViewId = layout.getId();
 
 			stopCount++;
 
@@ -1442,11 +1442,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								// When the settings prompt is dismissed, the editor gets
 								// bookRideTimeText instead of the new stop's address view.
-								startLocationEditor(rideCount, stopCount, bookRideTimeText);
+								startLocationEditor(selectedViewId, stopCount, bookRideTimeText);
 							}
 						});
 			}else {
-				startLocationEditor(rideCount, stopCount, text3);
+				startLocationEditor(selectedViewId, stopCount, text3);
 			}
 		}
 	};
