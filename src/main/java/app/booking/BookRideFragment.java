@@ -3123,16 +3123,16 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			llpnc.setVisibility(LinearLayout.VISIBLE);
 		}
 
-		// couponCode holds "first;last". ";" and the empty string are not split. Any other value
+		// passengerName holds "first;last". ";" and the empty string are not split. Any other value
 		// must contain a ';', or names[1] is out of range; an empty last name gives an empty
 		// names[1].
-		if (couponCode.equals(";"))
+		if (passengerName.equals(";"))
 		{
 			etFirstName.setText("");
 			etLastName.setText("");
 		} else
 		{
-			String[] names = couponCode.split(";", -1);
+			String[] names = passengerName.split(";", -1);
 			etFirstName.setText(names[0]);
 			etLastName.setText(names[1]);
 		}
@@ -3151,7 +3151,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				} else
 				{
 					passengerNameText.setText(etFirstName.getText().toString() + " " + etLastName.getText().toString());
-					couponCode = etFirstName.getText().toString() + ";" + etLastName.getText().toString();
+					passengerName = etFirstName.getText().toString() + ";" + etLastName.getText().toString();
 
 					// A blank field stores 0 passengers. Non-numeric text makes parseInt throw out
 					// of this handler. The range shown by the hint is not enforced here.
@@ -3182,7 +3182,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		dimOverlay.setVisibility(View.VISIBLE);
 	}
 
-	String								couponCode			= "";
+	String								passengerName			= "";
 
 	public void showConfirmationPopup(final View anchorView)
 	{
@@ -3566,7 +3566,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         setScheduleText(new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(scheduledTime.getTime()));
         this.bookingOptions = this.sessionManager.getUser();
         passengerNameText.setText(this.bookingOptions.getFirstName() + " " + this.bookingOptions.getLastName());
-        couponCode = this.bookingOptions.getFirstName() + ";" + this.bookingOptions.getLastName();
+        passengerName = this.bookingOptions.getFirstName() + ";" + this.bookingOptions.getLastName();
         this.paymentInfo = new PageLayout();
         paymentInfo.setPaymentMethodType(PaymentTypeLookup.getCreditCardId(getActivity()));
         paymentInfo.setPaymentMethodId(0);
@@ -4397,8 +4397,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				" " +
 				result.getContact().getLastName());
 
-		// couponCode stores the first and last name joined by ";", for example "Ann;Lee".
-		couponCode = result.getContact().getFirstName() + ";" + result.getContact().getLastName();
+		// passengerName stores the first and last name joined by ";", for example "Ann;Lee".
+		passengerName = result.getContact().getFirstName() + ";" + result.getContact().getLastName();
 
 		paymentCards = result.getRates();
 

@@ -18,22 +18,22 @@ import java.util.Comparator;
 	class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 		final BookRideFragment fragment;
-		final EditText firstField;
-		final EditText secondField;
+		final EditText firstNameField;
+		final EditText lastNameField;
 
-		ProfileSpinnerListener(BookRideFragment fragment, EditText recipientField, EditText card4Field) {
+		ProfileSpinnerListener(BookRideFragment fragment, EditText firstNameField, EditText lastNameField) {
 			this.fragment = fragment;
-			this.firstField = recipientField;
-			this.secondField = card4Field;
+			this.firstNameField = firstNameField;
+			this.lastNameField = lastNameField;
 		}
 
 		protected void applyProfile(BookingDetails bookingDetails) {
 			// First and last names are joined with ";" and split again, so a name containing ";"
 			// shifts the parts; an empty last name yields an empty second element.
-			fragment.couponCode = bookingDetails.getContact().getFirstName() + ";" + bookingDetails.getContact().getLastName();
-			String[] qualifiers = fragment.couponCode.split(";", -1);
-			firstField.setText(qualifiers[0]);
-			secondField.setText(qualifiers[1]);
+			fragment.passengerName = bookingDetails.getContact().getFirstName() + ";" + bookingDetails.getContact().getLastName();
+			String[] nameParts = fragment.passengerName.split(";", -1);
+			firstNameField.setText(nameParts[0]);
+			lastNameField.setText(nameParts[1]);
 
 			fragment.extraItems.clear();
 			fragment.extraItems.addAll(bookingDetails.getServices());
@@ -73,21 +73,21 @@ import java.util.Comparator;
 				AppUtils.currentTrip = new ContactDetails();
 				AppUtils.currentProfile = new BookingDetails();
 				fragment.passengerMode = 2;
-				fragment.couponCode = fragment.sessionManager.getUser().getFirstName() + ";" + fragment.sessionManager.getUser().getLastName();
-				String[] qualifiers = fragment.couponCode.split(";", -1);
-				firstField.setText(qualifiers[0]);
-				secondField.setText(qualifiers[1]);
+				fragment.passengerName = fragment.sessionManager.getUser().getFirstName() + ";" + fragment.sessionManager.getUser().getLastName();
+				String[] nameParts = fragment.passengerName.split(";", -1);
+				firstNameField.setText(nameParts[0]);
+				lastNameField.setText(nameParts[1]);
 				fragment.refreshReservationForm();
 			} else {
 				if (pos == 1) {	
 					AppUtils.currentTrip = new ContactDetails();
 					AppUtils.currentProfile = new BookingDetails();
 					fragment.passengerMode = 3;
-					firstField.setText("");
-					secondField.setText("");
+					firstNameField.setText("");
+					lastNameField.setText("");
 					// The coupon text is cleared only when the selection was made by the user, not
 					// during auto-advance.
-					if (!fragment.autoAdvance) fragment.couponCode = "";
+					if (!fragment.autoAdvance) fragment.passengerName = "";
 				} 
 				else {
 					fragment.passengerMode = 1;
