@@ -280,7 +280,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     TextView passengerCountLabel;
     TextView notesView;
     boolean autoAdvance = true;
-    int pendingRetries = 0;
+    int passengerSelection = 0;
     ArrayList<SpannableString> spannableItems = null;
     private ArrayAdapter<SpannableString> summaryAdapter = null;
     private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
@@ -3114,7 +3114,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 		spinner.setSelected(false);
 		// The previously chosen profile index is restored. Passing false for animate keeps the
 		// selection quiet when the popup opens.
-		spinner.setSelection(pendingRetries, false);
+		spinner.setSelection(passengerSelection, false);
 		spinner.setOnItemSelectedListener(new ProfileSpinnerListener(this, etFirstName, etLastName));
 
 		// The booker profile row is shown only when the selected trip index is 1.

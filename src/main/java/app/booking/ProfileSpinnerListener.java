@@ -68,7 +68,7 @@ import java.util.Comparator;
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			// Spinner rows: 0 is the signed-in account, 1 is a blank entry, and 2 onward map to
 			// tripList at pos-2.
-			fragment.pendingRetries = pos;
+			fragment.passengerSelection = pos;
 			if (pos == 0) {
 				AppUtils.currentTrip = new ContactDetails();
 				AppUtils.currentProfile = new BookingDetails();
