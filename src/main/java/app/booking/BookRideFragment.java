@@ -151,7 +151,7 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat")
 public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
-    public static Button bookButton;
+    public static Button refreshStopsButton;
     /**
      * mode starts at 1; requestPickupListener sets it to 2 before triggering the book action.
      */
@@ -1261,7 +1261,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     boolean refreshPending = false;
     boolean updatePending = false;
 
-    public View.OnClickListener bookButtonListener = new View.OnClickListener() {
+    public View.OnClickListener refreshStopsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The order matters: the old stop row is removed before stop rows are added and then
@@ -4602,10 +4602,10 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         stops = new ArrayList<>();
         hintViews = new ArrayList<>();
 
-        // The book button is held in a static field so other classes can reach it; it points at
-        // the view from the most recent onCreateView.
-        bookButton = anchorView.findViewById(R.id.btn);
-        bookButton.setOnClickListener(bookButtonListener);
+        // The refresh-stops button is held in a static field so other classes can reach it; it
+        // points at the view from the most recent onCreateView.
+        refreshStopsButton = anchorView.findViewById(R.id.btn);
+        refreshStopsButton.setOnClickListener(refreshStopsClick);
 
         mainLayout = anchorView.findViewById(R.id.llMain);
 

@@ -220,7 +220,7 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         public void onClick(View v) {
             AppConstants.pendingRequestCode = stopId;
             (screenType == 4001 ? RateLookupFragment.refreshStopsButton
-                    : screenType == 4002 ? RideEditFragment.bookButton : BookRideFragment.bookButton).performClick();
+                    : screenType == 4002 ? RideEditFragment.refreshStopsButton : BookRideFragment.refreshStopsButton).performClick();
             getActivity().finish();
         }
     };

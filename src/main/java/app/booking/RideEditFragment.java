@@ -146,7 +146,7 @@ public class RideEditFragment extends Fragment {
   * Public and static, so other code reaches the button through the class. It points at the
   * button from the most recently created view.
   */
- public static Button bookButton;
+ public static Button refreshStopsButton;
  private View contentView = null;
     FusedLocationProviderClient locationClient;
     Polyline routeLine;
@@ -1451,7 +1451,7 @@ public View authorizedWaitDivider  = null;
 				showCancelDialog("Cancel Ride"); 
 			}
 		};
-		public View.OnClickListener refreshClickListener2 = new View.OnClickListener() {
+		public View.OnClickListener refreshStopsClick = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -4115,8 +4115,8 @@ public View authorizedWaitDivider  = null;
 
         // Reassigns the static button to this view's instance. Holders of the class field now see
         // the newest view's button.
-        bookButton = actionsLayout.findViewById(R.id.btn);
-        bookButton.setOnClickListener(refreshClickListener2);
+        refreshStopsButton = actionsLayout.findViewById(R.id.btn);
+        refreshStopsButton.setOnClickListener(refreshStopsClick);
         optionList = new ArrayList<Driver>();
 
 
