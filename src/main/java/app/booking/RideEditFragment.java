@@ -280,7 +280,7 @@ LinearLayout dateLayout;
     boolean hasLocationPermission = false;
     Location lastLocation;
     // passenger first and last name, separated by ';'
-    String coordinates="";
+    String passengerName="";
     /**
      * Spinner position restored when the passenger popup opens. It is passed with animate=false.
      */
@@ -880,12 +880,12 @@ public View authorizedWaitDivider  = null;
                             switch (pricing.getLoyaltyPoints()) {
                                 case 3:
                                     nameLabelView.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
-                                    coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                                    passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                                     break;
                                 case 1:
                                     String contactName = pricing.getCurrencyName() + " " + pricing.getPricingTag();
                                     nameLabelView.setText(contactName);
-                                    coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                                    passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                                     break;
                                 default:
                                     break;
@@ -931,7 +931,7 @@ public View authorizedWaitDivider  = null;
                             switch (pricing.getLoyaltyPoints()) {
                                 case 3:
                                     durationText3.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
-                                    coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                                    passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                                     break;
                                 case 1:
                                     // Case 1 only writes the pricing name when the ride's unit
@@ -949,7 +949,7 @@ public View authorizedWaitDivider  = null;
                                     if (!taxiFound) {
                                         String taxiName = pricing.getCurrencyName() + " " + pricing.getPricingTag();
                                         durationText3.setText(taxiName);
-                                        coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                                        passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                                     }
                                     break;
                                 // Case 0 has no break and falls into default, which only breaks,
@@ -957,7 +957,7 @@ public View authorizedWaitDivider  = null;
                                 case 0:
                                     String contactName = pricing.getCurrencyName() + " " + pricing.getPricingTag();
                                     durationText3.setText(contactName);
-                                    coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                                    passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
 
                                 default:
                                     break;
@@ -1239,7 +1239,7 @@ public View authorizedWaitDivider  = null;
                     }
                     if (isOneWay) {
                         nameLabelView.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
-                        coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                        passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                         // In read-only mode any parenthesised text, plus one space after it, is
                         // removed. Example: "Fixed (incl. tax) $50" becomes "Fixed $50".
                         distanceText.setText(pricing.getTripLabel().replaceAll("\\(.*?\\) ?", ""));
@@ -1248,10 +1248,10 @@ public View authorizedWaitDivider  = null;
                         // last name falls back to the pricing names.
                         if (selectedTaxi != null && !(selectedTaxi.getLastName() + "" + (selectedTaxi.getLastName())).isEmpty()) {
                             durationText3.setText(selectedTaxi.getFirstName() + " " + selectedTaxi.getLastName());
-                            coordinates = selectedTaxi.getFirstName() + ";" + selectedTaxi.getLastName();
+                            passengerName = selectedTaxi.getFirstName() + ";" + selectedTaxi.getLastName();
                         } else {
                             durationText3.setText(pricing.getCurrencyName() + " " + pricing.getPricingTag());
-                            coordinates = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
+                            passengerName = pricing.getCurrencyName() + ";" + pricing.getPricingTag();
                         }
                         fareText.setText(pricing.getTripLabel());
                     }
@@ -2049,8 +2049,8 @@ public View authorizedWaitDivider  = null;
             // The first and last name are joined with ";" and split again. If the first name
             // itself contains ";", the split shifts the parts and data[1] holds only part of the
             // name. An empty last name gives an empty data[1].
-            coordinates = session.getUser().getFirstName() + ";" + session.getUser().getLastName();
-            String[] data = coordinates.split(";", -1);
+            passengerName = session.getUser().getFirstName() + ";" + session.getUser().getLastName();
+            String[] data = passengerName.split(";", -1);
             etFirst.setText(data[0]);
             etLast.setText(data[1]);
 
@@ -2065,9 +2065,9 @@ public View authorizedWaitDivider  = null;
             etFirst.setText("");
             etLast.setText("");
 
-            // On the first load, coordinates keeps its initial value; later selections of a new
+            // On the first load, passengerName keeps its initial value; later selections of a new
             // user clear it.
-            if(isFirstLoad == false)coordinates = "";
+            if(isFirstLoad == false)passengerName = "";
 
         }
         else //Linked Account Selection
@@ -2118,7 +2118,7 @@ public View authorizedWaitDivider  = null;
             }, travel);
         }
 
-        // Cleared after the first selection so that later "new user" selections reset coordinates.
+        // Cleared after the first selection so that later "new user" selections reset passengerName.
         isFirstLoad = false;
     }
 
@@ -2982,11 +2982,11 @@ public View authorizedWaitDivider  = null;
         request.setQuoteCurrency(customerName);
         request.setQuoteNote(reservationNumber);
         Reservation reservation = new Reservation();
-        // coordinates must be "latitude;longitude". With the default empty string, split yields a
+        // passengerName must be "first;last". With the default empty string, split yields a
         // single element, so reading index 1 throws ArrayIndexOutOfBoundsException before the
         // request is built.
-        reservation.setPassengerFirstName(coordinates.split(";", -1)[0]);
-        reservation.setPassengerLastName( coordinates.split(";", -1)[1]);
+        reservation.setPassengerFirstName(passengerName.split(";", -1)[0]);
+        reservation.setPassengerLastName( passengerName.split(";", -1)[1]);
         String status = currentRideStatus;
         // While loading is set, the ride status sent is forced to "1" whatever the session holds.
         if (isLoading)
@@ -3505,15 +3505,15 @@ public View authorizedWaitDivider  = null;
             llBookerProfile.setVisibility(View.VISIBLE);
         }
 
-        // coordinates holds "first;last", written at 291. Only the first two pieces are read, so
+        // passengerName holds "first;last". Only the first two pieces are read, so
         // text after a second ';' is ignored.
-        String []poavList = coordinates.split(";");
-        if(poavList.length>0) {
-            firstNameEditText.setText(poavList[0]);
+        String []nameParts = passengerName.split(";");
+        if(nameParts.length>0) {
+            firstNameEditText.setText(nameParts[0]);
         }
 
-        if(poavList.length>1) {
-            lastNameEditText.setText(poavList[1]);
+        if(nameParts.length>1) {
+            lastNameEditText.setText(nameParts[1]);
         }
 
         btnPopupDone.setOnClickListener(new View.OnClickListener() {
@@ -3530,9 +3530,9 @@ public View authorizedWaitDivider  = null;
                 }
                 else {
                     durationText3.setText(firstNameEditText.getText().toString() + " " + lastNameEditText.getText().toString());
-                    coordinates = firstNameEditText.getText().toString() + ";" + lastNameEditText.getText().toString();
+                    passengerName = firstNameEditText.getText().toString() + ";" + lastNameEditText.getText().toString();
                     // Reached only with both names filled. An empty or non-numeric count throws
-                    // NumberFormatException here, after coordinates has already been updated.
+                    // NumberFormatException here, after passengerName has already been updated.
                     passengerCount = (Integer.parseInt(etNumberOfPassengers.getText().toString()));
 
                     String numberOfPassengers = getString(R.string.number_of_passengers);
@@ -4507,15 +4507,15 @@ public View authorizedWaitDivider  = null;
         }
     }
 
-    protected void populateFromRide(final app.ride.model.BookingDetails ride, EditText txtSpecialInstr, EditText txtReference)
+    protected void populateFromRide(final app.ride.model.BookingDetails ride, EditText firstNameField, EditText lastNameField)
     {
         // The two name fields are joined with ";" and split again. If either field contains a ";"
-        // the parts shift, and if the joined text ends with ";" coords[1] is empty.
-        coordinates = ride.getContact().getFirstName() + ";" + ride.getContact().getLastName();
+        // the parts shift, and if the joined text ends with ";" names[1] is empty.
+        passengerName = ride.getContact().getFirstName() + ";" + ride.getContact().getLastName();
 
-        String[] coords = coordinates.split(";", -1);
-        txtSpecialInstr.setText(coords[0]);
-        txtReference.setText(coords[1]);
+        String[] names = passengerName.split(";", -1);
+        firstNameField.setText(names[0]);
+        lastNameField.setText(names[1]);
 
         optionList.clear();
         optionList.addAll(ride.getServices());
