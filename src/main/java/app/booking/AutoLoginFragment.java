@@ -415,7 +415,7 @@ public class AutoLoginFragment extends Fragment {
         tContact.setAddressLine(AppUtils.getAppVersionName(getActivity())); // send app version here
         tContact.setPostcode(getResources().getString(R.string.PROVIDER_ID));
         tContact.setCompany(getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0).getString("REFERENCE_NUMBER", referenceNumber));
-        tContact.setLoyaltyTier(AppUtils.lastPlaceIndex);
+        tContact.setLoyaltyTier(AppUtils.loginMode);
 
         apiClient.loginWithDeviceIdCheckProfile(getActivity(), autoLoginCallback, tContact);
     }

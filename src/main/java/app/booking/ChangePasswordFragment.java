@@ -61,7 +61,7 @@ public class ChangePasswordFragment extends Fragment {
         request.setDeviceName(newPassword);
         request.setPlatform(oldPasswordField.getText().toString().trim());
         request.setRememberMe(true);
-        request.setVersion(AppUtils.lastPlaceIndex);
+        request.setVersion(AppUtils.loginMode);
 
         RideServiceClient.getInstance().updateUserPassword(getActivity(), changeCallback, request);
     }

@@ -128,27 +128,27 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
         // The tag holds the chosen sign-in method as an int and is only set by the load callback
         // or the popup's Done button; until one of them runs it is null and nothing is saved.
         // Methods 2 and 3 are treated alike, and any other value leaves the stored login flags and
-        // AppUtils.isRefreshing unchanged.
+        // AppUtils.canLoginWithoutPin unchanged.
         switch (signInMethod) {
             case 2:
             case 3:
                 preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", true).apply();
                 preferences.edit().putBoolean("CAN_LOGIN_WITH_BIOMETRY", true).apply();
-                // AppUtils.isRefreshing is set here because it is sent as the can-login-without-PIN
+                // AppUtils.canLoginWithoutPin is set here because it is sent as the can-login-without-PIN
                 // flag on userInfo below; the switch must run before those setters.
-                AppUtils.isRefreshing = true;
+                AppUtils.canLoginWithoutPin = true;
                 preferences.edit().putString("REFERENCE_NUMBER", sessionToken).apply();
                 break;
             case 1:
                 preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", true).apply();
                 preferences.edit().putBoolean("CAN_LOGIN_WITH_BIOMETRY", false).apply();
-                AppUtils.isRefreshing = true;
+                AppUtils.canLoginWithoutPin = true;
                 preferences.edit().putString("REFERENCE_NUMBER", sessionToken).apply();
                 break;
             case 0:
                 preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", false).apply();
                 preferences.edit().putBoolean("CAN_LOGIN_WITH_BIOMETRY", false).apply();
-                AppUtils.isRefreshing = false;
+                AppUtils.canLoginWithoutPin = false;
                 // With email and password, the stored reference number is removed rather than
                 // overwritten, so no session token remains for automatic or biometric sign-in.
                 preferences.edit().remove("REFERENCE_NUMBER").apply();
@@ -162,7 +162,7 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
         userInfo.setEmailAddress(email);
         userInfo.setUserPhoneNumber(phone);
         userInfo.setDevicePhoneNumber(altPhone);
-        userInfo.setCanLoginWithoutPin(AppUtils.isRefreshing);
+        userInfo.setCanLoginWithoutPin(AppUtils.canLoginWithoutPin);
         userInfo.setActive(showRecentLocationsSwitch.isChecked());
 
 		
@@ -492,9 +492,9 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 	
                     SessionManager sessionManager = SessionManager.getInstance(getActivity());
                     SharedPreferences preferences = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
-                    AppUtils.isRefreshing = sessionManager.getUser().getCanLoginWithoutPin();
+                    AppUtils.canLoginWithoutPin = sessionManager.getUser().getCanLoginWithoutPin();
                     boolean showRecentLocations = sessionManager.getUser().getShowRecentLocations();
-                    preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.isRefreshing).apply();
+                    preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.canLoginWithoutPin).apply();
                     preferences.edit().putBoolean("SHOW_RECENT_LOCATIONS", showRecentLocations).apply();
 
                     // The sign-in method is only persisted once the server confirms the save, so a

@@ -32,9 +32,9 @@ class LoginCheckRunnable implements Runnable {
         String savedPIN = settings.getString("PIN", "");
         boolean savedBioAuth = settings.getBoolean("CAN_LOGIN_WIHOUT_PIN", false);
         int signInMethod = settings.getInt("SIGN_IN_METHOD", 0);
-        // AppUtils.isRefreshing is set from CAN_LOGIN_WIHOUT_PIN, keeping that key's spelling, and
+        // AppUtils.canLoginWithoutPin is set from CAN_LOGIN_WIHOUT_PIN, keeping that key's spelling, and
         // it gates sign-in method 1 below.
-        AppUtils.isRefreshing = savedBioAuth;
+        AppUtils.canLoginWithoutPin = savedBioAuth;
 
         // With no saved token the user always goes to the login screen, whatever sign-in method is
         // stored.
@@ -54,7 +54,7 @@ class LoginCheckRunnable implements Runnable {
                 BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
                 myBiometricPrompt.authenticate(promptInfo);
 
-            } else if (signInMethod == 1 && AppUtils.isRefreshing) {
+            } else if (signInMethod == 1 && AppUtils.canLoginWithoutPin) {
                 timerTask.fragment.requestLogin(savedBearerToken, savedPIN);
             } else {
                 // A saved token combined with any other method or flag still goes to the login

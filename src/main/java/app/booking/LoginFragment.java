@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment  {
                     vh.setCategory(deviceId);
                     vh.setFuelType(AppUtils.getAppVersionName(getActivity()));
                     vh.setBodyType(getResources().getString(R.string.PROVIDER_ID));
-                    vh.setAgeYears(AppUtils.lastPlaceIndex);
+                    vh.setAgeYears(AppUtils.loginMode);
                     getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("PIN", cred).apply();
                     api.loginWithEmailCheckProfile(getActivity(), signInCallback, vh);
                     return;
@@ -239,7 +239,7 @@ public class LoginFragment extends Fragment  {
                 AppUtils.selectedTab = accountInfo.getAccountLimit();
 
                 // Mode 1 switches the passcode fields to full passwords with live rule checks
-                if ((AppUtils.lastPlaceIndex = accountInfo.getPageSize()) == 1) {
+                if ((AppUtils.loginMode = accountInfo.getPageSize()) == 1) {
                     try {
                         passwordField.setHint(getString(R.string.password));
                         InputFilter[] FilterArray = new InputFilter[1];
@@ -326,15 +326,15 @@ public class LoginFragment extends Fragment  {
                     sessionResponse = (ServiceOptions)response;
                     final SharedPreferences prefs = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
                     prefs.edit().putString("SESSION_TOKEN", sessionResponse.getCategoryName()).apply();
-                    AppUtils.isRefreshing = autoLoginCheckbox.isChecked();
+                    AppUtils.canLoginWithoutPin = autoLoginCheckbox.isChecked();
                     if (autoLoginCheckbox.isChecked() && prefs.getInt("SIGN_IN_METHOD", 0) != 2) {
                         prefs.edit().putInt("SIGN_IN_METHOD", 1).apply();
                     } else {
                         autoLoginCheckbox.setChecked(false);
                         prefs.edit().putInt("SIGN_IN_METHOD", 0).apply();
                     }
-                    prefs.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.isRefreshing).apply();
-                    if (AppUtils.isRefreshing) {
+                    prefs.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.canLoginWithoutPin).apply();
+                    if (AppUtils.canLoginWithoutPin) {
                         prefs.edit().putString("REFERENCE_NUMBER", sessionResponse.getCategoryName()).apply();
                     } else {
                         prefs.edit().remove("REFERENCE_NUMBER").apply();
@@ -467,7 +467,7 @@ public class LoginFragment extends Fragment  {
         public void onResult(ApiResponse response) {
             progressDialog = AppUtils.showProgressDialog(getContext());
             SharedPreferences secureState = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), 0);
-            boolean rememberMe = AppUtils.isRefreshing = autoLoginCheckbox.isChecked();
+            boolean rememberMe = AppUtils.canLoginWithoutPin = autoLoginCheckbox.isChecked();
             SharedPreferences.Editor editor = secureState.edit();
             if (rememberMe) {
                 editor.putString("REFERENCE_NUMBER", sessionResponse.getCategoryName()).apply();
@@ -583,8 +583,8 @@ public class LoginFragment extends Fragment  {
                     if (prefs.getString("REFERENCE_NUMBER", "").isEmpty()) {
                         prefs.edit().putString("REFERENCE_NUMBER", sessionResponse.getCategoryName()).apply();
                     }
-                    AppUtils.isRefreshing = autoLoginCheckbox.isChecked();
-                    prefs.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.isRefreshing).apply();
+                    AppUtils.canLoginWithoutPin = autoLoginCheckbox.isChecked();
+                    prefs.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", AppUtils.canLoginWithoutPin).apply();
                     askBiometric(prefs);
                 }
             } else if (response.getStatusCode() == -1100) {
@@ -869,7 +869,7 @@ public class LoginFragment extends Fragment  {
             AppUtils.showMessageDialog(getActivity(), pTitle, message, null);
             return false;
         }
-        if(AppUtils.lastPlaceIndex == 1){
+        if(AppUtils.loginMode == 1){
             if(!passwordValid){
                 AppUtils.showMessageDialog(getActivity(), "Change Password", getString(R.string.new_pass_does_not_meet_requirements),
                         null);
@@ -912,7 +912,7 @@ public class LoginFragment extends Fragment  {
         segmentInfo.setColor(pNumber);
         segmentInfo.setCategory(getResources().getString(R.string.PROVIDER_ID));
         segmentInfo.setZone(deviceInfo);
-        segmentInfo.setSeats(AppUtils.lastPlaceIndex);
+        segmentInfo.setSeats(AppUtils.loginMode);
         segmentInfo.setImageUrl(accountNumber);
         segmentInfo.setTripName(cred);
         segmentInfo.setSequence(4);
@@ -1260,7 +1260,7 @@ public class LoginFragment extends Fragment  {
                 segmentInfo.setColor(pNumber);
                 segmentInfo.setCategory(getResources().getString(R.string.PROVIDER_ID));
                 segmentInfo.setZone(deviceInfo);
-                segmentInfo.setSeats(AppUtils.lastPlaceIndex);
+                segmentInfo.setSeats(AppUtils.loginMode);
                 segmentInfo.setImageUrl(accountNumber);
                 segmentInfo.setTripName(cred);
                 segmentInfo.setSequence(4);
@@ -1310,7 +1310,7 @@ public class LoginFragment extends Fragment  {
                 vh.setFuelType(AppUtils.getAppVersionName(getActivity()));
                 vh.setBodyType(getResources().getString(R.string.PROVIDER_ID));
                 vh.setColour(smsValue);
-                vh.setAgeYears(AppUtils.lastPlaceIndex);
+                vh.setAgeYears(AppUtils.loginMode);
 
                 getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("PIN", passwordField.getText().toString()).commit();
                 api.loginWithEmailCheckProfile(getActivity(), signInCallback, vh);

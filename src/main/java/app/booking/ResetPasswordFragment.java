@@ -56,7 +56,7 @@ public class ResetPasswordFragment extends Fragment {
         request.setRegion(AppUtils.getAppVersionName(getActivity()));
         request.setLabel(getString(R.string.PROVIDER_ID));
         request.setEnabled(true);
-        request.setSize(AppUtils.lastPlaceIndex);
+        request.setSize(AppUtils.loginMode);
 
         RideServiceClient.getInstance().resetUserPassword(getActivity(), resetCallback, request);
     }

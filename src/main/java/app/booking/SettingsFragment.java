@@ -55,7 +55,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * The hint strings identify each row. Rows use a grey colour and a "_gray" hint while
-     * hasPendingRequest is set.
+     * loggedInAsGuest is set.
      */
     public void buildItems() {
 
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
 
         Badge item10 = new Badge();
         // The label reads password when loginMode is 1 and PIN otherwise.
-        item10.setText(getString(AppUtils.lastPlaceIndex == 1 ? R.string.password : R.string.pin));
+        item10.setText(getString(AppUtils.loginMode == 1 ? R.string.password : R.string.pin));
         item10.setHint("settings_password");
         item10.setColor(getResources().getString(R.string.app_font_color));
         item10.setBackground("");
@@ -80,8 +80,8 @@ public class SettingsFragment extends Fragment {
         item3.setHint("settings_mylocation");
         item3.setColor(getResources().getString(R.string.app_font_color));
         item3.setBackground("");
-        // While hasPendingRequest is set, this row is greyed and shows the profile-required note.
-        if(AppUtils.hasPendingRequest) {
+        // While loggedInAsGuest is set, this row is greyed and shows the profile-required note.
+        if(AppUtils.loggedInAsGuest) {
 
             item3.setBackground(getString(R.string.profile_required));
             item3.setColor("#9A9A9A");
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment {
         item18.setHint("settings_payment_types");
         item18.setColor(getResources().getString(R.string.app_font_color));
         item18.setBackground("");
-        if(AppUtils.hasPendingRequest) {
+        if(AppUtils.loggedInAsGuest) {
 
             item18.setBackground(getString(R.string.profile_required));
             item18.setColor("#9A9A9A");

@@ -145,7 +145,7 @@ public class SplashFragment extends Fragment {
         account.setPostcode(getResources().getString(R.string.PROVIDER_ID));
         SharedPreferences settings = getActivity().getSharedPreferences("PREFS_FILE" + getString(R.string.app_name), Context.MODE_PRIVATE);
         account.setCompany(settings.getString("REFERENCE_NUMBER", ref));
-        account.setLoyaltyTier(AppUtils.lastPlaceIndex);
+        account.setLoyaltyTier(AppUtils.loginMode);
         // The result arrives in loginCallback, which sets loginResult and then goes on to the
         // permission check.
         requestManager.loginWithDeviceIdCheckProfile(getActivity(), loginCallback, account);

@@ -28,13 +28,13 @@ public class SettingsActivity extends DrawerActivity{
 	        case 2:
 	        	// Favorites and payment methods are not opened while a request is pending; the tap
 	        	// is silently dropped.
-	        	if(AppUtils.hasPendingRequest){
+	        	if(AppUtils.loggedInAsGuest){
 					return;
 				}
 	        	i = new Intent(this, MyFavoriteLocationsActivity.class);
 	        	break;
 	        case 3:
-	        	if(AppUtils.hasPendingRequest){
+	        	if(AppUtils.loggedInAsGuest){
 					return;
 				}
 	        	i = new Intent(this, MyPaymentMethodsActivity.class);

@@ -140,11 +140,11 @@ public class AppUtils {
 	public static List<Place> filteredAirports = new ArrayList<Place>();
 	
 	public static LatLng lastLocation = null;
-	public static int lastPlaceIndex = 0;
+	public static int loginMode = 0;
 	
-	public static boolean hasPendingRequest = false;
+	public static boolean loggedInAsGuest = false;
 	public static boolean isOfflineMode = false;
-	public static boolean isRefreshing = false;
+	public static boolean canLoginWithoutPin = false;
 	public static boolean isLoaded = false;
 	public static ContactDetails currentTrip = null;
 	private static String lastToastMessage;

@@ -658,11 +658,11 @@ public class RideServiceClient
 
                     // The instant-booking value is kept in memory and also persisted as
                     // "loggedInAsGuest".
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
                     // commit writes synchronously, which is acceptable here because this code
                     // already runs on a background thread.
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     // The profile is saved from the second response, so the cast to LegComponent
                     // assumes the GetUserInfo2 call returned that type.
@@ -718,9 +718,9 @@ public class RideServiceClient
                     final String encoded2 = requestEncoder.encodeRequest(requestBody2);
                     LegComponent profileInfo = (LegComponent) transport.parseResponse(encoded2, "GetUserInfo2Result");
 
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     localStore.saveProfile(context, profileInfo.getLeg());
                 }
@@ -773,9 +773,9 @@ public class RideServiceClient
                     final String encoded2 = requestEncoder.encodeRequest(requestBody2);
                     LegComponent profileInfo = (LegComponent) transport.parseResponse(encoded2, "GetUserInfo2Result");
 
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     localStore.saveProfile(context, profileInfo.getLeg());
                 }
@@ -828,9 +828,9 @@ public class RideServiceClient
                     final String encoded2 = requestEncoder.encodeRequest(requestBody2);
                     LegComponent profileInfo = (LegComponent) transport.parseResponse(encoded2, "GetUserInfo2Result");
 
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     localStore.saveProfile(context, profileInfo.getLeg());
                 }
@@ -882,9 +882,9 @@ public class RideServiceClient
                     final String encoded2 = requestEncoder.encodeRequest(requestBody2);
                     LegComponent profileInfo = (LegComponent) transport.parseResponse(encoded2, "GetUserInfo2Result");
 
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     localStore.saveProfile(context, profileInfo.getLeg());
                 }
@@ -938,9 +938,9 @@ public class RideServiceClient
                     final String encoded2 = requestEncoder.encodeRequest(requestBody2);
                     LegComponent profileInfo = (LegComponent) transport.parseResponse(encoded2, "GetUserInfo2Result");
 
-                    AppUtils.hasPendingRequest = serviceOptionsResponse.getInstantBooking();
+                    AppUtils.loggedInAsGuest = serviceOptionsResponse.getInstantBooking();
                     SharedPreferences sPref = context.getSharedPreferences("PREFS_FILE" + context.getString(R.string.app_name), Context.MODE_PRIVATE);
-                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.hasPendingRequest).commit();
+                    sPref.edit().putBoolean("loggedInAsGuest", AppUtils.loggedInAsGuest).commit();
 
                     localStore.saveProfile(context, profileInfo.getLeg());
                 }
@@ -1725,10 +1725,10 @@ public class RideServiceClient
                 if (result.getStatusCode() == 999)
                 {
                   // On success the account limit goes to AppUtils.selectedTab and the page size to
-                  // AppUtils.lastPlaceIndex.
+                  // AppUtils.loginMode.
                   AccountInfo pricingInfoResponse = (AccountInfo) result;
                   AppUtils.selectedTab = pricingInfoResponse.getAccountLimit();
-                  AppUtils.lastPlaceIndex = pricingInfoResponse.getPageSize();
+                  AppUtils.loginMode = pricingInfoResponse.getPageSize();
                 }
                 return result;
             }
