@@ -502,9 +502,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the airport store's own items. The chosen code is recorded on
             // the store before it is told to refresh.
-            Record item = AppUtils.airportStore.getItem(position);
+            Record item = AppUtils.vehicleTypeAdapter.getItem(position);
             selectedVehicleId = item.getName();
-            AppUtils.airportStore.selectedVehicleId = item.getCode();
+            AppUtils.vehicleTypeAdapter.selectedVehicleId = item.getCode();
 
             // If the lookup fails, the previous vehicle and passenger limit are kept. A version of
             // 0 also keeps the current maxPassengers, which starts at 99.
@@ -519,7 +519,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             }
 
             if (vehicleEtaItems != null && !vehicleEtaItems.isEmpty()) {
-                AppUtils.airportStore.etas = vehicleEtaItems;
+                AppUtils.vehicleTypeAdapter.etas = vehicleEtaItems;
 
                 for (Destination ddmf : vehicleEtaItems) {
                     // The condition matches when either the vehicle code or its name equals the
@@ -532,7 +532,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             }
 
 
-            AppUtils.airportStore.notifyDataSetChanged();
+            AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
         }
     };
     boolean autoFocus = true;
@@ -1119,8 +1119,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onSave(String vehicleType, int adult, int child,
                                    int luggage) {
-                    AppUtils.airportStore.selectedVehicleId = vehicleType;
-                    AppUtils.airportStore.notifyDataSetChanged();
+                    AppUtils.vehicleTypeAdapter.selectedVehicleId = vehicleType;
+                    AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
 
                     boolean changed = false;
 
@@ -1768,9 +1768,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 	private void selectVehicle(Record vehicle) {
 		// The name is assigned before clearVehicleTypes() and addVehicleType(); changing this order
 		// could affect the result depending on what clearVehicleTypes() resets.
-		AppUtils.airportStore.selectedVehicleId = vehicle.getName();
-		AppUtils.airportStore.clearVehicleTypes();
-		AppUtils.airportStore.addVehicleType(vehicle);
+		AppUtils.vehicleTypeAdapter.selectedVehicleId = vehicle.getName();
+		AppUtils.vehicleTypeAdapter.clearVehicleTypes();
+		AppUtils.vehicleTypeAdapter.addVehicleType(vehicle);
 	}
 
     private Marker currentMarker;
@@ -2269,7 +2269,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             }
             // Every record is added on each call, so calling this again adds the same records
             // again.
-            AppUtils.airportStore.addVehicleType(r);
+            AppUtils.vehicleTypeAdapter.addVehicleType(r);
 
             i++;
         }
@@ -2727,7 +2727,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 				if (vehicleEtaItems != null) BookRideFragment.this.vehicleEtaItems = vehicleEtaItems;
 				if (vehicleEtaItems != null && !vehicleEtaItems.isEmpty()) {
 					if (selectedVehicle != null && selectedVehicle.getCode() != null) {
-						AppUtils.airportStore.etas = vehicleEtaItems;
+						AppUtils.vehicleTypeAdapter.etas = vehicleEtaItems;
 						for (Destination eachPort : vehicleEtaItems) {
 							// A vehicle matches on either its code or its name. Only the first
 							// match in ETA order adjusts the pickup time.
@@ -2739,7 +2739,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 					}
 				}
 				// The shared list is refreshed even when no ETA items were produced.
-				AppUtils.airportStore.notifyDataSetChanged();
+				AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destinations);
 	}
@@ -3497,8 +3497,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             rideServiceClient.getRates(getActivity(), tagValue, new RideServiceClient.ResultCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
-                    AppUtils.airportStore.clearVehicleTypes();
-                    AppUtils.airportStore.addVehicleType(selectedVehicle);
+                    AppUtils.vehicleTypeAdapter.clearVehicleTypes();
+                    AppUtils.vehicleTypeAdapter.addVehicleType(selectedVehicle);
                 }
             });
         } else {
@@ -3749,7 +3749,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         }
         // The adapter is shared through AppUtils; requestQuote's rate callback later clears and
         // refills this same instance.
-        AppUtils.airportStore = new VehicleTypeAdapter(getActivity(), new AnswerListener() {
+        AppUtils.vehicleTypeAdapter = new VehicleTypeAdapter(getActivity(), new AnswerListener() {
             @Override
             public void onAnswerChosen(View v, Record vi) {
                 showVehiclePopup(v, vi);
@@ -3757,14 +3757,14 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         }, displayCategory, buildQuoteRequest(), vehicleEtaItems);
         // Runs before setSelection so listSelection points at the current vehicle's row.
         findSelectedIndex();
-        listView.setAdapter(AppUtils.airportStore);
+        listView.setAdapter(AppUtils.vehicleTypeAdapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setBackgroundColor(getResources().getColor(R.color.very_light_gray));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.gray)));
         listView.setDividerHeight(1);
         listView.setSelection(listSelection);
-        AppUtils.airportStore.selectedVehicleId = displayCategory;
-        AppUtils.airportStore.notifyDataSetChanged();
+        AppUtils.vehicleTypeAdapter.selectedVehicleId = displayCategory;
+        AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
         bookingDraft = sessionManager.getCompanySettings();
 
         try {

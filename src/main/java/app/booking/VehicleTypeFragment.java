@@ -83,7 +83,7 @@ public class VehicleTypeFragment extends Fragment {
 	private void populateVehicleList() {
 		// pick the vehicle source by the typeOfService flag
 		if (appData.getCompanySettings().typeOfService == 1) {
-			for (Record vehicle : AppUtils.airportOptions) {
+			for (Record vehicle : AppUtils.ratedVehicles) {
 				AppUtils.airlineStore.addOption(vehicle);
 			}
 		} else {

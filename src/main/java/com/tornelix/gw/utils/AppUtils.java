@@ -122,7 +122,7 @@ public class AppUtils {
 
 	public static int selectedMenuItem;
 	public static int selectedTab;
-	public static VehicleTypeAdapter airportStore = null;
+	public static VehicleTypeAdapter vehicleTypeAdapter = null;
 	public static AirlineStore airlineStore = null;
 	public static List<LocationRecord> savedAddresses = null;
 	
@@ -134,8 +134,8 @@ public class AppUtils {
 	public static String currentAddressText;
 	public static AlternateLocationsComponent rideSearch = new AlternateLocationsComponent();
 	
-	public static ArrayList<LineItem> stopOptions = null;
-	public static ArrayList<Record> airportOptions= null;
+	public static ArrayList<LineItem> vehicleRates = null;
+	public static ArrayList<Record> ratedVehicles= null;
 	public static List<Place> allAirports = new ArrayList<Place>();
 	public static List<Place> filteredAirports = new ArrayList<Place>();
 	
@@ -739,15 +739,15 @@ public class AppUtils {
 	}
 	
 	public static void clearAirportData(ArrayList<Record> airportList) {
-		if (airportStore != null) {
-			airportStore.clearVehicleTypes();
+		if (vehicleTypeAdapter != null) {
+			vehicleTypeAdapter.clearVehicleTypes();
 		
 			if (airportList != null) {
 				for (Record a: airportList) {
 					a.caption ="";
 					a.footer="";
 					a.header = "";
-					airportStore.addVehicleType(a);
+					vehicleTypeAdapter.addVehicleType(a);
 				}
 			}
 		}

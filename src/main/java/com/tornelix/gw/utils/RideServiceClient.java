@@ -1130,7 +1130,7 @@ public class RideServiceClient
       }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
-    // Fills AppUtils.stopOptions, and in batch mode AppUtils.airportOptions, with priced rates.
+    // Fills AppUtils.vehicleRates, and in batch mode AppUtils.ratedVehicles, with priced rates.
     // Adapters are refreshed as results arrive, and cb is called once everything is done.
     public void getRates(final Context context, final ServiceOption booking, final ResultCallback cb) {
         new AsyncTask<ServiceOption, Void, Void>()
@@ -1155,10 +1155,10 @@ public class RideServiceClient
                 LineItem response3 = (LineItem) transport.parseResponse(encoded3, "GetRateResult");
 
                 Record zone = response3.discount;
-                // When the rate has no attached record, the code falls back to the airportStore
+                // When the rate has no attached record, the code falls back to the vehicleTypeAdapter
                 // record whose name equals the vehicle name.
                 if (zone == null) {
-                  for (Record item : AppUtils.airportStore.getVehicleTypes()) {
+                  for (Record item : AppUtils.vehicleTypeAdapter.getVehicleTypes()) {
                     if (vehicle.getName().equals(item.getName())) {
                       zone = item;
                       break;
@@ -1166,7 +1166,7 @@ public class RideServiceClient
                   }
                 }
 
-                // A vehicle with no matching record is skipped and not added to stopOptions.
+                // A vehicle with no matching record is skipped and not added to vehicleRates.
                 // publishProgress still fires below.
                 if (zone != null)
                 {
@@ -1182,7 +1182,7 @@ public class RideServiceClient
                   response3.discount = zone;
                   Log.e("VehicleRates " + zone.getCode(), zone.caption );
 
-                  AppUtils.stopOptions.add(response3);
+                  AppUtils.vehicleRates.add(response3);
                 }
                 // Publishes once per vehicle so the lists refresh as each rate arrives, not only
                 // at the end.
@@ -1195,7 +1195,7 @@ public class RideServiceClient
             // airlineStore is guaranteed to exist here because onPreExecute creates it when it is
             // missing.
             AppUtils.airlineStore.notifyDataSetChanged();
-            if (AppUtils.airportStore != null) AppUtils.airportStore.notifyDataSetChanged();
+            if (AppUtils.vehicleTypeAdapter != null) AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
           }
           @Override
           protected void onPreExecute()
@@ -1206,8 +1206,8 @@ public class RideServiceClient
             records = sessionStorage.getVehicleTypes();
             // Both result lists are replaced, not cleared, so adapters holding the old lists will
             // not see new entries.
-            AppUtils.airportOptions = new ArrayList<>();
-            AppUtils.stopOptions = new ArrayList<>();
+            AppUtils.ratedVehicles = new ArrayList<>();
+            AppUtils.vehicleRates = new ArrayList<>();
             if (AppUtils.airlineStore == null) AppUtils.airlineStore = new AirlineStore(context, "0", booking, new ArrayList<>());
           }
 
@@ -1269,10 +1269,10 @@ public class RideServiceClient
                     rate.item.discount = zone;
                     Log.e("GetRateMultipleVehicleTypesResult VehicleRates " + zone.getCode(), zone.caption );
 
-                    AppUtils.stopOptions.add(rate.item);
-                    // Only the batch path adds to airportOptions. The per-vehicle loop fills
-                    // stopOptions only.
-                    AppUtils.airportOptions.add(zone);
+                    AppUtils.vehicleRates.add(rate.item);
+                    // Only the batch path adds to ratedVehicles. The per-vehicle loop fills
+                    // vehicleRates only.
+                    AppUtils.ratedVehicles.add(zone);
                   }
                   // In batch mode the adapters are refreshed once, after all charges are added.
                   publishProgress();
@@ -1283,8 +1283,8 @@ public class RideServiceClient
                 }
               } catch (Exception e) {
                 process = true;
-                AppUtils.stopOptions.clear();
-                AppUtils.airportOptions.clear();
+                AppUtils.vehicleRates.clear();
+                AppUtils.ratedVehicles.clear();
                 AppUtils.logError(e);
               }
             } else
@@ -1302,7 +1302,7 @@ public class RideServiceClient
           {
             AppUtils.isLoaded = false;
             AppUtils.airlineStore.notifyDataSetChanged();
-            if (AppUtils.airportStore != null) AppUtils.airportStore.notifyDataSetChanged();
+            if (AppUtils.vehicleTypeAdapter != null) AppUtils.vehicleTypeAdapter.notifyDataSetChanged();
             // The callback gets an empty LineItem, used only as a completion signal. The rates
             // themselves are in the AppUtils lists.
             if (cb != null) cb.onResult(new LineItem());
