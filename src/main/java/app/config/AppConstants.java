@@ -3,9 +3,9 @@ package app.config;
 import android.Manifest;
 
 public class AppConstants {
-	public static String defaultPickup = "";
-	public static String defaultDropoff = "";
-	public static String defaultNote = "";
+	public static String placesApiKey = "";
+	public static String distanceMatrixApiKey = "";
+	public static String geocodingApiKey = "";
 
     public static String apiKey = "YOUR_GOOGLE_API_KEY";
 

@@ -783,8 +783,8 @@ public class AppUtils {
 	}
 	
 	public static ArrayList<JSONObject> getPlacePredictions(String input) {
-		if (AppConstants.defaultPickup != "" && AppConstants.defaultPickup != null) {
-			placesApiKey = AppConstants.defaultPickup;
+		if (AppConstants.placesApiKey != "" && AppConstants.placesApiKey != null) {
+			placesApiKey = AppConstants.placesApiKey;
 		}
 		HttpURLConnection conn = null;
 		ArrayList<JSONObject> resultList = null;
@@ -1198,9 +1198,9 @@ public class AppUtils {
 		}
 		String urlString = hasO_L == 0 ?
 			AppConstants.googleUrl() + "/maps/api/geocode/json?latlng="
-			+ input + "&key=" + AppConstants.defaultNote :
+			+ input + "&key=" + AppConstants.geocodingApiKey :
 			AppConstants.googleUrl() + "/maps/api/geocode/json?address=" + input
-			+ "&key=" + AppConstants.defaultNote;
+			+ "&key=" + AppConstants.geocodingApiKey;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			URL url = new URL(urlString);
@@ -1234,7 +1234,7 @@ public class AppUtils {
 		String unitParameter = "&units=" + (SessionManager.getInstance(context).getCompanySettings().getDistanceUnit() == 0 ? "imperial" : "metric");
 		try {
 			String urlString = AppConstants.googleUrl() + "/maps/api/distancematrix/json?origins=" + lat1 + "," + lng1 + "&destinations=" + lat2 + "," + lng2 + "&traffic_model=best_guess&departure_time=now"
-					+ unitParameter + "&key=" + AppConstants.defaultDropoff;
+					+ unitParameter + "&key=" + AppConstants.distanceMatrixApiKey;
 			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			in = conn.getInputStream();
