@@ -1312,9 +1312,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 
 			selectedViewId = layout.getId();
-			// Stop rows use a request code one higher than their view id, so row 0 maps to code 1;
-			// this leaves room for the pickup editor to use a different code.
-			AppConstants.pendingRequestCode = selectedViewId+1;
+			// Stop numbers are one higher than the row's view id, so row 0 is stop 1.
+			AppConstants.selectedStopNumber = selectedViewId+1;
 			if(AppUtils.isLocationDisabled(getActivity())){
 				  AppUtils.showOkCancelDialog(getActivity(), getString(R.string.confirm_about_location_settings),
 						new DialogInterface.OnClickListener() {
@@ -1329,11 +1328,11 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								startLocationEditor(selectedViewId, AppConstants.pendingRequestCode, bookRideTimeText);
+								startLocationEditor(selectedViewId, AppConstants.selectedStopNumber, bookRideTimeText);
 							}
 						});
 			  }else {
-				  startLocationEditor(selectedViewId, AppConstants.pendingRequestCode, bookRideTimeText);
+				  startLocationEditor(selectedViewId, AppConstants.selectedStopNumber, bookRideTimeText);
 			  }
 		}
 	};
@@ -1419,7 +1418,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			layout3.addView(arrowButton);
 			// This is stored before the editor opens so that the result can be routed back to this
 			// stop's number.
-			AppConstants.pendingRequestCode = stopCount;
+			AppConstants.selectedStopNumber = stopCount;
 			hintViews.add(text3);
 			// Rows are inserted after pickupIndex. With pickupIndex 2 and the first stop
 			// (stopCount 1), the row lands at child index 3, so stops stay in order below the
@@ -2170,15 +2169,15 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         // This removes every stop view that follows the pickup view, count of them starting at
         // pickupIndex + 1. refreshStops rebuilds the text for the views that remain.
         this.stopsContainer.removeViews(this.pickupIndex + 1, count);
-        if (this.stopMarkers.size() > AppConstants.pendingRequestCode - 1 && this.stopMarkers.get(AppConstants.pendingRequestCode - 1) != null) {
-            this.stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
-            this.stopMarkers.remove(AppConstants.pendingRequestCode - 1);
+        if (this.stopMarkers.size() > AppConstants.selectedStopNumber - 1 && this.stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) {
+            this.stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
+            this.stopMarkers.remove(AppConstants.selectedStopNumber - 1);
         }
         fitMapToMarkers(true);
         this.hintViews.clear();
         // This needs stops to hold at least maxStops entries; otherwise remove throws
         // IndexOutOfBoundsException.
-        this.stops.remove(AppConstants.pendingRequestCode - 1);
+        this.stops.remove(AppConstants.selectedStopNumber - 1);
         this.stopCount--;
     }
 
@@ -4179,7 +4178,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 			stopIntent.putExtra("TYPE_SCREEN", 4000);
 			// STOP_ID is read from a shared static that addStopRows overwrites on every pass. It
 			// holds the number of the last stop row built, not necessarily the row that was tapped.
-			stopIntent.putExtra("STOP_ID", AppConstants.pendingRequestCode);
+			stopIntent.putExtra("STOP_ID", AppConstants.selectedStopNumber);
 			stopIntent.putExtra("NOTES", stops.get(id).getAddressLine3());
 			stopIntent.putExtra("MEET_POINT", stops.get(id).getMeetPointCode());
 			stopIntent.putExtra("COORDINATE", stops.get(id).getCoordinate());
@@ -4295,7 +4294,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 
 				// After the loop finishes, this holds the 1-based number of the last stop built,
 				// which is stops.size().
-				AppConstants.pendingRequestCode = i + 1;
+				AppConstants.selectedStopNumber = i + 1;
 				// The order of hintViews must match the order of stops, because setStopAddress
 				// looks up rows by this position.
 				hintViews.add(tv2);

@@ -214,11 +214,11 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         }
     };
 
-    // Each host removes the stop numbered pendingRequestCode when its stop button is clicked
+    // Each host removes the stop numbered selectedStopNumber when its stop button is clicked
     private View.OnClickListener removeStopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppConstants.pendingRequestCode = stopId;
+            AppConstants.selectedStopNumber = stopId;
             (screenType == 4001 ? RateLookupFragment.refreshStopsButton
                     : screenType == 4002 ? RideEditFragment.refreshStopsButton : BookRideFragment.refreshStopsButton).performClick();
             getActivity().finish();
@@ -260,8 +260,8 @@ public class PickupDropoffFragment extends Fragment implements CallbackTextWatch
         super.onActivityCreated(savedInstanceState);
         Bundle extras = getActivity().getIntent().getExtras();
         mapType = extras.getInt("TYPE_MAP", 1100);
-        // A new stop comes without STOP_ID; its host keeps the stop's number in pendingRequestCode
-        stopId = extras.getInt("STOP_ID", AppConstants.pendingRequestCode);
+        // A new stop comes without STOP_ID; its host keeps the stop's number in selectedStopNumber
+        stopId = extras.getInt("STOP_ID", AppConstants.selectedStopNumber);
         shuttleShare = extras.getBoolean("Shuttle/Share", false);
         screenType = extras.getInt("TYPE_SCREEN", 4000);
         if (mapType == 1003) rootView.findViewById(R.id.btnRemoveStop).setVisibility(View.VISIBLE);

@@ -258,9 +258,9 @@ public class RateLookupFragment extends Fragment
 			stopLayout.addView(textsLayout);
 			stopLayout.addView(imgView);
 
-			// The pending code points at the new stop, so the picker result and a later remove
-			// both refer to it.
-			AppConstants.pendingRequestCode = stopCount;
+			// The selected stop number points at the new stop, so the picker result and a later
+			// remove both refer to it.
+			AppConstants.selectedStopNumber = stopCount;
 
 			stopTexts.add(text2);
 			// Inserting at pickup's index + stopCount places the new row after pickup and after
@@ -295,7 +295,7 @@ public class RateLookupFragment extends Fragment
 		@Override
 		public void onClick(View v) {
 			selectedViewId = v.getId();
-			AppConstants.pendingRequestCode = selectedViewId;
+			AppConstants.selectedStopNumber = selectedViewId;
 			if (AppUtils.isLocationDisabled(getActivity())) {
 				AppUtils.showOkCancelDialog(
 						getActivity(),
@@ -803,11 +803,11 @@ public class RateLookupFragment extends Fragment
 		// exactly stops.size() children starting just after pickup. The list size must still
 		// include the stop being dropped, which is why it is read before stops.remove below.
 		ratesLayout.removeViews(ratesLayout.indexOfChild(pickupLayout) + 1, stopsNo);
-		// pendingRequestCode is a 1-based stop number, so pendingRequestCode - 1 is the marker
+		// selectedStopNumber is a 1-based stop number, so selectedStopNumber - 1 is the marker
 		// index. The size check skips the marker step when that stop never got a marker.
-		if (stopMarkers.size() > AppConstants.pendingRequestCode - 1 && stopMarkers.get(AppConstants.pendingRequestCode - 1) != null) {
-			stopMarkers.get(AppConstants.pendingRequestCode - 1).remove();
-			stopMarkers.remove(AppConstants.pendingRequestCode - 1);
+		if (stopMarkers.size() > AppConstants.selectedStopNumber - 1 && stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) {
+			stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
+			stopMarkers.remove(AppConstants.selectedStopNumber - 1);
 		}
 
 		// Bounds are refit after the marker is gone so the camera and the route no longer include
@@ -817,7 +817,7 @@ public class RateLookupFragment extends Fragment
 		stopTexts.clear();
 		// This has to run after the rows are removed above, because that removal counts on the
 		// list still holding the stop.
-		stops.remove(AppConstants.pendingRequestCode - 1);
+		stops.remove(AppConstants.selectedStopNumber - 1);
 		stopCount--;
 
 	}
@@ -1343,8 +1343,8 @@ public class RateLookupFragment extends Fragment
 		} else {
 			// Any other id is taken to be a 1-based stop row id, so it is turned into a 0-based
 			// index into stops. STOP_ID passes the 1-based value on to the picker.
-			AppConstants.pendingRequestCode = selectedViewId;
-			int stopId = AppConstants.pendingRequestCode - 1;
+			AppConstants.selectedStopNumber = selectedViewId;
+			int stopId = AppConstants.selectedStopNumber - 1;
 			code = 1003;
 			startIntent.setClass(getActivity(), PickupDropoffLocationActivity.class);
 			startIntent.putExtra("TYPE_MAP",
@@ -1374,7 +1374,7 @@ public class RateLookupFragment extends Fragment
 			startIntent.putExtra("TYPE_SCREEN",
 					4001);
 			startIntent.putExtra("STOP_ID",
-					AppConstants.pendingRequestCode);
+					AppConstants.selectedStopNumber);
 
 			startIntent.putExtra("ADULTS", adults);
 			startIntent.putExtra("CHILDREN", children);
@@ -1465,8 +1465,8 @@ public class RateLookupFragment extends Fragment
 				stopLayout.addView(textsLayout);
 				stopLayout.addView(imgView);
 
-				// When the loop ends, the pending code holds the last stop's 1-based number.
-				AppConstants.pendingRequestCode = j + 1;
+				// When the loop ends, the selected stop number holds the last stop's 1-based number.
+				AppConstants.selectedStopNumber = j + 1;
 
 				stopTexts.add(text2);
 				ratesLayout.addView(stopLayout,

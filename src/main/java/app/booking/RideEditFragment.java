@@ -536,7 +536,7 @@ public View authorizedWaitDivider  = null;
                     itemLayout.addView(imageView);
                     // The request code is the 1-based stop number, so a result handler can tell
                     // which stop was edited; the first stop added gets 1.
-                    AppConstants.pendingRequestCode = count;
+                    AppConstants.selectedStopNumber = count;
                     // rateLabels gets the value view in the same order stops get entries, so the
                     // two lists stay index-aligned only while every stop is added through this
                     // listener.
@@ -1412,7 +1412,7 @@ public View authorizedWaitDivider  = null;
 				// The shared pending request code is the view id plus one; the dialog's positive
 				// path and the direct path both read it back, so it must be set before the
 				// location check.
-				AppConstants.pendingRequestCode = lastClickedId + 1;
+				AppConstants.selectedStopNumber = lastClickedId + 1;
 
 				if (AppUtils.isLocationDisabled(getActivity())) {
 
@@ -1436,11 +1436,11 @@ public View authorizedWaitDivider  = null;
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							openLocationEditor(AppConstants.pendingRequestCode);
+							openLocationEditor(AppConstants.selectedStopNumber);
 						}
 					});
 				} else {
-					openLocationEditor(AppConstants.pendingRequestCode);
+					openLocationEditor(AppConstants.selectedStopNumber);
 				}
 			}
 		};
@@ -2813,8 +2813,8 @@ public View authorizedWaitDivider  = null;
         // that index in order.
         stopsContainer.removeViews(this.insertIndex + 1, numStops);
         rateLabels.clear();
-        // Removes the stop at pendingRequestCode - 1; a value outside 1..size throws.
-        stops.remove(AppConstants.pendingRequestCode - 1);
+        // Removes the stop at selectedStopNumber - 1; a value outside 1..size throws.
+        stops.remove(AppConstants.selectedStopNumber - 1);
     }
 
     /**
@@ -3839,7 +3839,7 @@ public View authorizedWaitDivider  = null;
         }
         // Set to the last stop index plus one, which is the stop count: 3 stops give 3. With no
         // stops it is still 1.
-        AppConstants.pendingRequestCode = lastIndex + 1;
+        AppConstants.selectedStopNumber = lastIndex + 1;
     }
 
     @Override
@@ -4344,7 +4344,7 @@ public View authorizedWaitDivider  = null;
 
         // Stores the number of stop rows added, but never less than 1, so an empty stop list still
         // yields 1.
-        app.config.AppConstants.pendingRequestCode = Math.max(index, 1); // new stop request code
+        app.config.AppConstants.selectedStopNumber = Math.max(index, 1); // the new stop's number
     }
 
     public void showCancelDialog(String bookingNumber)

@@ -18,9 +18,9 @@ public class AppConstants {
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
     /**
-     * Request code of the permission request in progress; 0 until one is set.
+     * The 1-based number of the stop being added, edited or removed; 0 until one is set.
      */
-    public static int pendingRequestCode = 0;
+    public static int selectedStopNumber = 0;
 
     /**
      * Address of the booking backend: this machine unless the system property mylimo.backend
