@@ -250,7 +250,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     private ArrayList<TextView> hintViews = null;
     ImageButton backButton;
     ImageView actionBarLogo;
-    TextView pickupTimeField;
+    TextView upcomingTripCountText;
     View dimOverlay;
     TextView upcomingTripLabel;
     TextView nextTripDateTime;
@@ -426,8 +426,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                     activeRideCount = result.getCount();
 
                     if (activeRideCount > 0) {
-                        pickupTimeField.setVisibility(View.VISIBLE);
-                        pickupTimeField.setText("(" + activeRideCount + ")");
+                        upcomingTripCountText.setVisibility(View.VISIBLE);
+                        upcomingTripCountText.setText("(" + activeRideCount + ")");
                         noUpcomingLabel.setVisibility(View.GONE);
                         upcomingTripLabel.setTextColor(getActivity().getResources().getColor(R.color.dark_red));
                         tripsLabelsLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.white_button_press));
@@ -449,7 +449,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                         }
                     } else {
                         noUpcomingLabel.setVisibility(View.VISIBLE);
-                        pickupTimeField.setVisibility(View.GONE);
+                        upcomingTripCountText.setVisibility(View.GONE);
 
                         upcomingTripLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
                         upcomingTripLabel.setOnClickListener(null);
@@ -472,7 +472,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                 // A failed request resets the header exactly like a zero count, so a stale count
                 // never survives an error.
                 noUpcomingLabel.setVisibility(View.VISIBLE);
-                pickupTimeField.setVisibility(View.GONE);
+                upcomingTripCountText.setVisibility(View.GONE);
 
                 upcomingTripLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
                 upcomingTripLabel.setOnClickListener(null);
@@ -4502,8 +4502,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         emptyText = anchorView.findViewById(R.id.tvServiceAreaMessage);
 
         // The number of upcoming trips doubles as a link to the active rides list.
-        pickupTimeField = anchorView.findViewById(R.id.tvNumberOfUpcomingTrips);
-        pickupTimeField.setOnClickListener(activeRidesListener);
+        upcomingTripCountText = anchorView.findViewById(R.id.tvNumberOfUpcomingTrips);
+        upcomingTripCountText.setOnClickListener(activeRidesListener);
 
         menuLogoLayout = anchorView.findViewById(R.id.llMenuLogo);
 
