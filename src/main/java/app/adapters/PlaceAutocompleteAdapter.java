@@ -80,11 +80,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // Publishes the raw predictions for the fragments that resolve the chosen
-                // suggestion.
                 if (results != null && results.values != null) {
                     descriptions = (ArrayList<String>) results.values;
                 }
+                // Publishes the raw predictions for the fragments that resolve the chosen
+                // suggestion.
                 PickupDropoffFragment.cachedJsonResults = predictions;
                 EditLocationFragment.autocompleteResults = predictions;
                 if (results != null && results.count > 0) {

@@ -2585,6 +2585,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
 	@SuppressLint("StaticFieldLeak")
 	public void computeStopEtas(List<Destination> destinations) {
 		new AsyncTask<List<Destination>, Void, List<GeoZone>>() {
+			// Filled on the worker thread; onPostExecute hands it to the fragment.
 			private ArrayList<Destination> vehicleEtaItems;
 
 			@Override

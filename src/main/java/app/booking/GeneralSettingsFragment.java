@@ -122,8 +122,8 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 		
 		if (!validateInputs(first, last, phone, altPhone, email)) {return;}
 
-        // 0 = email and password, 1 = automatic, 2 and 3 = biometric login
         if (userInfo == null || signInMethodText.getTag() == null) {return;}
+        // 0 = email and password, 1 = automatic, 2 and 3 = biometric login
         int signInMethod = (int) signInMethodText.getTag();
         // The tag holds the chosen sign-in method as an int and is only set by the load callback
         // or the popup's Done button; until one of them runs it is null and nothing is saved.
@@ -134,8 +134,9 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
             case 3:
                 preferences.edit().putBoolean("CAN_LOGIN_WIHOUT_PIN", true).apply();
                 preferences.edit().putBoolean("CAN_LOGIN_WITH_BIOMETRY", true).apply();
-                // AppUtils.canLoginWithoutPin is set here because it is sent as the can-login-without-PIN
-                // flag on userInfo below; the switch must run before those setters.
+                // AppUtils.canLoginWithoutPin is set here because it is sent as the
+                // can-login-without-PIN flag on userInfo below; the switch must run before those
+                // setters.
                 AppUtils.canLoginWithoutPin = true;
                 preferences.edit().putString("REFERENCE_NUMBER", sessionToken).apply();
                 break;
@@ -210,8 +211,8 @@ public class GeneralSettingsFragment extends androidx.fragment.app.Fragment {
 
 	/**
 	 * Shows the sign-in method chooser over a visible mask view and writes the choice back into
-	 * the tag and text of signInMethodText when Done is pressed. Must only be called after the tag
-	 * has been set.
+	 * the tag and text of signInMethodText when Done is pressed. Does nothing until the tag has
+	 * been set.
 	 */
 	public void showSignInMethodPopup(final View anchorView) {
 		View popup = getLayoutInflater().inflate(R.layout.signin_method_popup, null);

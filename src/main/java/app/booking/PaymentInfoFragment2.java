@@ -632,8 +632,8 @@ public class PaymentInfoFragment2 extends Fragment {
         m_MethodIds.clear();
         for (int i = 0; i < m_MethodList.size(); i++) {
             if (m_MethodList.get(i).getPaymentMethodType() == PaymentTypeLookup.getCreditCardId(getActivity())) {
-                // Card entries are labelled with the card type name and, on a second line, the number.
-                // Other entries use the payment type's name.
+                // Card entries are labelled with the card type name and, on a second line, the
+                // number. Other entries use the payment type's name.
                 m_MethodLabels.add(AppUtils.getCardTypeName(m_MethodList.get(i).getCreditCardType())
                         + "\n"
                         + m_MethodList.get(i).getCreditCardNumber());

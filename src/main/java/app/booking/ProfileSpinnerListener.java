@@ -85,7 +85,7 @@ import java.util.Comparator;
 					fragment.passengerMode = 3;
 					firstNameField.setText("");
 					lastNameField.setText("");
-					// The coupon text is cleared only when the selection was made by the user, not
+					// The passenger name is cleared only when the selection was made by the user, not
 					// during auto-advance.
 					if (!fragment.autoAdvance) fragment.passengerName = "";
 				} 

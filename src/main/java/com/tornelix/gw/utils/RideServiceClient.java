@@ -1668,7 +1668,6 @@ public class RideServiceClient
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 } catch (Exception e){}
 
-                // The cast to SupplementComponent happens only on a 999 status.
                 if (result.getStatusCode() == 999)
                     localStore.saveMeetPoints((SupplementComponent) result);
             }
