@@ -135,12 +135,14 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // The cache is empty here, so a background load is started and the list stays
                     // empty for now. Items are added only when the tab is clicked again.
-                    RideServiceClient.getInstance().new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
-                    // Reload the tab shortly after the download has been started
+                    final AsyncTask<List<Place>, Void, List<Place>> load = RideServiceClient.getInstance().new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
+                    // Reload the tab once the download has ended, if it brought airports and the
+                    // screen is still open; until then look again every 500 ms
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            distanceButton.performClick();
+                            if (load.getStatus() != AsyncTask.Status.FINISHED) new Handler().postDelayed(this, 500);
+                            else if (isAdded() && !AppUtils.allAirports.isEmpty()) distanceButton.performClick();
                         }
                     }, 500);
                 }
@@ -154,14 +156,15 @@ public class AirportAirlineFragment extends Fragment {
                 else {
                     // Same load-then-reclick cycle as the distance branch, using the by-city load
                     // and the city tab.
-                    RideServiceClient.getInstance().new SortByNameTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    final AsyncTask<List<Place>, Void, List<Place>> load = RideServiceClient.getInstance().new SortByNameTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                            AppUtils.loadAirports(getActivity()));
                     // Clicking the city tab again clears the adapter and reloads from
                     // filteredAirports.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cityButton.performClick();
+                            if (load.getStatus() != AsyncTask.Status.FINISHED) new Handler().postDelayed(this, 500);
+                            else if (isAdded() && !AppUtils.filteredAirports.isEmpty()) cityButton.performClick();
                         }
                     }, 500);
                 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.ride.model.LocationRecord;
 
 import com.tornelix.gw.activity.AirportsAirlinesActivity;
@@ -17,6 +19,7 @@ import com.tornelix.gw.activity.PickupDropoffLocationActivity;
 import com.tornelix.gw.activity.SettingsActivity;
 import com.tornelix.gw.structs.Airline;
 import com.tornelix.gw.structs.Place;
+import com.tornelix.gw.utils.AppUtils;
 import com.tornelix.mylimo.R;
 
 import org.junit.After;
@@ -85,6 +88,22 @@ public class AirportPickerTest extends AppTestBase {
         click(pickup, R.id.btnDone);
         returnResult(pickup, booking);
         assertEquals("JFK, Delta Air Lines Flt# 404", text(booking, R.id.tvPickupLocationData));
+    }
+
+    /** With no airports cached the picker loads them; one left before they arrive stays closed. */
+    @Test
+    public void airportPickerLoadsTheAirports() {
+        click(booking, R.id.llPickupLocation);
+        PickupDropoffLocationActivity pickup = nextActivity(PickupDropoffLocationActivity.class);
+        AppUtils.allAirports.clear();
+        click(pickup, R.id.btnAirport);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(nextActivity(AirportsAirlinesActivity.class));
+        finishCalls();
+        AppUtils.allAirports.clear();
+        click(pickup, R.id.btnAirport);
+        AirportsAirlinesActivity airports = nextActivity(AirportsAirlinesActivity.class);
+        finishCalls();
+        assertEquals("LGA, EWR, JFK, BOS, ORD, ATL, MIA, DFW, LAX, SFO", listed(airports));
     }
 
     @Test
