@@ -1994,9 +1994,10 @@ public View authorizedWaitDivider  = null;
                         // If the lookup fails or returns null, the catch leaves selectedVehicle
                         // and maxPassengers unchanged. A version of 0 means no vehicle-specific
                         // limit, so maxPassengers keeps its previous value.
-                        selectedVehicle = AppUtils.findAirportOption(rateList, currentRideStatus);
+                        Record vehicle = AppUtils.findAirportOption(rateList, currentRideStatus);
 
-                        if(selectedVehicle.version!=0)maxPassengers = selectedVehicle.version;
+                        if(vehicle.version!=0)maxPassengers = vehicle.version;
+                        selectedVehicle = vehicle;
                     }
                     catch (Exception ex)
                     {
