@@ -15,6 +15,7 @@ import com.tornelix.gw.activity.MyActiveRidesActivity;
 import com.tornelix.gw.activity.MyPastRidesActivity;
 import com.tornelix.gw.activity.PickupDropoffLocationActivity;
 import com.tornelix.gw.activity.RideDetailsActivity;
+import com.tornelix.gw.activity.VehicleTypeActivity;
 import com.tornelix.gw.components.NumberPicker;
 import com.tornelix.mylimo.R;
 
@@ -67,6 +68,23 @@ public class RideDetailsTest extends AppTestBase {
         assertEquals("Visa ***1111", text(details, R.id.tvPaymentMethodEdit));
         assertTrue(text(details, R.id.tvRateEdit).startsWith("USD $"));
         assertEquals("Stretch Limousine", text(details, R.id.tvAdditionalInformation2Edit));
+    }
+
+    /** The shuttle is none of the vehicle types: the passenger limit stays the ride's vehicle's. */
+    @Test
+    public void shuttleKeepsThePassengerLimit() {
+        String resNo = server.backend().addRide(DEMO, 4, 18, "Metropolitan Museum of Art", "Newark Liberty International Airport", "Limousine");
+        RideDetailsActivity details = openRide(activeRides(), resNo);
+        click(details, R.id.llVehicleTypeEdit);
+        VehicleTypeActivity types = nextActivity(VehicleTypeActivity.class);
+        ListView shuttle = types.findViewById(R.id.lvShuttleShareOptions);
+        shadowOf(shuttle).populateItems();
+        shuttle.performItemClick(shuttle.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        returnResult(types, details);
+        click(details, R.id.llPassengerNameEdit);
+        assertEquals("Number of Passengers for Limousine must be from 1 to 8",
+                ((TextView) latestPopup().getContentView().findViewById(R.id.tvNOPHint)).getText().toString());
     }
 
     @Test
