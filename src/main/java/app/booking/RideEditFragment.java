@@ -1830,17 +1830,17 @@ public View authorizedWaitDivider  = null;
 
 			@Override
 			public void onPaymentInfoSaved(int paymentMethodType, int paymentMethodId,
-					int cardType, boolean useCreditCard, String postalCode,
-					String creditCardName, int cardMonth, int cardYear, String cardNo) {
+					int cardType, boolean useCreditCard, String cardNo,
+					String creditCardName, int cardYear, int cardMonth, String postalCode) {
 				fare.setPaymentMethodType(paymentMethodType);
 				fare.setPaymentMethodId(paymentMethodId);
 				fare.setDefault(useCreditCard);
 				fare.setCreditCardType(cardType);
-				fare.setCreditCardNumber(postalCode);
+				fare.setCreditCardNumber(cardNo);
 				fare.setCreditCardHolderName(creditCardName);
-				fare.setCreditCardExpYear(cardMonth);
-				fare.setCreditCardExpMonth(cardYear);
-				fare.setCreditCardPostalCode(cardNo);
+				fare.setCreditCardExpYear(cardYear);
+				fare.setCreditCardExpMonth(cardMonth);
+				fare.setCreditCardPostalCode(postalCode);
 				
 				// extraStops must be set before this callback runs, or the loop throws.
 				for (DisplayOption option : extraStops) {
