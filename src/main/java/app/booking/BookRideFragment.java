@@ -1002,15 +1002,14 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             // 1 maps to index 0.
             int stopNumber = stopNumberEdit - 1;
             try {
-                // Only a marker that exists at this index is removed; for a new stop, or one whose
-                // earlier choice was the current location, the index may be past the end of the
-                // list.
+                // Only a marker that exists at this index is removed; for a new stop the index may
+                // be past the end of the list, and a stop whose earlier choice was the current
+                // location holds null.
                 if (stopMarkers.size() > stopNumber && stopMarkers.get(stopNumber) != null) {
                     stopMarkers.get(stopNumber).remove();
-                    // Removing shifts every later stop marker down by one, and the new marker is
-                    // appended at the end, so after edits the order of stopMarkers need not follow
-                    // the order of stops.
-                    stopMarkers.remove(stopNumber);
+                    // Its place stays, as null until a new marker takes it, so stopMarkers keeps
+                    // the order of stops; earlier stops without a marker hold null too.
+                    stopMarkers.set(stopNumber, null);
                 }
                 if (geofenceOption != 3) {
                     MarkerOptions options = new MarkerOptions();
@@ -1020,7 +1019,8 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
                     // 0" while the callback reported stop 1.
                     options.title("Stop " + stopNumber);
                     options.position(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
-                    stopMarkers.add(googleMap.addMarker(options));
+                    while (stopMarkers.size() <= stopNumber) stopMarkers.add(null);
+                    stopMarkers.set(stopNumber, googleMap.addMarker(options));
                 }
                 fitMapToMarkers(true);
             } catch (Exception e) {
@@ -2080,7 +2080,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void fitMapToMarkers(boolean calculateRoute) {
-        if (pickupMarker == null && dropoffMarker == null && stopMarkers.isEmpty() && carMarker == null)
+        if (pickupMarker == null && dropoffMarker == null && Collections.frequency(stopMarkers, null) == stopMarkers.size() && carMarker == null)
             return;
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -2092,7 +2092,7 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
             builder.include(this.dropoffMarker.getPosition());
         }
         for (Marker mark : this.stopMarkers) {
-            builder.include(mark.getPosition());
+            if (mark != null) builder.include(mark.getPosition());
         }
         if (carMarker != null) {
             builder.include(carMarker.getPosition());
@@ -2169,8 +2169,9 @@ public class BookRideFragment extends Fragment implements OnMapReadyCallback {
         // This removes every stop view that follows the pickup view, count of them starting at
         // pickupIndex + 1. refreshStops rebuilds the text for the views that remain.
         this.stopsContainer.removeViews(this.pickupIndex + 1, count);
-        if (this.stopMarkers.size() > AppConstants.selectedStopNumber - 1 && this.stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) {
-            this.stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
+        // A stop without a marker holds null in stopMarkers, which is dropped the same way.
+        if (this.stopMarkers.size() > AppConstants.selectedStopNumber - 1) {
+            if (this.stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) this.stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
             this.stopMarkers.remove(AppConstants.selectedStopNumber - 1);
         }
         fitMapToMarkers(true);

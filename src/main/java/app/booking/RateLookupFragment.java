@@ -84,6 +84,7 @@ import com.tornelix.mylimo.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
@@ -527,13 +528,14 @@ public class RateLookupFragment extends Fragment
 
 			try {
 				// An existing marker for this stop is removed first, so a stop that is picked
-				// again keeps only one marker on the map.
+				// again keeps only one marker on the map. The new marker takes the stop's index;
+				// earlier stops that have no marker yet hold null there.
 				if (stopMarkers.size() > stopId && stopMarkers.get(stopId) != null) {
 					stopMarkers.get(stopId).remove();
-					stopMarkers.remove(stopId);
 				}
+				while (stopMarkers.size() <= stopId) stopMarkers.add(null);
 				stopMarkers
-						.add(map
+						.set(stopId, map
 								.addMarker(new MarkerOptions()
 										.snippet(String.valueOf(stopId))
 										.icon(AppUtils.getMarkerIcon(5004))
@@ -707,7 +709,7 @@ public class RateLookupFragment extends Fragment
 	private void fitMapBounds() {
 
 		if (pickupMarker == null && dropoffMarker == null
-				&& stopMarkers.isEmpty() && routeOverlayMarker == null)
+				&& Collections.frequency(stopMarkers, null) == stopMarkers.size() && routeOverlayMarker == null)
 			return;
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -719,7 +721,7 @@ public class RateLookupFragment extends Fragment
 			builder.include(dropoffMarker.getPosition());
 
 		for (Marker stopM : stopMarkers)
-			builder.include(stopM.getPosition());
+			if (stopM != null) builder.include(stopM.getPosition());
 
 		if (routeOverlayMarker != null) {
 			builder.include(routeOverlayMarker.getPosition());
@@ -804,9 +806,10 @@ public class RateLookupFragment extends Fragment
 		// include the stop being dropped, which is why it is read before stops.remove below.
 		ratesLayout.removeViews(ratesLayout.indexOfChild(pickupLayout) + 1, stopsNo);
 		// selectedStopNumber is a 1-based stop number, so selectedStopNumber - 1 is the marker
-		// index. The size check skips the marker step when that stop never got a marker.
-		if (stopMarkers.size() > AppConstants.selectedStopNumber - 1 && stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) {
-			stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
+		// index. The size check skips the marker step when that stop and every later one never
+		// got a marker; a stop without one holds null, which is dropped the same way.
+		if (stopMarkers.size() > AppConstants.selectedStopNumber - 1) {
+			if (stopMarkers.get(AppConstants.selectedStopNumber - 1) != null) stopMarkers.get(AppConstants.selectedStopNumber - 1).remove();
 			stopMarkers.remove(AppConstants.selectedStopNumber - 1);
 		}
 

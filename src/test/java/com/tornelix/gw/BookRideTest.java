@@ -39,6 +39,7 @@ import com.tornelix.mylimo.R;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,11 +122,19 @@ public class BookRideTest extends AppTestBase {
         waitUntil("the rate with two stops", () -> !rate().equals(direct));
         String twoStops = rate();
 
+        // The first stop is picked again, then removed: the second stop's marker stays.
+        details.getChildAt(1).performClick();
+        PickupDropoffLocationActivity again = nextActivity(PickupDropoffLocationActivity.class);
+        type(again, R.id.etAddress, "Barclays Center");
+        click(again, R.id.btnDone);
+        returnResult(again, booking);
         details.getChildAt(1).performClick();
         PickupDropoffLocationActivity stop = nextActivity(PickupDropoffLocationActivity.class);
         click(stop, R.id.btnRemoveStop);
         assertEquals(2, details.getChildCount());
         assertEquals("Stop #1 LGA ", texts(details.getChildAt(1)));
+        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(screen(), "googleMap"));
+        assertEquals(List.of("Stop 1"), map.markers.stream().filter(m -> !m.removed && String.valueOf(m.title).startsWith("Stop")).map(m -> m.title).collect(Collectors.toList()));
         waitUntil("the rate with one stop", () -> !rate().equals(twoStops));
         finishCalls();
         details.getChildAt(1).performClick();

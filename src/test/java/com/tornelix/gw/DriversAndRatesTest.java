@@ -27,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -150,23 +152,36 @@ public class DriversAndRatesTest extends AppTestBase {
         assertEquals("4 Pennsylvania Plaza, New York, NY, 10001", text(booking, R.id.tvDropoffLocationData));
     }
 
+    /** Types the place on the location screen that opened and hands it to the rate lookup. */
+    private static void pickPlace(MyRateActivity rate, String place) {
+        PickupDropoffLocationActivity stop = nextActivity(PickupDropoffLocationActivity.class);
+        type(stop, R.id.etAddress, place);
+        click(stop, R.id.btnDone);
+        waitUntil("the stop's address", stop::isFinishing);
+        returnResult(stop, rate);
+    }
+
     @Test
     public void rateLookupRemovesAStop() {
         MyRateActivity rate = signInAndOpen(3, MyRateActivity.class);
-        for (String place : new String[] {"Barclays Center", "Madison Square Garden"}) {
-            click(rate, R.id.ivAddStop);
-            PickupDropoffLocationActivity stop = nextActivity(PickupDropoffLocationActivity.class);
-            type(stop, R.id.etAddress, place);
-            click(stop, R.id.btnDone);
-            waitUntil("the stop's address", stop::isFinishing);
-            returnResult(stop, rate);
-        }
         ViewGroup rows = rate.findViewById(R.id.llRatesMain);
         int pickup = rows.indexOfChild(rate.findViewById(R.id.llPickupLocation));
+        // Stop 1 is left without a place at first, so stop 2 gets one before it; then stop 1 is
+        // picked, picked again and removed: the second stop's marker stays.
+        click(rate, R.id.ivAddStop);
+        nextActivity(PickupDropoffLocationActivity.class);
+        click(rate, R.id.ivAddStop);
+        pickPlace(rate, "Madison Square Garden");
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(pickup + 1).performClick();
+            pickPlace(rate, "Barclays Center");
+        }
         rows.getChildAt(pickup + 1).performClick();
         click(nextActivity(PickupDropoffLocationActivity.class), R.id.btnRemoveStop);
         assertEquals(pickup, rows.indexOfChild(rate.findViewById(R.id.llPickupLocation)));
         assertEquals("Stop #1 4 Pennsylvania Plaza, New York, NY, 10001 ", texts(rows.getChildAt(pickup + 1)));
+        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(rate.getSupportFragmentManager().findFragmentById(R.id.flRoot), "map"));
+        assertEquals(List.of("Stop 1"), map.markers.stream().filter(m -> !m.removed && String.valueOf(m.title).startsWith("Stop")).map(m -> m.title).collect(Collectors.toList()));
     }
 
     @Test

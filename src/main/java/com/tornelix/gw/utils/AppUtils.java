@@ -1681,6 +1681,8 @@ public class AppUtils {
 		{
 			str_waypoints = "&waypoints=";
 			for(Marker m: wayPoints) {
+				// A stop that has no marker yet holds null in the list and adds no waypoint.
+				if(m != null)
 					str_waypoints += m.getPosition().latitude + "," + m.getPosition().longitude + "|";
 			}
 		}
