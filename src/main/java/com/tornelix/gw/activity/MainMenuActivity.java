@@ -37,6 +37,7 @@ public class MainMenuActivity extends DrawerActivity {
 	@Override
 	protected void onDestroy() {
     	super.onDestroy();
+		locationTracker.stop();
 	}
 
 }

@@ -203,6 +203,11 @@ public class SessionManager implements LocationListener {
         }
     }
 
+    /** Stops the location updates that start() asked for. */
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         save("SAVED_LOCATION", new GeoPoint(location.getLatitude(), location.getLongitude()));
