@@ -137,7 +137,7 @@ public class AirportAirlineFragment extends Fragment {
                     // empty for now. Items are added only when the tab is clicked again.
                     final AsyncTask<List<Place>, Void, List<Place>> load = RideServiceClient.getInstance().new NearbyStopsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.loadAirports(getActivity()));
                     // Reload the tab once the download has ended, if it brought airports and the
-                    // screen is still open; until then look again every 500 ms
+                    // screen is still open; until then look again every 500 ms.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

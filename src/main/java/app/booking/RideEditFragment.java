@@ -993,8 +993,10 @@ public View authorizedWaitDivider  = null;
                     currentRideStatus = pricing.getFareBasis();
                     // The ride's own vehicle sets the passenger limit, as a vehicle chosen later does.
                     Record rideVehicle = AppUtils.findAirportOption(rateList, currentRideStatus);
-                    if (rideVehicle != null) selectedVehicle = rideVehicle;
-                    if (rideVehicle != null && rideVehicle.version != 0) maxPassengers = rideVehicle.version;
+                    if (rideVehicle != null) {
+                        selectedVehicle = rideVehicle;
+                        if (rideVehicle.version != 0) maxPassengers = rideVehicle.version;
+                    }
                     if (isOneWay) {
                         String displayText = "";
                         // When the flag is set, the traveller summary comes from the adult, child

@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stub.StubServer;
 
@@ -379,6 +380,11 @@ public abstract class AppTestBase {
     /** What the app has put on a map: the map of the renderer's stand-in behind it. */
     protected static CreatorImpl.Map drawnOn(GoogleMap map) {
         return (CreatorImpl.Map) ((CreatorImpl.Delegate) Proxy.getInvocationHandler(ReflectionHelpers.getField(map, "zzg"))).target;
+    }
+
+    /** The titles of the stop markers the map shows, in the order they were drawn. */
+    protected static List<String> stopsShownOn(GoogleMap map) {
+        return drawnOn(map).markers.stream().filter(m -> !m.removed && String.valueOf(m.title).startsWith("Stop")).map(m -> m.title).collect(Collectors.toList());
     }
 
     /** The message of the alert dialog shown last. */

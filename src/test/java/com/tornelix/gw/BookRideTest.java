@@ -39,7 +39,6 @@ import com.tornelix.mylimo.R;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,8 +132,7 @@ public class BookRideTest extends AppTestBase {
         click(stop, R.id.btnRemoveStop);
         assertEquals(2, details.getChildCount());
         assertEquals("Stop #1 LGA ", texts(details.getChildAt(1)));
-        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(screen(), "googleMap"));
-        assertEquals(List.of("Stop 1"), map.markers.stream().filter(m -> !m.removed && String.valueOf(m.title).startsWith("Stop")).map(m -> m.title).collect(Collectors.toList()));
+        assertEquals(List.of("Stop 1"), stopsShownOn(ReflectionHelpers.getField(screen(), "googleMap")));
         waitUntil("the rate with one stop", () -> !rate().equals(twoStops));
         finishCalls();
         details.getChildAt(1).performClick();

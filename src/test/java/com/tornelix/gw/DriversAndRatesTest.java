@@ -180,8 +180,7 @@ public class DriversAndRatesTest extends AppTestBase {
         click(nextActivity(PickupDropoffLocationActivity.class), R.id.btnRemoveStop);
         assertEquals(pickup, rows.indexOfChild(rate.findViewById(R.id.llPickupLocation)));
         assertEquals("Stop #1 4 Pennsylvania Plaza, New York, NY, 10001 ", texts(rows.getChildAt(pickup + 1)));
-        CreatorImpl.Map map = drawnOn(ReflectionHelpers.getField(rate.getSupportFragmentManager().findFragmentById(R.id.flRoot), "map"));
-        assertEquals(List.of("Stop 1"), map.markers.stream().filter(m -> !m.removed && String.valueOf(m.title).startsWith("Stop")).map(m -> m.title).collect(Collectors.toList()));
+        assertEquals(List.of("Stop 1"), stopsShownOn(ReflectionHelpers.getField(rate.getSupportFragmentManager().findFragmentById(R.id.flRoot), "map")));
     }
 
     @Test
